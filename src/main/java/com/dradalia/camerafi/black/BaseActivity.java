@@ -1,0 +1,103 @@
+package com.dradalia.camerafi.black;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import unnamed.AppFlags;
+import unnamed.DebugLog;
+
+public class BaseActivity extends AppCompatActivity {
+
+    public AppFlags settings;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        settings = new AppFlags(this);
+        DebugLog.setLevel((AppFlags.isTestMode ? 15 : 0));
+
+        try {
+            Analytics.defaultTracker = ((Analytics) getApplication())
+                    .getTracker(Analytics.TrackerType.APP_TRACKER);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void keepScreenOn() {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public boolean isPrimaryEnabled() {
+        final AppFlags appSetting = settings;
+        if (appSetting.isGoogleServer()) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isSecondaryEnabled() {
+        final AppFlags appSetting = settings;
+        if (appSetting.isFacebookServer()) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isTertiaryEnabled() {
+        final AppFlags appSetting = settings;
+        if (appSetting.isTwitchServer()) {
+            return true;
+        }
+        return false;
+    }
+
+    protected void setupActionBar(String actionBarTitle) {
+        if (getSupportActionBar() != null) {
+            final ActionBar mActionBar = getSupportActionBar();
+
+            //setDisplayOptions
+            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+
+                /* Customize CustomView */
+
+            LayoutInflater inflater = getLayoutInflater();
+            View actionbarCustomView = inflater.inflate(R.layout.actionbar_layout, null);
+
+                /* set CustomView to ActionBar */
+            mActionBar.setCustomView(actionbarCustomView);
+
+                /* set Padding */
+            Toolbar parent = (Toolbar) actionbarCustomView.getParent();
+            parent.setPadding(0, 0, 0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
+
+                /* Check Title */
+            final ImageView title_main_Img = (ImageView) findViewById(R.id.actionBarTitleImg);
+            title_main_Img.setVisibility(View.GONE);
+            final TextView title_main_Text = (TextView) findViewById(R.id.actionBarTitleText);
+            title_main_Text.setVisibility(View.VISIBLE);
+            title_main_Text.setText(actionBarTitle);
+
+                /* set BackBtn and eventListener */
+            RelativeLayout mBackBtn = (RelativeLayout) findViewById(R.id.actionBarBackBtn);
+            mBackBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+}

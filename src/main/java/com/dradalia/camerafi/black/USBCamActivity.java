@@ -1,0 +1,223 @@
+package com.dradalia.camerafi.black;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+
+import com.dradalia.camerafi.black.ui.MainUiActivity;
+import com.dradalia.camerafi.vl;
+
+import unnamed.AppSettings2;
+import unnamed.AppSettings3;
+import unnamed.ExitState;
+import unnamed.LocationSpeedController;
+import unnamed.MessageLooperThread;
+import unnamed.SpeedEffectManager;
+import unnamed.VLiveComponent;
+
+/**
+ * Main camera activity. It keeps the screen awake while in the foreground and, while recording or
+ * streaming, needs a second back press within two seconds to exit.
+ */
+public class USBCamActivity extends MainUiActivity {
+    public static int defaultMode = 1;
+    public static int defaultLevel = 50;
+    public static String cameraFiBlackBoxName = "CameraFiBlackBox";
+    /**
+     * Static, so the armed state is shared by every instance of this activity.
+     */
+    public static boolean backPressPending;
+    protected PowerManager powerManager;
+    private PowerManager.WakeLock wakeLock;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        initBackPressHandler();
+
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(
+                PowerManager.FULL_WAKE_LOCK, "WakeAlways");
+    }
+
+    public void logEvent(String event) {
+        Analytics.sendScreenView(event);
+    }
+
+    public void logEventWithSuffix(String event) {
+        Analytics.sendError(VLiveComponent.isUsbCamSelected(), event, this.settings);
+    }
+
+    @Override
+    public void onResume() {
+        // The lock has no timeout and wake locks count references by default, so each resume adds
+        // another hold. That is why the release code loops until the lock is no longer held.
+        wakeLock.acquire();
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        // Releases one hold per pass until none remain, pausing 100 ms between passes.
+        while (true == wakeLock.isHeld()) {
+            try {
+                wakeLock.release();
+                Thread.sleep(100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onStop();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        VLiveComponent.stopUsbSpeaker();
+        super.onDestroy();
+
+        // The timer may never have been started, so it is cancelled only if present.
+        if (elapsedTimer != null) {
+
+            elapsedTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        String TAG = vl.getMethodName();
+        vl.s(TAG);
+
+        // A streaming check that reports true always shows the dialog instead of exiting, whether
+        // or not recording is running.
+        if (!AppSettings2.isRecording && !AppSettings2.isStreaming) {
+            if (isStreamingActive()) {
+                showStreamingDialog();
+            } else {
+                ExitState.pending = false;
+
+                // Resources are released before the activity finishes.
+                releaseResources();
+                super.onBackPressed();
+            }
+        } else if (isStreamingActive()) {
+            showStreamingDialog();
+        } else {
+            // While recording or streaming, the first press only arms the exit
+            if (!backPressPending) {
+                showExitToast();
+                if (backPressHandler != null) {
+                    // If no second press arrives within 2000 ms, the runnable disarms the exit.
+                    backPressHandler.postDelayed(backPressRunnable, 2000);
+                }
+                backPressPending = true;
+                return;
+            }
+            // This is the second time we pressed, exit the activity
+            ExitState.pending = false;
+            if (backPressHandler != null) {
+                // Drops the pending reset so it cannot run after the exit has begun.
+                backPressHandler.removeCallbacks(backPressRunnable);
+            }
+            backPressPending = false;
+            finishSession();
+            releaseResources();
+
+            super.onBackPressed();
+        }
+        vl.e(TAG);
+    }
+
+    /**
+     * Handler() binds to the looper of the calling thread, which is the main thread when called
+     * from onCreate.
+     */
+    public void initBackPressHandler() {
+        backPressRunnable = new Runnable() {
+            public void run() {
+                backPressPending = false;
+            }
+        };
+        backPressHandler = new Handler();
+    }
+
+    // Saves the GPS log, releases watermarks and effects and drops the wake lock
+    private void releaseResources() {
+        // Does nothing unless the activity reports it is ready. A second call after a release may
+        // therefore be a no-op.
+        if (this.isReadyForRelease() == true) {
+            MessageLooperThread.getInstance().quit();
+
+            if (LocationSpeedController.addressResolver != null) {
+                String speedUnit = settings.getSpeedUnit();
+                // Only the exact value "speed_unit_mph" gives "_mph". Any other unit string gives
+                // "_kph".
+                String fileNameUnitType = (speedUnit.equals("speed_unit_mph")) ? "_mph" : "_kph";
+                LocationSpeedController.addressResolver.saveRecording(MainActivity.recordingFileName, true, cameraFiBlackBoxName, fileNameUnitType);
+                LocationSpeedController.addressResolver.close();
+            }
+
+            VLiveComponent.releaseWatermark();
+            VLiveComponent.releaseWatermark360();
+            if (MainActivity.orientationSensor != null) {
+                if (SpeedEffectManager.getEffectList() != null) {
+
+                    SpeedEffectManager.getEffectList().clearEffectList();
+                    MainActivity.orientationSensor.clearEffectList();
+                    VLiveComponent.detachNode(SpeedEffectManager.getGpsTimeText());
+                    if (SpeedEffectManager.getGpsTimeText() != null)
+                        SpeedEffectManager.getGpsTimeText().hide();
+                    MainActivity.orientationSensor.clearGpsTimeText();
+                }
+
+            }
+
+
+            onSessionEnded(true);
+
+
+            onCleanupHook();
+
+            if (AppSettings3.isPreviewing && VLiveComponent.isMuxRunning()) {
+                MainActivity.instance.onResult2(false, "");
+
+            }
+
+            // Same release loop as onStop, so the screen may sleep as soon as cleanup ends.
+            while (true == wakeLock.isHeld()) {
+                try {
+                    wakeLock.release();
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+    public void stopEngine() {
+        VLiveComponent.releaseAuxNode();
+    }
+
+    /**
+     * Empty hook that subclasses can override to add cleanup. It runs after the session-ended
+     * hook.
+     */
+    public void onCleanupHook() {
+    }
+
+    /**
+     * Empty hook that subclasses can override. releaseResources always passes true.
+     */
+    public void onSessionEnded(boolean sendIntent) {
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class AfterEffectItemCategory {
+
+    public String folder;
+    public String thumbnail;
+    public String selectedValue;
+
+    @Override
+    public String toString() {
+        return String.format("AfterEffectItemCategory(folder:%s, thumbnail:%s, selected:%s)", folder, thumbnail, selectedValue);
+    }
+}

@@ -1,0 +1,331 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.graphics.SurfaceTexture;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Surface;
+import android.view.View;
+import android.webkit.WebSettings;
+
+import com.dradalia.camerafi.vl;
+
+import java.util.ArrayList;
+
+/**
+ * Source that owns a PreviewWebView and starts encoding into the input surface delivered by its
+ * surface listener.
+ */
+@SuppressLint("NewApi")
+public class BaseStreamView extends TextureSource 
+{
+	private static final String TAG = "sr-v-surf";
+	private static void doNothing() {}
+
+	private ArrayList formats= new ArrayList();
+	private Surface inputSurface= null;
+	private Handler handler;
+	private PreviewWebView webView= null;
+	private VideoFormat requestedFormat;
+	private VideoFormat activeFormat;
+	private boolean enabled= true;
+    private final EventType.Listener stateCallback;
+	private EventType.SurfaceCallback surfaceCallback;
+	
+	public BaseStreamView(SdkContext context, String tag) 
+	{
+		super(context, tag, TAG);
+		// Message 0 creates the web view if it does not exist yet
+		this.handler= new Handler() {@Override public void handleMessage(Message msg) {if(msg.what == 0) initWebView();}};
+
+		this.stateCallback= new EventType.Listener() {
+			@Override
+			public boolean a(Object context, int index, Object clock, Object codecSink) { return true; }
+
+			@Override
+			public boolean c() {
+				// The original flags are restored at the end, which overwrites any change made to
+				// them while encoding started.
+				int flags= getStateFlags();
+				// bit 2 stays set while the encoder is being started
+				setStateFlags(flags | 2);
+				// Without an input surface nothing is started, and the call still returns true.
+				if(inputSurface != null) {
+				    {
+						CodecState state= getCodecState();
+						if(requestedFormat != null) {
+							state.setConfigKind(requestedFormat.width);
+							state.setConfigProfile(requestedFormat.height);
+							state.setConfigFlags(requestedFormat.frameRate);
+					    }
+						else {
+							// With no requested format yet, encoding falls back to 640x480 at 30
+							// fps.
+							state.setConfigKind(640);
+							state.setConfigProfile(480);
+							state.setConfigFlags(30);
+						}
+						// activeFormat is read back from the codec state, and its format is always
+						// 256 whatever was requested.
+						activeFormat= new VideoFormat();
+						activeFormat.width= state.getConfigKind();
+						activeFormat.height= state.getConfigProfile();
+						activeFormat.frameRate= state.getConfigFlags();
+						activeFormat.format= 256;
+						startEncoding(inputSurface, 0, state, sink);
+					}
+				}
+				setStateFlags(flags);
+				return true;
+			}
+
+			@Override
+			public void b(Object clock, Object codecSink) {}
+			@Override
+			public boolean b() { return true; }
+			@Override
+			public boolean a(Object clock, Object codecSink) { return true; }
+			@Override
+			public boolean a() { return true; }
+			@Override
+			public boolean d() { return true; }
+		};
+		this.surfaceCallback= new EventType.SurfaceCallback() {
+			@Override
+			public void a(Object context, Object surface, int width, int height) {
+				if(surface instanceof Surface) {
+					vl.l(vl.getMethodName(getTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
+					vl.l(vl.getMethodName(getTag()), " +-- child        : " + context);
+					vl.l(vl.getMethodName(getTag()), " +-- inputSurface : " + surface);
+					vl.l(vl.getMethodName(getTag()), " +-- width        : " + width);
+					vl.l(vl.getMethodName(getTag()), " +-- height       : " + height);
+					Log.d("bmw", "onInputSurfaceChanged");
+                    {
+						CodecState state= getCodecState();
+						if(requestedFormat != null) {
+							state.setConfigKind(requestedFormat.width);
+							state.setConfigProfile(requestedFormat.height);
+							state.setConfigFlags(requestedFormat.frameRate);
+						}
+						else {
+							state.setConfigKind(640);
+							state.setConfigProfile(480);
+							state.setConfigFlags(30);
+						}
+						activeFormat= new VideoFormat();
+						activeFormat.width= state.getConfigKind();
+						activeFormat.height= state.getConfigProfile();
+						activeFormat.frameRate= state.getConfigFlags();
+						activeFormat.format= 256;
+						// Encodes into the stored inputSurface, not the surface argument.
+						startEncoding(inputSurface, 0, state, sink);
+					}
+				}
+			}
+			
+			@Override
+			public void a(Object context, Object surface) {
+				if(surface instanceof Surface) {
+					vl.l(vl.getMethodName(getTag()), "onInputSurfaceCreated:");
+					vl.l(vl.getMethodName(getTag()), " +-- child        : " + context);
+					vl.l(vl.getMethodName(getTag()), " +-- inputSurface : " + surface);
+					inputSurface= (Surface) surface;
+					vl.l(vl.getMethodName(getTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
+					// Creating the web view is deferred to the handler thread through message 0.
+					Message msg= Message.obtain();
+					msg.what= 0;
+					handler.sendMessage(msg);
+					Log.d("bmw", "onInputSurfaceCreated");
+				}
+			}
+			
+			@Override
+			public void b(Object context, Object surface) {
+				if(surface instanceof Surface) {
+					// Only the stored surface triggers teardown; the destroyed web view is
+					// recreated by message 0 on the next surface creation.
+					if(surface == inputSurface)
+					{
+						vl.l(vl.getMethodName(getTag()), "onInputSurfaceDestroyed:");
+						vl.l(vl.getMethodName(getTag()), " +-- child        : " + context);
+						vl.l(vl.getMethodName(getTag()), " +-- inputSurface : " + surface);
+						inputSurface= null;
+						if(webView != null) {
+							PreviewWebView.pause();
+							webView.destroy();
+							webView= null;
+						}
+					}
+					Log.d("bmw", "onInputSurfaceDestroyed");
+				}
+			}
+		};
+		// Assigning these base-class fields routes state and surface events to the callbacks
+		// above.
+		this.stateListener= this.stateCallback;
+		this.surfaceListener= this.surfaceCallback;
+		// The web view is created right away, so message 0 does nothing until a destroyed surface
+		// has cleared it.
+		this.initWebView();
+	}
+
+	@Override
+	public ArrayList getSupportedFormats() { return this.formats; }
+
+	/**
+	 * This only records the chosen format; encoding picks it up on its next start or input-surface
+	 * change.
+	 */
+	@Override
+	public void configure(int width, int height, int frameRate, int format)
+	{
+        {
+			VideoFormat fmt= null;
+			try {
+				// Matches on width and height only; the first match wins, and frame rate and
+				// format are ignored.
+				for(int i= 0; i < formats.size(); i++) {
+					fmt= (VideoFormat) formats.get(i);
+					if(fmt.width == width && fmt.height == height) {
+					  break;
+				    }
+					fmt= null;
+				}
+			}
+			catch(Exception ex) {
+				vl.err(vl.getMethodName(getTag()), vl.getStackTraceToString(ex));
+			}
+			// An unmatched size is still stored from the raw arguments, so the next start uses it
+			// anyway.
+			if(fmt == null)
+			{
+				vl.warn(vl.getMethodName(getTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
+						width, height, (format == 256 ? "MJPEG" : (format == 20 ? "YUYV" : "UNKNOWN")), frameRate);
+				this.requestedFormat= new VideoFormat();
+				this.requestedFormat.width= width;
+				this.requestedFormat.height= height;
+				this.requestedFormat.format= format;
+				this.requestedFormat.frameRate= frameRate;
+				return;
+			}
+			this.requestedFormat= null;
+			vl.l(vl.getMethodName(getTag()), "========================================");
+			if(this.activeFormat != null) {
+				vl.l(vl.getMethodName(getTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", this.activeFormat.width,
+						this.activeFormat.height, this.activeFormat.getFormatName(), this.activeFormat.frameRate, fmt.width, fmt.height,
+						fmt.getFormatName(), fmt.frameRate);
+			}
+			else {
+				vl.l(vl.getMethodName(getTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+			}
+			vl.l(vl.getMethodName(getTag()), "----------------------------------------");
+			this.requestedFormat= fmt;
+			vl.e(vl.getMethodName(getTag()));
+		}
+	}
+	
+	@Override
+	public void setFormat(VideoFormat format) { this.configure(format.width, format.height, format.frameRate, format.format); }
+	@Override
+	public VideoFormat getCurrentFormat() {  return this.activeFormat; }
+
+	/**
+	 * Sends message 0, which only recreates the web view when it is null.
+	 */
+	private void postRefresh() {
+		Message msg= Message.obtain();
+		msg.what= 0;
+		this.handler.sendMessage(msg);
+	}
+	
+	@SuppressWarnings("deprecation")
+	private void initWebView()
+	{
+		if(this.webView == null) {
+			this.webView= new PreviewWebView(sdkContext.getContext());
+			this.webView.owner= this;
+			// The grab thread starts before the settings below are applied.
+			GrabThread grabber= new GrabThread(this.webView, "grabbing surface");
+			grabber.start();
+
+			this.webView.getSettings().setLoadWithOverviewMode(true);
+			this.webView.getSettings().setUseWideViewPort(true);
+			this.webView.getSettings().setSupportZoom(true);
+			this.webView.getSettings().setBuiltInZoomControls(true);
+			this.webView.getSettings().setDisplayZoomControls(false);
+			this.webView.getSettings().setDomStorageEnabled(true);
+			this.webView.getSettings().setSupportMultipleWindows(true);
+			this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+			
+			this.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+			this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			if (Build.VERSION.SDK_INT >= 21) {
+				this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			}
+			this.webView.setSoundEffectsEnabled(true);
+			this.webView.setBackgroundColor(0x00000000);
+			this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+
+			// Hardware layers are used from API 19 and software layers below that.
+			if (Build.VERSION.SDK_INT >= 19) {
+				this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+			}
+			else {
+				this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			}
+
+			this.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+			this.webView.setLoadImages(true);
+			this.webView.setFocusEnabled(true);
+			PreviewWebView.setDebugging(true);
+			this.webView.setVisible(true);
+			this.webView.addRequestHeader("X-Requested-With", "");
+		}
+	}
+	
+	public Surface getInputSurface() { return this.inputSurface; }
+	
+	public PreviewWebView getWebView() { return this.webView; }
+	public void loadUrl(String url) { if(this.webView != null) this.webView.loadUrl(url); }
+	
+	public void reload() { if(this.webView != null) this.webView.refresh(); }
+	
+	public boolean isEnabled() { return this.enabled; }
+	public void setEnabled(boolean enabled) { this.enabled= enabled; }
+	
+	/**
+	 * Ignored when there is no web view; the value is not kept for one created later.
+	 */
+	public void setZoom(float value) { if(this.webView != null) this.webView.zoom= value; }
+    	public void setScrollEnabled(boolean value) { if(this.webView != null) this.webView.scrollEnabled= value; }
+
+	@Override
+	public void setSurfaceTexture(SurfaceTexture texture) {
+		super.setSurfaceTexture(texture);
+		// Without an activeFormat, the texture keeps its default size and the base-class surface
+		// is kept.
+		if(this.activeFormat != null) {
+			texture.setDefaultBufferSize(this.activeFormat.width, this.activeFormat.height);
+			this.surface= new Surface(texture);
+		}
+		if(this.webView != null)
+			this.webView.surface= this.surface;
+	}
+
+	@Override
+	public void setVisible(boolean value) {
+		super.setVisible(value);
+		// Hiding releases the surface first, so the web view receives whatever releaseSurface
+		// leaves in surface.
+		if(!value)
+			this.releaseSurface();
+		if(this.webView != null)
+			this.webView.visible= value;
+		if(this.webView != null)
+			this.webView.surface= this.surface;
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Reports a sent byte count and integer status codes to one receiver.
+ */
+public interface ByteStatusListener
+{
+  public void onBytesSent(long num);
+  
+  public void onStatusChanged(int status);
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.hardware.camera2.CameraCaptureSession;
+
+/**
+ * Hands the configured session to the owner through access$7700.
+ */
+final class Camera2Node$6 extends CameraCaptureSession.StateCallback
+    {
+        private Camera2Node owner;
+
+        Camera2Node$6(Camera2Node owner) {
+            super();
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onConfigured(final CameraCaptureSession cameraCaptureSession) {
+            Camera2Node.access$7700(owner, cameraCaptureSession);
+        }
+        
+        /**
+         * A failed configuration is dropped here with no logging, unlike Camera2Node$7.
+         */
+        @Override
+        public final void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
+        }
+    }

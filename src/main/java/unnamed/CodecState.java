@@ -1,0 +1,330 @@
+package unnamed;
+
+import com.dradalia.camerafi.vl;
+
+import java.util.HashMap;
+
+/**
+ * <p>
+ * Codec state descriptor
+ * </p>
+ */
+public class CodecState {
+	
+	// public inner types --------------------------------------------------------------------------
+	public static final String KEY_CODEC_BUFFER_INFO = "CodecBufferInfo";
+	/**
+	 * Keys intended for putExtra() and getExtra().
+	 */
+	public static final String KEY_CODEC_CONFIG = "CodecConfig";
+	public static final String KEY_CODEC_MEDIA_FORMAT = "CodecMediaFormat";
+	
+	// private const & types -----------------------------------------------------------------------
+	private static final int SLOT_COUNT = 2;
+
+	// private types -------------------------------------------------------------------------------
+	final class ConfigData {
+		private CodecState owner;
+		
+		public ConfigData() {
+			kind = 0;
+			profile = 0;
+			flags = 0;
+		}
+		
+		public int kind;
+		public int profile;
+		public int level;
+		public int flags;
+	}
+	
+	final class BufferInfoData {
+		private CodecState owner;
+		
+		public BufferInfoData() {
+			offset = 0;
+			size = 0;
+			flags = 0;
+			count = 0;
+		}
+		
+		public int offset;
+		public int size;
+		public int flags;
+		public int count;
+	}
+	
+	// private members -----------------------------------------------------------------------------
+	private int revision;
+    private boolean ready;
+    private long timestamp;
+
+    // buffer info is copied for encoders, config data otherwise
+    private ConfigData configData;
+    /**
+     * Both groups always exist. The encoder flag decides which group copyFrom() transfers.
+     */
+    private BufferInfoData bufferInfoData;
+    
+    private HashMap extras;
+	private final boolean encoder;
+
+    /**
+     * The mode is fixed here; copyFrom() only accepts a source with the same mode.
+     */
+    public CodecState(boolean encoderMode) {
+		revision = 0;
+		configData = new ConfigData();
+		bufferInfoData = new BufferInfoData();
+		
+		extras = new HashMap();
+		
+		encoder = encoderMode;
+	}
+    
+    /* ********************************************************************
+     * >>>>>>>>>> ACCESSORS AND MUTATORS
+     * *******************************************************************/
+    
+    public long getTimestamp() {
+		return timestamp;
+    }
+    
+    /**
+     * Every setter returns the previous value and bumps the revision only when the value actually
+     * changes.
+     */
+    public long setTimestamp(long newTime) {
+    	long origTime = timestamp;
+    	if (origTime != newTime) {
+    		timestamp = newTime;
+    		bumpRevision();
+    	}
+        return origTime;
+    }
+
+    public int getBufferOffset() {
+        return bufferInfoData.offset;
+    }
+    public int getBufferSize() {
+    	return bufferInfoData.size;
+    }
+    public int getBufferFlags() {
+    	return bufferInfoData.flags;
+    }
+    public int getBufferCount() {
+    	return bufferInfoData.count;
+    }
+
+    public int setBufferOffset(int newOffset) {
+        int origOffset = bufferInfoData.offset;
+    	if (origOffset != newOffset) {
+    		bufferInfoData.offset = newOffset;
+    		bumpRevision();
+    	}
+        return origOffset;
+    }
+    public int setBufferSize(int newSize) {
+    	int origSize = bufferInfoData.size;
+    	if (origSize != newSize) {
+    		bufferInfoData.size = newSize;
+    		bumpRevision();
+    	}
+        return origSize;
+    }
+
+    public int setBufferFlags(int newFlags) {
+        int origFlags = bufferInfoData.flags;
+        if (origFlags != newFlags) {
+        	bufferInfoData.flags = newFlags;
+    		bumpRevision();
+        }
+        return origFlags;
+    }
+    
+    public int setBufferCount(int newCount) {
+        int origCount = bufferInfoData.count;
+        if (origCount != newCount) {
+        	bufferInfoData.count = newCount;
+    		bumpRevision();
+        }
+        return origCount;
+    }
+    
+    /**
+     * Unlike the setters, this always bumps the revision.
+     */
+    public int incrementBufferCount() {
+    	++bufferInfoData.count;
+    	bumpRevision();
+    	return bufferInfoData.count;
+    }
+    
+    /**
+     * The revision is a plain int and wraps to negative after 2^31-1 bumps.
+     */
+    private void bumpRevision() {
+    	++revision;
+    }
+
+    public int setConfigKind(int newKind) {
+    	int origKind = configData.kind;
+    	if (origKind != newKind) {
+    		configData.kind = newKind;
+    		bumpRevision();
+    	}
+    	return origKind;
+    }
+    public int setConfigProfile(int newProfile) {
+    	int origProfile = configData.profile;
+    	if (origProfile != newProfile) {
+    		configData.profile = newProfile;
+    		bumpRevision();
+    	}
+    	return origProfile;
+    }
+    public int setConfigLevel(int newLevel) {
+    	int origLevel = configData.level;
+    	if (origLevel != newLevel) {
+    		configData.level = newLevel;
+    		bumpRevision();
+    	}
+    	return origLevel;
+    }
+    
+    public int setConfigFlags(int newFlags) {
+    	int origFlags = configData.flags;
+    	if (origFlags != newFlags) {
+    		configData.flags = newFlags;
+    		bumpRevision();
+    	}
+    	return origFlags;
+    }
+    
+    public int getConfigKind() {
+    	return configData.kind;
+    }
+    public int getConfigProfile() {
+    	return configData.profile;
+    }
+    
+    public int getConfigLevel() {
+    	return configData.level;
+    }
+    
+    public int getConfigFlags() {
+    	return configData.flags;
+    }
+    
+    public boolean isEncoder() {
+    	return encoder;
+    }
+    
+    /* ********************************************************************
+     * >>>>>>>>>> METHODS
+     * *******************************************************************/
+    
+    public void copyFrom(CodecState that) {
+    	// A null source or a mode mismatch is logged and leaves this state untouched.
+    	if (that == null) {
+    		vl.err(vl.getMethodName(), "error - invalid parameter");
+    		return;
+    	}
+    	
+    	if (this.encoder != that.encoder) {
+    		vl.err(vl.getMethodName(), "error - invalid parameter");
+    		return;
+    	}
+    	
+    	// The revision is copied rather than bumped, so afterwards both objects report the same
+    	// revision.
+    	if (this.revision != that.revision) {
+    		this.revision = that.revision;
+    	}
+    	
+    	if (this.timestamp != that.timestamp) {
+    		this.timestamp = that.timestamp;
+    	}
+
+    	// An encoder copies only the buffer info and a decoder only the config; the other group
+    	// keeps its current values.
+    	if (this.encoder) {
+    		if (this.bufferInfoData.offset != that.bufferInfoData.offset) {
+    			this.bufferInfoData.offset = that.bufferInfoData.offset;
+    		}
+    		
+    		if (this.bufferInfoData.size != that.bufferInfoData.size) {
+    			this.bufferInfoData.size = that.bufferInfoData.size;
+    		}
+    		
+    		if (this.bufferInfoData.flags != that.bufferInfoData.flags) {
+    			this.bufferInfoData.flags = that.bufferInfoData.flags;
+    		}
+    		
+    		if (this.bufferInfoData.count != that.bufferInfoData.count) {
+    			this.bufferInfoData.count = that.bufferInfoData.count;
+    		}
+    		
+    	} else {
+    		if (this.configData.kind != that.configData.kind) {
+    			this.configData.kind = that.configData.kind;
+    		}
+    		
+    		if (this.configData.profile != that.configData.profile) {
+    			this.configData.profile = that.configData.profile;
+    		}
+    		
+    		if (this.configData.level != that.configData.level) {
+    			this.configData.level = that.configData.level;
+    		}
+    		
+    		if (this.configData.flags != that.configData.flags) {
+    			this.configData.flags = that.configData.flags;
+    		}
+    		
+    	}
+    	
+    	// Extras are merged, not replaced. Keys present only here survive, and copied values are
+    	// the same object references.
+    	this.extras.putAll(that.extras);
+    }
+    
+    /**
+     * Config data and the ready flag are left as they are.
+     */
+    public void reset() {
+    	revision = 0;
+
+    	timestamp = 0;
+    	
+        bufferInfoData.offset = 0;
+        bufferInfoData.size = 0;
+        bufferInfoData.flags = 0;
+        bufferInfoData.count = 0;
+        
+        extras.clear();
+    }
+    
+    /**
+     * Always bumps the revision, even when the same value is stored again.
+     */
+    public void putExtra(String key, Object value) {
+    	extras.put(key, value);
+		bumpRevision();
+    }
+    
+    public Object getExtra(String key) {
+    	return extras.get(key);
+    }
+    
+	public boolean isReady() {
+		return ready;
+	}
+
+	/**
+	 * Does not touch the revision.
+	 */
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface EventCallback
+{
+  /**
+   * The varargs hold event-specific arguments and may be empty.
+   */
+  public void onEvent(SurfaceLifecycle view, int event, Object ...args);
+}

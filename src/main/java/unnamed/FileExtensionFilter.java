@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class FileExtensionFilter implements FilenameFilter {
+    String extension;
+
+    public FileExtensionFilter(String ext) {
+    	extension = ext;
+    }
+    
+    /**
+     * Only the name is lowercased, so ext must be given in lower case, e.g. ".csv".
+     */
+    public boolean accept(File dir, String name) {
+        return name.toLowerCase().endsWith(extension);
+    }
+}

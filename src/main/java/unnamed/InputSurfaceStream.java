@@ -1,0 +1,244 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+import android.view.Surface;
+
+import com.dradalia.camerafi.CameraLog;
+
+import java.util.ArrayList;
+
+@SuppressLint("NewApi")
+public class InputSurfaceStream extends TextureSource {
+    /**
+     * Has no body and nothing in this class calls it.
+     */
+    private static void reset() {
+    }
+
+    private static final String TAG = "sr-v-surf-com";
+
+    /**
+     * Nothing in this class adds to this list. getSupportedFormats() returns this same instance,
+     * and configure() searches it.
+     */
+    private ArrayList formats = new ArrayList();
+    private VideoFormat requestedFormat;
+    private VideoFormat activeFormat;
+    private Surface inputSurface = null;
+
+    public InputSurfaceStream(CameraFiSdk sdk, String id) {
+        super(sdk, id, TAG);
+
+        sourceListener = childListener;
+        surfaceListener = surfaceCallback;
+    }
+
+    @Override
+    public ArrayList getSupportedFormats() {
+        return formats;
+    }
+
+    @Override
+    public void configure(int width, int height, int fps, int format) {
+        // Only width and height are matched, and the first matching entry wins. The fps and format
+        // arguments only matter when nothing matches.
+        VideoFormat fmt = null;
+        try {
+            for (int i = 0; i < formats.size(); i++) {
+                if (((VideoFormat) formats.get(i)).width == width && ((VideoFormat) formats.get(i)).height == height) {
+                    fmt = (VideoFormat) formats.get(i);
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
+        }
+
+        if (fmt == null) {
+            // 256 = MJPEG, 20 = YUYV
+            CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", width, height, format == 256 ? "MJPEG" : format == 20 ? "YUYV" : "UNKNOWN", fps);
+            // An unmatched request is still kept as given, so onStart() and onSurfaceChanged() use
+            // these dimensions instead of the 640x480 default.
+            requestedFormat = new VideoFormat();
+            requestedFormat.width = width;
+            requestedFormat.height = height;
+            requestedFormat.format = format;
+            requestedFormat.frameRate = fps;
+            return;
+        }
+
+        requestedFormat = null;
+
+        CameraLog.l(CameraLog.getMethodName(getLogTag()), "========================================");
+        if (activeFormat != null)
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", activeFormat.width, activeFormat.height, activeFormat.getFormatName(), activeFormat.frameRate, fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+        else
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+
+        CameraLog.l(CameraLog.getMethodName(getLogTag()), "----------------------------------------");
+
+        // On a match the stored format is the list entry itself, so its frame rate and format
+        // replace the arguments. For example, 1280x720 at 60fps matching a 1280x720 at 30fps entry
+        // stores 30fps.
+        requestedFormat = fmt;
+
+        CameraLog.e(CameraLog.getMethodName(getLogTag()));
+    }
+
+    @Override
+    public void setFormat(VideoFormat format) {
+        // Goes through the same width/height match as configure().
+        configure(format.width, format.height, format.frameRate, format.format);
+    }
+
+    @Override
+    public VideoFormat getCurrentFormat() {
+        return activeFormat;
+    }
+
+    public Surface getInputSurface() {
+        return inputSurface;
+    }
+
+    private final EventType.Listener childListener = new EventType.Listener() {
+        @Override
+        public final boolean onClose() {
+            return true;
+        }
+
+        @Override
+        public final boolean onOpen() {
+            return true;
+        }
+
+        @Override
+        public final boolean onStart() {
+            int preFlag = getFlags();
+            setFlags(preFlag | 2);
+
+            // Without a surface from onSurfaceCreated(), start still succeeds but nothing is
+            // emitted.
+            if (inputSurface != null) {
+                CodecState codecState = obtainCodecState();
+                if (requestedFormat != null) {
+                    codecState.setWidth(requestedFormat.width);
+                    codecState.setHeight(requestedFormat.height);
+                    codecState.setFrameRate(requestedFormat.frameRate);
+                }
+                else {
+                    codecState.setWidth(640);
+                    codecState.setHeight(480);
+                    codecState.setFrameRate(30);
+                }
+
+                activeFormat = new VideoFormat();
+                activeFormat.width = codecState.getWidth();
+                activeFormat.height = codecState.getHeight();
+                activeFormat.frameRate = codecState.getFrameRate();
+                // The reported format is 256 even when a different format was requested.
+                activeFormat.format = 256;
+
+                emit(inputSurface, 0, codecState, node);
+            }
+
+            setFlags(preFlag);
+
+            return true;
+        }
+
+        @Override
+        public final boolean onStop() {
+            return true;
+        }
+
+        @Override
+        public final boolean onFrame(Object frame, int port, Object data, Object userData) {
+            return true;
+        }
+
+        @Override
+        public final boolean onChildAdded(Object child, Object data) {
+            return true;
+        }
+
+        @Override
+        public final void onChildRemoved(Object child, Object data) {
+        }
+    };
+
+    private EventType.SurfaceCallback surfaceCallback = new EventType.SurfaceCallback() {
+        @Override
+        public void onSurfaceCreated(Object child, Object surface) {
+            if (!(surface instanceof Surface)) {
+                return;
+            }
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), "onInputSurfaceCreated:");
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
+
+            // This only stores the surface. The codec state is emitted later, by
+            // onSurfaceChanged() or onStart().
+            inputSurface = (Surface)surface;
+
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + String.valueOf(inputSurface)+"]");
+
+            Log.d("alex", String.format("onInputSurfaceCreated"));
+        }
+
+        @Override
+        public void onSurfaceChanged(Object child, Object surface, int width, int height) {
+            if (!(surface instanceof Surface)) {
+                return;
+            }
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- width        : "+ width);
+            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- height       : "+ height);
+
+            Log.d("alex", String.format("onInputSurfaceChanged"));
+
+            // The width and height passed in are only logged. For example, with 1280x720 requested
+            // and a 1920x1080 surface, the codec still gets 1280x720.
+            CodecState codecState = obtainCodecState();
+            if (requestedFormat != null) {
+                codecState.setWidth(requestedFormat.width);
+                codecState.setHeight(requestedFormat.height);
+                codecState.setFrameRate(requestedFormat.frameRate);
+            }
+            else {
+                codecState.setWidth(640);
+                codecState.setHeight(480);
+                codecState.setFrameRate(30);
+            }
+
+            activeFormat = new VideoFormat();
+            activeFormat.width = codecState.getWidth();
+            activeFormat.height = codecState.getHeight();
+            activeFormat.frameRate = codecState.getFrameRate();
+            activeFormat.format = 256;
+
+            emit(inputSurface, 0, codecState, node);
+        }
+
+        @Override
+        public void onSurfaceDestroyed(Object child, Object surface) {
+            if (!(surface instanceof Surface)) {
+                return;
+            }
+            // Surfaces are compared by identity, so a destroy event for any other surface leaves
+            // the current one in place.
+            if (surface == inputSurface) {
+                CameraLog.l(CameraLog.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
+                CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+                CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
+
+                inputSurface = null;
+            }
+
+            Log.d("alex", String.format("onInputSurfaceDestroyed"));
+        }
+    };
+}

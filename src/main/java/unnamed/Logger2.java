@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Logging contract with error and debug levels, each optionally taking a throwable.
+ */
+public interface Logger2 {
+	public void error(String message);
+	public void error(String message, Throwable throwable);
+	public void debug(String message);
+	public void debug(String message, Throwable throwable);
+}

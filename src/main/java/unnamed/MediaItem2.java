@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * One list row. It starts with id 0 and no thumbnail; the adapter fills these in.
+ */
+public class MediaItem2 {
+    public long mediaId;
+    public String displayName;
+    /**
+     * Set true when loading starts, not when it ends.
+     */
+    public boolean thumbnailLoaded;
+    public Bitmap thumbnail;
+
+    MediaItem2(long id, String dn) {
+        mediaId = id;
+        displayName = dn;
+        thumbnailLoaded = false;
+        thumbnail = null;
+    }
+
+    public String toString() {
+        return String.format("(ImageVideoMedia id:%d, display_name:%s, isLoaded:%s, thumbnail:%s)",
+                mediaId, displayName, thumbnailLoaded, thumbnail);
+    }
+}

@@ -1,0 +1,308 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.kyleduo.switchbutton.R;
+
+/**
+ * Holds a single effect whose views live in the given container. Each createAfterEffect replaces
+ * the effect without removing the old one's views. The source may be null, and every use of it
+ * checks for that.
+ */
+public class SingleAfterEffectController implements VariableRatioView.ActionCallback {
+
+    private Context context;
+    private AppFlags helper;
+    private EffectViewState afterEffect;
+    boolean isActive = false;
+    private BroadcastStarter callback;
+    private AnimationTextDelegate textDelegate;
+    private ViewGroup container;
+
+    /**
+     * The text delegate is made once and reused for every animation this controller loads.
+     */
+    public SingleAfterEffectController(Context context, ViewGroup container) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        this.context = context;
+        helper = new AppFlags(this.context);
+        textDelegate = new AnimationTextDelegate(new LottieAnimationView(context));
+        this.container = container;
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    /**
+     * No source is set here, so the node is attached only when getSourceAlias() returns one.
+     * Exceptions are logged and swallowed, so afterEffect may be only partly set up afterwards.
+     */
+    private void createAfterEffect(String tag) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        try {
+            afterEffect = new EffectViewState();
+            afterEffect.setName(tag);
+            afterEffect.setAnimationView(new LottieAnimationView(context));
+            afterEffect.setCallback(new VariableRatioView(context));
+            afterEffect.getCallback().setVariableRatioViewCallback(SingleAfterEffectController.this);
+            afterEffect.getCallback().setTag(tag);
+            afterEffect.setEnabled(true);
+
+            VariableRatioView view = afterEffect.getCallback();
+            view.showResource(container, R.drawable.dotted_border2);
+            view.resetToDefault();
+
+            InputSurfaceStream items = afterEffect.getSourceAlias();
+            if (items != null) {
+                VLiveComponent.attachNode(items);
+                VLiveComponent.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            }
+        } catch (Exception e) {
+            Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
+            e.printStackTrace();
+        }
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    /**
+     * createAfterEffect must have run first. Like removeAt, this detaches the frame only while it
+     * is visible.
+     */
+    public void hideOverlay() {
+        VariableRatioView callback = afterEffect.getCallback();
+        if (callback.getVisibility() == View.VISIBLE) {
+            callback.removeFromParent();
+        }
+    }
+
+    public EffectViewState getAfterEffect() {
+        return afterEffect;
+    }
+
+    /**
+     * The surface wait runs only when a source exists, and it blocks the calling thread. The
+     * animation view fills the container and is centred in it. If addView throws, for example
+     * because the view already has a parent, the exception is printed and the rest still runs.
+     */
+    private void showAnimation(String animationName, VideoSourcePosition videoSourcePosition) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        VariableRatioView onScreenView = afterEffect.getCallback();
+        InputSurfaceStream items = afterEffect.getSource();
+        LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
+
+        if (items != null) {
+            Surface surface = items.getInputSurface();
+            while (true) {
+                if (surface == null) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
+                    surface = afterEffect.getSourceAlias().getInputSurface();
+                } else {
+                    break;
+                }
+            }
+        }
+
+        View onScreenViewMoveView = onScreenView.getMoveView();
+        DebugLog.debug(DebugLog.currentMethodName(), "videoSourcePosition:%s", videoSourcePosition);
+
+        try {
+
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            container.addView(lottieAnimationView, params);
+
+            DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getWidth():%d, lottieAnimationView.getHeight():%d",
+                    lottieAnimationView.getWidth(), lottieAnimationView.getHeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String animationNamePath = String.format("%s/%s", AdHelper.localRoot, animationName);
+        boolean isFileExist = FileUtil.exists(animationNamePath);
+        DebugLog.debug(DebugLog.currentMethodName(), "animationNamePath:%s, isFileExist:%s", animationNamePath, isFileExist);
+
+        DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getWidth():%d",
+                onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
+        int texture_width = onScreenViewMoveView.getWidth();
+        double width = WindowUtil.scaleFactor;
+        int texture_height = onScreenViewMoveView.getHeight();
+        double height = WindowUtil.scaleFactor;
+        // Same path rule as AfterEffectManager2: "folder/file", or the split below throws.
+        if (isFileExist) {
+            lottieAnimationView.setAnimation(animationNamePath);
+            lottieAnimationView.setProgress(0);
+            lottieAnimationView.b(afterEffect.isAutoPlay());
+            String[] animationNameArray = animationName.split("/");
+            lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AdHelper.localRoot, animationNameArray[0], animationNameArray[1]));
+            DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
+            lottieAnimationView.setTextDelegate(textDelegate);
+            logTrace();
+            lottieAnimationView.f();
+        }
+        DebugLog.debug(DebugLog.currentMethodName(), "afterEffect.isRepeat():%s", afterEffect.isAutoPlay());
+
+        // The frame stays hidden while the animation shows; stopAndRemove makes it visible again.
+        onScreenView.setVisibility(View.INVISIBLE);
+        if (items != null) {
+            // The stream takes the frame's pixel size directly, with no aspect scaling.
+            items.configure(onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), 30, 256);
+            items.start();
+        }
+
+        if (callback != null) {
+            callback.onResult(animationName);
+        }
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    public void logTrace() {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    public void setAnimation(String animationName) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        afterEffect.setFilePattern(animationName);
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    /**
+     * Stops the source if there is one and shows the frame again. The animation view leaves the
+     * container later on the UI thread. context must be an Activity.
+     */
+    public void stopAndRemove() {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        afterEffect.setEnabled(false);
+        VariableRatioView onScreenView = afterEffect.getCallback();
+        LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
+
+        onScreenView.setVisibility(View.VISIBLE);
+        InputSurfaceStream items = afterEffect.getSource();
+        if (items != null) {
+            VLiveComponent.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            items.stop();
+        }
+
+        lottieAnimationView.b();
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            container.removeView(lottieAnimationView);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        };
+
+        thread.start();
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    /**
+     * Detaches the current source whatever animationName is passed.
+     */
+    public void releaseForName(String animationName) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        detachSource();
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    public void detachSource() {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+
+        InputSurfaceStream items = afterEffect.getSourceAlias();
+        if (items != null)
+            VLiveComponent.detachNode(items);
+
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    @Override
+    public void onAdd(Object tag) {
+
+    }
+
+    @Override
+    public void onRemove(Object obj) {
+
+    }
+
+    @Override
+    public void onMinus(Object obj) {
+
+    }
+
+    public void setCallback(BroadcastStarter callback) {
+        this.callback = callback;
+    }
+
+    public void showAnimationWithPosition(String name, VideoSourcePosition videoSourcePosition) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        showAnimation(name, videoSourcePosition);
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+    }
+
+    public void updateTextDelegate(String key, String value) {
+        DebugLog.traceStart(DebugLog.currentMethodName());
+        try {
+            textDelegate.setText(key, value);
+        } catch (Exception e) {
+            Log.d("bmw", "updateTextDelegate e: " + e.getMessage());
+            e.printStackTrace();
+        }
+        DebugLog.traceEnd(DebugLog.currentMethodName());
+
+    }
+
+    /**
+     * Sets up the "IntroLoading" effect from the item and shows it. The item's flags are read back
+     * crossed, mirroring AfterEffectManager2.startAfterEffect. new Handler() needs a Looper on the
+     * calling thread. The 0 ms post runs showAnimation after this method returns, so the listener
+     * below is attached before playback.
+     */
+    public void playIntro(final AfterEffectItem afterEffectItem, Animator.AnimatorListener animationListener){
+        afterEffectItem.selected = true;
+        afterEffectItem.currentTimeMillis = System.currentTimeMillis();
+        createAfterEffect("IntroLoading");
+        // The path is folder/json, which matches the "folder/file" form that showAnimation splits.
+        final String path = String.format("%s/%s", afterEffectItem.folder, afterEffectItem.json);
+        afterEffectItem.tag = "IntroLoading";
+        setAnimation(path);
+        DebugLog.debug(DebugLog.currentMethodName(), "tag2:%s", "IntroLoading");
+        EffectViewState afterEffect = getAfterEffect();
+        afterEffect.getCallback().setVisibility(View.INVISIBLE);
+        VideoSourcePosition videoSourcePosition = afterEffectItem.videoSourcePosition;
+        afterEffect.setLoading(afterEffectItem.acceleration);
+        afterEffect.setAutoPlay(afterEffectItem.loop);
+        afterEffect.setLoop(afterEffectItem.autocomplete);
+        Handler handler3 = new Handler();
+        handler3.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showAnimationWithPosition(path, null);
+            }
+        }, 0);
+        
+        // selected was set to true at the top, so the listener is always attached.
+        if (afterEffectItem.selected) {
+            DebugLog.debug(DebugLog.currentMethodName(), "afterEffectItemData:%s", afterEffectItem);
+            afterEffect.getAnimationView().a(animationListener);
+        }
+    }
+}

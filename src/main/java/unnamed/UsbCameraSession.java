@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+
+import com.dradalia.camerafi.CameraLog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Session bound to one device's scheduler. The device is held only weakly, so lookups can return
+ * null once it has been released.
+ */
+public class UsbCameraSession extends TimedCounter {
+    private WeakReference<UsbDevice> deviceRef;
+    private Scheduler scheduler;
+    private DeviceSpec.DeviceInfo deviceInfo;
+
+    private boolean suspended = false;
+    private byte[] buffer = null;
+    private final static String DEVICE_TAG = "sr-a-umic";
+    private final SurfaceLifecycle.StateListener listener;
+
+    public UsbCameraSession(DeviceManager streamSource, String name, DeviceSpec.DeviceInfo deviceInfo) {
+        super(streamSource, name, UsbCameraSession.DEVICE_TAG);
+
+        {
+            listener = new SurfaceLifecycle.StateListener() {
+                @Override
+                public final boolean start() {
+                    final UsbCameraSession self = UsbCameraSession.this;
+                    // stop() clears the scheduler, so a restart acquires and attaches a new one
+                    // and refreshes the weak device reference before starting.
+                    if (self.scheduler == null) {
+                        self.scheduler = self.sdk.acquireDevice(self.sdk, self.deviceInfo);
+                        SurfaceLifecycle.attach(self.scheduler, self.owner);
+                        self.deviceRef = new WeakReference<UsbDevice>(self.scheduler.getDevice());
+                    }
+                    return self.sdk.startDevice(self.deviceInfo);
+                }
+
+                @Override
+                public final boolean stop() {
+                    final UsbCameraSession self = UsbCameraSession.this;
+                    SurfaceLifecycle.detach(self.scheduler, self.owner);
+                    self.sdk.stopDevice(self.deviceInfo);
+                    // Clearing this is what makes the next start() acquire a new scheduler.
+                    self.scheduler = null;
+                    return true;
+                }
+
+                @Override
+                public final boolean onPrepare() {
+                    return true;
+                }
+
+                @Override
+                public final boolean onCheck(Object codec, Object encoder) {
+                    return true;
+                }
+
+                @Override
+                public final void onSurfaceChanged(Object codec, Object index) {
+                }
+
+                @Override
+                public final boolean onReady() {
+                    return true;
+                }
+
+                @Override
+                public final boolean onFrame(Object buffer, int length, Object codec, Object index) {
+                    final UsbCameraSession self = UsbCameraSession.this;
+                    // Only encoder frames are handled; every other codec returns false.
+                    if (((CodecState) codec).isEncoder()) {
+                        if (self.suspended) {
+                            // Scratch buffer is (re)allocated with 1024 bytes of headroom
+                            if (self.buffer == null) {
+                                self.buffer = new byte[length + 1024];
+                            }
+                            // The buffer grows only when it is too small. Length 4000 gives 5024
+                            // bytes, a later 5000 reuses it, and 6000 reallocates to 7024.
+                            if (self.buffer.length < length) {
+                                self.buffer = null;
+                                self.buffer = new byte[length + 1024];
+                            }
+                            // While suspended, a zero stat is recorded, the scratch buffer is
+                            // written in place of the incoming one, and false is returned.
+                            self.recordStat(0, new Object[]{0});
+                            self.writeFrame(self.buffer, length, codec, index);
+                            return false;
+                        }
+                        if (buffer instanceof byte[]) {
+                            // The long checksum is cast to int, which keeps only its low 32 bits.
+                            long value = Checksum.compute((byte[]) buffer, length, ((CodecState) codec).getBufferSize(), ((CodecState) codec).getBufferFlags());
+                            self.recordStat(0, new Object[]{(int) value});
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+            };
+        }
+
+        stateListener = listener;
+        this.deviceInfo = deviceInfo;
+        this.scheduler = streamSource.acquireDevice(streamSource, deviceInfo);
+        SurfaceLifecycle.attach(this.scheduler, this);
+
+        this.deviceRef = new WeakReference<UsbDevice>(this.scheduler.getDevice());
+    }
+
+    /**
+     * Returns null when no reference was stored (logged) and also when the device has been
+     * collected.
+     */
+    public final UsbDevice getUsbDevice() {
+        if (this.deviceRef == null) {
+            CameraLog.err(CameraLog.getMethodName(getStackElement()), "error - mRefUsbDevice=[null]");
+            return null;
+        } else {
+            return deviceRef.get();
+        }
+    }
+
+    public boolean matchesDevice(UsbDevice device) {
+        UsbDevice uDevice = getUsbDevice();
+        // Identity comparison. If no device is available, a null argument counts as a match.
+        return uDevice == device;
+    }
+
+    public boolean matchesInfo(DeviceSpec.DeviceInfo device) {
+        UsbDevice uDevice = getUsbDevice();
+        // device must not be null; its device is compared by identity.
+        return uDevice == device.getDevice();
+    }
+
+    /**
+     * Returns the prior state, not the new one.
+     */
+    public boolean setSuspended(boolean suspended) {
+        boolean previousState = this.suspended;
+        this.suspended = suspended;
+        return previousState;
+    }
+}

@@ -1,0 +1,460 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.SurfaceTexture;
+import android.hardware.usb.UsbDevice;
+import android.os.Build;
+import android.view.Surface;
+
+import com.dradalia.camerafi.CameraLog;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class UsbCameraStream extends TextureSource {
+	public static final int MODE_PREVIEW = 1;
+	public static final int MODE_CAPTURE = 2;
+	public static final int MODE_RECORD = 3;
+	public static final int MODE_STILL = 9;
+
+	private static final String TAG = "sr-v-ucam";
+	private boolean paused = false;
+	private DeviceSpec.DeviceInfo usbDeviceInfo;
+	private Surface inputSurface;
+	/**
+	 * Held weakly, so getUsbDevice() returns null once the device object is collected.
+	 */
+	private WeakReference usbDeviceRef;
+	private VideoFormat requestedFormat;
+	private VideoFormat appliedFormat;
+	private Scheduler usbStream;
+
+	public UsbCameraStream(CameraFiSdk sdk, String id, DeviceSpec.DeviceInfo deviceInfo) {
+		super(sdk, id, TAG);
+
+		sourceListener = childListener;
+		surfaceListener = surfaceCallback;
+
+		usbDeviceInfo = deviceInfo;
+		// The device is acquired and linked right away. onStop() releases it, and onStart()
+		// acquires it again.
+		usbStream = sdk.acquireDevice(sdk, deviceInfo);
+
+		EventType.link(usbStream, this);
+		usbDeviceRef = new WeakReference(usbStream.getDevice());
+
+		usbStream.registerCallback(usbEventListener);
+	}
+
+	public void setPaused(boolean flag) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return;
+		}
+
+		usbStream.setPaused(flag);
+	}
+
+	@Override
+	public ArrayList getSupportedFormats() {
+		CameraLog.s(CameraLog.getMethodName(getLogTag()));
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return null;
+		}
+
+		return usbStream.getFormats();
+	}
+
+	@Override
+	public void configure(int width, int height, int frameRate, int format) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return;
+		}
+
+		// The request is kept so that onStart() can replay it to a newly acquired device after a
+		// stop.
+		requestedFormat = new VideoFormat();
+		requestedFormat.width = width;
+		requestedFormat.height = height;
+		requestedFormat.frameRate = frameRate;
+		requestedFormat.format = format;
+
+		usbStream.requestFormat(width, height, frameRate, format);
+	}
+
+	@Override
+	public void setFormat(VideoFormat format) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return;
+		}
+
+		requestedFormat = new VideoFormat();
+		requestedFormat.width = format.width;
+		requestedFormat.height = format.height;
+		requestedFormat.frameRate = format.frameRate;
+		requestedFormat.format = format.format;
+
+		usbStream.requestFormat(format.width, format.height, format.frameRate, format.format);
+	}
+
+	@Override
+	public VideoFormat getCurrentFormat() {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return null;
+		}
+
+		return usbStream.getActiveFormat();
+	}
+
+	public final UsbDevice getUsbDevice() {
+		if (usbDeviceRef == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mRefUsbDevice=[null]");
+			return null;
+		}
+
+		return (UsbDevice)usbDeviceRef.get();
+	}
+
+	public boolean isUsbDevice(UsbDevice device) {
+		UsbDevice use = getUsbDevice();
+		return use == device;
+	}
+
+	public boolean matchesDevice(DeviceSpec.DeviceInfo deviceInfo) {
+		UsbDevice use = getUsbDevice();
+		// The comparison is by reference. Once the weak reference has cleared, this is true only
+		// if resolveDevice() also returns null.
+		return use == deviceInfo.resolveDevice();
+	}
+
+	/**
+	 * Each control accessor returns 0 while stopped, which looks the same as a real value of 0.
+	 */
+	public int getControlValues(int[] arr, int type) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return 0;
+		}
+
+		return usbStream.getControlValues(arr, type);
+	}
+
+	public int getControlRange(int[] range, int type) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return 0;
+		}
+
+		return usbStream.getControlRange(range, type);
+	}
+
+	public int getControlValue(int type, int localValue) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return 0;
+		}
+
+		return usbStream.getControlValue(type, localValue);
+	}
+
+	public int getControlMax(int type) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return 0;
+		}
+
+		return usbStream.getControlMax(type);
+	}
+
+	public int setControlValue(int type, int value) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return 0;
+		}
+
+		return usbStream.setControlValue(type, value);
+	}
+
+	public int getControlMin(int type) {
+		if (usbStream == null) {
+			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
+			return 0;
+		}
+
+		return usbStream.getControlMin(type);
+	}
+
+	@Override
+	public void setSurfaceTexture(SurfaceTexture sTexture) {
+		super.setSurfaceTexture(sTexture);
+
+		// The buffer size is changed only when a format was requested. Otherwise the surface stays
+		// as the base class left it.
+		if (requestedFormat != null) {
+			sTexture.setDefaultBufferSize(requestedFormat.width, requestedFormat.height);
+			surface = new Surface(sTexture);
+		}
+	}
+
+	@Override
+	public void setActive(boolean flag) {
+		super.setActive(flag);
+		if (!flag)
+			releaseSurface();
+	}
+
+	private final EventCallback usbEventListener = new EventCallback() {
+		@Override
+		public final void onEvent(final EventType event, final int nEvent, final Object...args) {
+			// Forwards every device event, whatever its source.
+			dispatchEvent(nEvent, args);
+		}
+	};
+
+	private final EventCallback usbListener = new EventCallback() {
+		@Override
+		public final void onEvent(EventType event, final int nEvent, Object...args) {
+			// Only events raised by a Scheduler are forwarded.
+			if (!(event instanceof Scheduler)) {
+				return;
+			}
+
+			dispatchEvent(nEvent, args);
+		}
+	};
+
+	private final EventType.Listener childListener = new EventType.Listener() {
+		@Override
+		public boolean onClose() {
+			return true;
+		}
+
+		@Override
+		public boolean onOpen() {
+			return true;
+		}
+
+		@Override
+		public final boolean onStart() {
+			EventType usbEvent;
+			// usbStream is cleared on stop, so it has to be acquired again before reuse
+			if (usbStream == null) {
+				usbEvent = usbStream = owner.acquireDevice(owner, usbDeviceInfo);
+				EventType.link(usbEvent, node);
+				usbStream.registerCallback(usbEventListener);
+				usbDeviceRef = new WeakReference(usbStream.getDevice());
+
+				// Without a stored request, the device keeps whatever format it opens with.
+				if (requestedFormat != null) {
+					usbStream.requestFormat(requestedFormat.width, requestedFormat.height, requestedFormat.frameRate, requestedFormat.format);
+
+					// reset usb camera
+					if (owner.getUseCount(usbDeviceInfo) > 0 &&
+							(appliedFormat == null || appliedFormat.width != requestedFormat.width || appliedFormat.height != requestedFormat.height || appliedFormat.frameRate != requestedFormat.frameRate || appliedFormat.format != requestedFormat.format)) {
+						// The device is reopened only when it is already in use and the request
+						// differs from the last applied one. Without this, the new format would
+						// not take effect on a device that is already open.
+						owner.closeDevice(usbDeviceInfo);
+						owner.openDevice(usbDeviceInfo);
+					}
+
+					if (appliedFormat == null)
+						appliedFormat = new VideoFormat();
+
+					// This records the request that was just applied, so an unchanged request on a
+					// later start does not reopen the device.
+					appliedFormat.width = requestedFormat.width;
+					appliedFormat.height = requestedFormat.height;
+					appliedFormat.frameRate = requestedFormat.frameRate;
+					appliedFormat.format = requestedFormat.format;
+				}
+
+				usbStream.registerCallback(usbListener);
+				// Reapplies a pause that was set while the stream was null.
+				usbStream.setSuspended(paused);
+			}
+
+			// The return value of onStart() is this result, but the code after it runs even if
+			// startDevice() fails.
+			boolean start = owner.startDevice(usbDeviceInfo);
+
+			int preFlag = getFlags();
+			setFlags(preFlag | 2);
+			if (inputSurface != null) {
+				CodecState codecState = obtainCodecState();
+
+				// This relies on the device reporting an active format by this point.
+				codecState.setWidth(usbStream.getActiveFormat().width);
+				codecState.setHeight(usbStream.getActiveFormat().height);
+				codecState.setFrameRate(usbStream.getActiveFormat().frameRate);
+				codecState.setTimestamp(Checksum.currentTimestamp());
+				emit(inputSurface, 0, codecState, node);
+
+				if (surfaceTexture != null) {
+					surfaceTexture.setDefaultBufferSize(usbStream.getActiveFormat().width, usbStream.getActiveFormat().height);
+					surface = new Surface(surfaceTexture);
+				}
+			}
+
+			setFlags(preFlag);
+
+			return start;
+		}
+
+		@Override
+		public final boolean onStop() {
+			EventType.unlink(usbStream, node);
+			owner.releaseDevice(usbDeviceInfo);
+			// Cleared so the next onStart() acquires the device again.
+			usbStream = null;
+
+			// The surface is painted transparent before release, so its last frame does not stay
+			// on screen. Any exception during locking or drawing is printed and skipped.
+			if (surface != null) {
+				try {
+					Canvas canvas = null;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						canvas = surface.lockHardwareCanvas();
+					}
+					else {
+						canvas = surface.lockCanvas(null);
+					}
+					canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					surface.unlockCanvasAndPost(canvas);
+					surface.release();
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			return true;
+		}
+
+		@Override
+		public final boolean onChildAdded(Object data, Object userData) {
+			if (userData instanceof PreviewEvent) {
+				if (paused)
+					return true;
+
+				// Repeated preview additions are ignored because of the check above. If the stream
+				// is null, onStart() applies the pause later.
+				paused = true;
+
+				if (usbStream != null)
+					usbStream.setSuspended(paused);
+			}
+			return true;
+		}
+
+		@Override
+		public final void onChildRemoved(Object data, Object userData) {
+			if (userData instanceof PreviewEvent) {
+				if (!paused)
+					return;
+
+				paused = false;
+
+				if (usbStream != null)
+					usbStream.setSuspended(paused);
+			}
+		}
+
+		@Override
+		public final boolean onFrame(final Object frame, final int port, final Object userData, final Object streamData) {
+			Canvas canvas;
+			// Discarded states are dropped entirely: nothing is emitted and nothing is drawn.
+			if (userData != null && !((CodecState)userData).isDiscarded()) {
+				// The values are copied into a fresh state instead of passing the incoming object
+				// on.
+				CodecState codecState = obtainCodecState();
+				codecState.setWidth(((CodecState)userData).getWidth());
+				codecState.setHeight(((CodecState)userData).getHeight());
+				codecState.setConfigLevel(((CodecState)userData).getConfigLevel());
+				codecState.setFrameRate(((CodecState)userData).getFrameRate());
+				codecState.setTimestamp(((CodecState)userData).getTimestamp());
+
+				emitFrame(frame, port, codecState, node, false);
+
+				if (isActive() && surface != null) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						canvas = surface.lockHardwareCanvas();
+					}
+					else {
+						canvas = surface.lockCanvas(null);
+					}
+				}
+				else
+					canvas = null;
+
+				if (canvas != null) {
+					// The frame must be a Bitmap. It is drawn unscaled at the top-left corner.
+					canvas.drawBitmap((Bitmap) frame, 0, 0, null);
+					surface.unlockCanvasAndPost(canvas);
+				}
+			}
+			// Always returns false, after handling the frame or not.
+			return false;
+		}
+	};
+
+	private EventType.SurfaceCallback surfaceCallback = new EventType.SurfaceCallback() {
+		@Override
+		public void onSurfaceCreated(Object child, Object surface) {
+			// Each surface event goes to the device stream first, then gets local handling.
+			UsbCameraStream.this.forwardSurfaceCreated(usbStream, surface);
+		}
+
+		@Override
+		public void onSurfaceChanged(Object child, Object surface, int width, int height) {
+			UsbCameraStream.this.forwardSurfaceChanged(usbStream, surface, width, height);
+
+			if (!(surface instanceof Surface)) {
+				return;
+			}
+			else {
+				inputSurface = (Surface)surface;
+				// While stopped, the surface is only stored. onStart() emits for it later.
+				if (isRunning()) {
+					CodecState codecState = obtainCodecState();
+					if (usbStream.getActiveFormat() != null) {
+						codecState.setWidth(usbStream.getActiveFormat().width);
+						codecState.setHeight(usbStream.getActiveFormat().height);
+						codecState.setFrameRate(usbStream.getActiveFormat().frameRate);
+					}
+					else {
+						// Falls back to the first supported format. If that list is empty or null,
+						// the exception is printed and the state is emitted without a size.
+						try {
+							VideoFormat vFmt = (VideoFormat) usbStream.getFormats().get(0);
+							codecState.setWidth(vFmt.width);
+							codecState.setHeight(vFmt.height);
+							codecState.setFrameRate(vFmt.frameRate);
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					codecState.setTimestamp(Checksum.currentTimestamp());
+					emit(inputSurface, 0, codecState, node);
+				}
+			}
+		}
+
+		@Override
+		public void onSurfaceDestroyed(Object child, Object surface) {
+			UsbCameraStream.this.forwardSurfaceDestroyed(usbStream, surface);
+
+			// Compared by identity, so only the stored surface is cleared.
+			if (inputSurface == surface) {
+				inputSurface = null;
+			}
+		}
+	};
+}

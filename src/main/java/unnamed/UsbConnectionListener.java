@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+import android.util.Log;
+
+import com.dradalia.camerafi.black.MainActivity;
+
+/**
+ * Forwards USB device events to VLiveComponent and restarts the preview when the camera source
+ * changes.
+ */
+public class UsbConnectionListener implements DeviceSpec.UsbCallback {
+    MainActivity activity;
+    public UsbConnectionListener(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRegistered() {
+
+    }
+
+    /**
+     * Failures while requesting permission are printed and ignored.
+     */
+    @Override
+    public void onAttach(final UsbDevice device) {
+        Log.d("bmw","onAttach S->");
+        try{
+            VLiveComponent.requestUsbPermission(device);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        Log.d("bmw","onAttach <-E");
+    }
+
+    @Override
+    public void onCancel(final UsbDevice device) {
+
+    }
+
+
+    /**
+     * Runs on a new thread and outside the lock used by onDetach and onDisconnect. The preview
+     * restarts only if the camera opened. The mic starts only outside both LG device groups and
+     * only when sourceManager is in state 0.
+     */
+    @Override
+    public void onConnect(final UsbDevice device, final DeviceSpec.DeviceInfo info, final boolean hasPermission) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (VLiveComponent.openUsbCam(device, info)) {
+                        try{
+                            activity.mainUi.stopPreview();
+                            activity.mainUi.startPreview();
+                        }catch(Exception e){
+                            Log.d("bmw","e: "+e.getMessage());
+                            e.printStackTrace();
+                        }
+                    }
+                    if (VLiveComponent.openUsbMic(device, info)) {
+                        if(!DisplayFormat.isLgDeviceGroupOne && !DisplayFormat.isLgDeviceGroupTwo) {
+                            if (activity.sourceManager != null && activity.sourceManager.getState() == 0)
+                                VLiveComponent.startUsbMic();
+                        }
+                    }
+                } catch(Exception e){
+                    e.printStackTrace();
+                    Log.d("bmw","onConnect err: "+e.getMessage());
+                }
+            }
+        });
+        thread.start();
+    }
+
+    @Override
+    public void onDetach(final UsbDevice device) {
+        // Serialises detach and disconnect handling on this listener.
+        synchronized(this) {
+            if (VLiveComponent.isUsbCamDevice(device)) {
+                // The slot is cleared before the camera stops; refreshUsb then falls back to the
+                // built-in camera.
+                WindowUtil.stringSlotA = "";
+                VLiveComponent.stopUsbCam();
+                refreshUsb();
+            }
+            if (VLiveComponent.isUsbMicDevice(device)) {
+                if(!DisplayFormat.isLgDeviceGroupOne && !DisplayFormat.isLgDeviceGroupTwo) {
+                    VLiveComponent.stopUsbMic();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDisconnect(final UsbDevice device, final DeviceSpec.DeviceInfo info) {
+        synchronized(this) {
+            if (VLiveComponent.isUsbCamDevice(device)) {
+                WindowUtil.stringSlotA = "";
+                VLiveComponent.stopUsbCam();
+                refreshUsb();
+            }
+            if (VLiveComponent.isUsbMicDevice(device)) {
+                if(!DisplayFormat.isLgDeviceGroupOne && !DisplayFormat.isLgDeviceGroupTwo) {
+                    VLiveComponent.stopUsbMic();
+                }
+            }
+        }
+    }
+
+    /**
+     * Switches to the built-in camera, mutes it, and restarts the preview. Errors are logged and
+     * do not propagate.
+     */
+    private void refreshUsb(){
+        try{
+            VLiveComponent.startBuiltinCamera();
+            VLiveComponent.muteBuiltinCam();
+            activity.mainUi.restartPreview();
+        }catch(Exception e){
+            Log.d("bmw","e: "+e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+}
