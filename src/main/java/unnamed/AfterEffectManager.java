@@ -51,7 +51,7 @@ public class AfterEffectManager {
         DebugLog.traceStart(DebugLog.currentMethodName());
         String xmlFileWithPath = String.format("%s/%s",
                 localRoot, xmlFileName);
-        boolean isFileExist = Checksum.fileExists(xmlFileWithPath);
+        boolean isFileExist = AppUtils.fileExists(xmlFileWithPath);
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", xmlFileWithPath, isFileExist);
         if (isFileExist) {
             try {
@@ -74,7 +74,7 @@ public class AfterEffectManager {
                 localRoot, recentXmlFileName);
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s", xmlFileWithPath);
 
-        boolean isFileExist = Checksum.fileExists(xmlFileWithPath);
+        boolean isFileExist = AppUtils.fileExists(xmlFileWithPath);
         DebugLog.debug(DebugLog.currentMethodName(), "isFileExist:%s", isFileExist);
         if (isFileExist) {
             try {
@@ -111,11 +111,11 @@ public class AfterEffectManager {
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s", xmlFileWithPath);
 
         String afterEffectVersion = AppUtils.readXmlVersion(xmlFileWithPath, false);
-        String newVersionAfterEffect = IntroUpdater.appConfig.continueAfterUpdateCheck();
+        String newVersionAfterEffect = IntroUpdater.appConfig.getMinVersion();
         DebugLog.debug(DebugLog.currentMethodName(), "afterEffectVersion:%s, newVersionAfterEffect:%s",
                 afterEffectVersion, newVersionAfterEffect);
         if (!afterEffectVersion.equals("") && !newVersionAfterEffect.equals("")
-                && IntroUpdater.appConfig.extractTaggedValue(afterEffectVersion, 0) != 0) {
+                && IntroUpdater.appConfig.compareToVersionSlot(afterEffectVersion, 0) != 0) {
             downloadXml(afterEffectVersion);
         } else if (newVersionAfterEffect.equals("")) {
             downloadXml(afterEffectVersion);
@@ -211,7 +211,7 @@ public class AfterEffectManager {
 
         localRoot = String.format("%s/BlackBox", context.getFilesDir());
         localAppRoot = String.format("/after-effects");
-        String domain = AppSettings3.isStreamPaused ? "www.effects-host.example" : "effects-tv.example";
+        String domain = AppFlags.isStreamPaused ? "www.effects-host.example" : "effects-tv.example";
         serverRoot = String.format("http://%s/BlackBox", domain);
         xmlFileName = "after_effects.xml";
         recentXmlFileName = "after_effects_recent.xml";
@@ -317,10 +317,10 @@ public class AfterEffectManager {
                     afterEffectItemData.loop = Boolean.parseBoolean(node1.getNodeValue());
                 if (node1.getNodeName().contentEquals("position")) {
                     String[] sourcePos = node1.getNodeValue().split(":");
-                    afterEffectItemData.videoSourcePosition.left = Double.parseDouble(sourcePos[0]);
-                    afterEffectItemData.videoSourcePosition.top = Double.parseDouble(sourcePos[1]);
-                    afterEffectItemData.videoSourcePosition.right = Double.parseDouble(sourcePos[2]);
-                    afterEffectItemData.videoSourcePosition.bottom = Double.parseDouble(sourcePos[3]);
+                    afterEffectItemData.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
+                    afterEffectItemData.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
+                    afterEffectItemData.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
+                    afterEffectItemData.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
                 if (node1.getNodeName().contentEquals("language"))
                     afterEffectItemData.language = node1.getNodeValue();
@@ -348,10 +348,10 @@ public class AfterEffectManager {
                 afterEffectItemData.loop = Boolean.parseBoolean(configAfterEffectSplit[2]);
                 configAfterEffectSplit[3] = configAfterEffectSplit[3].replace(",", ".");
                 String[] sourcePos = configAfterEffectSplit[3].split(":");
-                afterEffectItemData.videoSourcePosition.left = Double.parseDouble(sourcePos[0]);
-                afterEffectItemData.videoSourcePosition.top = Double.parseDouble(sourcePos[1]);
-                afterEffectItemData.videoSourcePosition.right = Double.parseDouble(sourcePos[2]);
-                afterEffectItemData.videoSourcePosition.bottom = Double.parseDouble(sourcePos[3]);
+                afterEffectItemData.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
+                afterEffectItemData.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
+                afterEffectItemData.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
+                afterEffectItemData.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
             }
 
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffectItemData:%s", afterEffectItemData);
@@ -382,7 +382,7 @@ public class AfterEffectManager {
                     folderWithFileThumbnailForApp, afterEffectItemData.thumbnail);
 
             // download thumbnail
-            boolean isFileExistThumbnail = Checksum.fileExists(localFileThumbnail);
+            boolean isFileExistThumbnail = AppUtils.fileExists(localFileThumbnail);
             if (!isFileExistThumbnail) {
                 boolean isFileExistForAppThumbnail = AppUtils.resourceExists(localFileThumbnailForApp);
                 DebugLog.debug(DebugLog.currentMethodName(), "isFileExistThumbnail:%s, localFileThumbnail:%s",
@@ -470,10 +470,10 @@ public class AfterEffectManager {
                     afterEffectItemData.loop = Boolean.parseBoolean(node1.getNodeValue());
                 if (node1.getNodeName().contentEquals("position")) {
                     String[] sourcePos = node1.getNodeValue().split(":");
-                    afterEffectItemData.videoSourcePosition.left = Double.parseDouble(sourcePos[0]);
-                    afterEffectItemData.videoSourcePosition.top = Double.parseDouble(sourcePos[1]);
-                    afterEffectItemData.videoSourcePosition.right = Double.parseDouble(sourcePos[2]);
-                    afterEffectItemData.videoSourcePosition.bottom = Double.parseDouble(sourcePos[3]);
+                    afterEffectItemData.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
+                    afterEffectItemData.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
+                    afterEffectItemData.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
+                    afterEffectItemData.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
                 if (node1.getNodeName().contentEquals("language"))
                     afterEffectItemData.language = node1.getNodeValue();
@@ -502,10 +502,10 @@ public class AfterEffectManager {
                 afterEffectItemData.loop = Boolean.parseBoolean(configAfterEffectSplit[2]);
                 configAfterEffectSplit[3] = configAfterEffectSplit[3].replace(",", ".");
                 String[] sourcePos = configAfterEffectSplit[3].split(":");
-                afterEffectItemData.videoSourcePosition.left = Double.parseDouble(sourcePos[0]);
-                afterEffectItemData.videoSourcePosition.top = Double.parseDouble(sourcePos[1]);
-                afterEffectItemData.videoSourcePosition.right = Double.parseDouble(sourcePos[2]);
-                afterEffectItemData.videoSourcePosition.bottom = Double.parseDouble(sourcePos[3]);
+                afterEffectItemData.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
+                afterEffectItemData.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
+                afterEffectItemData.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
+                afterEffectItemData.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
             }
 
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffectItemData:%s", afterEffectItemData);
@@ -540,7 +540,7 @@ public class AfterEffectManager {
                     folderWithFileThumbnailForApp, afterEffectItemData.thumbnail);
 
             // download thumbnail
-            boolean isFileExistThumbnail = Checksum.fileExists(localFileThumbnail);
+            boolean isFileExistThumbnail = AppUtils.fileExists(localFileThumbnail);
             if (!isFileExistThumbnail) {
                 boolean isFileExistForAppThumbnail = AppUtils.resourceExists(localFileThumbnailForApp);
                 DebugLog.debug(DebugLog.currentMethodName(), "isFileExistThumbnail:%s, localFileThumbnail:%s",
@@ -684,7 +684,7 @@ public class AfterEffectManager {
 
         String fileUriIptvXml = String.format("%s/%s",
                 localRoot, xmlFileName);
-        boolean isFileExist = Checksum.fileExists(fileUriIptvXml);
+        boolean isFileExist = AppUtils.fileExists(fileUriIptvXml);
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", fileUriIptvXml, isFileExist);
         if (isFileExist) {
             File file = new File(fileUriIptvXml);
@@ -802,10 +802,10 @@ public class AfterEffectManager {
                     afterEffectItemData.autocomplete,
                     afterEffectItemData.acceleration,
                     afterEffectItemData.loop,
-                    afterEffectItemData.videoSourcePosition.left,
-                    afterEffectItemData.videoSourcePosition.top,
-                    afterEffectItemData.videoSourcePosition.right,
-                    afterEffectItemData.videoSourcePosition.bottom
+                    afterEffectItemData.videoSourcePosition.x,
+                    afterEffectItemData.videoSourcePosition.y,
+                    afterEffectItemData.videoSourcePosition.width,
+                    afterEffectItemData.videoSourcePosition.height
             );
             DebugLog.debug(DebugLog.currentMethodName(), "key:%s, value:%s", key, value);
             AfterEffectManager.saveConfig(context, key, value);
@@ -891,7 +891,7 @@ public class AfterEffectManager {
 
         DebugLog.debug(DebugLog.currentMethodName(), "key:%s, value:%s", key, value);
 
-        AppSettings3 appSettings3 = new AppSettings3(context);
+        AppFlags appSettings3 = new AppFlags(context);
 
         appSettings3.putStringPref(key, value);
 
@@ -901,7 +901,7 @@ public class AfterEffectManager {
     public static String getConfig(Context context, String key) {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        AppSettings3 appSettings3 = new AppSettings3(context);
+        AppFlags appSettings3 = new AppFlags(context);
 
         String configAfterEffect = appSettings3.getStringOrEmpty(key);
         DebugLog.debug(DebugLog.currentMethodName(), "key:%s, configAfterEffect:%s", key, configAfterEffect);
@@ -970,10 +970,10 @@ public class AfterEffectManager {
                     afterEffectItemData_.loop = Boolean.parseBoolean(node1.getNodeValue());
                 if (node1.getNodeName().contentEquals("position")) {
                     String[] sourcePos = node1.getNodeValue().split(":");
-                    afterEffectItemData_.videoSourcePosition.left = Double.parseDouble(sourcePos[0]);
-                    afterEffectItemData_.videoSourcePosition.top = Double.parseDouble(sourcePos[1]);
-                    afterEffectItemData_.videoSourcePosition.right = Double.parseDouble(sourcePos[2]);
-                    afterEffectItemData_.videoSourcePosition.bottom = Double.parseDouble(sourcePos[3]);
+                    afterEffectItemData_.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
+                    afterEffectItemData_.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
+                    afterEffectItemData_.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
+                    afterEffectItemData_.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
                 if (node1.getNodeName().contentEquals("audio_folder"))
                     afterEffectItemData.audioFolder = node1.getNodeValue();
@@ -1008,7 +1008,7 @@ public class AfterEffectManager {
 
         String fileUriIptvXml = String.format("%s/%s",
                 localRoot, recentXmlFileName);
-        boolean isFileExist = Checksum.fileExists(fileUriIptvXml);
+        boolean isFileExist = AppUtils.fileExists(fileUriIptvXml);
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", fileUriIptvXml, isFileExist);
         if (isFileExist) {
             File file = new File(fileUriIptvXml);
@@ -1049,7 +1049,7 @@ public class AfterEffectManager {
                 folderWithFileThumbnailForApp, afterEffectItemCategory.selectedValue);
 
         // download thumbnail
-        boolean isFileExistThumbnail = Checksum.fileExists(localFileThumbnail);
+        boolean isFileExistThumbnail = AppUtils.fileExists(localFileThumbnail);
         if (!isFileExistThumbnail) {
             boolean isFileExistForAppThumbnail = AppUtils.resourceExists(localFileThumbnailForApp);
             DebugLog.debug(DebugLog.currentMethodName(), "isFileExistThumbnail:%s, localFileThumbnail:%s",
@@ -1096,7 +1096,7 @@ public class AfterEffectManager {
         }
 
         // download selected
-        boolean isFileExistSelected = Checksum.fileExists(localFileSelected);
+        boolean isFileExistSelected = AppUtils.fileExists(localFileSelected);
         if (!isFileExistSelected) {
             boolean isFileExistForAppSelected = AppUtils.resourceExists(localFileSelectedForApp);
             DebugLog.debug(DebugLog.currentMethodName(), "isFileExistSelected:%s, localFileSelected:%s",

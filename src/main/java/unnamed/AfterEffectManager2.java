@@ -55,7 +55,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         try {
             EffectViewState afterEffect = new EffectViewState();
             afterEffect.setName(tag);
-            afterEffect.setSource(VLiveComponent.createNode(tag));
+            afterEffect.setSource(VLiveComp.createNode(tag));
             afterEffect.setAnimationView(new LottieAnimationView(context));
             afterEffect.setCallback(new VariableRatioView(context));
             afterEffect.getCallback().setVariableRatioViewCallback(AfterEffectManager2.this);
@@ -77,8 +77,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             Surface surface = items.getInputSurface();
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
-            VLiveComponent.attachNode(items);
-            VLiveComponent.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.attachNode(items);
+            VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,8 +247,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             }
             // animationName must have the form "folder/file". The split below reads element [1],
             // and a name without "/" throws there, uncaught in this method.
-            String animationNamePath = String.format("%s/%s", AdHelper.localRoot, animationName);
-            boolean isFileExist = FileUtil.exists(animationNamePath);
+            String animationNamePath = String.format("%s/%s", AfterEffectManager.localRoot, animationName);
+            boolean isFileExist = AppUtils.fileExists(animationNamePath);
             DebugLog.debug(DebugLog.currentMethodName(), "animationNamePath:%s, isFileExist:%s", animationNamePath, isFileExist);
 
             // Stored on the effect so that the recent item saved below carries the same geometry
@@ -258,10 +258,10 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             afterEffect.getSettings().width = w;
             afterEffect.getSettings().height = h;
 
-            VLiveComponent.setNodeX(items, x, LayoutCalculator.MAIN_LAYOUT);
-            VLiveComponent.setNodeY(items, y, LayoutCalculator.MAIN_LAYOUT);
-            VLiveComponent.setNodeWidth(items, w, LayoutCalculator.MAIN_LAYOUT);
-            VLiveComponent.setNodeHeight(items, h, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeX(items, x, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeY(items, y, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeWidth(items, w, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeHeight(items, h, LayoutCalculator.MAIN_LAYOUT);
 
             Log.d("bmw", "startAfterEffect_ S->");
             String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.mainActivity.getWindowInfo().getAspect():%f",
@@ -277,7 +277,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                 lottieAnimationView.setProgress(0);
                 lottieAnimationView.b(afterEffect.isAutoPlay());
                 String[] animationNameArray = animationName.split("/");
-                lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AdHelper.localRoot, animationNameArray[0], animationNameArray[1]));
+                lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AfterEffectManager.localRoot, animationNameArray[0], animationNameArray[1]));
                 DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
                 lottieAnimationView.setTextDelegate(textDelegate);
                 logTrace();
@@ -285,7 +285,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
                 // findItem must return an item for any name whose file exists; a null result
                 // throws out of this method.
-                AfterEffectItem afterEffectItemData = VersionManager.introAdHelper.findItem(animationName);
+                AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
                 if (afterEffectItemData.license != null) {
                     Toast.makeText(context, afterEffectItemData.license, Toast.LENGTH_LONG).show();
                 }
@@ -305,7 +305,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
             // Failures in saving the recent item are logged and do not undo the started effect.
             try {
-                AfterEffectItem afterEffectItemData = VersionManager.introAdHelper.findItem(animationName);
+                AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
                 DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
 
                 // The flags are crossed: autocomplete takes isLoop and loop takes isAutoPlay.
@@ -319,10 +319,10 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
                 DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
 
-                VersionManager.introAdHelper.addRecentItem(afterEffectItemData);
+                IntroUpdater.introAdHelper.addRecentItem(afterEffectItemData);
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.error(DebugLog.currentMethodName(), DebugLog.getStackTraceString(e));
+                DebugLog.error(DebugLog.currentMethodName(), DebugLog.stackTraceOf(e));
             }
         }
 
@@ -359,7 +359,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             onScreenView.setVisibility(View.VISIBLE);
-            VLiveComponent.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
             items.stop();
 
             lottieAnimationView.b();
@@ -398,7 +398,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         if (pos > -1) {
             EffectViewState afterEffect = afterEffects.get(pos);
             InputSurfaceStream items = afterEffect.getSourceAlias();
-            VLiveComponent.detachNode(items);
+            VLiveComp.detachNode(items);
         }
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -411,7 +411,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         for (int i = 0; i < afterEffects.size(); i++) {
             EffectViewState afterEffect = afterEffects.get(i);
             InputSurfaceStream items = afterEffect.getSource();
-            VLiveComponent.detachNode(items);
+            VLiveComp.detachNode(items);
             items.stop();
         }
         afterEffects.clear();
@@ -447,7 +447,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         }catch (Exception e){
             Log.d("bmw", "BrowserManager onImageOnClick Exception: "+e);
             e.printStackTrace();
-            DebugLog.error(DebugLog.currentMethodName(), DebugLog.getStackTraceString(e));
+            DebugLog.error(DebugLog.currentMethodName(), DebugLog.stackTraceOf(e));
         }
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -483,7 +483,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                     EffectViewState afterEffect = afterEffects.get(position);
                     InputSurfaceStream impl = afterEffect.getSource();
                     Surface surface = impl.getInputSurface();
-                    if (surface != null && (MainActivity.locationRecorder == null || MainActivity.locationRecorder.isReady()) && DisplayFormat.canDrawOverlays(context)) {
+                    if (surface != null && (MainActivity.locationRecorder == null || MainActivity.locationRecorder.isReady()) && AppUtils.canDrawOverlays(context)) {
                         startAfterEffect(position, animationName, videoSourcePosition);
                     } else {
                         DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
@@ -507,7 +507,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             EffectViewState effectObject = afterEffects.get(i);
             String animationName = effectObject.getFilePattern();
 
-            AfterEffectItem afterEffectItemData = VersionManager.introAdHelper.findItem(animationName);
+            AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
 
             DebugLog.debug(DebugLog.currentMethodName(), "key:%s, animationName:%s, afterEffectItemData:%s", tag, animationName, afterEffectItemData);
             if (afterEffectItemData == null) continue;

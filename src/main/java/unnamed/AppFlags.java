@@ -334,12 +334,12 @@ public class AppFlags extends SocialAccountSettings {
 
         // Must run after the branch above, because it reads the WIDE_* values just assigned. For
         // an unrecognized resolution, those values are left over from the previous call.
-        LiveComponent.resizeUsbCam(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT);
+        VLiveComp.resizeUsbCam(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT);
 
         // The watermark is refreshed only when neither preview nor stream is active.
         if (!AppSettings2.previewActive && !AppSettings2.streamActive) {
-            LiveComponent.checkWatermark();
-            LiveComponent.updateWatermark360();
+            VLiveComp.checkWatermark();
+            VLiveComp.updateWatermark360();
         }
 
         // Committed before applyQuality, so anything it reads back through this object sees the
@@ -352,7 +352,7 @@ public class AppFlags extends SocialAccountSettings {
     }
 
     private void resizeCamera(int wide_width, int wide_height) {
-        LiveComponent.resizeBuiltinCam(wide_width, wide_height);
+        VLiveComp.resizeBuiltinCam(wide_width, wide_height);
     }
 
     public String getResolution() {
@@ -483,7 +483,7 @@ public class AppFlags extends SocialAccountSettings {
      * The focus mode is pushed to the built-in camera before it is persisted.
      */
     public void setCameraFocus(int cameraFocus) {
-        LiveComponent.setBuiltinCamMode(cameraFocus);
+        VLiveComp.setBuiltinCamMode(cameraFocus);
 
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
         prefsEditor.putInt(KEY_CAMERA_FOCUS_INFO, cameraFocus);
@@ -588,7 +588,7 @@ public class AppFlags extends SocialAccountSettings {
 
         int tgt_fps = customBitrate;
 
-        LiveComponent.setVideoCodecFps(tgt_fps);
+        VLiveComp.setVideoCodecFps(tgt_fps);
     }
 
     /**
@@ -608,7 +608,7 @@ public class AppFlags extends SocialAccountSettings {
 
         prefsEditor.commit();
 
-        LiveComponent.setVideoCodecBitrate(fps);
+        VLiveComp.setVideoCodecBitrate(fps);
     }
 
     /**
@@ -799,7 +799,7 @@ public class AppFlags extends SocialAccountSettings {
             wide_height = 2160;
         }
 
-        LiveComponent.resizeBuiltinCamOnly(wide_width, wide_height);
+        VLiveComp.resizeBuiltinCamOnly(wide_width, wide_height);
     }
 
     public String getCameraResolution() {
@@ -981,5 +981,120 @@ public class AppFlags extends SocialAccountSettings {
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
         prefsEditor.putBoolean(KEY_IMPACT_DETECTION_RECORDING, impactDetectionRecording);
         prefsEditor.commit();
+    }
+
+    // Recording and broadcast session state, kept across restarts
+    public static boolean cameraReady = false;
+    public static boolean isSdCardMounted = false;
+    public static boolean bannerAdsEnabled = true;
+    public static boolean refreshBannerOnHide = false;
+    public static String privacyPublicText = "Public";
+    public static String privacyUnlistedText = "Unlisted";
+    public static String privacyFriendsText = "Friends";
+    public static String privacyPrivateText = "Private";
+
+    private final String vbrFlagKey = "vbr_flag";
+    public final static String KEY_TIMER_START_TIME = "timer_start_time";
+    public final static String KEY_BROADCAST_START_TIME = "broadcast_start_time";
+    public final static String KEY_BROADCAST_STARTED = "broadcast_started";
+    public final static String KEY_BROADCAST_CONTINUABLE = "broadcast_continuable";
+    public final static String KEY_RECORD_STARTED = "record_started";
+    public final static String KEY_STREAM_STARTED = "stream_started";
+    public final static String KEY_RECOVERY_PENDING = "recovery_pending";
+    public final static String KEY_TITLE = "title";
+    public final static String KEY_PRIVACY_STATUS = "privacy_status";
+
+    public long getTimerStartTime() {
+        return streamKeyPrefs.getLong(KEY_TIMER_START_TIME, 0L);
+    }
+
+    public void setTimerStartTime(long timerStartTime) {
+        SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
+        prefsEditor.putLong(KEY_TIMER_START_TIME, timerStartTime);
+        prefsEditor.commit();
+    }
+
+    public long getBroadcastStartTime() {
+        return streamKeyPrefs.getLong(KEY_BROADCAST_START_TIME, 0L);
+    }
+
+    public boolean isBroadcastStarted() {
+        return streamKeyPrefs.getBoolean(KEY_BROADCAST_STARTED, false);
+    }
+
+    public boolean isBroadcastContinuable() {
+        return streamKeyPrefs.getBoolean(KEY_BROADCAST_CONTINUABLE, false);
+    }
+
+    public boolean isRecordStarted() {
+        return streamKeyPrefs.getBoolean(KEY_RECORD_STARTED, false);
+    }
+
+    public boolean isStreamStarted() {
+        return streamKeyPrefs.getBoolean(KEY_STREAM_STARTED, false);
+    }
+
+    public boolean isRecoveryPending() {
+        return streamKeyPrefs.getBoolean(KEY_RECOVERY_PENDING, false);
+    }
+
+    public String getTitle() {
+        return streamKeyPrefs.getString(KEY_TITLE, "");
+    }
+
+    public void setTitle(String title) {
+        SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
+        prefsEditor.putString(KEY_TITLE, title);
+        prefsEditor.commit();
+    }
+
+    public String getPrivacy() {
+        return streamKeyPrefs.getString(KEY_PRIVACY_STATUS, "public");
+    }
+
+    public void setPrivacyStatus(String privacyStatus) {
+        SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
+        prefsEditor.putString(KEY_PRIVACY_STATUS, privacyStatus);
+        prefsEditor.commit();
+    }
+
+    /**
+     * The editor is not committed here; the caller commits it.
+     */
+    public SharedPreferences.Editor getEditor() {
+        return streamKeyPrefs.edit();
+    }
+
+    // Live output options read by StreamManager
+    public int getOrientationOption() {
+        return streamKeyPrefs.getInt("orientation_option", 1);
+    }
+
+    public boolean isCloseOnNetworkError() {
+        return streamKeyPrefs.getBoolean("close_on_network_error", false);
+    }
+
+    public int getMaxBitrate() {
+        return streamKeyPrefs.getInt("max_bitrate", EncoderPresets.BITRATE_6000K);
+    }
+
+    public boolean isPrimaryOutputAdaptive() {
+        return streamKeyPrefs.getBoolean("primary_output_adaptive", true);
+    }
+
+    public boolean isSecondaryOutputAdaptive() {
+        return streamKeyPrefs.getBoolean("secondary_output_adaptive", false);
+    }
+
+    /**
+     * Replaces the stored account with the given values and marks it logged out.
+     */
+    public void clearAccountInfo(String email, String name, String accountId) {
+        SharedPreferences.Editor editor = getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).edit();
+        editor.putString("account_email", email);
+        editor.putString("account_name", name);
+        editor.putString("account_id", accountId);
+        editor.putBoolean(KEY_LOGGED_IN, false);
+        editor.commit();
     }
 }

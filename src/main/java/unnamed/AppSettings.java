@@ -193,14 +193,14 @@ public class AppSettings {
      */
     public boolean isEventDismissed(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref.getBoolean(String.format("not_show_event_%d", VersionManager.appConfig.getEventCount()), false);
+        return pref.getBoolean(String.format("not_show_event_%d", IntroUpdater.appConfig.getEventCount()), false);
     }
 
     public void setEventDismissed(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean(String.format("not_show_event_%d", VersionManager.appConfig.getEventCount()), true);
+        editor.putBoolean(String.format("not_show_event_%d", IntroUpdater.appConfig.getEventCount()), true);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }

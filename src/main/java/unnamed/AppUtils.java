@@ -232,14 +232,14 @@ public class AppUtils {
         return isNetworkConnected;
     }
 
-    public static void shareText(Context context, AppSettings3 appSettings, String text) {
+    public static void shareText(Context context, AppFlags appSettings, String text) {
         int publicVersionTextResId = R.string.share;
 
         int titleResId = R.string.title;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(Intent.EXTRA_SUBJECT, appSettings.FLOATING_BUTTON_AUTO());
+        intent.putExtra(Intent.EXTRA_SUBJECT, appSettings.getTitle());
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(titleResId));
         intent.setType("text/plain");
@@ -251,7 +251,7 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void shareTextExcludingFacebook(Context context, AppSettings3 appSettings, String text) {
+    public static void shareTextExcludingFacebook(Context context, AppFlags appSettings, String text) {
         int publicVersionTextResId = R.string.share;
 
         int titleResId = R.string.title;
@@ -276,7 +276,7 @@ public class AppUtils {
             targetedShareIntent.setType("text/plain");
             targetedShareIntent.putExtra(Intent.EXTRA_TEXT, text);
             targetedShareIntent.putExtra(Intent.EXTRA_TITLE, context.getString(titleResId));
-            targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, appSettings.FLOATING_BUTTON_AUTO());
+            targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, appSettings.getTitle());
             targetedShareIntent.setPackage(packageName);
 
             targetedShareIntents.add(targetedShareIntent);
@@ -626,13 +626,13 @@ public class AppUtils {
     }
 
     private static String getStringPref(Context context, String key) {
-        AppSettings3 appSettings = new AppSettings3(context);
-        return appSettings.getString(key);
+        AppFlags appSettings = new AppFlags(context);
+        return appSettings.getStringPref(key);
     }
 
     private static void putStringPref(Context context, String key, String value) {
-        AppSettings3 appSettings = new AppSettings3(context);
-        appSettings.putString(key, value);
+        AppFlags appSettings = new AppFlags(context);
+        appSettings.putStringPref(key, value);
     }
 
     public static boolean isAllAdvertisingCodeEnabled(Context context) {

@@ -30,7 +30,7 @@ public class BroadcastStarter implements StringCallback {
             server = settings.getSelectedServer();
         }
 
-        if (!VLiveComponent.isMuxRunning()) {
+        if (!VLiveComp.isMuxRunning()) {
             new EffectUploader(context).sendEffect(title, server, settings.getUserName(), settings.getResolution(), settings.getPrivacy(), settings.getCategory());
         } else {
             // Google and Facebook servers keep their ID in getBroadcastId. All other servers use a

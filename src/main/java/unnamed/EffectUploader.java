@@ -33,12 +33,12 @@ public class EffectUploader extends BaseApiClient {
     public void sendEffect(String effectName, String server, String userName, String resolution, String privacy, int category) {
         mode = 0;
 
-        String language = DisplayFormat.getLanguage(appContext);
+        String language = AppUtils.getLanguage(appContext);
         // isPaid takes precedence over isPro: paid gives 1, pro-only gives 2, neither gives 0.
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
         // Sent as a single string such as "Pixel 7 (OS: 14)".
         String modelName = Build.MODEL + " (OS: " + Build.VERSION.RELEASE + ")";
-        String usbCamName = WindowUtil.stringSlotA;
+        String usbCamName = DisplayUtils.stringSlotA;
 
         addRequest(executeRequest(getClient(), effectInsertUrl, getHeaders(),
                 buildEffectEntity(effectName, server, userName, resolution, privacy, category, language, modelName, usbCamName, purchaseType),
@@ -48,10 +48,10 @@ public class EffectUploader extends BaseApiClient {
     public void sendEffectWithBroadcast(String effectName, String server, String userName, String resolution, String privacy, int category, String broadcastId, String broadcastUrl, String broadcastThumbnail, long peakViews, long avgViews, long views, String duration) {
         mode = 1;
 
-        String language = DisplayFormat.getLanguage(appContext);
+        String language = AppUtils.getLanguage(appContext);
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
         String modelName = Build.MODEL + " (OS: " + Build.VERSION.RELEASE + ")";
-        String usbCamName = WindowUtil.stringSlotA;
+        String usbCamName = DisplayUtils.stringSlotA;
 
         addRequest(executeRequest(getClient(), effectInsertUrl, getHeaders(),
                 buildEffectWithBroadcastEntity(effectName, server, userName, resolution, privacy, category, language, modelName, usbCamName, purchaseType, broadcastId, broadcastUrl, broadcastThumbnail, peakViews, avgViews, views, duration),

@@ -76,12 +76,12 @@ public class EncoderPresets
         applyEncodingLevel360p(aFlags);
     }else
     {
-      VLiveComponent.setBitrate(aFlags.getCustomBitrate());
-      VLiveComponent.setFrameRate(aFlags.getCustomFps());
+      VLiveComp.setVideoCodecBitrate(aFlags.getCustomBitrate());
+      VLiveComp.setVideoCodecFps(aFlags.getCustomFps());
     }
     // Restart runs only after bitrate and frame rate have been set.
     if(restart)
-      VLiveComponent.restart();
+      VLiveComp.restartVideoCodec();
   }
   
   /**
@@ -94,42 +94,42 @@ public class EncoderPresets
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_4400K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_4400K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_3300K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_3300K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_2200K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_2200K_PRIMARY);
       }
       // Frame rate is 30 for every level and mode in all the preset tables.
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 1)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_4400K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_4400K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_3300K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_3300K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_2200K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_2200K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 2)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_7000K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_7000K);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_6000K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_6000K);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_5000K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_5000K);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }
   }
     
@@ -143,42 +143,42 @@ public class EncoderPresets
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_2750K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_2750K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_1650K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1650K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
         // Same bitrate as medium, so low and medium give the same result in mode 0.
-        VLiveComponent.setBitrate(BITRATE_1650K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1650K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 1)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_2750K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_2750K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_1650K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1650K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_1100K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1100K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 2)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_5000K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_5000K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_4000K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_4000K);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_3000K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_3000K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }
   }
   
@@ -192,41 +192,41 @@ public class EncoderPresets
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_1100K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1100K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_550K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_550K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_330K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_330K);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 1)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_1100K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1100K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_880K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_880K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_550K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_550K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 2)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_3000K_SECONDARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_3000K_SECONDARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_2500K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_2500K);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_1500K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1500K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }
   }
   
@@ -239,41 +239,41 @@ public class EncoderPresets
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_1100K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1100K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_550K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_550K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_330K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_330K);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 1)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_1100K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1100K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_880K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_880K_PRIMARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_550K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_550K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }else if(aFlags.getBroadcastMode() == 2)
     {
       if(aFlags.getEncodingLevel().equals("encoding_level_high"))
       {
-        VLiveComponent.setBitrate(BITRATE_3000K_SECONDARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_3000K_SECONDARY);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_medium"))
       {
-        VLiveComponent.setBitrate(BITRATE_2500K);
+        VLiveComp.setVideoCodecBitrate(BITRATE_2500K);
       }else if(aFlags.getEncodingLevel().equals("encoding_level_low"))
       {
-        VLiveComponent.setBitrate(BITRATE_1500K_PRIMARY);
+        VLiveComp.setVideoCodecBitrate(BITRATE_1500K_PRIMARY);
       }
-      VLiveComponent.setFrameRate(30);
+      VLiveComp.setVideoCodecFps(30);
     }
   }
 }

@@ -64,7 +64,7 @@ public class FloatingButtonView extends RelativeLayout {
     }
 
     private void updateRecIcon() {
-        if (VLiveComponent.isMuxRunning()) {
+        if (VLiveComp.isMuxRunning()) {
             setRecordingOn();
         } else {
             setRecordingOff();

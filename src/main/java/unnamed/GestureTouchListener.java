@@ -29,9 +29,9 @@ public class GestureTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // With no aux node, neither detector sees events. An active node takes every event
         // instead. Tap-to-focus below runs in every case.
-        if(VLiveComponent.getAuxNode() != null) {
-            if(VLiveComponent.getAuxNode().isActive()) {
-                VLiveComponent.getAuxNode().handleTouch(event);
+        if(VLiveComp.getAuxNode() != null) {
+            if(VLiveComp.getAuxNode().isActive()) {
+                VLiveComp.getAuxNode().handleTouch(event);
             } else {
                 scaleDetector.onTouchEvent(event);
                 gestureDetector.onTouchEvent(event);
@@ -39,12 +39,12 @@ public class GestureTouchListener implements View.OnTouchListener {
         }
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if(VLiveComponent.isFocusLocked()) {
-                    VLiveComponent.setFocusLocked(false);
+                if(VLiveComp.isFocusLocked()) {
+                    VLiveComp.setFocusLocked(false);
                 }
 
                 // Every new touch clears any focus lock before the touch is passed on.
-                VLiveComponent.onTouchFocus(event, v.getWidth(), v.getHeight());
+                VLiveComp.onTouchFocus(event, v.getWidth(), v.getHeight());
                 break;
         }
 

@@ -123,20 +123,20 @@ public class InputSurfaceStream extends TextureSource {
             if (inputSurface != null) {
                 CodecState codecState = obtainCodecState();
                 if (requestedFormat != null) {
-                    codecState.setWidth(requestedFormat.width);
-                    codecState.setHeight(requestedFormat.height);
-                    codecState.setFrameRate(requestedFormat.frameRate);
+                    codecState.setConfigKind(requestedFormat.width);
+                    codecState.setConfigProfile(requestedFormat.height);
+                    codecState.setConfigFlags(requestedFormat.frameRate);
                 }
                 else {
-                    codecState.setWidth(640);
-                    codecState.setHeight(480);
-                    codecState.setFrameRate(30);
+                    codecState.setConfigKind(640);
+                    codecState.setConfigProfile(480);
+                    codecState.setConfigFlags(30);
                 }
 
                 activeFormat = new VideoFormat();
-                activeFormat.width = codecState.getWidth();
-                activeFormat.height = codecState.getHeight();
-                activeFormat.frameRate = codecState.getFrameRate();
+                activeFormat.width = codecState.getConfigKind();
+                activeFormat.height = codecState.getConfigProfile();
+                activeFormat.frameRate = codecState.getConfigFlags();
                 // The reported format is 256 even when a different format was requested.
                 activeFormat.format = 256;
 
@@ -204,20 +204,20 @@ public class InputSurfaceStream extends TextureSource {
             // and a 1920x1080 surface, the codec still gets 1280x720.
             CodecState codecState = obtainCodecState();
             if (requestedFormat != null) {
-                codecState.setWidth(requestedFormat.width);
-                codecState.setHeight(requestedFormat.height);
-                codecState.setFrameRate(requestedFormat.frameRate);
+                codecState.setConfigKind(requestedFormat.width);
+                codecState.setConfigProfile(requestedFormat.height);
+                codecState.setConfigFlags(requestedFormat.frameRate);
             }
             else {
-                codecState.setWidth(640);
-                codecState.setHeight(480);
-                codecState.setFrameRate(30);
+                codecState.setConfigKind(640);
+                codecState.setConfigProfile(480);
+                codecState.setConfigFlags(30);
             }
 
             activeFormat = new VideoFormat();
-            activeFormat.width = codecState.getWidth();
-            activeFormat.height = codecState.getHeight();
-            activeFormat.frameRate = codecState.getFrameRate();
+            activeFormat.width = codecState.getConfigKind();
+            activeFormat.height = codecState.getConfigProfile();
+            activeFormat.frameRate = codecState.getConfigFlags();
             activeFormat.format = 256;
 
             emit(inputSurface, 0, codecState, node);

@@ -73,20 +73,20 @@ public class IntroUpdater {
 				Runnable myRunnable = new Runnable() {
 					public void run() {
 						DebugLog.debug(DebugLog.currentMethodName(),
-								"mAppConfig.isNotifyUpdate():%s", appConfig.isNotifyUpdate());
-						if (appConfig.isNotifyUpdate()) {
+								"mAppConfig.isNotifyUpdate():%s", appConfig.isNeedsUpdate());
+						if (appConfig.isNeedsUpdate()) {
 							String appVersion = getInstalledVersionName();
-							String newAppVersion = appConfig.getNewVersion();
+							String newAppVersion = appConfig.getInstalledVersion();
 
 							DebugLog.debug(
 									DebugLog.currentMethodName(),
 									"appVersion:%s, newAppVersion:%s, mAppConfig.compareTo(appVersion):%d",
 									appVersion, newAppVersion,
-									appConfig.compareVersion(appVersion));
+									appConfig.compareInstalledVersion(appVersion));
 
 							if (!appVersion.equals("")
 									&& !newAppVersion.equals("")
-									&& appConfig.compareVersion(appVersion) > 0) {
+									&& appConfig.compareInstalledVersion(appVersion) > 0) {
 								final Intent intent = new Intent(Intent.ACTION_VIEW);
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 										context)
@@ -101,7 +101,7 @@ public class IntroUpdater {
 													}
 												});
 								
-								if (!appConfig.isForceUpdate()) {
+								if (!appConfig.isLoggedIn()) {
 									alertDialog
 									.setNegativeButton(android.R.string.no,
 											new DialogInterface.OnClickListener() {
@@ -262,7 +262,7 @@ public class IntroUpdater {
 		HttpURLConnection httpUrlConnection;
 
 		try {
-			String root = AppSettings3.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
+			String root = AppFlags.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
 
 			String xmlUrl = String.format("http://%s/AfterEffects/new_version.xml", root);
 
@@ -305,7 +305,7 @@ public class IntroUpdater {
 		HttpURLConnection httpUrlConnection;
 
 		try {
-			String root = AppSettings3.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
+			String root = AppFlags.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
 
 			String xmlUrl = String.format("http://%s/WebSources/new_version_v1.1.xml", root);
 
@@ -346,7 +346,7 @@ public class IntroUpdater {
 		HttpURLConnection httpUrlConnection;
 
 		try {
-			String root = AppSettings3.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
+			String root = AppFlags.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
 
 			String xmlUrl = String.format("http://%s/Audios/new_version.xml", root);
 
@@ -432,8 +432,8 @@ public class IntroUpdater {
 	public void showNextScreen() {
 		DebugLog.traceStart(DebugLog.currentMethodName());
 
-		if (appConfig.isNotifyEvent()) {
-			boolean eventShown = appConfig.hasShownEvent(context);
+		if (appConfig.isEventShown()) {
+			boolean eventShown = appConfig.isEventDismissed(context);
 
 			if (!eventShown) {
 				startAfterWait(true);
@@ -474,7 +474,7 @@ public class IntroUpdater {
 					listener.onResult(null, 1);
 				} else {
 					if (!AppUtils.isAdsFlagSet()) {
-						if (AppSettings3.isMuted) {
+						if (AppFlags.isMuted) {
 							((Activity) context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

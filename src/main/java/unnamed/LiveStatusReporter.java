@@ -40,7 +40,7 @@ public class LiveStatusReporter extends BaseApiClient {
     }
 
     public void sendLog(String serverName, String data) {
-        String versionText = "App Ver: " + DisplayFormat.getAppVersionName(appContext);
+        String versionText = "App Ver: " + AppUtils.getAppVersionName(appContext);
         // The log text is always sent with one leading space.
         data = " " + data;
 
@@ -52,11 +52,11 @@ public class LiveStatusReporter extends BaseApiClient {
     public void sendLiveInsert(String id, String serverName, String resolution, String privacy, String userName, String title, String videoUrl, String broadcastThumbnail, int category) {
         state = 0;
 
-        String language = DisplayFormat.getLanguage(appContext);
+        String language = AppUtils.getLanguage(appContext);
         // isPaid takes precedence over isPro: paid gives 1, pro-only gives 2, neither gives 0.
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
         String modelName = Build.MODEL + " (OS: " + Build.VERSION.RELEASE + ")";
-        String usbCamName = WindowUtil.stringSlotA;
+        String usbCamName = DisplayUtils.stringSlotA;
 
         addRequest(executeRequest(getClient(), liveInsertUrl, getHeaders(),
                 buildInsertEntity(id, serverName, resolution, privacy, userName, title, videoUrl, broadcastThumbnail, category, modelName, usbCamName, purchaseType, language),

@@ -27,10 +27,10 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     private float density = 1;
     private Context context;
     private boolean skipLocation = true;
-    private AppSettings3 settings;
+    private AppFlags settings;
     private MainOverlayController overlayController;
 
-    public LocationSpeedController(AppSettings3 settings) {
+    public LocationSpeedController(AppFlags settings) {
         this.settings = settings;
     }
 

@@ -19,7 +19,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     private FloatingOverlayView overlayWindow;
     private FloatingButtonView floatingButton;
     private ScreenMenuView screenMenu;
-    private AppSettings3 settings;
+    private AppFlags settings;
     private ToastHelper toastHelper;
     private DragTouchListener dragListener;
     private String folderName = "CameraFiBlackBox";
@@ -47,13 +47,13 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
 
         });
 
-        VLiveComponent.setSubDisplay(floatingButton.getTextureView());
+        VLiveComp.setSubDisplay(floatingButton.getTextureView());
         screenMenu = new ScreenMenuView(context);
         screenMenu.setOverlayMenuOnClickListener(this);
         // The language comes from the downloaded config when one exists, otherwise from the device
         // through AppUtils.
         if (IntroUpdater.appConfig != null) {
-            screenMenu.setAdUrl(String.format("http://www.vendor.example/ad/live/%s/live_screen_menu_ad.html", IntroUpdater.appConfig.getLanguage()));
+            screenMenu.setAdUrl(String.format("http://www.vendor.example/ad/live/%s/live_screen_menu_ad.html", IntroUpdater.appConfig.getCategory()));
         } else {
             screenMenu.setAdUrl(String.format("http://www.vendor.example/ad/live/%s/live_screen_menu_ad.html", AppUtils.getLanguage(context)));
         }
@@ -138,17 +138,17 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
      * supports the wide resolution. A missing capture service also ends in the toast branch.
      */
     public void toggleRecording() {
-        if (VLiveComponent.isMuxRunning()) {
+        if (VLiveComp.isMuxRunning()) {
             if (ScreenCaptureService.instance != null) {
                 ScreenCaptureService.instance.stopRecording(false, "");
             }
         } else {
             if (ScreenCaptureService.instance != null && VideoCodecNode.supportsResolution(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
                 boolean isSD = ScreenCaptureService.instance.isSdCardSelected();
-                String fileName = Checksum.createFileName();
+                String fileName = Checksum.newFileName();
                 // Gives <storage>/<folderName>/video/<fileName>.mp4, with the storage root chosen
                 // by the SD card setting.
-                String filePath = String.format("%s/%s/video/%s.mp4", Checksum.resolveStoragePath(context, isSD), folderName, fileName);
+                String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isSD), folderName, fileName);
                 DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
                 // Kept so that onCodecStopped2 can point the muxer at this same file when the
                 // codec restarts.
@@ -186,7 +186,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     public void attachMenu() {
         VaultMoPubView adView = MainActivity.getAdManager(context).getBannerView();
         screenMenu.setVaultMoPubView(adView);
-        screenMenu.setAdFlags(AppUtils.isAdsFlagSet(), VLiveComponent.isMuxRunning());
+        screenMenu.setAdFlags(AppUtils.isAdsFlagSet(), VLiveComp.isMuxRunning());
         screenMenu.addToWindow(getWindowManager());
     }
 
@@ -239,10 +239,10 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         // where startCircularRecording passes true, and the muxer reuses the path stored by
         // toggleRecording.
         Log.d("bmw", "Screen onCodecStopped");
-        if (VLiveComponent.isEncodeEnabled()) {
-            if (VLiveComponent.isCodecStopped()) {
-                VLiveComponent.startCodecWithConfig(settings, false);
-                VLiveComponent.setMuxOutputPath(this.filePath);
+        if (VLiveComp.isEncodeEnabled()) {
+            if (VLiveComp.isCodecStopped()) {
+                VLiveComp.startCodecWithConfig(settings, false);
+                VLiveComp.setMuxOutputPath(this.filePath);
                 if (LocationSpeedController.addressResolver != null) {
                     LocationSpeedController.addressResolver.startRecording();
                 }
@@ -266,11 +266,11 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     public void startCircularRecording() {
         // Runs only when nothing is being muxed and impact-detection recording is on.
         // ShakeDetector.lastShakeTime is set to now before the codec starts.
-        if (!VLiveComponent.isMuxRunning()) {
+        if (!VLiveComp.isMuxRunning()) {
             if (settings.isImpactDetectionRecording()) {
                 Log.d("bmw", "startCircularCodec S->");
                 ShakeDetector.lastShakeTime = System.currentTimeMillis();
-                VLiveComponent.startCodecWithConfig(settings, true);
+                VLiveComp.startCodecWithConfig(settings, true);
                 Log.d("bmw", "startCircularCodec <-E");
             }
         }
@@ -280,10 +280,10 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         // Sizes are compared in KiB, so the cap of 10 × 1024 × 1024 KiB is 10 GiB.
         boolean isSD = ScreenCaptureService.instance.isSdCardSelected();
         long maxStorageSize = 10 * 1024 * 1024;
-        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.resolveStoragePath(context, isSD), MainActivity.recordingFolder));
+        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.recordingFolder));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
-        long fileSize = VLiveComponent.getVideoCodecState() * 5 * 60 / 8;
+        long fileSize = VLiveComp.getVideoCodecState() * 5 * 60 / 8;
         folderSize = folderSize / 1024;
         fileSize = fileSize / 1024;
         // The estimate is added and the overflow becomes deleteTarget. For example, 10,485,000 +
@@ -310,7 +310,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         }
     }
 
-    public void setSettings(AppSettings3 settings) {
+    public void setSettings(AppFlags settings) {
         this.settings = settings;
     }
 

@@ -106,7 +106,7 @@ public class PurchaseDialog {
                         switch (position) {
                             case 0:
                                 ApiResult authState = new ApiResult();
-                                SerialKeyManager.loadAuthState(
+                                SerialKeyUtils.loadAuthState(
                                         context, authState);
                                 String serialKey = authState.title;
                                 String email = authState.description;
@@ -218,7 +218,7 @@ public class PurchaseDialog {
                 // business dialog uses "010" here instead of "009".
                 String sourceStr = "004";
                 String desinationStr = "009";
-                String serialkey = SerialKeyManager.formatSerialKey(SerialKeyManager.joinKeyParts(sourceStr, desinationStr, editTextSerialkey.getText().toString()));
+                String serialkey = SerialKeyUtils.formatSerialKey(SerialKeyUtils.joinKeyParts(sourceStr, desinationStr, editTextSerialkey.getText().toString()));
 
                 String email = spinnerEmail.getSelectedItem() == null ? "" : spinnerEmail.getSelectedItem().toString();
                 // the key itself is a license secret and is not written to the log
@@ -304,7 +304,7 @@ public class PurchaseDialog {
                 String sourceStr = "004";
                 String desinationStr = "010";
                 String serialkey_business;
-                serialkey_business = SerialKeyManager.formatSerialKey(SerialKeyManager.joinKeyParts(sourceStr, desinationStr, editTextSerialkey.getText().toString()));
+                serialkey_business = SerialKeyUtils.formatSerialKey(SerialKeyUtils.joinKeyParts(sourceStr, desinationStr, editTextSerialkey.getText().toString()));
 
                 // the key itself is a license secret and is not written to the log
                 vl.l(vl.getMethodName(), "serialkey_business : %s", serialkey_business.isEmpty() ? "" : "****");
@@ -344,7 +344,7 @@ public class PurchaseDialog {
      */
     public void showLicenseInfo() {
         ApiResult authState = new ApiResult();
-        SerialKeyManager.loadAuthState(context, authState);
+        SerialKeyUtils.loadAuthState(context, authState);
         String serialKey = authState.title;
         String email = authState.description;
         String expiry_date = authState.link;
@@ -370,7 +370,7 @@ public class PurchaseDialog {
     public void showLicenseForAccount(String forEmail) {
         // Get auth status
         ApiResult authState = new ApiResult();
-        SerialKeyManager.loadAuthState(context, authState);
+        SerialKeyUtils.loadAuthState(context, authState);
 
         String serialKey = authState.title;
         String email = authState.description;
@@ -398,7 +398,7 @@ public class PurchaseDialog {
     public void showLicenseStatus() {
         // Get auth status
         ApiResult authState = new ApiResult();
-        SerialKeyManager.loadBusinessAuthState(context, authState);
+        SerialKeyUtils.loadBusinessAuthState(context, authState);
 
         String serialKey = authState.author;
         String email = authState.category;

@@ -25,7 +25,7 @@ public interface RenderConstants {
     static final Float FLOAT_ZERO = 0F;
 
     static final PointF POINT_E = new PointF();
-    static final ValueHolder HOLDER = new ValueHolder();
+    static final com.airbnb.lottie.value.ScaleXY HOLDER = new com.airbnb.lottie.value.ScaleXY();
     static final Float FLOAT_ONE = 1F;
     static final Float FLOAT_ZERO_2 = 0F;
     static final Float FLOAT_ZERO_3 = 0F;

@@ -257,7 +257,7 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
 
     // -------------------- UI update helpers --------------------
     private void updateStartStopButton() {
-        if (VLiveComponent.isMuxRunning()) {
+        if (VLiveComp.isMuxRunning()) {
             startStopIcon.setImageResource(R.drawable.c_screen_menu_stop);
             startStopText.setText(context.getString(R.string.Stop_Rec));
         } else {

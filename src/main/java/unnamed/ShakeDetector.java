@@ -87,7 +87,7 @@ public class ShakeDetector implements SensorListener {
 
     private void checkShake() {
         long now = System.currentTimeMillis();
-        if (VLiveComponent.isEncodeEnabled() && VLiveComponent.isVideoCodecRunning()) {
+        if (VLiveComp.isEncodeEnabled() && VLiveComp.isVideoCodecRunning()) {
             // Needs encoding and the codec running, a nonzero lastShakeTime, and more than 5.5 s
             // since it. This class never sets lastShakeTime.
             if (lastShakeTime != 0 && now > lastShakeTime + 5500) {
@@ -127,13 +127,13 @@ public class ShakeDetector implements SensorListener {
                     isPlaying = mainInterface.isPlaying();
                 }
 
-                final String timestamp = Checksum.currentTimestamp();
+                final String timestamp = Checksum.newFileName();
                 final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.storageFolder, timestamp);
 
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
                 try {
-                    VLiveComponent.setCodecPath(filePath);
+                    VLiveComp.setCodecPath(filePath);
 
                     if (LocationSpeedController.addressResolver != null) {
                         // The "_mph" suffix applies only when the source is exactly

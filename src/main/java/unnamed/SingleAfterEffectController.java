@@ -61,8 +61,8 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
             InputSurfaceStream items = afterEffect.getSourceAlias();
             if (items != null) {
-                VLiveComponent.attachNode(items);
-                VLiveComponent.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+                VLiveComp.attachNode(items);
+                VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
             }
         } catch (Exception e) {
             Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
@@ -128,23 +128,23 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String animationNamePath = String.format("%s/%s", AdHelper.localRoot, animationName);
-        boolean isFileExist = FileUtil.exists(animationNamePath);
+        String animationNamePath = String.format("%s/%s", AfterEffectManager.localRoot, animationName);
+        boolean isFileExist = AppUtils.fileExists(animationNamePath);
         DebugLog.debug(DebugLog.currentMethodName(), "animationNamePath:%s, isFileExist:%s", animationNamePath, isFileExist);
 
         DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getWidth():%d",
                 onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
         int texture_width = onScreenViewMoveView.getWidth();
-        double width = WindowUtil.scaleFactor;
+        double width = DisplayUtils.scaleFactor;
         int texture_height = onScreenViewMoveView.getHeight();
-        double height = WindowUtil.scaleFactor;
+        double height = DisplayUtils.scaleFactor;
         // Same path rule as AfterEffectManager2: "folder/file", or the split below throws.
         if (isFileExist) {
             lottieAnimationView.setAnimation(animationNamePath);
             lottieAnimationView.setProgress(0);
             lottieAnimationView.b(afterEffect.isAutoPlay());
             String[] animationNameArray = animationName.split("/");
-            lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AdHelper.localRoot, animationNameArray[0], animationNameArray[1]));
+            lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AfterEffectManager.localRoot, animationNameArray[0], animationNameArray[1]));
             DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
             lottieAnimationView.setTextDelegate(textDelegate);
             logTrace();
@@ -190,7 +190,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         onScreenView.setVisibility(View.VISIBLE);
         InputSurfaceStream items = afterEffect.getSource();
         if (items != null) {
-            VLiveComponent.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
             items.stop();
         }
 
@@ -228,7 +228,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
         InputSurfaceStream items = afterEffect.getSourceAlias();
         if (items != null)
-            VLiveComponent.detachNode(items);
+            VLiveComp.detachNode(items);
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -276,7 +276,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
      * calling thread. The 0 ms post runs showAnimation after this method returns, so the listener
      * below is attached before playback.
      */
-    public void playIntro(final AfterEffectItem afterEffectItem, Animator.AnimatorListener animationListener){
+    public void playIntro(final AfterEffectItemData afterEffectItem, Animator.AnimatorListener animationListener){
         afterEffectItem.selected = true;
         afterEffectItem.currentTimeMillis = System.currentTimeMillis();
         createAfterEffect("IntroLoading");

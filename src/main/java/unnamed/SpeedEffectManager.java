@@ -111,7 +111,7 @@ public class SpeedEffectManager {
     private void prepareEffectItem() {
         final AfterEffectItemData afterEffectItemData = new AfterEffectItemData();
 
-        afterEffectItemData.folderName = "0_default";
+        afterEffectItemData.folder = "0_default";
         afterEffectItemData.thumbnail ="recent.png";
         afterEffectItemData.json ="speed animation_pin33.json";
         afterEffectItemData.autocomplete=false;
@@ -125,11 +125,11 @@ public class SpeedEffectManager {
         afterEffectItemData.videoSourcePosition.height =0.389;
 
 
-        String path0 = String.format("%s/%s", AfterEffectManager.localRoot, afterEffectItemData.folderName);
+        String path0 = String.format("%s/%s", AfterEffectManager.localRoot, afterEffectItemData.folder);
         String pathjson = String.format("%s/%s", path0, afterEffectItemData.json);
         // A local json means the effect starts at once in slot 0; otherwise the images and json
         // are copied from app resources or downloaded first.
-        boolean fileExists = Checksum.fileExists(pathjson);
+        boolean fileExists = AppUtils.fileExists(pathjson);
 
         if (!fileExists) {
             downloadEffectImages(0, afterEffectItemData);
@@ -181,13 +181,13 @@ public class SpeedEffectManager {
             String localPathImage = null;
             // The json file name doubles as the folder name for its images, for example
             // <serverRoot>/0_default/images/speed animation_pin33.json/img_0.png.
-            String urlImage = String.format("%s/%s/images/%s/img_%d.png", AfterEffectManager.serverRoot, afterEffectItemData.folderName, afterEffectItemData.json, j);
-            localPathImage = String.format("%s/%s/images/%s", AfterEffectManager.localRoot, afterEffectItemData.folderName, afterEffectItemData.json);
+            String urlImage = String.format("%s/%s/images/%s/img_%d.png", AfterEffectManager.serverRoot, afterEffectItemData.folder, afterEffectItemData.json, j);
+            localPathImage = String.format("%s/%s/images/%s", AfterEffectManager.localRoot, afterEffectItemData.folder, afterEffectItemData.json);
             localFileImage = String.format("%s/img_%d.png", localPathImage, j);
-            localFileForAppImage = String.format("%s/img_%d.png", String.format("%s/%s/images/%s", AfterEffectManager.localAppRoot, afterEffectItemData.folderName, afterEffectItemData.json), j);
+            localFileForAppImage = String.format("%s/img_%d.png", String.format("%s/%s/images/%s", AfterEffectManager.localAppRoot, afterEffectItemData.folder, afterEffectItemData.json), j);
             // mkdir creates only this last folder, so the parent images folder has to exist
             // already.
-            new File(String.format("%s/%s/images", AfterEffectManager.localRoot, afterEffectItemData.folderName), afterEffectItemData.json).mkdir();
+            new File(String.format("%s/%s/images", AfterEffectManager.localRoot, afterEffectItemData.folder), afterEffectItemData.json).mkdir();
             copyOrDownloadJson(mode, afterEffectItemData, localFileImage, localFileForAppImage, urlImage, localPathImage, downloadCallback);
 
         } // for 끝
@@ -198,11 +198,11 @@ public class SpeedEffectManager {
         String localPathForAppJson = "";
 
 
-        urlJson = String.format("%s/%s/%s", AfterEffectManager.serverRoot, afterEffectItemData.folderName, afterEffectItemData.json);
-        localPathJson = String.format("%s/%s", AfterEffectManager.localRoot, afterEffectItemData.folderName);
+        urlJson = String.format("%s/%s/%s", AfterEffectManager.serverRoot, afterEffectItemData.folder, afterEffectItemData.json);
+        localPathJson = String.format("%s/%s", AfterEffectManager.localRoot, afterEffectItemData.folder);
         localFileJson = String.format("%s/%s", localPathJson, afterEffectItemData.json);
 
-        localPathForAppJson = String.format("%s/%s", AfterEffectManager.localAppRoot, afterEffectItemData.folderName);
+        localPathForAppJson = String.format("%s/%s", AfterEffectManager.localAppRoot, afterEffectItemData.folder);
         localFileForAppJson = String.format("%s/%s", localPathForAppJson, afterEffectItemData.json);
         copyOrDownloadJson(mode, afterEffectItemData, localFileJson, localFileForAppJson, urlJson, localPathJson, downloadCallback);
         DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -246,10 +246,10 @@ public class SpeedEffectManager {
 
         effectList.addAfterEffect(EFFECT_TAG);
 
-        final String path = String.format("%s/%s", afterEffectItemData.folderName, afterEffectItemData.json);
+        final String path = String.format("%s/%s", afterEffectItemData.folder, afterEffectItemData.json);
 
         afterEffectItemData.tag = EFFECT_TAG;
-        IntroUpdater.introAdHelper.addItem(afterEffectItemData);
+        IntroUpdater.introAdHelper.addRecentItem(afterEffectItemData);
 
         effectList.setAnimationAt(index, path);
 
@@ -382,11 +382,11 @@ public class SpeedEffectManager {
             @Override
             public void run() {
                 if (gpsTimeText == null) {
-                    gpsTimeText = VLiveComponent.createNode("gps_and_time_text");
+                    gpsTimeText = VLiveComp.createNode("gps_and_time_text");
                 }
-                VLiveComponent.clearNode(gpsTimeText);
-                VLiveComponent.attachNode(gpsTimeText);
-                VLiveComponent.setNodeMirror(gpsTimeText, true);
+                VLiveComp.clearNode(gpsTimeText);
+                VLiveComp.attachNode(gpsTimeText);
+                VLiveComp.setNodeMirror(gpsTimeText, true);
 
                 // If the node is cleared while waiting, this half of the condition stops blocking.
                 while ((gpsTimeText != null && gpsTimeText.getInputSurface() == null) ||
@@ -488,10 +488,10 @@ public class SpeedEffectManager {
         // 1080 / 1.5 / 480 = 1.5; the width is always 1.0.
         double h = (double)view.getHeight() / (double) host.getPreviewSize().getScale() / 480;
 
-        VLiveComponent.setNodeX(gpsTimeText, x, LayoutCalculator.DEFAULT);
-        VLiveComponent.setNodeY(gpsTimeText, y, LayoutCalculator.DEFAULT);
-        VLiveComponent.setNodeWidth(gpsTimeText, w, LayoutCalculator.DEFAULT);
-        VLiveComponent.setNodeHeight(gpsTimeText, h, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeX(gpsTimeText, x, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeY(gpsTimeText, y, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeWidth(gpsTimeText, w, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeHeight(gpsTimeText, h, LayoutCalculator.DEFAULT);
 
         overlayX = x;
         overlayY = y;
@@ -520,10 +520,10 @@ public class SpeedEffectManager {
         double w = 1.0;
         double h = (double)view.getHeight() / (double) host.getPreviewSize().getScale() / 480;
 
-        VLiveComponent.setNodeX(gpsTimeText, x, LayoutCalculator.DEFAULT);
-        VLiveComponent.setNodeY(gpsTimeText, y, LayoutCalculator.DEFAULT);
-        VLiveComponent.setNodeWidth(gpsTimeText, w, LayoutCalculator.DEFAULT);
-        VLiveComponent.setNodeHeight(gpsTimeText, h, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeX(gpsTimeText, x, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeY(gpsTimeText, y, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeWidth(gpsTimeText, w, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeHeight(gpsTimeText, h, LayoutCalculator.DEFAULT);
 
         overlayX = x;
         overlayY = y;
@@ -549,7 +549,7 @@ public class SpeedEffectManager {
             String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
             Log.d("bmw", s);
 
-            VLiveComponent.setNodeEnabledWith(effectItem.getSource(), true, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, LayoutCalculator.DEFAULT);
             MainActivity.locationRecorder.attachSpeedometer(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
 
         }
@@ -562,7 +562,7 @@ public class SpeedEffectManager {
             String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
             Log.d("bmw", s);
 
-            VLiveComponent.setNodeEnabledWith(effectItem.getSource(), false, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, LayoutCalculator.DEFAULT);
             MainActivity.locationRecorder.attachSpeedometer(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
         }
     }
@@ -594,9 +594,9 @@ public class SpeedEffectManager {
             @Override
             public void run() {
                 if (shakeText == null) {
-                    shakeText = VLiveComponent.createNode("shake_value");
+                    shakeText = VLiveComp.createNode("shake_value");
                 }
-                VLiveComponent.attachNode(shakeText);
+                VLiveComp.attachNode(shakeText);
 
 
                 while (shakeText.getInputSurface() == null ||
@@ -631,16 +631,16 @@ public class SpeedEffectManager {
             double w = (double)shakeTextWidth / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_WIDTH;
             double h = (double)shakeTextHeight / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_HEIGHT;
 
-            VLiveComponent.setNodeX(shakeText, 0.0, LayoutCalculator.DEFAULT);
-            VLiveComponent.setNodeY(shakeText, 0.0, LayoutCalculator.DEFAULT);
-            VLiveComponent.setNodeWidth(shakeText, w, LayoutCalculator.DEFAULT);
-            VLiveComponent.setNodeHeight(shakeText, h, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeX(shakeText, 0.0, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeY(shakeText, 0.0, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeWidth(shakeText, w, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeHeight(shakeText, h, LayoutCalculator.DEFAULT);
 
             shakeText.configure(shakeTextWidth, shakeTextHeight, 30, 0x100);
             shakeText.start();
 
             // Visibility follows shakeDisplayEnabled as it stands at layout time.
-            VLiveComponent.setNodeEnabledWith(shakeText, ShakeDetector.shakeDisplayEnabled, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeEnabledWith(shakeText, ShakeDetector.shakeDisplayEnabled, LayoutCalculator.DEFAULT);
         }
     }
 

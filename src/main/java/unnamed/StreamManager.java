@@ -136,7 +136,7 @@ public class StreamManager implements EventCallback
      */
     public synchronized void startStream(Context context, StreamStateListener listener) {
         // If nothing is currently streaming, send a starting message and start the StreamStarter
-        if (!VLiveComponent.isLiveOutputRunning())
+        if (!VLiveComp.isLiveOutputRunning())
         {
             // Only one starter runs at a time; a call made while one is still starting is ignored.
             if (starter == null || !starter.isRunning()) {
@@ -145,7 +145,7 @@ public class StreamManager implements EventCallback
 
                 this.listener = listener;
                 EncoderPresets.applyQuality(settings, false);
-                starter = new StreamStarter(listener, settings.getOrientationMode(), settings.getOrientationOption());
+                starter = new StreamStarter(listener, settings.getScreenOrientation(), settings.getOrientationOption());
 
                 new Thread(starter).start();
             }
@@ -158,13 +158,13 @@ public class StreamManager implements EventCallback
      */
     public synchronized void stopStream(StreamStateListener listener)
     {
-        if (VLiveComponent.isLiveOutputRunning())
+        if (VLiveComp.isLiveOutputRunning())
         {
             this.listener = listener;
 
             // The codec is stopped before the live output.
-            VLiveComponent.stopCodec(false);
-            VLiveComponent.stopLiveOutput();
+            VLiveComp.stopCodec(false);
+            VLiveComp.stopLiveOutput();
 
             listener.onStopped();
         }
@@ -230,7 +230,7 @@ public class StreamManager implements EventCallback
 
                             lastBitrateChange = System.currentTimeMillis();
 
-                            currentBitrate = VLiveComponent.getVideoCodecState();			// bps
+                            currentBitrate = VLiveComp.getVideoCodecState();			// bps
                             Log.d("bmw", "-------Decrease Bitrate-------------");
                             Log.d("bmw", " current bitrate: " + currentBitrate / 1000 + "K");
 
@@ -241,8 +241,8 @@ public class StreamManager implements EventCallback
 
                             // Cuts by 10%, e.g. 2,000,000 bps becomes 1,800,000 bps.
                             int newBitrate = (int) (currentBitrate * 0.9);        //  변경된 bitrate = 현재 bitrate * 0.9
-                            VLiveComponent.setVideoCodecFps(newBitrate);
-                            Log.d("bmw", " update bitrate: " + VLiveComponent.getVideoCodecState() / 1000 + "K");
+                            VLiveComp.setVideoCodecFps(newBitrate);
+                            Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecState() / 1000 + "K");
                             Log.d("bmw", "------------------------------------");
 
                             decreaseHandler.postDelayed(resetDecreasingRunnable, 5000);   // 5초 동안 bitrate를 다시 변경하지 않는다.
@@ -406,7 +406,7 @@ public class StreamManager implements EventCallback
     // Every 10 seconds, re-evaluate the bitrate
     private void increaseBitrate() {
         if (!decreasing && canAdapt()) {
-            int increasedBitrate = VLiveComponent.getVideoCodecState();
+            int increasedBitrate = VLiveComp.getVideoCodecState();
 
             Log.d("bmw", "-------Increase Bitrate------------");
             int mBufferingErrorBitrate = 0;
@@ -434,13 +434,13 @@ public class StreamManager implements EventCallback
                 if (System.currentTimeMillis() - lastBitrateChange > 180000) {
                     bufferingErrorBitrateSum = 0;
                     bufferingErrorBitrates.clear();
-                    VLiveComponent.setVideoCodecFps((int) (increasedBitrate));
+                    VLiveComp.setVideoCodecFps((int) (increasedBitrate));
                 }
                 else if (increasedBitrate < mBufferingErrorBitrate * 0.9 * 1000 && mBufferingErrorBitrate != 0){
-                    VLiveComponent.setVideoCodecFps((int) (increasedBitrate));
+                    VLiveComp.setVideoCodecFps((int) (increasedBitrate));
                 }
             }
-            Log.d("bmw", " update bitrate: " + VLiveComponent.getVideoCodecState() / 1000 + "K");
+            Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecState() / 1000 + "K");
             Log.d("bmw", "-----------------------------------");
         }
 
@@ -463,7 +463,7 @@ public class StreamManager implements EventCallback
 
     private boolean canAdapt() {
         // Needs the global switch plus at least one adaptive output.
-        return settings.isAdaptiveBitrateEnabled() && (settings.isPrimaryOutputAdaptive() || settings.isSecondaryOutputAdaptive());
+        return settings.isVbrMode() && (settings.isPrimaryOutputAdaptive() || settings.isSecondaryOutputAdaptive());
     }
 
     public String getRecordingName() {

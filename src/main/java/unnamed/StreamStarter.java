@@ -52,29 +52,29 @@ public class StreamStarter implements Runnable {
             {
                 if(mode == 1)
                 {
-                    VLiveComponent.startCodec(ScreenDimensions.WIDE_HEIGHT, ScreenDimensions.WIDE_WIDTH, false);
+                    VLiveComp.startCodec(ScreenDimensions.WIDE_HEIGHT, ScreenDimensions.WIDE_WIDTH, false);
                 }
                 else if(mode == 0 || mode == -1)
                 {
-                    VLiveComponent.startCodec(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, false);
+                    VLiveComp.startCodec(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, false);
                 }
             }
             else
             {
                 if(mode == 0 || mode == -1)
                 {
-                    VLiveComponent.startCodec(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, false);
+                    VLiveComp.startCodec(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, false);
                 }
             }
 
-            if (VLiveComponent.getWatermark() != null) {
-                VLiveComponent.layoutBaseNode(VLiveComponent.getWatermark());
+            if (VLiveComp.getWatermark() != null) {
+                VLiveComp.layoutBaseNode(VLiveComp.getWatermark());
             }
-            if (VLiveComponent.getImageOverlay() != null) {
-                VLiveComponent.layoutBaseNode(VLiveComponent.getImageOverlay());
+            if (VLiveComp.getImageOverlay() != null) {
+                VLiveComp.layoutBaseNode(VLiveComp.getImageOverlay());
             }
 
-            VLiveComponent.startLiveOutput();
+            VLiveComp.startLiveOutput();
         }
         catch (Exception e)
         {

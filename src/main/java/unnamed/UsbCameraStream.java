@@ -290,9 +290,9 @@ public class UsbCameraStream extends TextureSource {
 				CodecState codecState = obtainCodecState();
 
 				// This relies on the device reporting an active format by this point.
-				codecState.setWidth(usbStream.getActiveFormat().width);
-				codecState.setHeight(usbStream.getActiveFormat().height);
-				codecState.setFrameRate(usbStream.getActiveFormat().frameRate);
+				codecState.setConfigKind(usbStream.getActiveFormat().width);
+				codecState.setConfigProfile(usbStream.getActiveFormat().height);
+				codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
 				codecState.setTimestamp(Checksum.currentTimestamp());
 				emit(inputSurface, 0, codecState, node);
 
@@ -374,10 +374,10 @@ public class UsbCameraStream extends TextureSource {
 				// The values are copied into a fresh state instead of passing the incoming object
 				// on.
 				CodecState codecState = obtainCodecState();
-				codecState.setWidth(((CodecState)userData).getWidth());
-				codecState.setHeight(((CodecState)userData).getHeight());
+				codecState.setConfigKind(((CodecState)userData).getConfigKind());
+				codecState.setConfigProfile(((CodecState)userData).getConfigProfile());
 				codecState.setConfigLevel(((CodecState)userData).getConfigLevel());
-				codecState.setFrameRate(((CodecState)userData).getFrameRate());
+				codecState.setConfigFlags(((CodecState)userData).getConfigFlags());
 				codecState.setTimestamp(((CodecState)userData).getTimestamp());
 
 				emitFrame(frame, port, codecState, node, false);
@@ -424,18 +424,18 @@ public class UsbCameraStream extends TextureSource {
 				if (isRunning()) {
 					CodecState codecState = obtainCodecState();
 					if (usbStream.getActiveFormat() != null) {
-						codecState.setWidth(usbStream.getActiveFormat().width);
-						codecState.setHeight(usbStream.getActiveFormat().height);
-						codecState.setFrameRate(usbStream.getActiveFormat().frameRate);
+						codecState.setConfigKind(usbStream.getActiveFormat().width);
+						codecState.setConfigProfile(usbStream.getActiveFormat().height);
+						codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
 					}
 					else {
 						// Falls back to the first supported format. If that list is empty or null,
 						// the exception is printed and the state is emitted without a size.
 						try {
 							VideoFormat vFmt = (VideoFormat) usbStream.getFormats().get(0);
-							codecState.setWidth(vFmt.width);
-							codecState.setHeight(vFmt.height);
-							codecState.setFrameRate(vFmt.frameRate);
+							codecState.setConfigKind(vFmt.width);
+							codecState.setConfigProfile(vFmt.height);
+							codecState.setConfigFlags(vFmt.frameRate);
 						}
 						catch (Exception e) {
 							e.printStackTrace();

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.dradalia.camerafi.black.MainActivity;
 
 /**
- * Forwards USB device events to VLiveComponent and restarts the preview when the camera source
+ * Forwards USB device events to VLiveComp and restarts the preview when the camera source
  * changes.
  */
 public class UsbConnectionListener implements DeviceSpec.UsbCallback {
@@ -27,7 +27,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
     public void onAttach(final UsbDevice device) {
         Log.d("bmw","onAttach S->");
         try{
-            VLiveComponent.requestUsbPermission(device);
+            VLiveComp.requestUsbPermission(device);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
             @Override
             public void run() {
                 try {
-                    if (VLiveComponent.openUsbCam(device, info)) {
+                    if (VLiveComp.openUsbCam(device, info)) {
                         try{
                             activity.mainUi.stopPreview();
                             activity.mainUi.startPreview();
@@ -60,10 +60,10 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
                             e.printStackTrace();
                         }
                     }
-                    if (VLiveComponent.openUsbMic(device, info)) {
-                        if(!DisplayFormat.isLgDeviceGroupOne && !DisplayFormat.isLgDeviceGroupTwo) {
+                    if (VLiveComp.openUsbMic(device, info)) {
+                        if(!AppUtils.isLgDeviceGroupOne && !AppUtils.isLgDeviceGroupTwo) {
                             if (activity.sourceManager != null && activity.sourceManager.getState() == 0)
-                                VLiveComponent.startUsbMic();
+                                VLiveComp.startUsbMic();
                         }
                     }
                 } catch(Exception e){
@@ -79,16 +79,16 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
     public void onDetach(final UsbDevice device) {
         // Serialises detach and disconnect handling on this listener.
         synchronized(this) {
-            if (VLiveComponent.isUsbCamDevice(device)) {
+            if (VLiveComp.isUsbCamDevice(device)) {
                 // The slot is cleared before the camera stops; refreshUsb then falls back to the
                 // built-in camera.
-                WindowUtil.stringSlotA = "";
-                VLiveComponent.stopUsbCam();
+                DisplayUtils.stringSlotA = "";
+                VLiveComp.stopUsbCam();
                 refreshUsb();
             }
-            if (VLiveComponent.isUsbMicDevice(device)) {
-                if(!DisplayFormat.isLgDeviceGroupOne && !DisplayFormat.isLgDeviceGroupTwo) {
-                    VLiveComponent.stopUsbMic();
+            if (VLiveComp.isUsbMicDevice(device)) {
+                if(!AppUtils.isLgDeviceGroupOne && !AppUtils.isLgDeviceGroupTwo) {
+                    VLiveComp.releaseUsbMic();
                 }
             }
         }
@@ -97,14 +97,14 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
     @Override
     public void onDisconnect(final UsbDevice device, final DeviceSpec.DeviceInfo info) {
         synchronized(this) {
-            if (VLiveComponent.isUsbCamDevice(device)) {
-                WindowUtil.stringSlotA = "";
-                VLiveComponent.stopUsbCam();
+            if (VLiveComp.isUsbCamDevice(device)) {
+                DisplayUtils.stringSlotA = "";
+                VLiveComp.stopUsbCam();
                 refreshUsb();
             }
-            if (VLiveComponent.isUsbMicDevice(device)) {
-                if(!DisplayFormat.isLgDeviceGroupOne && !DisplayFormat.isLgDeviceGroupTwo) {
-                    VLiveComponent.stopUsbMic();
+            if (VLiveComp.isUsbMicDevice(device)) {
+                if(!AppUtils.isLgDeviceGroupOne && !AppUtils.isLgDeviceGroupTwo) {
+                    VLiveComp.releaseUsbMic();
                 }
             }
         }
@@ -116,8 +116,8 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
      */
     private void refreshUsb(){
         try{
-            VLiveComponent.startBuiltinCamera();
-            VLiveComponent.muteBuiltinCam();
+            VLiveComp.startBuiltinCamera();
+            VLiveComp.setBuiltinCamAsBase();
             activity.mainUi.restartPreview();
         }catch(Exception e){
             Log.d("bmw","e: "+e.getMessage());

@@ -493,8 +493,8 @@ public class VLiveComp {
 
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        AppSettings preferences = new AppSettings(c);
-        float v = preferences.getMicVolume();
+        AppFlags preferences = new AppFlags(c);
+        float v = preferences.getVolume();
         DebugLog.debug(DebugLog.currentMethodName(), "v:%f", new Object[]{v});
 
         audioGraph.setVolume(builtinMic, v, AudioNodeGraph.DEFAULT_TARGET);
@@ -1284,7 +1284,7 @@ public class VLiveComp {
      */
     public static boolean openUsbCam(UsbDevice device, UsbDeviceManager.DeviceInfo info) {
         if(usbManager.isCamera(device)) {
-            DisplayUtils.usbDeviceName = UsbDeviceManager.getDeviceName(device);
+            DisplayUtils.stringSlotA = UsbDeviceManager.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
             usbCamera.setFormat(VideoConfig.width, VideoConfig.height, 30, 256);
@@ -1382,7 +1382,7 @@ public class VLiveComp {
      * Orientation 1 swaps VideoConfig's sizes, so 1920x1080 becomes 1080x1920. CodecSetup.apply
      * runs before the encoders start.
      */
-    public static void startCodecWithConfig(AppSettings settings, boolean isLandscape) {
+    public static void startCodecWithConfig(AppFlags settings, boolean isLandscape) {
         if(videoCodec == null || audioCodec == null) {
             return;
         }
@@ -1395,7 +1395,7 @@ public class VLiveComp {
         videoCodec.setLandscape(isLandscape);
         int width = VideoConfig.width;
         int height = VideoConfig.height;
-        if(settings.getOrientation() == 1) {
+        if(settings.getScreenOrientation() == 1) {
             width = VideoConfig.height;
             height = VideoConfig.width;
         }
@@ -1403,7 +1403,7 @@ public class VLiveComp {
         videoCodec.setWidth(width);
         videoCodec.setHeight(height);
 
-        CodecSetup.apply(settings, false);
+        EncoderPresets.applyQuality(settings, false);
 
         videoCodec.start();
         audioCodec.start();
@@ -1819,7 +1819,7 @@ public class VLiveComp {
             if(builtinCamera.isRunning()) {
                 builtinCamera.stop();
                 try {
-                    if(AppSettings.isVibrateEnabled) {
+                    if(AppFlags.isVibrateEnabled) {
                         builtinCamera.start();
                     } else {
                         builtinCamera.start();

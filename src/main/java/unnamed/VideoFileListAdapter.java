@@ -355,7 +355,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
      * removal.
      */
     private void deleteVideo(int position, VideoItem item) {
-        String checksum = Checksum.get(context, true);
+        String checksum = Checksum.getStorageRoot(context, true);
         String filepath = MediaFiles2.buildPath(MainActivity.folderName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
         // The result of delete is ignored; a missing file still leads to the list being updated.
@@ -410,7 +410,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     public void shareVideo(VideoItem item) {
-        String checksum = Checksum.get(context, true);
+        String checksum = Checksum.getStorageRoot(context, true);
         String filepath = MediaFiles2.buildPath(MainActivity.folderName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
 

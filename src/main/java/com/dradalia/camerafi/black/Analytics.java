@@ -65,22 +65,22 @@ public class Analytics extends MultiDexApplication {
             capture = "USB Camera";
         }
         String label = "";
-        if (settings.getServerType().equals("google")) {
+        if (settings.getSelectedServer().equals("google")) {
             label += "Youtube";
-        } else if (settings.getServerType().equals("facebook")) {
+        } else if (settings.getSelectedServer().equals("facebook")) {
             label += "Facebook";
-        } else if (settings.getServerType().equals("ustream")) {
+        } else if (settings.getSelectedServer().equals("ustream")) {
             label += "Ustream";
-        } else if (settings.getServerType().equals("twitch")) {
+        } else if (settings.getSelectedServer().equals("twitch")) {
             label += "Twitch";
-        } else if (settings.getServerType().equals("wowza")) {
+        } else if (settings.getSelectedServer().equals("wowza")) {
             label += "Wowza";
         }
-        label += " " + settings.getStreamInfo();
+        label += " " + settings.getResolution();
 
-        if (settings.getServerType().equals("google")
-                || settings.getServerType().equals("facebook")) {
-            label += " " + settings.getEventDetail();
+        if (settings.getSelectedServer().equals("google")
+                || settings.getSelectedServer().equals("facebook")) {
+            label += " " + settings.getPrivacy();
         }
 
         defaultTracker

@@ -29,12 +29,12 @@ import unnamed.AccountEmailHelper;
 import unnamed.ApiResult;
 import unnamed.AppFlags;
 import unnamed.AppSettings2;
-import unnamed.AuthStateLoader;
+import unnamed.SerialKeyUtils;
 import unnamed.DebugLog;
-import unnamed.DisplayFormat;
+import unnamed.AppUtils;
 import unnamed.ErrorMessages;
 import unnamed.SerialKeyAuthTask;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 
 public class CheckAndAlrtyActivity extends
 BackgroundAppCompatActivity {
@@ -115,16 +115,16 @@ protected void checkSerialKey() {
 
 CameraLog.traceStart(CameraLog.getMethodName());
 ApiResult res = new ApiResult();
-AuthStateLoader.loadAuthState(this, res);
+SerialKeyUtils.loadAuthState(this, res);
 
 if (AccountEmailHelper.isAccountEmail(this, res.description)) {
 	AppSettings2.purchased = res.isPublic;
-	DisplayFormat.setAdvertisingCodeEnabledForType(this, 0, !AppSettings2.purchased);
+	AppUtils.setAdvertisingCodeEnabledForType(this, 0, !AppSettings2.purchased);
 	new SerialKeyAuthTask(this).start(1000, res.title, res.description, null, false);
 } else {
 	new SerialKeyAuthTask(this).start(1000, "", "", null, false);
 	AppSettings2.purchased = false;
-	DisplayFormat.setAdvertisingCodeEnabledForType(this, 0, true);
+	AppUtils.setAdvertisingCodeEnabledForType(this, 0, true);
 }
 
 CameraLog.log(
@@ -141,16 +141,16 @@ protected void checkBusinessSerialKey() {
 
 CameraLog.traceStart(CameraLog.getMethodName());
 ApiResult res = new ApiResult();
-AuthStateLoader.loadBusinessAuthState(this, res);
+SerialKeyUtils.loadBusinessAuthState(this, res);
 
 if (AccountEmailHelper.isAccountEmail(this, res.category)) {
 	AppSettings2.businessPurchased = res.isEnabled;
-	DisplayFormat.setAdvertisingCodeEnabledForType(this, 1, !AppSettings2.businessPurchased);
+	AppUtils.setAdvertisingCodeEnabledForType(this, 1, !AppSettings2.businessPurchased);
 	new SerialKeyAuthTask(this).start(1001, res.author, res.category, null, false);
 } else {
 	new SerialKeyAuthTask(this).start(1001, "", "", null, false);
 	AppSettings2.businessPurchased = false;
-	DisplayFormat.setAdvertisingCodeEnabledForType(this, 1, true);
+	AppUtils.setAdvertisingCodeEnabledForType(this, 1, true);
 }
 
 CameraLog.log(
@@ -230,13 +230,13 @@ if (ScreenCaptureService.instance != null) {
 }
 
 try {
-    VLiveComponent.stopMux(true);
-    VLiveComponent.stopCodec(false);
-    VLiveComponent.stopUsbCam();
-    VLiveComponent.stopUsbMic();
-    VLiveComponent.releaseUsbManager();
-    VLiveComponent.stopBuiltinCam();
-    VLiveComponent.stopBuiltinMic();
+    VLiveComp.stopMux(true);
+    VLiveComp.stopCodec(false);
+    VLiveComp.stopUsbCam();
+    VLiveComp.releaseUsbMic();
+    VLiveComp.releaseUsbManager();
+    VLiveComp.releaseBuiltinCamera();
+    VLiveComp.releaseAudioBuiltinMic();
 
 } catch (Exception e) {
 	CameraLog.log(CameraLog.getMethodName(),
@@ -305,7 +305,7 @@ if (message.contains("user has not authorized application")) {
 
 protected void clearAuthorization() {
 settings.clearAccountInfo("", "", "");
-settings.clearTwitchChannel("");
+settings.setTwitchChannelId("");
 settings.setSelectedServer("");
 settings.getEditor().commit();
 }
@@ -324,7 +324,7 @@ new Thread() {
 
 private void onRetry(final String message) {
 /* If activity is not being finished */
-if (!DisplayFormat.isActivityFinishing(this)) {
+if (!AppUtils.isActivityFinishing(this)) {
 
 	/* Show error dialog */
 	new AlertDialog.Builder(this).setMessage(message)
@@ -345,7 +345,7 @@ protected void onNegativeAction(final String message) {
 
 private void onSourceChanged(final String message) {
 /* If activity is not being finished */
-if (!DisplayFormat.isActivityFinishing(this)) {
+if (!AppUtils.isActivityFinishing(this)) {
 
 	/* Show error dialog */
 	new AlertDialog.Builder(this).setMessage(message)

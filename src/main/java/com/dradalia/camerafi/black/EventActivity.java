@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import unnamed.VersionManager;
+import unnamed.IntroUpdater;
 
 public class EventActivity extends Activity {
 
@@ -66,14 +66,14 @@ public class EventActivity extends Activity {
 			}
 		});
 		
-		if(VersionManager.appConfig != null) webView.loadUrl(String.format("http://www.eventsite.example/event/black/%s/event.html", VersionManager.appConfig.parseHeaders()));
+		if(IntroUpdater.appConfig != null) webView.loadUrl(String.format("http://www.eventsite.example/event/black/%s/event.html", IntroUpdater.appConfig.getCategory()));
 		
 		ImageView imgExit = (ImageView) findViewById(R.id.imageViewExit);
 		imgExit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				CheckBox checkBox = (CheckBox) findViewById(R.id.checkBoxAgain);
 				if (checkBox.isChecked()){
-					VersionManager.appConfig.suppressEvent(EventActivity.this);
+					IntroUpdater.appConfig.setEventDismissed(EventActivity.this);
 				}
 				EventActivity.this.finish();
 			}

@@ -40,7 +40,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 import unnamed.AppSettings2;
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 import unnamed.AppUtils;
 import unnamed.BillingManager;
 import unnamed.Checksum;
@@ -52,7 +52,7 @@ import unnamed.PurchaseDialog;
 import unnamed.ShakeDetector;
 import unnamed.ShopItemState;
 import unnamed.StoragePaths;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 import unnamed.VaultMoPubView;
 import unnamed.VersionInfo;
 
@@ -310,7 +310,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             rtmpUrlInput.setText(settings.getRtmpUrl());
             // While previewing, the RTMP URL row and its divider are hidden, but the field still
             // holds the stored URL.
-            if (AppSettings3.isPreviewing) {
+            if (AppFlags.isPreviewing) {
                 rtmpUrlLayout.setVisibility(View.GONE);
                 rtmpUrlLine.setVisibility(View.GONE);
             }
@@ -358,7 +358,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         }
 
         LinearLayout includeChatLayout = (LinearLayout) findViewById(R.id.linearLayoutIncludeChat);
-        boolean hasSecondaryFeatures = AppSettings3.isSdCardMounted;
+        boolean hasSecondaryFeatures = AppFlags.isSdCardMounted;
 
         // The include-chat row is hidden for both sources.
         includeChatLayout.setVisibility(View.GONE);
@@ -467,16 +467,16 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     private void applyPrivacyStatus(String value) {
         settings.setPrivacyStatus(value);
         if (value == "public") {
-            privacyStatusText.setText(AppSettings3.privacyPublicText);
+            privacyStatusText.setText(AppFlags.privacyPublicText);
             privacyIndex = 0;
         } else if (value == "unlisted") {
-            privacyStatusText.setText(AppSettings3.privacyUnlistedText);
+            privacyStatusText.setText(AppFlags.privacyUnlistedText);
             privacyIndex = 1;
         } else if (value == "myfriends") {
-            privacyStatusText.setText(AppSettings3.privacyFriendsText);
+            privacyStatusText.setText(AppFlags.privacyFriendsText);
             privacyIndex = 1;
         } else if (value == "private") {
-            privacyStatusText.setText(AppSettings3.privacyPrivateText);
+            privacyStatusText.setText(AppFlags.privacyPrivateText);
             privacyIndex = 2;
         }
     }
@@ -501,7 +501,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void applyStreamMode(int index) {
-        settings.setStreamMode(index);
+        settings.setBroadcastMode(index);
         refreshCategory();
     }
 
@@ -580,7 +580,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             storageLabel = StoragePaths.getExternalPath();
         }
 
-        int bitsPerSecond = VLiveComponent.getVideoCodecState();
+        int bitsPerSecond = VLiveComp.getVideoCodecState();
         // Worked example: 2.0 GB at 4,000,000 bit/s gives 2 × 1024³ × 8 / 4,000,000 ≈ 4294 seconds
         // of recording left. The bit rate comes from the codec state at the moment of the call, so
         // the same free space can give a different time after a quality or resolution change.
@@ -702,7 +702,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     @Override
     public void onDestroy() {
-        DebugLog.log(DebugLog.currentMethod(), "SettingActivity", new Object[0]);
+        DebugLog.debug(DebugLog.currentMethodName(), "SettingActivity", new Object[0]);
         // Clears the static reference set in onCreate.
         instance = null;
         super.onDestroy();
@@ -797,7 +797,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     public void loadBanner() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         createBannerView();
         bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         if (bannerView != null) {
@@ -808,27 +808,27 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 bannerView.setAutorefreshEnabled(true);
             }
         }
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     public void createBannerView() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         try {
             // If this throws, bannerView keeps its previous value, which is null on the first
             // call. Callers check for null before using it.
             bannerView = MainActivity.getAdManager(this).getBannerView();
             bannerView.setTag2("SettingActivity");
-            DebugLog.log(DebugLog.currentMethod(), "getNameView:%s", new Object[]{bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView()});
+            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", new Object[]{bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView()});
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     void refreshBanner() {
         // The banner is hidden when AppUtils.isAdsFlagSet() is true, when ads were removed, or
         // when banner ads are switched off.
-        if (AppUtils.isAdsFlagSet() || AppSettings2.adsRemoved ||  ! AppSettings3.bannerAdsEnabled) {
+        if (AppUtils.isAdsFlagSet() || AppSettings2.adsRemoved ||  ! AppFlags.bannerAdsEnabled) {
             hideBanner();
         } else {
             if (bannerLayout != null) {
@@ -849,7 +849,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void hideBanner() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         if (bannerLayout != null) {
             bannerLayout.setVisibility(View.GONE);
             if (bannerView != null) {
@@ -860,20 +860,20 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 bannerView.setAutorefreshEnabled(false);
                 // A forced refresh after hiding happens only when that option is on and
                 // AppUtils.isAdsFlagSet() is false.
-                if (AppSettings3.refreshBannerOnHide) {
+                if (AppFlags.refreshBannerOnHide) {
                     if (AppUtils.isAdsFlagSet() == false) {
                         bannerView.forceRefresh();
                     }
                 }
             }
         }
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     public void hideBannerAd() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         hideBanner();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     private void initResolution() {
@@ -970,11 +970,11 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     private void initQuality() {
         if (settings.getEncodingLevel().equals("encoding_level_high")) {
-            qualityText.setText(AppSettings3.encodingLevelHighText);
+            qualityText.setText(AppFlags.encodingLevelHighText);
         } else if (settings.getEncodingLevel().equals("encoding_level_medium")) {
-            qualityText.setText(AppSettings3.encodingLevelMediumText);
+            qualityText.setText(AppFlags.encodingLevelMediumText);
         } else if (settings.getEncodingLevel().equals("encoding_level_low")) {
-            qualityText.setText(AppSettings3.encodingLevelLowText);
+            qualityText.setText(AppFlags.encodingLevelLowText);
         } else if (settings.getEncodingLevel().equals("encoding_level_custom")) {
             encodingLevelIndex = 1;
             saveQuality();
@@ -990,10 +990,10 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     private void initSaveLocation() {
         if (settings.getSaveLocation().equals("save_location_int")) {
-            saveLocationText.setText(AppSettings3.internalStorageText);
+            saveLocationText.setText(AppFlags.internalStorageText);
             saveLocationText2.setText(buildStorageInfo());
         } else if (settings.getSaveLocation().equals("save_location_ext")) {
-            saveLocationText.setText(AppSettings3.sdCardText);
+            saveLocationText.setText(AppFlags.sdCardText);
             saveLocationText2.setText(buildStorageInfo());
         }
 
@@ -1024,14 +1024,14 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         // stops at medium.
         if (AppUtils.isAdsFlagSet()) {
             items = new String[]{
-                    AppSettings3.encodingLevelLowText,
-                    AppSettings3.encodingLevelMediumText,
-                    AppSettings3.encodingLevelHighText
+                    AppFlags.encodingLevelLowText,
+                    AppFlags.encodingLevelMediumText,
+                    AppFlags.encodingLevelHighText
             };
         } else {
             items = new String[]{
-                    AppSettings3.encodingLevelLowText,
-                    AppSettings3.encodingLevelMediumText
+                    AppFlags.encodingLevelLowText,
+                    AppFlags.encodingLevelMediumText
             };
         }
         new AlertDialog.Builder(this)
@@ -1052,27 +1052,27 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showSaveLocationDialog() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         if (settings.getSaveLocation().equals("save_location_int")) {
             saveLocationIndex = 0;
         } else if (settings.getSaveLocation().equals("save_location_ext")) {
             saveLocationIndex = 1;
         }
         String[] items = new String[]{
-                AppSettings3.internalStorageText,
-                AppSettings3.sdCardText
+                AppFlags.internalStorageText,
+                AppFlags.sdCardText
         };
         // The SD card check runs once per opening of the dialog. A card inserted while the dialog
         // is open is not seen until it is reopened.
-        final boolean isIncludeSDCard = (!Checksum.getSdCardPath(instance, true).equals(""));
-        DebugLog.log(DebugLog.currentMethod(), "isIncludeSDCard:%s", new Object[]{isIncludeSDCard});
+        final boolean isIncludeSDCard = (!Checksum.getStorageRoot(instance, true).equals(""));
+        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s", new Object[]{isIncludeSDCard});
         // Kept in a field so the item handler can close the dialog itself.
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.save_location))
                 .setSingleChoiceItems(items, saveLocationIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebugLog.log(DebugLog.currentMethod(), "isIncludeSDCard:%s, which:%d", new Object[]{isIncludeSDCard, which});
+                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, which:%d", new Object[]{isIncludeSDCard, which});
                         // Picking the SD card with no card inserted shows a toast, resets the
                         // choice to internal and closes the dialog without saving.
                         if (!isIncludeSDCard && which == 1) {
@@ -1087,7 +1087,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebugLog.log(DebugLog.currentMethod(), "isIncludeSDCard:%s, mSaveLocationPosition:%d", new Object[]{isIncludeSDCard, saveLocationIndex});
+                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, mSaveLocationPosition:%d", new Object[]{isIncludeSDCard, saveLocationIndex});
                         // This repeats the guard on OK, so without a card the internal location is
                         // what gets saved.
                         if (!isIncludeSDCard && saveLocationIndex == 1) {
@@ -1098,22 +1098,22 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     private void saveQuality() {
         if (encodingLevelIndex == 0) {
             settings.setEncodingLevel("encoding_level_low");
-            qualityText.setText(AppSettings3.encodingLevelLowText);
+            qualityText.setText(AppFlags.encodingLevelLowText);
         } else if (encodingLevelIndex == 1) {
             settings.setEncodingLevel("encoding_level_medium");
-            qualityText.setText(AppSettings3.encodingLevelMediumText);
+            qualityText.setText(AppFlags.encodingLevelMediumText);
         } else if (encodingLevelIndex == 2) {
             settings.setEncodingLevel("encoding_level_high");
-            qualityText.setText(AppSettings3.encodingLevelHighText);
+            qualityText.setText(AppFlags.encodingLevelHighText);
         } else if (encodingLevelIndex == 3) {
             settings.setEncodingLevel("encoding_level_custom");
-            qualityText.setText(AppSettings3.encodingLevelCustomText);
+            qualityText.setText(AppFlags.encodingLevelCustomText);
         }
         // A change of level can show or hide More Settings, and it changes the remaining-time
         // estimate.
@@ -1124,11 +1124,11 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     private void saveSaveLocation() {
         if (saveLocationIndex == 0) {
             settings.setSaveLocation("save_location_int");
-            saveLocationText.setText(AppSettings3.internalStorageText);
+            saveLocationText.setText(AppFlags.internalStorageText);
             saveLocationText2.setText(buildStorageInfo());
         } else if (saveLocationIndex == 1) {
             settings.setSaveLocation("save_location_ext");
-            saveLocationText.setText(AppSettings3.sdCardText);
+            saveLocationText.setText(AppFlags.sdCardText);
             saveLocationText2.setText(buildStorageInfo());
             // The warning is shown only when the SD card is chosen.
             showUninstallWarning();
@@ -1472,7 +1472,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showVehicleDialog() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         if (settings.getVehicleType() == 0) {
             vehicleTypeIndex = 0;
         } else if (settings.getVehicleType() == 1) {
@@ -1494,7 +1494,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     private void saveVehicleType() {
@@ -1509,9 +1509,9 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     private void initSpeedUnit() {
         if (settings.getSpeedUnit().equals("speed_unit_kph")) {
-            speedUnitText.setText(AppSettings3.speedUnitKphText);
+            speedUnitText.setText(AppFlags.speedUnitKphText);
         } else if (settings.getSpeedUnit().equals("speed_unit_mph")) {
-            speedUnitText.setText(AppSettings3.speedUnitMphText);
+            speedUnitText.setText(AppFlags.speedUnitMphText);
         }
 
         speedUnitText.setOnClickListener(new View.OnClickListener() {
@@ -1523,13 +1523,13 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showSpeedUnitDialog() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         if (settings.getSpeedUnit().equals("speed_unit_kph")) {
             speedUnitIndex = 0;
         } else if (settings.getSpeedUnit().equals("speed_unit_mph")) {
             speedUnitIndex = 1;
         }
-        String[] items = new String[]{AppSettings3.speedUnitKphText, AppSettings3.speedUnitMphText};
+        String[] items = new String[]{AppFlags.speedUnitKphText, AppFlags.speedUnitMphText};
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.speed_unit))
                 .setSingleChoiceItems(items, speedUnitIndex, new DialogInterface.OnClickListener() {
@@ -1545,17 +1545,17 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     private void saveSpeedUnit() {
         // Index 0 stores kph and index 1 stores mph.
         if (speedUnitIndex == 0) {
             settings.setSpeedUnit("speed_unit_kph");
-            speedUnitText.setText(AppSettings3.speedUnitKphText);
+            speedUnitText.setText(AppFlags.speedUnitKphText);
         } else if (speedUnitIndex == 1) {
             settings.setSpeedUnit("speed_unit_mph");
-            speedUnitText.setText(AppSettings3.speedUnitMphText);
+            speedUnitText.setText(AppFlags.speedUnitMphText);
         }
     }
 
@@ -1618,7 +1618,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showRecordingTimeDialog() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Video_recording_time))
                 .setSingleChoiceItems(recordingTimeItems, recordingTimeIndex, new DialogInterface.OnClickListener() {
@@ -1636,7 +1636,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     /**
@@ -1742,7 +1742,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showStorageCapacityDialog() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Maximum_storage_capacity))
                 .setSingleChoiceItems(storageCapacityItems, storageIndex, new DialogInterface.OnClickListener() {
@@ -1759,7 +1759,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     /**
@@ -1832,7 +1832,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showAudioDialog() {
-        DebugLog.enter(DebugLog.currentMethod());
+        DebugLog.traceStart(DebugLog.currentMethodName());
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Audio_recording))
                 .setSingleChoiceItems(audioItems, audioIndex, new DialogInterface.OnClickListener() {
@@ -1849,7 +1849,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
-        DebugLog.exit(DebugLog.currentMethod());
+        DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     private void saveAudio() {
@@ -1957,7 +1957,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void initShockSensor() {
-        shockSensorSwitch.setChecked(settings.getShockSensorValueShown());
+        shockSensorSwitch.setChecked(settings.isShockSensorValueShown());
         shockSensorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1975,7 +1975,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 settings.setImpactDetectionRecording(isChecked);
                 // Turning impact detection off also stops the codec.
                 if(isChecked == false) {
-                    VLiveComponent.stopCodec(false);
+                    VLiveComp.stopCodec(false);
                 }
             }
         });
@@ -2135,8 +2135,8 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                         break;
                     case DialogInterface.BUTTON_NEGATIVE: // RATE US
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                        // The store page opened depends on AppSettings3.isPreviewing.
-                        marketIntent.setData(Uri.parse(AppSettings3.isPreviewing ? "market://details?id=com.dradalia.black" : "market://details?id=com.dradalia.camerafi.live"));
+                        // The store page opened depends on AppFlags.isPreviewing.
+                        marketIntent.setData(Uri.parse(AppFlags.isPreviewing ? "market://details?id=com.dradalia.black" : "market://details?id=com.dradalia.camerafi.live"));
                         startActivity(marketIntent);
                         break;
                 }
@@ -2156,16 +2156,16 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     private void openShop() {
         vl.s(vl.getMethodName());
-        DebugLog.enter(vl.getMethodName());
+        DebugLog.traceStart(vl.getMethodName());
         // Owners of any shop item see the item info instead of the shop.
         if(ShopItemState.secondProductOwned[0] || ShopItemState.firstProductOwned[0] || ShopItemState.thirdProductOwned[0]) {
             Intent intent = new Intent(this, ItemInfoActivity.class);
             startActivity(intent);
-            DebugLog.exit(vl.getMethodName());
+            DebugLog.traceEnd(vl.getMethodName());
         } else {
             Intent intent = new Intent(this, ShopActivity.class);
             startActivity(intent);
-            DebugLog.exit(vl.getMethodName());
+            DebugLog.traceEnd(vl.getMethodName());
         }
         vl.e(vl.getMethodName());
     }

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 import unnamed.AppUtils;
 import unnamed.FeedbackHelper;
 import unnamed.IntroUpdater;
@@ -77,9 +77,9 @@ public class SystemInformationActivity extends BaseActivity {
         if (event.getRepeatCount() == 20) {
             // 24 and 25 are the volume up and volume down key codes. Up sets the flag and down
             // clears it. Other keys leave it unchanged but still show the toast and reload.
-            if (keyCode == 25 || keyCode == 24) AppSettings3.isStreamPaused = (keyCode == 24);
+            if (keyCode == 25 || keyCode == 24) AppFlags.isStreamPaused = (keyCode == 24);
 
-            Toast.makeText(this, String.format("isDebug:%s", AppSettings3.isStreamPaused), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("isDebug:%s", AppFlags.isStreamPaused), Toast.LENGTH_LONG).show();
 
             IntroUpdater.introAdHelper.fetchAppConfig();
             IntroUpdater.introAdHelper.downloadAppConfig("");

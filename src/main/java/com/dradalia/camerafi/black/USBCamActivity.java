@@ -9,12 +9,12 @@ import com.dradalia.camerafi.black.ui.MainUiActivity;
 import com.dradalia.camerafi.vl;
 
 import unnamed.AppSettings2;
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 import unnamed.ExitState;
 import unnamed.LocationSpeedController;
 import unnamed.MessageLooperThread;
 import unnamed.SpeedEffectManager;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 
 /**
  * Main camera activity. It keeps the screen awake while in the foreground and, while recording or
@@ -48,7 +48,7 @@ public class USBCamActivity extends MainUiActivity {
     }
 
     public void logEventWithSuffix(String event) {
-        Analytics.sendError(VLiveComponent.isUsbCamSelected(), event, this.settings);
+        Analytics.sendError(VLiveComp.isUsbCamSelected(), event, this.settings);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class USBCamActivity extends MainUiActivity {
 
     @Override
     public void onDestroy() {
-        VLiveComponent.stopUsbSpeaker();
+        VLiveComp.stopUsbSpeaker();
         super.onDestroy();
 
         // The timer may never have been started, so it is cancelled only if present.
@@ -98,7 +98,7 @@ public class USBCamActivity extends MainUiActivity {
 
         // A streaming check that reports true always shows the dialog instead of exiting, whether
         // or not recording is running.
-        if (!AppSettings2.isRecording && !AppSettings2.isStreaming) {
+        if (!AppFlags.isRecording && !AppSettings2.isStreaming) {
             if (isStreamingActive()) {
                 showStreamingDialog();
             } else {
@@ -165,14 +165,14 @@ public class USBCamActivity extends MainUiActivity {
                 LocationSpeedController.addressResolver.close();
             }
 
-            VLiveComponent.releaseWatermark();
-            VLiveComponent.releaseWatermark360();
+            VLiveComp.releaseWatermark();
+            VLiveComp.releaseWatermark360();
             if (MainActivity.orientationSensor != null) {
                 if (SpeedEffectManager.getEffectList() != null) {
 
                     SpeedEffectManager.getEffectList().clearEffectList();
                     MainActivity.orientationSensor.clearEffectList();
-                    VLiveComponent.detachNode(SpeedEffectManager.getGpsTimeText());
+                    VLiveComp.detachNode(SpeedEffectManager.getGpsTimeText());
                     if (SpeedEffectManager.getGpsTimeText() != null)
                         SpeedEffectManager.getGpsTimeText().hide();
                     MainActivity.orientationSensor.clearGpsTimeText();
@@ -186,7 +186,7 @@ public class USBCamActivity extends MainUiActivity {
 
             onCleanupHook();
 
-            if (AppSettings3.isPreviewing && VLiveComponent.isMuxRunning()) {
+            if (AppFlags.isPreviewing && VLiveComp.isMuxRunning()) {
                 MainActivity.instance.onResult2(false, "");
 
             }
@@ -205,7 +205,7 @@ public class USBCamActivity extends MainUiActivity {
     }
 
     public void stopEngine() {
-        VLiveComponent.releaseAuxNode();
+        VLiveComp.releaseAuxNode();
     }
 
     /**

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.dradalia.camerafi.vl;
 
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 
 /**
  * Lets the user set a custom bitrate (shown in thousands) and frame rate. Both are chosen in
- * seek-bar dialogs and stored through AppSettings3.
+ * seek-bar dialogs and stored through AppFlags.
  */
 public class VideoSettingActivity extends BaseActivity {
 
@@ -29,7 +29,7 @@ public class VideoSettingActivity extends BaseActivity {
     TextView fpsValueView;
     int pendingFps;
     int sourceType;
-    protected AppSettings3 settings2;
+    protected AppFlags settings2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class VideoSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_video_setting);
         keepScreenOn();
         setupActionBar(getString(R.string.SETTINGS));
-        settings2 = new AppSettings3(this);
+        settings2 = new AppFlags(this);
 
         sourceType = getIntent().getIntExtra("from", 0);
         // An intent extra "from" of 1 changes only the default text shown for 480p. No stored

@@ -19,14 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import unnamed.AdBannerView;
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 import unnamed.AppUtils;
 import unnamed.DebugLog;
 import unnamed.TabItem;
 import unnamed.TabItems;
 import unnamed.TabPagerAdapter;
 import unnamed.UrlListener;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 import unnamed.YoutubeItemFragment;
 
 /**
@@ -215,7 +215,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
         Log.d("life","ViewerPageActivity:"+DebugLog.currentMethodName());
         // Both branches end in hideBanner, so the banner is always removed before leaving the
         // screen.
-        if (AppUtils.isAdsFlagSet() || VLiveComponent.isMuxRunning()) {
+        if (AppUtils.isAdsFlagSet() || VLiveComp.isMuxRunning()) {
             dismissBanner(false);
         } else {
             dismissBanner(true);
@@ -253,7 +253,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
                 bannerView.setBannerLoaded(false);
                 bannerView.setAutorefreshEnabled(false);
 
-                if ((AppSettings3.isAudioEnabled)&&(!AppUtils.isAdsFlagSet())) {
+                if ((AppFlags.isAudioEnabled)&&(!AppUtils.isAdsFlagSet())) {
                     bannerView.forceRefresh();
                 }
 
@@ -266,7 +266,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
     void refreshBannerForPosition() {
 
         DebugLog.traceStart(DebugLog.currentMethodName());
-        if (AppUtils.isAdsFlagSet() || VLiveComponent.isMuxRunning()) {
+        if (AppUtils.isAdsFlagSet() || VLiveComp.isMuxRunning()) {
             hideBanner();
         } else {
             if (bannerLayout != null) {

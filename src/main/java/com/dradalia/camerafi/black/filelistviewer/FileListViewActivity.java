@@ -185,7 +185,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	}
 
 	private void loadVideoList() {
-		String dir = Checksum.getDirectoryName(activity, true);
+		String dir = Checksum.getStorageRoot(activity, true);
 		videoPath = MediaFiles2.buildPath(videoDirPath, mode, dir);
 		String[] videos = MediaFiles2.listFileNamesSorted(videoPath, videoExtension);
 		// With no videos, one placeholder name is added so the list still has a row, and hasVideos
@@ -511,7 +511,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
      * then drops the first loaded item with that name and rescans the path.
      */
     private void deleteVideo(String fileName) {
-		Checksum.getDirectoryName(this, true);
+		Checksum.getStorageRoot(this, true);
         final String path = videoPath + "/" + fileName;
         final File file = new File(path);
         file.delete();

@@ -41,9 +41,10 @@ import java.util.List;
 import org.w3c.dom.DOMException;
 
 import unnamed.AppFlags;
-import unnamed.DisplayFormat;
-import unnamed.FileUtil;
+import unnamed.AppUtils;
+import unnamed.Checksum;
 import unnamed.FileUtils;
+import unnamed.MediaFiles2;
 import unnamed.GpxFile;
 import unnamed.MapController;
 
@@ -191,9 +192,9 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String storageRoot = FileUtil.getStorageRoot(context, true);
+				String storageRoot = Checksum.getStorageRoot(context, true);
 				// Builds the path the same way as d(), so play and share open the same file.
-				String fileNameWithExtension = FileUtils.buildPath(MainActivity.basePath + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
+				String fileNameWithExtension = MediaFiles2.buildPath(MainActivity.basePath + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				File videoFile = new File(fileNameWithExtension);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -240,20 +241,20 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		// Distance is in meters; at 1000 and above it is shown in km, e.g. 2500 becomes 2.5
 		// followed by "km".
 		if(totalDistance >= 1000.0){
-			totalDistanceTextView.setText(DisplayFormat.truncateDecimal(totalDistance/1000, 1) + "km");
+			totalDistanceTextView.setText(AppUtils.truncateDecimal(totalDistance/1000, 1) + "km");
 		}else{
-			totalDistanceTextView.setText(DisplayFormat.truncateDecimal(totalDistance, 1) + "m");
+			totalDistanceTextView.setText(AppUtils.truncateDecimal(totalDistance, 1) + "m");
 		}
 
-		String formattedTime = DisplayFormat.formatSecondsHms(totalTime);
+		String formattedTime = AppUtils.formatSecondsHms(totalTime);
 		TextView timeTextView = ((TextView) findViewById(R.id.textView_detail_totalTime));
 		timeTextView.setText(formattedTime);
 		
 		TextView speedTextView = ((TextView) findViewById(R.id.textView_detail_avgspeed));
 		if (isKph) {
-			speedTextView.setText(DisplayFormat.truncateDecimal(avgSpeed, 1) + "km/h");
+			speedTextView.setText(AppUtils.truncateDecimal(avgSpeed, 1) + "km/h");
 		} else {
-			speedTextView.setText(DisplayFormat.truncateDecimal(avgSpeed, 1) + "mi/h");
+			speedTextView.setText(AppUtils.truncateDecimal(avgSpeed, 1) + "mi/h");
 		}
 
 		((TextView) findViewById(R.id.textView_detail_calorie)).setText(String.format("%d", burnCalorie) + "kcal");
@@ -369,8 +370,8 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 */
 	private void d(String fileNameWithExtension) {
 		// Shares the file as video/mp4 through a chooser, using the same URI rules as playback.
-		String videoBasePath = FileUtil.getStorageRoot(this, true);
-		String fileNameWithExtensionWithFullPath = FileUtils.buildPath(MainActivity.basePath + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
+		String videoBasePath = Checksum.getStorageRoot(this, true);
+		String fileNameWithExtensionWithFullPath = MediaFiles2.buildPath(MainActivity.basePath + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
 
 		File fileToShare = new File(fileNameWithExtensionWithFullPath);
 		Intent intent = new Intent();

@@ -32,7 +32,7 @@ import com.dradalia.camerafi.black.SettingActivity;
 import com.dradalia.camerafi.black.ViewerPageActivity;
 
 import unnamed.AppSettings2;
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 import unnamed.ByteStatusListener;
 import unnamed.CameraHolder;
 import unnamed.DebugLog;
@@ -48,7 +48,7 @@ import unnamed.ScaleListenerHost;
 import unnamed.ShakeDetector;
 import unnamed.SpeedEffectManager;
 import unnamed.TimeoutRestartHub;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 
 public class ScreenCaptureService extends Service implements ByteStatusListener, PlayerCallback, ScaleListenerHost.ScaleListener {
     private static final String TAG = "bmw";
@@ -140,7 +140,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
             // ✅ 알림에서 'EXIT' 클릭 시 녹화 중지 및 종료
             Intent collapseIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS); // 열린 드로어 전부 자동 접기
             getApplicationContext().sendBroadcast(collapseIntent);
-            if(VLiveComponent.isMuxRunning()) {  // recording
+            if(VLiveComp.isMuxRunning()) {  // recording
                 showConfirmDialog(getString(R.string.warn_close_recording), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     private MainOverlayController overlayController;
-    private AppSettings3 settings;
+    private AppFlags settings;
 
     public class MessageReceiver extends ResultReceiver {
         public MessageReceiver() {
@@ -222,10 +222,10 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         Analytics.sendScreenView("Screen Mode");
         // The static instance is set here and cleared in onDestroy. Callers must null-check it.
         ScreenCaptureService.instance = this;
-        VLiveComponent.init((Context) this);
-        VLiveComponent.setContinuousCaptureCallback((ByteStatusListener) this);
+        VLiveComp.init((Context) this);
+        VLiveComp.setContinuousCaptureCallback((ByteStatusListener) this);
 
-        this.settings = new AppSettings3(this);
+        this.settings = new AppFlags(this);
 
         this.overlayController = new MainOverlayController(this);
         overlayController.setSettings(settings);
@@ -247,7 +247,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
 
         // If the muxer is already running, recording survived while the service was away. Only the
         // elapsed timer is restarted, so a second recording is not begun.
-        if (!VLiveComponent.isMuxRunning()) {
+        if (!VLiveComp.isMuxRunning()) {
             overlayController.startCircularRecording();
         } else {
             startTimer();
@@ -310,8 +310,8 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
 
     public void startTimer() {
         // 처음 녹화 시작 시간 저장 (한 번만)
-        if (settings.getRecordStartTime() == 0L) {
-            settings.setRecordStartTime(System.currentTimeMillis());
+        if (settings.getTimerStartTime() == 0L) {
+            settings.setTimerStartTime(System.currentTimeMillis());
         }
         if (elapsedTimer != null) {
             elapsedTimer.cancel();
@@ -324,7 +324,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         elapsedTimer = new CountDownTimer(maxDurationMillis, intervalMillis) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long startTime = settings.getRecordStartTime();
+                long startTime = settings.getTimerStartTime();
                 long now = System.currentTimeMillis();
                 // Elapsed time is recomputed from the stored wall-clock start on every tick, so
                 // delayed or skipped ticks cause no drift. For example, 3,725,000 ms gives 3725 s,
@@ -398,7 +398,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     public void resetRecording() {
         // Clearing the start time makes the next startTimer take a fresh start. The cancelled
         // timer is kept, and startTimer cancels it again before replacing it.
-        settings.setRecordStartTime(0L);
+        settings.setTimerStartTime(0L);
         if (elapsedTimer != null) {
             elapsedTimer.cancel();
         }
@@ -593,14 +593,14 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     @Override
     public void onMessage(final String path, final String name) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        DebugLog.debug(DebugLog.currentMethodName(), "CurrentState.isRecording:%s", VLiveComponent.isMuxRunning());
-        Log.d(TAG, String.format("CurrentState.isRecording:%s", VLiveComponent.isMuxRunning()));
+        DebugLog.debug(DebugLog.currentMethodName(), "CurrentState.isRecording:%s", VLiveComp.isMuxRunning());
+        Log.d(TAG, String.format("CurrentState.isRecording:%s", VLiveComp.isMuxRunning()));
         // A new segment is set up only while the muxer is stopped. Otherwise the call only writes
         // trace logs.
-        if (VLiveComponent.isMuxRunning() == false) {
+        if (VLiveComp.isMuxRunning() == false) {
             try {
                 AppSettings2.restartingRecording = false;
-                settings.resetRecordStartTime(0L);
+                settings.setTimerStartTime(0L);
 
                 MainActivity.recordingFileName = name;
 
@@ -608,18 +608,18 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                 // file does not take this branch again.
                 if (MainActivity.timeoutRestarted == true) {
                     MainActivity.timeoutRestarted = false;
-                    VLiveComponent.startCodecWithConfig(settings, false);
-                    VLiveComponent.setMuxOutputPath(path);
+                    VLiveComp.startCodecWithConfig(settings, false);
+                    VLiveComp.setMuxOutputPath(path);
                     if (LocationSpeedController.addressResolver != null) {
                         LocationSpeedController.addressResolver.reset();
                     }
                 } else if (settings.isImpactDetectionRecording()) {
                     // In impact-detection mode the codec is stopped instead of being restarted for
                     // the new path.
-                    VLiveComponent.stopCodec(true);
+                    VLiveComp.stopCodec(true);
                 } else {
-                    VLiveComponent.startCodecWithConfig(settings, false);
-                    VLiveComponent.setMuxOutputPath(path);
+                    VLiveComp.startCodecWithConfig(settings, false);
+                    VLiveComp.setMuxOutputPath(path);
                     if (LocationSpeedController.addressResolver != null) {
                         LocationSpeedController.addressResolver.reset();
                     }
@@ -643,13 +643,13 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     @Override
     public void onResult2(final boolean error, final String path) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        DebugLog.debug(DebugLog.currentMethodName(), "CurrentState.isRecording:%s", VLiveComponent.isMuxRunning());
-        Log.d(TAG, String.format("CurrentState.isRecording:%s", VLiveComponent.isMuxRunning()));
+        DebugLog.debug(DebugLog.currentMethodName(), "CurrentState.isRecording:%s", VLiveComp.isMuxRunning());
+        Log.d(TAG, String.format("CurrentState.isRecording:%s", VLiveComp.isMuxRunning()));
         // Nothing happens unless the muxer is running, so repeated stop requests are harmless.
-        if (VLiveComponent.isMuxRunning() == true) {
+        if (VLiveComp.isMuxRunning() == true) {
 
-            VLiveComponent.stopCodec(false);
-            VLiveComponent.stopMux(true);
+            VLiveComp.stopCodec(false);
+            VLiveComp.stopMux(true);
             if (LocationSpeedController.addressResolver != null) {
                 // The suffix defaults to "_kph" and becomes "_mph" only for the exact value
                 // "speed_unit_mph".

@@ -15,7 +15,7 @@ import com.dradalia.camerafi.black.BaseActivity;
 import com.dradalia.camerafi.black.R;
 
 import unnamed.ApiResult;
-import unnamed.AuthStateHelper;
+import unnamed.SerialKeyUtils;
 import unnamed.BillingManager;
 import unnamed.PurchaseDialog;
 import unnamed.ShopItemState;
@@ -130,7 +130,7 @@ public class ItemInfoActivity extends BaseActivity implements
             // link carries the expiry date.
             ApiResult apiResult = new ApiResult();
             //set serialkey data
-            AuthStateHelper.loadAuthState(this, apiResult);
+            SerialKeyUtils.loadAuthState(this, apiResult);
 
             String Temp = getResources().getString(R.string.email)+ ": ";
             Temp += apiResult.description;
@@ -275,7 +275,7 @@ public class ItemInfoActivity extends BaseActivity implements
             // category holds the email and url holds the expiry date.
             ApiResult apiResult = new ApiResult();
             //set serialkey data
-            AuthStateHelper.loadBusinessAuthState(this, apiResult);
+            SerialKeyUtils.loadBusinessAuthState(this, apiResult);
 
             String Temp = getResources().getString(R.string.email) + ": ";
             Temp += apiResult.category;

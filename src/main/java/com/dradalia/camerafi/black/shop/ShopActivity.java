@@ -28,7 +28,7 @@ import unnamed.AfterEffectItemData;
 import unnamed.AppStatus;
 import unnamed.PageController;
 import unnamed.AppUtils;
-import unnamed.AuthStateHelper;
+import unnamed.SerialKeyUtils;
 import unnamed.BillingManager;
 import unnamed.BillingResult;
 import unnamed.DebugLog;
@@ -381,7 +381,7 @@ public class ShopActivity extends BaseActivity implements
             // 0000-00-00 is shown as the indefinitely text.
             ApiResult apiResult = new ApiResult();
             //set serialkey data
-            AuthStateHelper.loadBusinessAuthState(this, apiResult);
+            SerialKeyUtils.loadBusinessAuthState(this, apiResult);
 
             String Temp = getResources().getString(R.string.email) + ": ";
             Temp += apiResult.category;

@@ -16,12 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dradalia.camerafi.Logger;
 import com.dradalia.camerafi.black.MainActivity;
 import com.dradalia.camerafi.black.R;
 import com.dradalia.camerafi.black.filelistviewer.FileListViewActivity;
 
-import unnamed.AppSettings3;
+import unnamed.AppFlags;
 import unnamed.Checksum;
 import unnamed.DebugLog;
 import unnamed.DisplayUtils;
@@ -29,7 +28,7 @@ import unnamed.GestureTouchListener;
 import unnamed.MoreSettingsLauncher;
 import unnamed.PlayerCallback;
 import unnamed.ScreenDimensions;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 import unnamed.VideoCodecNode;
 
 /**
@@ -161,7 +160,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		emergencyIcon.setOnClickListener(this);
 		// If recording is already running when the views are built, the emergency icon starts
 		// hidden.
-		if (VLiveComponent.isMuxRunning()) {
+		if (VLiveComp.isMuxRunning()) {
 			emergencyIcon.setVisibility(View.INVISIBLE);
 		}
 
@@ -205,9 +204,9 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 				// Zoom applies only when a built-in camera exists and supports it. The scale
 				// gesture is consumed either way.
-				if (VLiveComponent.builtinCamera != null) {
-					if (VLiveComponent.builtinCamera.isZoomSupported()) {
-						VLiveComponent.builtinCamera.setZoom(gesture.getScaleFactor());
+				if (VLiveComp.builtinCamera != null) {
+					if (VLiveComp.builtinCamera.isZoomSupported()) {
+						VLiveComp.builtinCamera.setZoom(gesture.getScaleFactor());
 					} else {
 						Log.d("bmw", "not ZoomSupported");
 					}
@@ -255,14 +254,14 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 	public void updateShotButton(int mCaptureMode) {
 		DebugLog.traceStart(DebugLog.currentMethodName());
-		DebugLog.debug(DebugLog.currentMethodName(), "mCaptureMode:%d, CurrentState.isRecording:%s", mCaptureMode, VLiveComponent.isMuxRunning());
+		DebugLog.debug(DebugLog.currentMethodName(), "mCaptureMode:%d, CurrentState.isRecording:%s", mCaptureMode, VLiveComp.isMuxRunning());
 		// Capture mode 0 always shows the idle record image and leaves the gallery icon as it is.
 		// Other modes follow the recording state, and the gallery icon is hidden while recording.
 		if (mCaptureMode == 0) {
 			shotButton.setImageResource(R.drawable.record);
 
 		} else {
-			if (!VLiveComponent.isMuxRunning()) {
+			if (!VLiveComp.isMuxRunning()) {
 				shotButton.setImageResource(R.drawable.record);// "리코딩시작 이미지 변경"
 				galleryIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -359,18 +358,18 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.appDirName, Checksum.newFileName());
 						Log.d("bmw", "saveVideo filePath: " + filePath);
 						try {
-							VLiveComponent.setCodecPath(filePath);
+							VLiveComp.setCodecPath(filePath);
 						} catch (Exception ex) { }
 					}
 				}, 5000);
 				break;
 			case R.id.imageViewGallery:
-				DebugLog.traceStart(Logger.getMethodName());
+				DebugLog.traceStart(DebugLog.currentMethodName());
 
 				FileListViewActivity.mode = mainInterface.isPlaying() ? 1 : 0;
 				MoreSettingsLauncher.showFileList(context);
 
-				DebugLog.traceEnd(Logger.getMethodName());
+				DebugLog.traceEnd(DebugLog.currentMethodName());
 				break;
 			case R.id.imageViewShot:
 				Log.d("bmw", "click imageViewShot");
@@ -395,7 +394,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 			case R.id.imageViewMenuLayout:
 				// The menu opens only while not recording.
-				if (!VLiveComponent.isMuxRunning()) {
+				if (!VLiveComp.isMuxRunning()) {
 					MoreSettingsLauncher.showMenu(context);
 				}
 				break;
@@ -531,11 +530,11 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		// Does nothing until the camera is ready. While muxing it stops recording through
 		// onResult2. Otherwise it starts recording only if the wide resolution is supported, and
 		// if not it reports the unsupported size.
-		if (AppSettings3.cameraReady == true) {
+		if (AppFlags.cameraReady == true) {
 			int w = ScreenDimensions.WIDE_WIDTH;
 			int h = ScreenDimensions.WIDE_HEIGHT;
 
-			if (VLiveComponent.isMuxRunning()) {
+			if (VLiveComp.isMuxRunning()) {
 				mainInterface.onResult2(false, "");
 			} else {
 
@@ -640,11 +639,11 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	private void selectMode1() {
 
 		try {
-			if (VLiveComponent.isUsbCamReady() == false) {
-				VLiveComponent.startUsbCam();
+			if (VLiveComp.isUsbCamRunning() == false) {
+				VLiveComp.startUsbCam();
 			}
 
-			VLiveComponent.muteUsbCam();
+			VLiveComp.setUsbCamAsBase();
 
 			cameraModeIcon.setImageResource(R.drawable.mode1);
 			mainInterface.onVolumeChanged(1);
@@ -661,9 +660,9 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		// The USB camera is unmuted only when it had to be started here. USB failures are ignored,
 		// and the built-in mute and value 2 always follow.
 		try {
-			if (VLiveComponent.isUsbCamReady() == false) {
-				VLiveComponent.startUsbCam();
-				VLiveComponent.unmuteUsbCam();
+			if (VLiveComp.isUsbCamRunning() == false) {
+				VLiveComp.startUsbCam();
+				VLiveComp.setUsbCamAsOverlay();
 			}
 
 		} catch (Exception e) {
@@ -671,7 +670,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		}
 
 
-		VLiveComponent.muteBuiltinCam();
+		VLiveComp.setBuiltinCamAsBase();
 		cameraModeIcon.setImageResource(R.drawable.mode2);
 		mainInterface.onVolumeChanged(2);
 
@@ -680,14 +679,14 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	private void selectMode3() {
 
 		try {
-			if (VLiveComponent.isUsbCamReady() == false) {
-				VLiveComponent.startUsbCam();
-				VLiveComponent.muteUsbCam();
+			if (VLiveComp.isUsbCamRunning() == false) {
+				VLiveComp.startUsbCam();
+				VLiveComp.setUsbCamAsBase();
 			}
 		} catch (Exception e) {
 		}
 		// The built-in camera stops and value 3 is set even if the USB step threw.
-		VLiveComponent.stopBuiltinCam();
+		VLiveComp.releaseBuiltinCamera();
 
 		cameraModeIcon.setImageResource(R.drawable.mode3);
 		mainInterface.onVolumeChanged(3);
@@ -696,10 +695,10 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 	private void selectMode4() {
 		// Outside the try, so a failure here propagates and the built-in camera is not started.
-		VLiveComponent.stopUsbCam();
+		VLiveComp.stopUsbCam();
 		try {
-			VLiveComponent.startBuiltinCamera();
-			VLiveComponent.muteBuiltinCam();
+			VLiveComp.startBuiltinCamera();
+			VLiveComp.setBuiltinCamAsBase();
 
 			cameraModeIcon.setImageResource(R.drawable.mode4);
 			mainInterface.onVolumeChanged(4);

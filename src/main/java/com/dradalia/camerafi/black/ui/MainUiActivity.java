@@ -25,7 +25,7 @@ import unnamed.DisplayUtils;
 import unnamed.QualityHolder;
 import unnamed.ScreenDimensions;
 import unnamed.SplashDialog;
-import unnamed.VLiveComponent;
+import unnamed.VLiveComp;
 
 @SuppressLint("NewApi")
 public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallback {
@@ -219,7 +219,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
         if(((settings.isBroadcastStarted() && settings.isBroadcastContinuable())
                 || (settings.isRecordStarted()
                 && settings.getBroadcastStartTime() != 0)) &&
-                !VLiveComponent.isMuxRunning()){
+                !VLiveComp.isMuxRunning()){
 
             // A new dialog is built only when none exists or the last one is no longer showing, so
             // repeated calls never stack duplicates.
@@ -236,7 +236,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
             }
         }else if((settings.isRecoveryPending()
                 && settings.getBroadcastStartTime() != 0) &&
-                !VLiveComponent.isMuxRunning()){
+                !VLiveComp.isMuxRunning()){
             if (recoveryDialog == null) {
                 recoveryDialog = recoveryDialogBuilder.create();
                 recoveryDialog.show();
