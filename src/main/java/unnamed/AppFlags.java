@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.kyleduo.switchbutton.R;
 
 /**
@@ -1096,5 +1099,40 @@ public class AppFlags extends SocialAccountSettings {
         editor.putString("account_id", accountId);
         editor.putBoolean(KEY_LOGGED_IN, false);
         editor.commit();
+    }
+
+    // Broadcast report fields read by BroadcastStarter
+    public String getUserName() {
+        return getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).getString("account_name", "");
+    }
+
+    public String getCategory() {
+        return streamKeyPrefs.getString("category", "");
+    }
+
+    public String getBroadcastId() {
+        return streamKeyPrefs.getString("broadcast_id", "");
+    }
+
+    /**
+     * View counts sampled during the broadcast, stored comma-separated, oldest first.
+     */
+    public List<Long> getViewSamples() {
+        List<Long> samples = new ArrayList<>();
+        for (String sample : streamKeyPrefs.getString("view_samples", "").split(",")) {
+            if (!sample.isEmpty()) samples.add(Long.parseLong(sample));
+        }
+        return samples;
+    }
+
+    public long getPeakViews() {
+        long peak = 0;
+        for (long views : getViewSamples()) peak = Math.max(peak, views);
+        return peak;
+    }
+
+    public long getDurationMillis() {
+        long start = getBroadcastStartTime();
+        return start == 0 ? 0 : System.currentTimeMillis() - start;
     }
 }
