@@ -11,6 +11,7 @@ import android.view.ViewManager;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.TextDelegate;
 import com.kyleduo.switchbutton.R;
 import com.dradalia.camerafi.black.MainActivity;
 
@@ -31,7 +32,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
     private static ArrayList<EffectViewState> afterEffects = new ArrayList<>();
     boolean isActive = false;
     private BroadcastStarter callback;
-    private AnimationTextDelegate textDelegate;
+    private TextDelegate textDelegate;
 
     /**
      * One text delegate is made here and handed to every animation loaded in startAfterEffect, so
@@ -41,7 +42,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         DebugLog.traceStart(DebugLog.currentMethodName());
         this.context = context;
         helper = new AppFlags(this.context);
-        textDelegate = new AnimationTextDelegate(new LottieAnimationView(context));
+        textDelegate = new TextDelegate(new LottieAnimationView(context));
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
@@ -224,10 +225,10 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             // UI's node mapping. w and h are fractions: pixels / aspect / WIDE size. For example,
             // a 640 px wide frame, aspect 2.0 and WIDE_WIDTH 1280 give w = 640 / 2.0 / 1280 =
             // 0.25.
-            double x = MainActivity.mainActivity.mainUi.computeNodeX(onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
-            double y = MainActivity.mainActivity.mainUi.computeNodeY(onScreenViewMoveView.getY(), onScreenViewMoveView.getHeight());
-            double w = (double) onScreenViewMoveView.getWidth() / MainActivity.mainActivity.getWindowInfo().getAspect() / ScreenDimensions.WIDE_WIDTH;
-            double h = (double) onScreenViewMoveView.getHeight() / MainActivity.mainActivity.getWindowInfo().getAspect() / ScreenDimensions.WIDE_HEIGHT;
+            double x = MainActivity.mainActivity.mainUi.toNormalizedX(onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
+            double y = MainActivity.mainActivity.mainUi.toNormalizedY(onScreenViewMoveView.getY(), onScreenViewMoveView.getHeight());
+            double w = (double) onScreenViewMoveView.getWidth() / MainActivity.mainActivity.getWindowInfo().getScale() / ScreenDimensions.WIDE_WIDTH;
+            double h = (double) onScreenViewMoveView.getHeight() / MainActivity.mainActivity.getWindowInfo().getScale() / ScreenDimensions.WIDE_HEIGHT;
 
             // An explicit position replaces all four values, including the size.
             if (videoSourcePosition != null) {
@@ -240,10 +241,10 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
             // This reverses the scaling back to pixels, truncated: 2.0 * 0.25 * 1280 = 640. The
             // stream and the recorder effect use this size.
-            int width = (int) (MainActivity.mainActivity.getWindowInfo().getAspect() * w * ScreenDimensions.WIDE_WIDTH);
-            int height = (int) (MainActivity.mainActivity.getWindowInfo().getAspect() * h * ScreenDimensions.WIDE_HEIGHT);
+            int width = (int) (MainActivity.mainActivity.getWindowInfo().getScale() * w * ScreenDimensions.WIDE_WIDTH);
+            int height = (int) (MainActivity.mainActivity.getWindowInfo().getScale() * h * ScreenDimensions.WIDE_HEIGHT);
             if (MainActivity.locationRecorder != null) {
-                MainActivity.locationRecorder.setEffectSize(afterEffect, width, height);
+                MainActivity.locationRecorder.setEffectBounds(afterEffect, width, height);
             }
             // animationName must have the form "folder/file". The split below reads element [1],
             // and a name without "/" throws there, uncaught in this method.
@@ -264,8 +265,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             VLiveComp.setNodeHeight(items, h, LayoutCalculator.MAIN_LAYOUT);
 
             Log.d("bmw", "startAfterEffect_ S->");
-            String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.mainActivity.getWindowInfo().getAspect():%f",
-                    onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), MainActivity.mainActivity.getWindowInfo().getAspect());
+            String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.mainActivity.getWindowInfo().getScale():%f",
+                    onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), MainActivity.mainActivity.getWindowInfo().getScale());
             Log.d("bmw", text);
             text = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", x, y, w, h);
             Log.d("bmw", text);

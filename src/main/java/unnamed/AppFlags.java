@@ -589,9 +589,7 @@ public class AppFlags extends SocialAccountSettings {
         }
         prefsEditor.commit();
 
-        int tgt_fps = customBitrate;
-
-        VLiveComp.setVideoCodecFps(tgt_fps);
+        VLiveComp.setVideoCodecBitrate(customBitrate);
     }
 
     /**
@@ -611,7 +609,7 @@ public class AppFlags extends SocialAccountSettings {
 
         prefsEditor.commit();
 
-        VLiveComp.setVideoCodecBitrate(fps);
+        VLiveComp.setVideoCodecFps(fps);
     }
 
     /**
@@ -1104,10 +1102,6 @@ public class AppFlags extends SocialAccountSettings {
     // Broadcast report fields read by BroadcastStarter
     public String getUserName() {
         return getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).getString("account_name", "");
-    }
-
-    public String getCategory() {
-        return streamKeyPrefs.getString("category", "");
     }
 
     public String getBroadcastId() {

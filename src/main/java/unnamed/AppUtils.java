@@ -402,7 +402,7 @@ public class AppUtils {
             int baseCroppedWidth,
             int baseCroppedHeight
     ) throws Exception {
-        LayoutCalculator layoutCalculator = (LayoutCalculator) calcObj;
+        VideoNodeGraph layoutCalculator = (VideoNodeGraph) calcObj;
         TextureSource source = (TextureSource) calcObjSrc;
         TextureSource base = (TextureSource) refObjSrc;
 
@@ -414,10 +414,10 @@ public class AppUtils {
         Log.d("oasess", String.format(". srcW: %d", srcW));
         Log.d("oasess", String.format(". srcH: %d", srcH));
 
-        double srcRatioW = layoutCalculator.getWidthRatio(calcObjSrc, layoutCalculator.getPolicy(calcObjSrc), callbackObj);
-        double srcRatioH = layoutCalculator.getHeightRatio(calcObjSrc, layoutCalculator.getPolicy(calcObjSrc), callbackObj);
-        boolean srcMarW = layoutCalculator.hasWidthMargin(calcObjSrc, layoutCalculator.getPolicy(calcObjSrc), callbackObj);
-        boolean srcMarH = layoutCalculator.hasHeightMargin(calcObjSrc, layoutCalculator.getPolicy(calcObjSrc), callbackObj);
+        double srcRatioW = layoutCalculator.getWidth(calcObjSrc, layoutCalculator.indexOf(calcObjSrc), callbackObj);
+        double srcRatioH = layoutCalculator.getHeight(calcObjSrc, layoutCalculator.indexOf(calcObjSrc), callbackObj);
+        boolean srcMarW = layoutCalculator.isFitWidth(calcObjSrc, layoutCalculator.indexOf(calcObjSrc), callbackObj);
+        boolean srcMarH = layoutCalculator.isFitHeight(calcObjSrc, layoutCalculator.indexOf(calcObjSrc), callbackObj);
         Log.d("oasess", String.format(". srcMarW: %b", srcMarW));
         Log.d("oasess", String.format(". srcMarH: %b", srcMarH));
 
@@ -450,15 +450,15 @@ public class AppUtils {
         int baseW = base.getCurrentFormat().width;
         int baseH = base.getCurrentFormat().height;
 
-        double baseRatioW = layoutCalculator.getWidthRatio(base, layoutCalculator.getPolicy(refObjSrc), callbackObj);
-        double baseRatioH = layoutCalculator.getHeightRatio(base, layoutCalculator.getPolicy(refObjSrc), callbackObj);
+        double baseRatioW = layoutCalculator.getWidth(base, layoutCalculator.indexOf(refObjSrc), callbackObj);
+        double baseRatioH = layoutCalculator.getHeight(base, layoutCalculator.indexOf(refObjSrc), callbackObj);
         Log.d("oasess", String.format(". baseRatioW: %f", baseRatioW));
         Log.d("oasess", String.format(". baseRatioH: %f", baseRatioH));
 
         int calcBaseW = 0;
         int calcBaseH = 0;
-        boolean baseMarW = layoutCalculator.hasWidthMargin(base, layoutCalculator.getPolicy(refObjSrc), callbackObj);
-        boolean baseMarH = layoutCalculator.hasHeightMargin(base, layoutCalculator.getPolicy(refObjSrc), callbackObj);
+        boolean baseMarW = layoutCalculator.isFitWidth(base, layoutCalculator.indexOf(refObjSrc), callbackObj);
+        boolean baseMarH = layoutCalculator.isFitHeight(base, layoutCalculator.indexOf(refObjSrc), callbackObj);
 
         Log.d("oasess", String.format(". baseMarW: %b", baseMarW));
         Log.d("oasess", String.format(". baseMarH: %b", baseMarH));
@@ -525,8 +525,8 @@ public class AppUtils {
                 double px = fX * ratioW;
                 double py = fY * ratioH;
 
-                layoutCalculator.setPolicyX(calcObjSrc, px, callbackObj);
-                layoutCalculator.setPolicyY(calcObjSrc, py, callbackObj);
+                layoutCalculator.setX(calcObjSrc, px, callbackObj);
+                layoutCalculator.setY(calcObjSrc, py, callbackObj);
 
                 Log.d("oasess", String.format("-- new policy: x: %f", px));
                 Log.d("oasess", String.format("-- new policy: y: %f", py));

@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 final class AuxiliaryNode$3 implements Comparator
     {
-        private AuxiliaryNode owner;
+        private AuxSourceNode owner;
 
-        AuxiliaryNode$3(AuxiliaryNode owner) {
+        AuxiliaryNode$3(AuxSourceNode owner) {
         }
 
         @Override

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,28 +28,28 @@ public abstract class BaseApiClient {
 
     private static final String headerConfig = "KEY=YOUR_API_KEY";
 
-    private RequestExecutor client = new RequestExecutor() {
+    private AsyncHttpClient client = new AsyncHttpClient() {
         @Override
-        protected RequestTask newRequestTask(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request, String baseUrl, ResponseCallback handler, Context context) {
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request, String baseUrl, ResponseHandlerInterface handler, Context context) {
             // interceptRequest always returns null, so the executor's default task is used.
-            RequestTask intercepted = interceptRequest(client, httpContext, request, baseUrl, handler, context);
-            return (intercepted == null) ? super.newRequestTask(client, httpContext, request, baseUrl, handler, context) : intercepted;
+            AsyncHttpRequest intercepted = interceptRequest(client, httpContext, request, baseUrl, handler, context);
+            return (intercepted == null) ? super.newAsyncHttpRequest(client, httpContext, request, baseUrl, handler, context) : intercepted;
         }
     };
 
-    private final List<PendingRequest> pendingRequests = new LinkedList<PendingRequest>();
+    private final List<RequestHandle> pendingRequests = new LinkedList<RequestHandle>();
 
     public BaseApiClient(Context appContext) {
         this.appContext = appContext;
     }
 
-    protected PendingRequest executeRequest(RequestExecutor client, String url, Header[] headers, HttpEntity entity,
-                                                   ResponseCallback handler) {
+    protected RequestHandle executeRequest(AsyncHttpClient client, String url, Header[] headers, HttpEntity entity,
+                                                   ResponseHandlerInterface handler) {
         // The fifth request argument is always passed as null.
-        return client.request(appContext, url, headers, entity, null, handler);
+        return client.post(appContext, url, headers, entity, null, handler);
     }
 
-    protected void addRequest(PendingRequest request) {
+    protected void addRequest(RequestHandle request) {
         // Null requests are ignored.
         if (request != null)
             pendingRequests.add(request);
@@ -58,13 +64,13 @@ public abstract class BaseApiClient {
      */
     protected abstract void onEmpty();
 
-    private RequestTask interceptRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request, String baseUrl, ResponseCallback handler, Context context) {
-        RequestTask requestTask = null;
+    private AsyncHttpRequest interceptRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request, String baseUrl, ResponseHandlerInterface handler, Context context) {
+        AsyncHttpRequest requestTask = null;
 
         return requestTask;
     }
 
-    protected RequestExecutor getClient() {
+    protected AsyncHttpClient getClient() {
         return this.client;
     }
 
@@ -103,8 +109,8 @@ public abstract class BaseApiClient {
         return headerList;
     }
 
-    protected ResponseCallback createResponseHandler() {
-        return new SimpleResponseHandler() {
+    protected ResponseHandlerInterface createResponseHandler() {
+        return new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
             }

@@ -34,7 +34,7 @@ public class BaseStreamView extends TextureSource
     private final EventType.Listener stateCallback;
 	private EventType.SurfaceCallback surfaceCallback;
 	
-	public BaseStreamView(SdkContext context, String tag) 
+	public BaseStreamView(CameraFiSdk context, String tag) 
 	{
 		super(context, tag, TAG);
 		// Message 0 creates the web view if it does not exist yet
@@ -42,19 +42,16 @@ public class BaseStreamView extends TextureSource
 
 		this.stateCallback= new EventType.Listener() {
 			@Override
-			public boolean a(Object context, int index, Object clock, Object codecSink) { return true; }
-
-			@Override
-			public boolean c() {
+			public boolean onStart() {
 				// The original flags are restored at the end, which overwrites any change made to
 				// them while encoding started.
-				int flags= getStateFlags();
+				int flags= getFlags();
 				// bit 2 stays set while the encoder is being started
-				setStateFlags(flags | 2);
+				setFlags(flags | 2);
 				// Without an input surface nothing is started, and the call still returns true.
 				if(inputSurface != null) {
 				    {
-						CodecState state= getCodecState();
+						CodecState state= obtainCodecState();
 						if(requestedFormat != null) {
 							state.setConfigKind(requestedFormat.width);
 							state.setConfigProfile(requestedFormat.height);
@@ -74,36 +71,25 @@ public class BaseStreamView extends TextureSource
 						activeFormat.height= state.getConfigProfile();
 						activeFormat.frameRate= state.getConfigFlags();
 						activeFormat.format= 256;
-						startEncoding(inputSurface, 0, state, sink);
+						emitFrame(inputSurface, 0, state);
 					}
 				}
-				setStateFlags(flags);
+				setFlags(flags);
 				return true;
 			}
-
-			@Override
-			public void b(Object clock, Object codecSink) {}
-			@Override
-			public boolean b() { return true; }
-			@Override
-			public boolean a(Object clock, Object codecSink) { return true; }
-			@Override
-			public boolean a() { return true; }
-			@Override
-			public boolean d() { return true; }
 		};
 		this.surfaceCallback= new EventType.SurfaceCallback() {
 			@Override
-			public void a(Object context, Object surface, int width, int height) {
+			public void onSurfaceChanged(Object context, Object surface, int width, int height) {
 				if(surface instanceof Surface) {
-					vl.l(vl.getMethodName(getTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
-					vl.l(vl.getMethodName(getTag()), " +-- child        : " + context);
-					vl.l(vl.getMethodName(getTag()), " +-- inputSurface : " + surface);
-					vl.l(vl.getMethodName(getTag()), " +-- width        : " + width);
-					vl.l(vl.getMethodName(getTag()), " +-- height       : " + height);
+					vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
+					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
+					vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
+					vl.l(vl.getMethodName(getLogTag()), " +-- width        : " + width);
+					vl.l(vl.getMethodName(getLogTag()), " +-- height       : " + height);
 					Log.d("bmw", "onInputSurfaceChanged");
                     {
-						CodecState state= getCodecState();
+						CodecState state= obtainCodecState();
 						if(requestedFormat != null) {
 							state.setConfigKind(requestedFormat.width);
 							state.setConfigProfile(requestedFormat.height);
@@ -120,19 +106,19 @@ public class BaseStreamView extends TextureSource
 						activeFormat.frameRate= state.getConfigFlags();
 						activeFormat.format= 256;
 						// Encodes into the stored inputSurface, not the surface argument.
-						startEncoding(inputSurface, 0, state, sink);
+						emitFrame(inputSurface, 0, state);
 					}
 				}
 			}
 			
 			@Override
-			public void a(Object context, Object surface) {
+			public void onSurfaceCreated(Object context, Object surface) {
 				if(surface instanceof Surface) {
-					vl.l(vl.getMethodName(getTag()), "onInputSurfaceCreated:");
-					vl.l(vl.getMethodName(getTag()), " +-- child        : " + context);
-					vl.l(vl.getMethodName(getTag()), " +-- inputSurface : " + surface);
+					vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceCreated:");
+					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
+					vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 					inputSurface= (Surface) surface;
-					vl.l(vl.getMethodName(getTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
+					vl.l(vl.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
 					// Creating the web view is deferred to the handler thread through message 0.
 					Message msg= Message.obtain();
 					msg.what= 0;
@@ -142,15 +128,15 @@ public class BaseStreamView extends TextureSource
 			}
 			
 			@Override
-			public void b(Object context, Object surface) {
+			public void onSurfaceDestroyed(Object context, Object surface) {
 				if(surface instanceof Surface) {
 					// Only the stored surface triggers teardown; the destroyed web view is
 					// recreated by message 0 on the next surface creation.
 					if(surface == inputSurface)
 					{
-						vl.l(vl.getMethodName(getTag()), "onInputSurfaceDestroyed:");
-						vl.l(vl.getMethodName(getTag()), " +-- child        : " + context);
-						vl.l(vl.getMethodName(getTag()), " +-- inputSurface : " + surface);
+						vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
+						vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
+						vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 						inputSurface= null;
 						if(webView != null) {
 							PreviewWebView.pause();
@@ -164,7 +150,7 @@ public class BaseStreamView extends TextureSource
 		};
 		// Assigning these base-class fields routes state and surface events to the callbacks
 		// above.
-		this.stateListener= this.stateCallback;
+		this.sourceListener= this.stateCallback;
 		this.surfaceListener= this.surfaceCallback;
 		// The web view is created right away, so message 0 does nothing until a destroyed surface
 		// has cleared it.
@@ -195,13 +181,13 @@ public class BaseStreamView extends TextureSource
 				}
 			}
 			catch(Exception ex) {
-				vl.err(vl.getMethodName(getTag()), vl.getStackTraceToString(ex));
+				vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(ex));
 			}
 			// An unmatched size is still stored from the raw arguments, so the next start uses it
 			// anyway.
 			if(fmt == null)
 			{
-				vl.warn(vl.getMethodName(getTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
+				vl.warn(vl.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
 						width, height, (format == 256 ? "MJPEG" : (format == 20 ? "YUYV" : "UNKNOWN")), frameRate);
 				this.requestedFormat= new VideoFormat();
 				this.requestedFormat.width= width;
@@ -211,18 +197,18 @@ public class BaseStreamView extends TextureSource
 				return;
 			}
 			this.requestedFormat= null;
-			vl.l(vl.getMethodName(getTag()), "========================================");
+			vl.l(vl.getMethodName(getLogTag()), "========================================");
 			if(this.activeFormat != null) {
-				vl.l(vl.getMethodName(getTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", this.activeFormat.width,
+				vl.l(vl.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", this.activeFormat.width,
 						this.activeFormat.height, this.activeFormat.getFormatName(), this.activeFormat.frameRate, fmt.width, fmt.height,
 						fmt.getFormatName(), fmt.frameRate);
 			}
 			else {
-				vl.l(vl.getMethodName(getTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+				vl.l(vl.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
 			}
-			vl.l(vl.getMethodName(getTag()), "----------------------------------------");
+			vl.l(vl.getMethodName(getLogTag()), "----------------------------------------");
 			this.requestedFormat= fmt;
-			vl.e(vl.getMethodName(getTag()));
+			vl.e(vl.getMethodName(getLogTag()));
 		}
 	}
 	
@@ -244,7 +230,7 @@ public class BaseStreamView extends TextureSource
 	private void initWebView()
 	{
 		if(this.webView == null) {
-			this.webView= new PreviewWebView(sdkContext.getContext());
+			this.webView= new PreviewWebView(sdk.getAppContext());
 			this.webView.owner= this;
 			// The grab thread starts before the settings below are applied.
 			GrabThread grabber= new GrabThread(this.webView, "grabbing surface");
@@ -317,8 +303,8 @@ public class BaseStreamView extends TextureSource
 	}
 
 	@Override
-	public void setVisible(boolean value) {
-		super.setVisible(value);
+	public void setActive(boolean value) {
+		super.setActive(value);
 		// Hiding releases the surface first, so the web view receives whatever releaseSurface
 		// leaves in surface.
 		if(!value)

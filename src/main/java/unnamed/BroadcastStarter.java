@@ -31,7 +31,7 @@ public class BroadcastStarter implements StringCallback {
         }
 
         if (!VLiveComp.isMuxRunning()) {
-            new EffectUploader(context).sendEffect(title, server, settings.getUserName(), settings.getResolution(), settings.getPrivacy(), settings.getCategory());
+            new EffectUploader(context).sendEffect(title, server, settings.getUserName(), settings.getResolution(), settings.getPrivacy(), settings.getBroadcastMode());
         } else {
             // Google and Facebook servers keep their ID in getBroadcastId. All other servers use a
             // separate field.
@@ -43,11 +43,11 @@ public class BroadcastStarter implements StringCallback {
             // On these three servers, the context must be a MainActivity or the cast throws. Any
             // other server sends an empty URL.
             if (settings.isGoogleServer()) {
-                broadcastUrl = "https://www.youtube.com/watch?v=" + ((MainActivity) context).socialSettings.getYoutubeVideoId();
+                broadcastUrl = "https://www.youtube.com/watch?v=" + ((MainActivity) context).settings.getBroadcastId();
             } else if (settings.isFacebookServer()) {
-                broadcastUrl = "https://www.facebook.com" + ((MainActivity) context).socialSettings.getPermalinkUrl();
+                broadcastUrl = "https://www.facebook.com" + ((MainActivity) context).settings.getPermalinkUrl();
             } else if (settings.isTwitchServer()) {
-                broadcastUrl = "https://www.twitch.tv/" + ((MainActivity) context).socialSettings.getTwitchChannelName();
+                broadcastUrl = "https://www.twitch.tv/" + ((MainActivity) context).settings.getTwitchName();
             }
 
             if (settings.getViewSamples() != null) {
@@ -71,7 +71,7 @@ public class BroadcastStarter implements StringCallback {
             int secs = (int) (seconds % 3600) % 60;
 
             // The broadcast thumbnail is always sent as an empty string from here.
-            new EffectUploader(context).sendEffectWithBroadcast(title, server, settings.getUserName(), settings.getResolution(), settings.getPrivacy(), settings.getCategory(), broadcastId, broadcastUrl, "", settings.getPeakViews(), avgViews, liveViews, String.format("%02d:%02d:%02d", hours, minutes, secs));
+            new EffectUploader(context).sendEffectWithBroadcast(title, server, settings.getUserName(), settings.getResolution(), settings.getPrivacy(), settings.getBroadcastMode(), broadcastId, broadcastUrl, "", settings.getPeakViews(), avgViews, liveViews, String.format("%02d:%02d:%02d", hours, minutes, secs));
         }
     }
 }

@@ -32,9 +32,9 @@ final class Camera2Node$4 extends CameraCaptureSession.StateCallback
             }
             try {
                 owner.request = owner.requestBuilder.build();
-                ((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).setRepeatingBurst(((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).createHighSpeedRequestList(owner.request), owner.captureCallback, owner.handlerThread.getHandler());
+                ((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).setRepeatingBurst(((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).createHighSpeedRequestList(owner.request), owner.captureCallback, owner.handler);
             } catch (Exception e) {
-                vl.err(vl.getMethodName(owner.getTag()), vl.getStackTraceToString(e));
+                vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(e));
             }
         }
         

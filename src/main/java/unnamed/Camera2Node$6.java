@@ -3,7 +3,7 @@ package unnamed;
 import android.hardware.camera2.CameraCaptureSession;
 
 /**
- * Hands the configured session to the owner through access$7700.
+ * Hands the configured session to the owner.
  */
 final class Camera2Node$6 extends CameraCaptureSession.StateCallback
     {
@@ -16,7 +16,7 @@ final class Camera2Node$6 extends CameraCaptureSession.StateCallback
 
         @Override
         public final void onConfigured(final CameraCaptureSession cameraCaptureSession) {
-            Camera2Node.access$7700(owner, cameraCaptureSession);
+            owner.onSessionConfigured(cameraCaptureSession);
         }
         
         /**

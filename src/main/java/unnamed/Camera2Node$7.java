@@ -18,7 +18,7 @@ final class Camera2Node$7 extends CameraCaptureSession.StateCallback
 
         @Override
         public final void onConfigured(final CameraCaptureSession cameraCaptureSession) {
-            Camera2Node.access$7700(owner, cameraCaptureSession);
+            owner.onSessionConfigured(cameraCaptureSession);
         }
         
         @Override

@@ -292,7 +292,7 @@ public class CameraFiSdk {
 		
 		public void release() {
 			if (device != null) {
-				device.release();
+				device.release(false);
 				device = null;
 			}
 			// The entry must not be used after release; its count is gone.
@@ -451,7 +451,7 @@ public class CameraFiSdk {
 			if (count == 0) {
 				//-- debug
 				vl.l(vl.getMethodName(), "++++++ hidden USBDEV stop! (" + entry.device + ")");
-				entry.device.stop(false);
+				entry.device.stop();
 				entry.release();
 				mDevices.remove(param);
 				//-- debug
@@ -485,7 +485,7 @@ public class CameraFiSdk {
 			vl.l(vl.getMethodName(), "++++++ hidden USBDEV stop! (forcibly) (" + entry.device + ")");
 			// The device is stopped but stays registered with its count unchanged;
 			// startDeviceForcibly() can start it again.
-			entry.device.stop(false);
+			entry.device.stop();
 			//-- debug
         	vl.l(vl.getMethodName(), "------ hidden USBDEV stop! (forcibly) (remains: %d)", mDevices.size());
 		} else {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.dradalia.camerafi.file_list.R;
 
@@ -79,7 +80,8 @@ public class CsvFileAdapter extends BaseAdapter {
                 // item.path is taken as relative to the shared root path.
                 String filePath = FileUtils.getRootPath() + "/" + item.path;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(filePath)), "text/*");
+                intent.setDataAndType(FileProvider.getUriForFile(context, "com.dradalia.camerafi.black.provider", new File(filePath)), "text/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// Checks for a viewer first, because startActivity would throw without one. If
 				// there is none, a notice dialog is shown instead.
 				if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -102,7 +104,8 @@ public class CsvFileAdapter extends BaseAdapter {
 				String filePath = FileUtils.getRootPath() + "/" + item.path;
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
-				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.dradalia.camerafi.black.provider", new File(filePath)));
+				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.setType("application/vnd.ms-excel");
 				String share_message = context.getResources().getString(R.string.file_share);
 				// The chooser lets the user pick the target app each time.

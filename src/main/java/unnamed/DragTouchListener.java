@@ -165,7 +165,8 @@ public class DragTouchListener implements View.OnTouchListener
             }
             break;
         }
-        return false;
+        // Consuming DOWN keeps MOVE and UP coming to this view for the whole gesture.
+        return true;
     }
 
     private Point2 rawPoint(MotionEvent e) {

@@ -109,8 +109,8 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
     private long gpsLagMs = 0;
     private float speed = 0;
     /**
-     * The status listener is registered only when a LocationManager exists and fine-location
-     * permission is granted. The recorded list is always created.
+     * The recorded list is always created. No GpsStatus listener is registered: from API 31 (the
+     * app targets 34) those calls throw, and onGpsStatusChanged does nothing.
      */
     public GpsManager(Context context)
     {
@@ -123,11 +123,6 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
         // Get location manager
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
-
-        if (locationManager == null) return;
-        if (ActivityCompat.checkSelfPermission( this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
-
-        locationManager.addGpsStatusListener(this);
     }
 
     public GpsManager getInstance(){
@@ -165,9 +160,6 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
         requestLocationUpdates();
     }
 
-    /**
-     * Unlike release, this keeps the GPS status listener registered.
-     */
     public void stopSensors()
     {
         // Stop listening sensors
@@ -182,7 +174,6 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
         sensorManager.unregisterListener(this);
         // Turn GPS/Location off
         if (locationManager == null) return;
-        locationManager.removeGpsStatusListener(this);
         locationManager.removeUpdates(this);
     }
 
@@ -504,9 +495,9 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
 
     /**
      * This acts only while recording. It writes <external storage>/<alarmPath>/gpx/<fileName>.gpx
-     * with the track name fileName + filePrefix.
+     * with the track name fileName + filePrefix, and the track goes on.
      */
-    public void saveRecording(String fileName, boolean isSave, String alarmPath, String filePrefix) {
+    public void saveVideoInfo(String fileName, boolean isSave, String alarmPath, String filePrefix) {
         if(getRecordState() != STATE_RECORDING) return;
 
         if(isSave) {
@@ -521,7 +512,14 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
                     getRecordedLocations()
             );
         }
+    }
 
+    /**
+     * Like saveVideoInfo, then ends the track.
+     */
+    public void saveRecording(String fileName, boolean isSave, String alarmPath, String filePrefix) {
+        if(getRecordState() != STATE_RECORDING) return;
+        saveVideoInfo(fileName, isSave, alarmPath, filePrefix);
 
         // This must come after writeGpx, since going idle clears the recorded points. It runs
         // whether or not the file was saved.

@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +41,8 @@ public class GpxFile {
     private final static SimpleDateFormat isoFormat;
     static {
         isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        // The 'Z' suffix means UTC, so times are written and read in UTC.
+        isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public static void writeGpx(File file, String fileName, List<Location> recordedLocations) {
@@ -50,8 +53,8 @@ public class GpxFile {
 
 
         String middle = "";
-        // A new formatter per call keeps concurrent writes from sharing parser state.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        // A copy per call keeps concurrent writes from sharing parser state.
+        SimpleDateFormat simpleDateFormat = copyDateFormat();
         for(Location location:recordedLocations) {
             middle += "<trkpt lat=\""+location.getLatitude()+"\" lon=\""+location.getLongitude()+"\"><time>"+simpleDateFormat.format(
                     new Date(

@@ -104,16 +104,6 @@ public class InputSurfaceStream extends TextureSource {
 
     private final EventType.Listener childListener = new EventType.Listener() {
         @Override
-        public final boolean onClose() {
-            return true;
-        }
-
-        @Override
-        public final boolean onOpen() {
-            return true;
-        }
-
-        @Override
         public final boolean onStart() {
             int preFlag = getFlags();
             setFlags(preFlag | 2);
@@ -140,31 +130,12 @@ public class InputSurfaceStream extends TextureSource {
                 // The reported format is 256 even when a different format was requested.
                 activeFormat.format = 256;
 
-                emit(inputSurface, 0, codecState, node);
+                emitFrame(inputSurface, 0, codecState);
             }
 
             setFlags(preFlag);
 
             return true;
-        }
-
-        @Override
-        public final boolean onStop() {
-            return true;
-        }
-
-        @Override
-        public final boolean onFrame(Object frame, int port, Object data, Object userData) {
-            return true;
-        }
-
-        @Override
-        public final boolean onChildAdded(Object child, Object data) {
-            return true;
-        }
-
-        @Override
-        public final void onChildRemoved(Object child, Object data) {
         }
     };
 
@@ -220,7 +191,7 @@ public class InputSurfaceStream extends TextureSource {
             activeFormat.frameRate = codecState.getConfigFlags();
             activeFormat.format = 256;
 
-            emit(inputSurface, 0, codecState, node);
+            emitFrame(inputSurface, 0, codecState);
         }
 
         @Override

@@ -13,6 +13,9 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.dradalia.camerafi.black.MainActivity;
 
 /**
@@ -280,17 +283,17 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
         if (MainActivity.orientationSensor != null) {
             if (SpeedEffectManager.getEffectList() != null) {
                 int layerIndex = 0;
-                EffectViewState effect = SpeedEffectManager.getEffectList().getEffect(layerIndex);
+                EffectViewState effect = SpeedEffectManager.getEffectList().getAfterEffect(layerIndex);
                 if (effect != null) {
                     LottieAnimationView animationView = effect.getAnimationView();
-                    cp keyPath = (cp) animationView.a(new cp("**")).get(0);
+                    KeyPath keyPath = animationView.resolveKeyPath(new KeyPath("**")).get(0);
                     // The animated value is capped at 180
                     float clampedAngle = speedKmh;
                     // For example, 200 becomes 180, while lower values pass through unchanged.
                     if (clampedAngle > 180) {
                         clampedAngle = 180;
                     }
-                    animationView.a(keyPath, am.l, new gy(Float.valueOf(clampedAngle)));
+                    animationView.addValueCallback(keyPath, LottieProperty.TRANSFORM_ROTATION, new LottieValueCallback<>(clampedAngle));
                 }
             }
         }
@@ -357,5 +360,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
         addressResolver.startRecording();
         orientationSensor = new ShakeDetector(context);
         orientationSensor.setListener(this);
+        ShakeDetector.setShakeThreshold(settings.getShockSensorSensitivity());
+        ShakeDetector.shakeDisplayEnabled = settings.isShockSensorValueShown();
     }
 }

@@ -160,7 +160,7 @@ public class MainEffectLayout extends LinearLayout{
             speedUnitView.setLayoutParams(params);
         }
         if(addressView != null) {
-            addressView.a(TypedValue.COMPLEX_UNIT_DIP, 17);
+            addressView.setMaxTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)addressView.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             if(wideAddress)
@@ -210,9 +210,9 @@ public class MainEffectLayout extends LinearLayout{
         if(speedView != null) {
             speedView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)speedView.getLayoutParams();
-            // Passing FALSE (0) as the anchor removes a rule that applyLandscapeLayout set.
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.FALSE);
+            // Passing 0 (false) as the anchor removes a rule that applyLandscapeLayout set.
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             params.setMargins((int)(30 * scale),0,0,0);
             speedView.setLayoutParams(params);
@@ -220,13 +220,13 @@ public class MainEffectLayout extends LinearLayout{
         if(speedUnitView != null) {
             speedUnitView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)speedUnitView.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             speedUnitView.setLayoutParams(params);
         }
         if(addressView != null) {
-            addressView.a(TypedValue.COMPLEX_UNIT_DIP, 13);
+            addressView.setMaxTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)addressView.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             if(wideAddress)
                 params.width = (int)(290 * scale);
             addressView.setLayoutParams(params);
@@ -235,7 +235,7 @@ public class MainEffectLayout extends LinearLayout{
         if(timeView != null) {
             timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)timeView.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params.setMargins(0,0,(int)(30 * scale),0);
             timeView.setLayoutParams(params);
             timeView.setPadding((int)(5 * scale),0,0,0);

@@ -140,11 +140,11 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     public void toggleRecording() {
         if (VLiveComp.isMuxRunning()) {
             if (ScreenCaptureService.instance != null) {
-                ScreenCaptureService.instance.stopRecording(false, "");
+                ScreenCaptureService.instance.onResult2(false, "");
             }
         } else {
-            if (ScreenCaptureService.instance != null && VideoCodecNode.supportsResolution(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
-                boolean isSD = ScreenCaptureService.instance.isSdCardSelected();
+            if (ScreenCaptureService.instance != null && VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
+                boolean isSD = ScreenCaptureService.instance.isPlaying();
                 String fileName = Checksum.newFileName();
                 // Gives <storage>/<folderName>/video/<fileName>.mp4, with the storage root chosen
                 // by the SD card setting.
@@ -154,7 +154,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
                 // codec restarts.
                 this.filePath = filePath;
                 if (ScreenCaptureService.instance != null) {
-                    ScreenCaptureService.instance.startRecording(filePath, fileName);
+                    ScreenCaptureService.instance.onMessage(filePath, fileName);
                 }
             } else {
                 String str;
@@ -278,9 +278,9 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
 
     public void trimStorage(boolean shouldDeleteFiles) {
         // Sizes are compared in KiB, so the cap of 10 × 1024 × 1024 KiB is 10 GiB.
-        boolean isSD = ScreenCaptureService.instance.isSdCardSelected();
+        boolean isSD = ScreenCaptureService.instance.isPlaying();
         long maxStorageSize = 10 * 1024 * 1024;
-        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.recordingFolder));
+        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
         long fileSize = VLiveComp.getVideoCodecState() * 5 * 60 / 8;
@@ -292,7 +292,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
             long totalSize = folderSize + fileSize;
             if (totalSize > maxStorageSize) {
                 long deleteTarget = totalSize - maxStorageSize;
-                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.recordingFolder, isSD, deleteTarget);
+                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, deleteTarget);
                 for (int index = 0; index < deleteFileList.size(); index++) {
                     File deleteFile = new File(deleteFileList.get(index));
                     deleteFile.delete();
@@ -301,7 +301,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         } else {
             // Only the folder size counts here, and the list is requested with a target of 0.
             if (folderSize > maxStorageSize) {
-                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.recordingFolder, isSD, 0L);
+                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, 0L);
                 for (int index = 0; index < deleteFileList.size(); index++) {
                     File deleteFile = new File(deleteFileList.get(index));
                     deleteFile.delete();
@@ -331,6 +331,11 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         if (toastHelper != null) {
             toastHelper.showText(toastHelper, msg, Toast.LENGTH_SHORT);
         }
+    }
+
+    /** The recording status icon of the floating button. */
+    public void setStatusVisible(boolean visible) {
+        floatingButton.setRecOnOff(visible);
     }
 
     public void setMenuVisibility(int visibility) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -16,6 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.dradalia.camerafi.file_list.R;
 
@@ -147,7 +148,8 @@ public class MediaListAdapter extends BaseAdapter {
 				String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(filePath)), (isVideo ? "video/*" : "image/*"));
+                intent.setDataAndType(FileProvider.getUriForFile(context, "com.dradalia.camerafi.black.provider", new File(filePath)), (isVideo ? "video/*" : "image/*"));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent);
 			}
 		});
@@ -165,7 +167,8 @@ public class MediaListAdapter extends BaseAdapter {
 				String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
-				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.dradalia.camerafi.black.provider", new File(filePath)));
+				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.setType(isVideo ? "video/*" : "image/*");
 				String share_message = context.getResources().getString(R.string.file_share);
 				context.startActivity(Intent.createChooser(share, share_message));

@@ -108,7 +108,7 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
             int width = context.getResources().getDimensionPixelSize(R.dimen.layout_overlay_menu_width);
             int height = context.getResources().getDimensionPixelSize(R.dimen.layout_overlay_menu_height);
             int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? 2037
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
             // Not focusable and not touch modal: keys stay with other windows, and touches outside
             // the menu reach what lies below.

@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 final class ScreenRecorderNode$4 implements Comparator
     {
-        private ScreenRecorderNode owner;
+        private ScreenCastNode owner;
 
-        ScreenRecorderNode$4(ScreenRecorderNode origin) {
+        ScreenRecorderNode$4(ScreenCastNode origin) {
         }
 
         @Override

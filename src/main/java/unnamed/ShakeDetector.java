@@ -183,11 +183,11 @@ public class ShakeDetector implements SensorListener {
             // sample divides by the full clock value, so it gives almost 0.
             float speed = Math.abs(values[0] + values[1] + values[2] - lastX - lastY - lastZ) / (now - lastSampleTime) * 10000;
 
-            if (MainActivity.locationRecorder != null && MainActivity.locationRecorder.getShakeView() != null && shakeDisplayEnabled) {
+            if (MainActivity.locationRecorder != null && MainActivity.locationRecorder.getSpeedView() != null && shakeDisplayEnabled) {
                 displayCounter++;
                 // The display text is refreshed only on every third sample.
                 if (displayCounter % 3 == 0) {
-                    MainActivity.locationRecorder.getShakeView().setText("" + (int) speed);
+                    MainActivity.locationRecorder.getSpeedView().setText("" + (int) speed);
                 }
                 if (displayCounter > shakeThreshold) {
                     displayCounter = 0;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.TextDelegate;
 import com.kyleduo.switchbutton.R;
 
 /**
@@ -25,7 +26,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     private EffectViewState afterEffect;
     boolean isActive = false;
     private BroadcastStarter callback;
-    private AnimationTextDelegate textDelegate;
+    private TextDelegate textDelegate;
     private ViewGroup container;
 
     /**
@@ -35,7 +36,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         DebugLog.traceStart(DebugLog.currentMethodName());
         this.context = context;
         helper = new AppFlags(this.context);
-        textDelegate = new AnimationTextDelegate(new LottieAnimationView(context));
+        textDelegate = new TextDelegate(new LottieAnimationView(context));
         this.container = container;
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -302,7 +303,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         // selected was set to true at the top, so the listener is always attached.
         if (afterEffectItem.selected) {
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffectItemData:%s", afterEffectItem);
-            afterEffect.getAnimationView().a(animationListener);
+            afterEffect.getAnimationView().addAnimatorListener(animationListener);
         }
     }
 }

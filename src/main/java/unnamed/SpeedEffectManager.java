@@ -96,7 +96,7 @@ public class SpeedEffectManager {
                 }
                 // Only a restart waits for the shake view; with no location recorder at all this
                 // wait is skipped.
-                while (mode == 2 && MainActivity.locationRecorder != null && MainActivity.locationRecorder.getShakeView() == null) {
+                while (mode == 2 && MainActivity.locationRecorder != null && MainActivity.locationRecorder.getSpeedView() == null) {
                     Log.d("bmw", "wait startMainOverlay " + mode);
                     try { Thread.sleep(100); } catch (InterruptedException e) {}
                 }
@@ -262,8 +262,8 @@ public class SpeedEffectManager {
         final VideoSourcePosition videoSourcePosition = afterEffectItemData.videoSourcePosition;
         final int w = (int)(videoSourcePosition.width * MainActivity.instance.screenController.getMainTextureViewLayout().getWidth());
         final int h = (int)(videoSourcePosition.height * MainActivity.instance.screenController.getMainTextureViewLayout().getHeight());
-        final int tx = (int)MainActivity.instance.screenController.convertX(videoSourcePosition.x, w);
-        final int ty = (int)MainActivity.instance.screenController.convertY(videoSourcePosition.y, h);
+        final int tx = (int)MainActivity.instance.screenController.toViewX(videoSourcePosition.x, w);
+        final int ty = (int)MainActivity.instance.screenController.toViewY(videoSourcePosition.y, h);
 
         final View animationView = view.getMoveView();
         view.setBounds(w, h, tx, ty);
@@ -418,7 +418,7 @@ public class SpeedEffectManager {
     private void applyMainLayout() {
         View view = host.getPreviewView();
 
-        MainActivity.locationRecorder.init(view.getWidth(), view.getHeight());
+        MainActivity.locationRecorder.setSurfaceSize(view.getWidth(), view.getHeight());
 
         if (host.getOrientation() == 0) {
             setAddressTimeLandscape(view);
@@ -474,12 +474,12 @@ public class SpeedEffectManager {
      */
     private void setAddressTimeLandscape(View view) {
         Log.d("bmw", "setAddressTimeLandscape main");
-        MainActivity.locationRecorder.resize(view.getWidth(), view.getHeight());
+        MainActivity.locationRecorder.setMinimumSize(view.getWidth(), view.getHeight());
 
-        MainActivity.locationRecorder.setLandscape();
+        MainActivity.locationRecorder.stopScreenMode();
 
-        double x = MainActivity.instance.screenController.convertX(view.getX(), view.getWidth());
-        double y = MainActivity.instance.screenController.convertY(view.getY(), view.getHeight());
+        double x = MainActivity.instance.screenController.toViewX(view.getX(), view.getWidth());
+        double y = MainActivity.instance.screenController.toViewY(view.getY(), view.getHeight());
         view.getWidth();
         host.getPreviewSize().getScale();
         int wideWidth = ScreenDimensions.WIDE_WIDTH;
@@ -510,10 +510,10 @@ public class SpeedEffectManager {
 
     private void setAddressTimePortrait(View view) {
         Log.d("bmw", "setAddressTimePortrait main");
-        MainActivity.locationRecorder.resize(view.getWidth(), view.getHeight());
-        MainActivity.locationRecorder.setPortrait();
-        double x = MainActivity.instance.screenController.convertX(view.getX(), view.getWidth());
-        double y = MainActivity.instance.screenController.convertY(view.getY(), view.getHeight());
+        MainActivity.locationRecorder.setMinimumSize(view.getWidth(), view.getHeight());
+        MainActivity.locationRecorder.setAddressTimePortrait();
+        double x = MainActivity.instance.screenController.toViewX(view.getX(), view.getWidth());
+        double y = MainActivity.instance.screenController.toViewY(view.getY(), view.getHeight());
         view.getWidth();
         host.getPreviewSize().getScale();
         int wideWidth = ScreenDimensions.WIDE_WIDTH;
@@ -550,7 +550,7 @@ public class SpeedEffectManager {
             Log.d("bmw", s);
 
             VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, LayoutCalculator.DEFAULT);
-            MainActivity.locationRecorder.attachSpeedometer(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
+            MainActivity.locationRecorder.layoutEffect(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
 
         }
     }
@@ -563,7 +563,7 @@ public class SpeedEffectManager {
             Log.d("bmw", s);
 
             VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, LayoutCalculator.DEFAULT);
-            MainActivity.locationRecorder.attachSpeedometer(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
+            MainActivity.locationRecorder.layoutEffect(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
         }
     }
 
@@ -601,7 +601,7 @@ public class SpeedEffectManager {
 
                 while (shakeText.getInputSurface() == null ||
                         MainActivity.locationRecorder == null ||
-                        (MainActivity.locationRecorder != null && MainActivity.locationRecorder.getShakeView() == null) ) {
+                        (MainActivity.locationRecorder != null && MainActivity.locationRecorder.getSpeedView() == null) ) {
                     try { Thread.sleep(100); } catch (Exception e) { e.printStackTrace(); }
                 }
 
@@ -626,7 +626,7 @@ public class SpeedEffectManager {
 
 
             Surface shakeOverlay = shakeText.getInputSurface();
-            MainActivity.locationRecorder.getShakeView().setSurface(shakeOverlay);
+            MainActivity.locationRecorder.getSpeedView().setSurface(shakeOverlay);
 
             double w = (double)shakeTextWidth / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_WIDTH;
             double h = (double)shakeTextHeight / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_HEIGHT;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.kyleduo.switchbutton.R;
+import com.dradalia.camerafi.black.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -241,7 +241,7 @@ public class StreamManager implements EventCallback
 
                             // Cuts by 10%, e.g. 2,000,000 bps becomes 1,800,000 bps.
                             int newBitrate = (int) (currentBitrate * 0.9);        //  변경된 bitrate = 현재 bitrate * 0.9
-                            VLiveComp.setVideoCodecFps(newBitrate);
+                            VLiveComp.setVideoCodecBitrate(newBitrate);
                             Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecState() / 1000 + "K");
                             Log.d("bmw", "------------------------------------");
 
@@ -269,7 +269,7 @@ public class StreamManager implements EventCallback
                     break;
             }
         }
-        else if (eventType instanceof VideoCodecNode) {
+        else if (eventType instanceof VideoEncoderNode) {
             switch (event) {
                 // EVENT_CODEC_RUNTIME_ERROR
                 case 20484:
@@ -299,7 +299,7 @@ public class StreamManager implements EventCallback
                     break;
             }
         }
-        else if (eventType instanceof RecorderNode) {
+        else if (eventType instanceof MuxerNode) {
             switch (event) {
                 // EVENT_RECORDING_STARTED
                 case 16385:
@@ -434,10 +434,10 @@ public class StreamManager implements EventCallback
                 if (System.currentTimeMillis() - lastBitrateChange > 180000) {
                     bufferingErrorBitrateSum = 0;
                     bufferingErrorBitrates.clear();
-                    VLiveComp.setVideoCodecFps((int) (increasedBitrate));
+                    VLiveComp.setVideoCodecBitrate((int) (increasedBitrate));
                 }
                 else if (increasedBitrate < mBufferingErrorBitrate * 0.9 * 1000 && mBufferingErrorBitrate != 0){
-                    VLiveComp.setVideoCodecFps((int) (increasedBitrate));
+                    VLiveComp.setVideoCodecBitrate((int) (increasedBitrate));
                 }
             }
             Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecState() / 1000 + "K");
@@ -476,6 +476,13 @@ public class StreamManager implements EventCallback
 
     public void setRecording(boolean recording) {
         this.recording = recording;
+    }
+
+    /**
+     * 0 while nothing is being recorded or streamed, else 1.
+     */
+    public int getState() {
+        return VLiveComp.isMuxRunning() || VLiveComp.isLiveOutputRunning() ? 1 : 0;
     }
 
     public void setCallback(StreamEventListener callback) {

@@ -61,7 +61,8 @@ public abstract class TextureSource extends EventType {
      * Gets the current format.
      * @return - the current format.
      */
-    abstract public VideoFormat getCurrentFormat(); 
+    @Override
+    abstract public VideoFormat getCurrentFormat();
     
     /**
      * Sets format that will be used to receive video frames. <br/>
@@ -72,12 +73,12 @@ public abstract class TextureSource extends EventType {
     // methods to control threads/devices --------------------------------------------------------
     /**
      * Applies given parameters to generate video buffer that is composed of specified image width, height and video format.
-     * @param fmt - video format.
-     * @param wd - desired image width in pixels.
-     * @param ht - desired image height in pixels.
-     * @param rate - desired frame rate of the video frames in fps.
+     * @param width - desired image width in pixels.
+     * @param height - desired image height in pixels.
+     * @param fps - desired frame rate of the video frames in fps.
+     * @param format - video format.
      */
-    public abstract void configure(int fmt, int wd, int ht, int rate);
+    public abstract void configure(int width, int height, int fps, int format);
     
     
 }

@@ -18,59 +18,39 @@ public class UsbCameraSession extends TimedCounter {
     private boolean suspended = false;
     private byte[] buffer = null;
     private final static String DEVICE_TAG = "sr-a-umic";
-    private final SurfaceLifecycle.StateListener listener;
+    private final EventType.Listener listener;
 
-    public UsbCameraSession(DeviceManager streamSource, String name, DeviceSpec.DeviceInfo deviceInfo) {
+    public UsbCameraSession(CameraFiSdk streamSource, String name, DeviceSpec.DeviceInfo deviceInfo) {
         super(streamSource, name, UsbCameraSession.DEVICE_TAG);
 
         {
-            listener = new SurfaceLifecycle.StateListener() {
+            listener = new EventType.Listener() {
                 @Override
-                public final boolean start() {
+                public final boolean onStart() {
                     final UsbCameraSession self = UsbCameraSession.this;
-                    // stop() clears the scheduler, so a restart acquires and attaches a new one
+                    // onStop() clears the scheduler, so a restart acquires and attaches a new one
                     // and refreshes the weak device reference before starting.
                     if (self.scheduler == null) {
                         self.scheduler = self.sdk.acquireDevice(self.sdk, self.deviceInfo);
-                        SurfaceLifecycle.attach(self.scheduler, self.owner);
+                        EventType.link(self.scheduler, self.node);
                         self.deviceRef = new WeakReference<UsbDevice>(self.scheduler.getDevice());
                     }
                     return self.sdk.startDevice(self.deviceInfo);
                 }
 
                 @Override
-                public final boolean stop() {
+                public final void onStop() {
                     final UsbCameraSession self = UsbCameraSession.this;
-                    SurfaceLifecycle.detach(self.scheduler, self.owner);
+                    EventType.unlink(self.scheduler, self.node);
                     self.sdk.stopDevice(self.deviceInfo);
-                    // Clearing this is what makes the next start() acquire a new scheduler.
+                    // Clearing this is what makes the next onStart() acquire a new scheduler.
                     self.scheduler = null;
-                    return true;
                 }
 
                 @Override
-                public final boolean onPrepare() {
-                    return true;
-                }
-
-                @Override
-                public final boolean onCheck(Object codec, Object encoder) {
-                    return true;
-                }
-
-                @Override
-                public final void onSurfaceChanged(Object codec, Object index) {
-                }
-
-                @Override
-                public final boolean onReady() {
-                    return true;
-                }
-
-                @Override
-                public final boolean onFrame(Object buffer, int length, Object codec, Object index) {
+                public final void onFrame(Object buffer, int length, Object codec, Object index) {
                     final UsbCameraSession self = UsbCameraSession.this;
-                    // Only encoder frames are handled; every other codec returns false.
+                    // Only encoder frames are handled.
                     if (((CodecState) codec).isEncoder()) {
                         if (self.suspended) {
                             // Scratch buffer is (re)allocated with 1024 bytes of headroom
@@ -83,28 +63,26 @@ public class UsbCameraSession extends TimedCounter {
                                 self.buffer = null;
                                 self.buffer = new byte[length + 1024];
                             }
-                            // While suspended, a zero stat is recorded, the scratch buffer is
-                            // written in place of the incoming one, and false is returned.
+                            // While suspended, a zero stat is recorded and the scratch buffer is
+                            // sent on in place of the incoming one.
                             self.recordStat(0, new Object[]{0});
-                            self.writeFrame(self.buffer, length, codec, index);
-                            return false;
+                            self.emitFrame(self.buffer, length, (CodecState) codec);
+                            return;
                         }
                         if (buffer instanceof byte[]) {
                             // The long checksum is cast to int, which keeps only its low 32 bits.
                             long value = Checksum.compute((byte[]) buffer, length, ((CodecState) codec).getBufferSize(), ((CodecState) codec).getBufferFlags());
                             self.recordStat(0, new Object[]{(int) value});
                         }
-                        return true;
                     }
-                    return false;
                 }
             };
         }
 
-        stateListener = listener;
+        sourceListener = listener;
         this.deviceInfo = deviceInfo;
         this.scheduler = streamSource.acquireDevice(streamSource, deviceInfo);
-        SurfaceLifecycle.attach(this.scheduler, this);
+        EventType.link(this.scheduler, this);
 
         this.deviceRef = new WeakReference<UsbDevice>(this.scheduler.getDevice());
     }
@@ -115,7 +93,7 @@ public class UsbCameraSession extends TimedCounter {
      */
     public final UsbDevice getUsbDevice() {
         if (this.deviceRef == null) {
-            CameraLog.err(CameraLog.getMethodName(getStackElement()), "error - mRefUsbDevice=[null]");
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mRefUsbDevice=[null]");
             return null;
         } else {
             return deviceRef.get();

@@ -45,7 +45,7 @@ public class UsbCameraStream extends TextureSource {
 		EventType.link(usbStream, this);
 		usbDeviceRef = new WeakReference(usbStream.getDevice());
 
-		usbStream.registerCallback(usbEventListener);
+		usbStream.setObserver(usbEventListener);
 	}
 
 	public void setPaused(boolean flag) {
@@ -54,7 +54,7 @@ public class UsbCameraStream extends TextureSource {
 			return;
 		}
 
-		usbStream.setPaused(flag);
+		usbStream.setSuspended(flag);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class UsbCameraStream extends TextureSource {
 	public boolean matchesDevice(DeviceSpec.DeviceInfo deviceInfo) {
 		UsbDevice use = getUsbDevice();
 		// The comparison is by reference. Once the weak reference has cleared, this is true only
-		// if resolveDevice() also returns null.
-		return use == deviceInfo.resolveDevice();
+		// if getDevice() also returns null.
+		return use == deviceInfo.getDevice();
 	}
 
 	/**
@@ -212,42 +212,20 @@ public class UsbCameraStream extends TextureSource {
 	private final EventCallback usbEventListener = new EventCallback() {
 		@Override
 		public final void onEvent(final EventType event, final int nEvent, final Object...args) {
-			// Forwards every device event, whatever its source.
-			dispatchEvent(nEvent, args);
-		}
-	};
-
-	private final EventCallback usbListener = new EventCallback() {
-		@Override
-		public final void onEvent(EventType event, final int nEvent, Object...args) {
-			// Only events raised by a Scheduler are forwarded.
-			if (!(event instanceof Scheduler)) {
-				return;
-			}
-
+			// Forwards every device event.
 			dispatchEvent(nEvent, args);
 		}
 	};
 
 	private final EventType.Listener childListener = new EventType.Listener() {
 		@Override
-		public boolean onClose() {
-			return true;
-		}
-
-		@Override
-		public boolean onOpen() {
-			return true;
-		}
-
-		@Override
 		public final boolean onStart() {
 			EventType usbEvent;
 			// usbStream is cleared on stop, so it has to be acquired again before reuse
 			if (usbStream == null) {
-				usbEvent = usbStream = owner.acquireDevice(owner, usbDeviceInfo);
+				usbEvent = usbStream = sdk.acquireDevice(sdk, usbDeviceInfo);
 				EventType.link(usbEvent, node);
-				usbStream.registerCallback(usbEventListener);
+				usbStream.setObserver(usbEventListener);
 				usbDeviceRef = new WeakReference(usbStream.getDevice());
 
 				// Without a stored request, the device keeps whatever format it opens with.
@@ -255,13 +233,13 @@ public class UsbCameraStream extends TextureSource {
 					usbStream.requestFormat(requestedFormat.width, requestedFormat.height, requestedFormat.frameRate, requestedFormat.format);
 
 					// reset usb camera
-					if (owner.getUseCount(usbDeviceInfo) > 0 &&
+					if (sdk.getRefCount(usbDeviceInfo) > 0 &&
 							(appliedFormat == null || appliedFormat.width != requestedFormat.width || appliedFormat.height != requestedFormat.height || appliedFormat.frameRate != requestedFormat.frameRate || appliedFormat.format != requestedFormat.format)) {
 						// The device is reopened only when it is already in use and the request
 						// differs from the last applied one. Without this, the new format would
 						// not take effect on a device that is already open.
-						owner.closeDevice(usbDeviceInfo);
-						owner.openDevice(usbDeviceInfo);
+						sdk.stopDeviceForcibly(usbDeviceInfo);
+						sdk.startDeviceForcibly(usbDeviceInfo);
 					}
 
 					if (appliedFormat == null)
@@ -275,14 +253,13 @@ public class UsbCameraStream extends TextureSource {
 					appliedFormat.format = requestedFormat.format;
 				}
 
-				usbStream.registerCallback(usbListener);
 				// Reapplies a pause that was set while the stream was null.
 				usbStream.setSuspended(paused);
 			}
 
 			// The return value of onStart() is this result, but the code after it runs even if
 			// startDevice() fails.
-			boolean start = owner.startDevice(usbDeviceInfo);
+			boolean start = sdk.startDevice(usbDeviceInfo);
 
 			int preFlag = getFlags();
 			setFlags(preFlag | 2);
@@ -294,7 +271,7 @@ public class UsbCameraStream extends TextureSource {
 				codecState.setConfigProfile(usbStream.getActiveFormat().height);
 				codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
 				codecState.setTimestamp(Checksum.currentTimestamp());
-				emit(inputSurface, 0, codecState, node);
+				emitFrame(inputSurface, 0, codecState);
 
 				if (surfaceTexture != null) {
 					surfaceTexture.setDefaultBufferSize(usbStream.getActiveFormat().width, usbStream.getActiveFormat().height);
@@ -308,9 +285,9 @@ public class UsbCameraStream extends TextureSource {
 		}
 
 		@Override
-		public final boolean onStop() {
+		public final void onStop() {
 			EventType.unlink(usbStream, node);
-			owner.releaseDevice(usbDeviceInfo);
+			sdk.stopDevice(usbDeviceInfo);
 			// Cleared so the next onStart() acquires the device again.
 			usbStream = null;
 
@@ -333,15 +310,13 @@ public class UsbCameraStream extends TextureSource {
 					e.printStackTrace();
 				}
 			}
-
-			return true;
 		}
 
 		@Override
-		public final boolean onChildAdded(Object data, Object userData) {
-			if (userData instanceof PreviewEvent) {
+		public final void onChildAdded(Object child) {
+			if (child instanceof PreviewEvent) {
 				if (paused)
-					return true;
+					return;
 
 				// Repeated preview additions are ignored because of the check above. If the stream
 				// is null, onStart() applies the pause later.
@@ -350,12 +325,11 @@ public class UsbCameraStream extends TextureSource {
 				if (usbStream != null)
 					usbStream.setSuspended(paused);
 			}
-			return true;
 		}
 
 		@Override
-		public final void onChildRemoved(Object data, Object userData) {
-			if (userData instanceof PreviewEvent) {
+		public final void onChildRemoved(Object child) {
+			if (child instanceof PreviewEvent) {
 				if (!paused)
 					return;
 
@@ -367,10 +341,10 @@ public class UsbCameraStream extends TextureSource {
 		}
 
 		@Override
-		public final boolean onFrame(final Object frame, final int port, final Object userData, final Object streamData) {
+		public final void onFrame(final Object frame, final int port, final Object userData, final Object streamData) {
 			Canvas canvas;
-			// Discarded states are dropped entirely: nothing is emitted and nothing is drawn.
-			if (userData != null && !((CodecState)userData).isDiscarded()) {
+			// Frames without a state are dropped: nothing is emitted and nothing is drawn.
+			if (userData != null) {
 				// The values are copied into a fresh state instead of passing the incoming object
 				// on.
 				CodecState codecState = obtainCodecState();
@@ -380,7 +354,7 @@ public class UsbCameraStream extends TextureSource {
 				codecState.setConfigFlags(((CodecState)userData).getConfigFlags());
 				codecState.setTimestamp(((CodecState)userData).getTimestamp());
 
-				emitFrame(frame, port, codecState, node, false);
+				emitFrame(frame, port, codecState);
 
 				if (isActive() && surface != null) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -399,8 +373,6 @@ public class UsbCameraStream extends TextureSource {
 					surface.unlockCanvasAndPost(canvas);
 				}
 			}
-			// Always returns false, after handling the frame or not.
-			return false;
 		}
 	};
 
@@ -408,12 +380,14 @@ public class UsbCameraStream extends TextureSource {
 		@Override
 		public void onSurfaceCreated(Object child, Object surface) {
 			// Each surface event goes to the device stream first, then gets local handling.
-			UsbCameraStream.this.forwardSurfaceCreated(usbStream, surface);
+			if (usbStream != null && usbStream.surfaceListener != null)
+				usbStream.surfaceListener.onSurfaceCreated(node, surface);
 		}
 
 		@Override
 		public void onSurfaceChanged(Object child, Object surface, int width, int height) {
-			UsbCameraStream.this.forwardSurfaceChanged(usbStream, surface, width, height);
+			if (usbStream != null && usbStream.surfaceListener != null)
+				usbStream.surfaceListener.onSurfaceChanged(node, surface, width, height);
 
 			if (!(surface instanceof Surface)) {
 				return;
@@ -442,14 +416,15 @@ public class UsbCameraStream extends TextureSource {
 						}
 					}
 					codecState.setTimestamp(Checksum.currentTimestamp());
-					emit(inputSurface, 0, codecState, node);
+					emitFrame(inputSurface, 0, codecState);
 				}
 			}
 		}
 
 		@Override
 		public void onSurfaceDestroyed(Object child, Object surface) {
-			UsbCameraStream.this.forwardSurfaceDestroyed(usbStream, surface);
+			if (usbStream != null && usbStream.surfaceListener != null)
+				usbStream.surfaceListener.onSurfaceDestroyed(node, surface);
 
 			// Compared by identity, so only the stored surface is cleared.
 			if (inputSurface == surface) {

@@ -53,8 +53,8 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
                 try {
                     if (VLiveComp.openUsbCam(device, info)) {
                         try{
-                            activity.mainUi.stopPreview();
-                            activity.mainUi.startPreview();
+                            activity.mainLayout.stopPreview();
+                            activity.mainLayout.startPreview();
                         }catch(Exception e){
                             Log.d("bmw","e: "+e.getMessage());
                             e.printStackTrace();
@@ -118,7 +118,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
         try{
             VLiveComp.startBuiltinCamera();
             VLiveComp.setBuiltinCamAsBase();
-            activity.mainUi.restartPreview();
+            activity.mainLayout.restartPreview();
         }catch(Exception e){
             Log.d("bmw","e: "+e.getMessage());
             e.printStackTrace();

@@ -7,11 +7,12 @@ import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
+import android.util.Size;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.WindowManager;
 
-import com.kyleduo.switchbutton.R;
+import com.dradalia.camerafi.black.R;
 import com.dradalia.camerafi.CameraLog;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class VLiveComp {
      */
     static float touchX, touchY;
 
-    private static NodeContext nodeContext = null;
+    private static CameraFiSdk nodeContext = null;
     private static VideoNodeGraph graph = null;
     private static AudioNodeGraph audioGraph = null;
 
@@ -40,7 +41,7 @@ public class VLiveComp {
     private static MuxerNode muxer = null;
     private static LiveOutputNode liveOutput = null;
 
-    private static UsbDeviceManager usbManager = null;
+    private static DeviceSpec usbManager = null;
     private static UsbCameraNode usbCamera = null;
     private static UsbMicNode usbMic = null;
     private static SpeakerNode usbSpeaker = null;
@@ -70,8 +71,9 @@ public class VLiveComp {
 
     private static SourceListener statusListener = null;
     /**
-     * These flags only echo the isLandscape argument of startCodec* and stopCodec;
-     * setMuxOutputPath resets both to false.
+     * These flags only echo the continuous argument of startCodec* (the encoder keeps its last
+     * output for an emergency clip) and the argument of stopCodec; setMuxOutputPath resets both to
+     * false.
      */
     private static boolean encodeEnabled = false;
     private static boolean codecStopped = false;
@@ -102,13 +104,14 @@ public class VLiveComp {
 
         try {
             if (nodeContext == null) {
-                nodeContext = new NodeContext(c);
-                nodeContext.setLogLevel(15);
-                nodeContext.setDebug(false);
-                nodeContext.configure("AC7DA6F80635B81E7046516815AA8D0A2B0FA83A82D38CD6BF233459F6B3ABC7AD552B0AD27748377B01EAB7A5A7B6A7C3DB35E631538B3CD54246D184AB934EBB7BBC07D0F8E482B18874DC699AEC8727A20802D420B6A0EFF3AEB840EE2DD7F070287E1F3D5353107297B6C3C0CE305070509B21193854E77995D8F39452F1184A6CF4D054952F56E6342542C448D16DE10813203FC4EC8E53B5D6A65B272F185612AF95B4FB3ED155C52594F3FEA242513D09743A6C94A7ECD1382AF6FB14BA27D64BC1EF9AC638F6B40CBD2AE344F05EA42731AC4F5175AE1F159FA35E2D34DC76CD759F374E99065DBC9C99449BA8F584A441E1CBA9C6204B4848B0D54090B85631E9E9D7279F4F68674313AAE9E8DE447530B98920E60F151285A7421E4A4F73A18211754323D926FBCF59F080F071B0828E7978FD848B153290269AAF6C172A658D4872EF15B40832CD3380B5E8FAD778CB9B572DC7B053A64B1973DC5E6E21D9183437B4BBB57B3245F641F931D2AAA8BF150F8EF5C1AD54785FEAB17FA84A841A5592CE22DCCA0C5139BFBEBE7751B325251AD3E71E08B502E2C96CF71F6FB01C1E6012A6B3AFC3F2BE642B924A1C917069D3525EAAEBD3AC370A8EC3BF6B86C29A09AF06C30FA9EEB2F2CC2FF4ED01FA8204933849F298933709DF4DA444A09402EABF690A41BDCF0B69E995D5F596DDD13296FEF58B9D19A22897ACDE17835C888803439D7CE013A74B6309D6DC0963ADDF9BF9733A72A3C8DFA64FDEBFB0B7F790434ECD862679EC0B252675B89E351D948FDBBCBBD68A28DF96ECAF1D39EA859FF165A8747372C591ACF840EE25E30DB3E4E7B912DD745DEAE71B3FFF7297E36A21AC62B17FF199EBBF3B699A92F97A184F1A1C11A89AEEC513");
+                nodeContext = new CameraFiSdk(c);
+                nodeContext.setDebugFilter(15);
+                nodeContext.loadLicense("AC7DA6F80635B81E7046516815AA8D0A2B0FA83A82D38CD6BF233459F6B3ABC7AD552B0AD27748377B01EAB7A5A7B6A7C3DB35E631538B3CD54246D184AB934EBB7BBC07D0F8E482B18874DC699AEC8727A20802D420B6A0EFF3AEB840EE2DD7F070287E1F3D5353107297B6C3C0CE305070509B21193854E77995D8F39452F1184A6CF4D054952F56E6342542C448D16DE10813203FC4EC8E53B5D6A65B272F185612AF95B4FB3ED155C52594F3FEA242513D09743A6C94A7ECD1382AF6FB14BA27D64BC1EF9AC638F6B40CBD2AE344F05EA42731AC4F5175AE1F159FA35E2D34DC76CD759F374E99065DBC9C99449BA8F584A441E1CBA9C6204B4848B0D54090B85631E9E9D7279F4F68674313AAE9E8DE447530B98920E60F151285A7421E4A4F73A18211754323D926FBCF59F080F071B0828E7978FD848B153290269AAF6C172A658D4872EF15B40832CD3380B5E8FAD778CB9B572DC7B053A64B1973DC5E6E21D9183437B4BBB57B3245F641F931D2AAA8BF150F8EF5C1AD54785FEAB17FA84A841A5592CE22DCCA0C5139BFBEBE7751B325251AD3E71E08B502E2C96CF71F6FB01C1E6012A6B3AFC3F2BE642B924A1C917069D3525EAAEBD3AC370A8EC3BF6B86C29A09AF06C30FA9EEB2F2CC2FF4ED01FA8204933849F298933709DF4DA444A09402EABF690A41BDCF0B69E995D5F596DDD13296FEF58B9D19A22897ACDE17835C888803439D7CE013A74B6309D6DC0963ADDF9BF9733A72A3C8DFA64FDEBFB0B7F790434ECD862679EC0B252675B89E351D948FDBBCBBD68A28DF96ECAF1D39EA859FF165A8747372C591ACF840EE25E30DB3E4E7B912DD745DEAE71B3FFF7297E36A21AC62B17FF199EBBF3B699A92F97A184F1A1C11A89AEEC513");
             } else {
-                nodeContext.setContext(c);
+                nodeContext.updateContext(c);
             }
+            // A context whose licence failed to load stays unlicensed, so later calls build nothing.
+            if (!nodeContext.isLicensed()) throw new IllegalStateException("CameraFi SDK is not licensed");
 
             /**
              * GPU Nodegraph Settings
@@ -134,16 +137,16 @@ public class VLiveComp {
             /**
              * Video Encoder
              */
-            Node vNode = (Node) audioGraph.getNodeAt(0);
+            Object vNode = audioGraph.getNodeAt(0);
             DebugLog.debug("VLiveComp " + DebugLog.currentMethodName(), "vNode:" + vNode, new Object[0]);
             if (videoCodec == null) {
                 videoCodec = new VideoEncoderNode(nodeContext, "video_codec");
-                videoCodec.setWidth(VideoConfig.width);
-                videoCodec.setHeight(VideoConfig.height);
-                videoCodec.setObserver(NodeObserver.getInstance());
-                // The encoder takes the composed frame from the video graph. Its size is
-                // VideoConfig's until startCodec or startCodecWithConfig sets another.
-                Node.connect(graph, videoCodec);
+                videoCodec.setWidth(ScreenDimensions.WIDE_WIDTH);
+                videoCodec.setHeight(ScreenDimensions.WIDE_HEIGHT);
+                videoCodec.setObserver(StreamManager.getInstance());
+                // The encoder takes the composed frame from the video graph. Its size is the
+                // ScreenDimensions output size until startCodec or startCodecWithConfig sets another.
+                EventType.link(graph, videoCodec);
             }
 
             /**
@@ -151,8 +154,8 @@ public class VLiveComp {
              */
             if (audioCodec == null) {
                 audioCodec = new AudioEncoderNode(nodeContext, "audio_codec");
-                audioCodec.setObserver(NodeObserver.getInstance());
-                Node.connect(audioGraph, audioCodec);
+                audioCodec.setObserver(StreamManager.getInstance());
+                EventType.link(audioGraph, audioCodec);
             }
 
             /**
@@ -160,11 +163,11 @@ public class VLiveComp {
              */
             if (muxer == null) {
                 muxer = new MuxerNode(nodeContext, "mux");
-                muxer.setObserver(NodeObserver.getInstance());
+                muxer.setObserver(StreamManager.getInstance());
                 // The muxer connects from both encoders, so this block must stay after the two
                 // encoder blocks.
-                Node.connect(videoCodec, muxer);
-                Node.connect(audioCodec, muxer);
+                EventType.link(videoCodec, muxer);
+                EventType.link(audioCodec, muxer);
             }
 
             /**
@@ -174,9 +177,9 @@ public class VLiveComp {
                 // The live output receives the same two encoded streams as the muxer, side by
                 // side; each can run on its own (see isLiveOutputRunning).
                 liveOutput = new LiveOutputNode(nodeContext, "vlive", 1, "");
-                liveOutput.setObserver(NodeObserver.getInstance());
-                Node.connect(videoCodec, liveOutput);
-                Node.connect(audioCodec, liveOutput);
+                liveOutput.setObserver(StreamManager.getInstance());
+                EventType.link(videoCodec, liveOutput);
+                EventType.link(audioCodec, liveOutput);
             }
         } catch (Exception e) {
             // Failures are only logged. Fields assigned before the failure stay set, and since
@@ -195,13 +198,13 @@ public class VLiveComp {
     /**
      * Needs startScreenRecorder to have created the node; otherwise nothing happens. Z order 0 is
      * the layer setNodeLayer treats as the base. The capture format is fixed at 1280x720 at 30,
-     * independent of VideoConfig.
+     * independent of the ScreenDimensions output size.
      */
     public static void linkScreenRecorder() {
         if(screenRecorder != null) {
             if (graph != null) {
                 try {
-                    Node.connect(screenRecorder, graph);
+                    EventType.link(screenRecorder, graph);
                     screenRecorder.start();
                     graph.setZOrder(screenRecorder, 0);
                     screenRecorder.setFormat(1280, 720, 30, 256);
@@ -221,7 +224,7 @@ public class VLiveComp {
         if(screenRecorder != null) {
             try {
                 screenRecorder.stop();
-                Node.disconnect(screenRecorder, graph);
+                EventType.unlink(screenRecorder, graph);
             } catch (Exception e) {
                 Log.d("bmw", "unlinkScreenRecorder e: " + e);
                 e.printStackTrace();
@@ -240,11 +243,11 @@ public class VLiveComp {
             watermark = new ImageNode(nodeContext, "camerafi_watermark", bm);
             graph.setX(watermark, WATERMARK_VIEW_X, VideoNodeGraph.ROOT_NODE);
             graph.setY(watermark, WATERMARK_VIEW_Y, VideoNodeGraph.ROOT_NODE);
-            graph.setWidth(watermark, VideoConfig.watermarkSize, VideoNodeGraph.ROOT_NODE);
-            graph.setHeight(watermark, VideoConfig.watermarkSize, VideoNodeGraph.ROOT_NODE);
+            graph.setWidth(watermark, WATERMARK_SIZE, VideoNodeGraph.ROOT_NODE);
+            graph.setHeight(watermark, WATERMARK_SIZE, VideoNodeGraph.ROOT_NODE);
             graph.setFlip(watermark, true, VideoNodeGraph.ROOT_NODE);
             graph.setZOrder(watermark, 100);
-            Node.connect(watermark, graph);
+            EventType.link(watermark, graph);
             watermark.start();
         } else {
             watermark.start();
@@ -277,7 +280,7 @@ public class VLiveComp {
     public static void releaseWatermark() {
         if(watermark != null) {
             watermark.stop();
-            Node.disconnect(watermark, graph);
+            EventType.unlink(watermark, graph);
             watermark = null;
         }
     }
@@ -319,7 +322,7 @@ public class VLiveComp {
                 }
                 graph.setFlip(imageOverlay, true, VideoNodeGraph.ROOT_NODE);
                 graph.setZOrder(imageOverlay, 100);
-                Node.connect(imageOverlay, graph);
+                EventType.link(imageOverlay, graph);
                 imageOverlay.start();
             } else {
                 // Stop, replace, reformat to the new bitmap's pixel size, then start. layoutSource
@@ -340,14 +343,14 @@ public class VLiveComp {
 
             // Pins the overlay 5% in from the lower right of the base layer, measured in the
             // encoder's output size. Throws if the base has no format.
-            layoutSource(graph, imageOverlay, 0.05f, 0.05f, graph.getNodeAt(0), videoCodec, videoCodec.getOutputWidth(), videoCodec.getOutputHeight());
+            layoutSource(graph, imageOverlay, 0.05f, 0.05f, graph.getNodeAt(0), videoCodec, videoCodec.getWidth(), videoCodec.getHeight());
         }
     }
 
     public static void releaseImageOverlay() {
         if(imageOverlay != null) {
             imageOverlay.stop();
-            Node.disconnect(imageOverlay, graph);
+            EventType.unlink(imageOverlay, graph);
             imageOverlay = null;
         }
     }
@@ -367,7 +370,7 @@ public class VLiveComp {
         if (watermark360 == null && graph != null) {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.camerafi_live_360_watermark);
             // Example: 1920x1080 gives 1920 * 0.05512 / 1080 ≈ 0.098, so y ≈ -0.902.
-            double y = VideoConfig.width * watermarkScale / VideoConfig.height;
+            double y = ScreenDimensions.WIDE_WIDTH * watermarkScale / ScreenDimensions.WIDE_HEIGHT;
 
             watermark360 = new ImageNode(nodeContext, "camerafi_360_watermark", bm);
             graph.setX(watermark360, 0.0, VideoNodeGraph.ROOT_NODE);
@@ -376,7 +379,7 @@ public class VLiveComp {
             graph.setHeight(watermark360, watermarkScale, VideoNodeGraph.ROOT_NODE);
             graph.setMirror(watermark360, true, VideoNodeGraph.ROOT_NODE);
             graph.setZOrder(watermark360, 100);
-            Node.connect(watermark360, graph);
+            EventType.link(watermark360, graph);
             watermark360.start();
         } else {
             watermark360.start();
@@ -384,11 +387,11 @@ public class VLiveComp {
     }
 
     /**
-     * Call after VideoConfig's width or height changes; only y depends on them.
+     * Call after the ScreenDimensions output size changes; only y depends on it.
      */
     public static void updateWatermark360() {
         if(watermark360 != null && graph != null) {
-            double y = VideoConfig.width * watermarkScale / VideoConfig.height;
+            double y = ScreenDimensions.WIDE_WIDTH * watermarkScale / ScreenDimensions.WIDE_HEIGHT;
             graph.setY(watermark360, y + -1.0, VideoNodeGraph.ROOT_NODE);
         }
     }
@@ -396,7 +399,7 @@ public class VLiveComp {
     public static void releaseWatermark360() {
         if(watermark360 != null) {
             watermark360.stop();
-            Node.disconnect(watermark360, graph);
+            EventType.unlink(watermark360, graph);
             watermark360 = null;
         }
     }
@@ -405,7 +408,7 @@ public class VLiveComp {
         try {
             if (screenRecorder == null) {
                 screenRecorder = new ScreenCastNode(nodeContext, "screen_cast");
-                screenRecorder.setObserver(NodeObserver.getInstance());
+                screenRecorder.setObserver(StreamManager.getInstance());
             }
         } catch (Exception e) {
             Log.d("bmw", "service onCreate e: " + e.getMessage());
@@ -433,7 +436,7 @@ public class VLiveComp {
                 builtinCamera = new FallbackCameraNode(nodeContext, "builtin_cam");
             }
         }
-        Node.connect(builtinCamera, graph);
+        EventType.link(builtinCamera, graph);
         builtinCamera.setFormat(1920, 1080, 30, 256);
         builtinCamera.start();
     }
@@ -446,7 +449,7 @@ public class VLiveComp {
             builtinMic = new BuiltinMicNode(nodeContext, "builtin_mic");
         }
         builtinMic.start();
-        Node.connect(builtinMic, audioGraph);
+        EventType.link(builtinMic, audioGraph);
     }
 
     public static void pauseBuiltinCamera() {
@@ -497,6 +500,9 @@ public class VLiveComp {
         float v = preferences.getVolume();
         DebugLog.debug(DebugLog.currentMethodName(), "v:%f", new Object[]{v});
 
+        if (builtinMic == null) {
+            builtinMic = new BuiltinMicNode(nodeContext, "builtin_mic");
+        }
         audioGraph.setVolume(builtinMic, v, AudioNodeGraph.DEFAULT_TARGET);
         audioGraph.setEnabled(builtinMic, true, AudioNodeGraph.DEFAULT_TARGET);
 
@@ -507,25 +513,25 @@ public class VLiveComp {
     public static void releaseAudioBuiltinMic() {
         if(builtinMic != null) {
             builtinMic.stop();
-            Node.disconnect(builtinMic, audioGraph);
+            EventType.unlink(builtinMic, audioGraph);
         }
     }
 
     public static void attachDisplay(DisplayNode display) {
         if(display != null && graph != null) {
-            Node.connect(graph, display);
+            EventType.link(graph, display);
         }
     }
 
     public static void detachDisplay(DisplayNode display) {
         if(display != null && graph != null) {
-            Node.disconnect(graph, display);
+            EventType.unlink(graph, display);
         }
     }
 
     public static void attachNode(Object node) {
         if(node != null && graph != null) {
-            Node.connect(node, graph);
+            EventType.link((EventType) node, graph);
         }
     }
 
@@ -535,7 +541,7 @@ public class VLiveComp {
      */
     public static void detachNode(Object node) {
         if(node != null && graph != null) {
-            Node.disconnect(node, graph);
+            EventType.unlink((EventType) node, graph);
             if(node instanceof BuiltinCameraNode) {
                 notifyListenerPause();
             } else if (node instanceof UsbCameraNode) {
@@ -549,7 +555,7 @@ public class VLiveComp {
      */
     public static void releaseAuxNode() {
         if(auxNode != null && graph != null) {
-            Node.disconnect(auxNode, graph);
+            EventType.unlink(auxNode, graph);
             auxNode.stop();
             auxNode = null;
         }
@@ -560,16 +566,16 @@ public class VLiveComp {
      * "builtin_cam".
      */
     public static boolean isBuiltinCamSelected() {
-        return graph != null && graph.getNodeAt(0) != null && ((MediaNode) graph.getNodeAt(0)).getName() != null
-                && ((MediaNode) graph.getNodeAt(0)).getName().equals("builtin_cam");
+        return graph != null && graph.getNodeAt(0) != null && ((EventType) graph.getNodeAt(0)).getName() != null
+                && ((EventType) graph.getNodeAt(0)).getName().equals("builtin_cam");
     }
 
     /**
      * Matches the "usb_cam" name set in openUsbCam and also requires an open USB camera.
      */
     public static boolean isUsbCamSelected() {
-        return graph != null && usbCamera != null && graph.getNodeAt(0) != null && ((MediaNode) graph.getNodeAt(0)).getName() != null
-                && ((MediaNode) graph.getNodeAt(0)).getName().equals("usb_cam");
+        return graph != null && usbCamera != null && graph.getNodeAt(0) != null && ((EventType) graph.getNodeAt(0)).getName() != null
+                && ((EventType) graph.getNodeAt(0)).getName().equals("usb_cam");
     }
 
     /**
@@ -598,7 +604,7 @@ public class VLiveComp {
     public static void layoutBaseNode(Object node) {
         if(graph != null) {
             try {
-                layoutSource(graph, node, 0.05f, 0.05f, getNodeAt(0), videoCodec, videoCodec.getOutputWidth(), videoCodec.getOutputHeight());
+                layoutSource(graph, node, 0.05f, 0.05f, getNodeAt(0), videoCodec, videoCodec.getWidth(), videoCodec.getHeight());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -872,7 +878,7 @@ public class VLiveComp {
             graph.setHeight(webSource, 1.0, VideoNodeGraph.ROOT_NODE);
             webSource.setFormat(wpx, hpx, 30, 256);
             graph.setZOrder(webSource, 100);
-            Node.connect(webSource, graph);
+            EventType.link(webSource, graph);
             setNodeEnabledWith(webSource, true, VideoNodeGraph.ROOT_NODE);
             webSource.start();
 
@@ -888,7 +894,7 @@ public class VLiveComp {
 
         if (webDisplay == null && graph != null) {
             webDisplay = new DisplayNode(nodeContext, "web_source_display", texture);
-            Node.connect(graph, webDisplay);
+            EventType.link(graph, webDisplay);
             setNodeEnabledWith(VideoNodeGraph.ROOT_NODE, false, webDisplay);
             graph.setOutputIndex(webDisplay, 0);
         }
@@ -906,7 +912,7 @@ public class VLiveComp {
     public static void releaseWebDisplay() {
 
         if (webDisplay != null) {
-            Node.disconnect(graph, webDisplay);
+            EventType.unlink(graph, webDisplay);
             webDisplay = null;
         }
 
@@ -1016,7 +1022,7 @@ public class VLiveComp {
             detachWebView(webSource, wm);
             setNodeEnabledWith(webSource, false, VideoNodeGraph.ROOT_NODE);
             webSource.stop();
-            Node.disconnect(webSource, graph);
+            EventType.unlink(webSource, graph);
             webSource = null;
 
         }
@@ -1100,7 +1106,7 @@ public class VLiveComp {
         touchX = event.getX();
         touchY = event.getY();
 
-        if(builtinCamera != null && builtinCamera.getFocusMode() == 2) {
+        if(graph != null && builtinCamera != null && builtinCamera.getFocusMode() == 2) {
             builtinCamera.resetFocus();
 
             EncoderSettings settings = graph.getInfo(builtinCamera, mainDisplay);
@@ -1161,12 +1167,12 @@ public class VLiveComp {
         // 200x100 source at width ratio 0.125: the source becomes 160x80 pixels, the base
         // 1280x720, and the result is x ≈ 0.775, y ≈ -0.789.
         VideoNodeGraph nodeGraph = (VideoNodeGraph) graphNode;
-        MediaNode source = (MediaNode) sourceNode;
-        MediaNode base = (MediaNode) baseNode;
+        EventType source = (EventType) sourceNode;
+        EventType base = (EventType) baseNode;
         Log.d("oasess", String.format(". sinkW: %d", sinkWidth));
         Log.d("oasess", String.format(". sinkH: %d", sinkHeight));
-        int srcWidth = source.getFormat().width;
-        int srcHeight = source.getFormat().height;
+        int srcWidth = source.getCurrentFormat().width;
+        int srcHeight = source.getCurrentFormat().height;
         Log.d("oasess", String.format(". srcW: %d", srcWidth));
         Log.d("oasess", String.format(". srcH: %d", srcHeight));
         double srcRatioW = nodeGraph.getWidth(sourceNode, nodeGraph.indexOf(sourceNode), target);
@@ -1196,11 +1202,11 @@ public class VLiveComp {
         }
         // The base is the node at z order 0. A missing format there throws; setImageOverlay passes
         // the exception on and layoutBaseNode only logs it.
-        if (base.getFormat() == null) {
+        if (base.getCurrentFormat() == null) {
             throw new Exception("The format of the lowest node(z order 0) is missing.");
         }
-        int baseWidth = base.getFormat().width;
-        int baseHeight = base.getFormat().height;
+        int baseWidth = base.getCurrentFormat().width;
+        int baseHeight = base.getCurrentFormat().height;
         double baseRatioW = nodeGraph.getWidth(base, nodeGraph.indexOf(baseNode), target);
         double baseRatioH = nodeGraph.getHeight(base, nodeGraph.indexOf(baseNode), target);
         Log.d("oasess", String.format(". baseRatioW: %f", baseRatioW));
@@ -1277,17 +1283,21 @@ public class VLiveComp {
      */
     private static final double WATERMARK_VIEW_X = 0.75;
     private static final double WATERMARK_VIEW_Y = -0.75;
+    /**
+     * Default watermark width and height, as fractions of the output.
+     */
+    private static final double WATERMARK_SIZE = 0.2;
 
     /**
-     * Needs usbManager from setUsbCallback. Only builds the node and sets its flip and VideoConfig
-     * format; startUsbCam connects and starts it.
+     * Needs usbManager from setUsbCallback. Only builds the node and sets its flip and its format to
+     * the ScreenDimensions output size; startUsbCam connects and starts it.
      */
-    public static boolean openUsbCam(UsbDevice device, UsbDeviceManager.DeviceInfo info) {
+    public static boolean openUsbCam(UsbDevice device, DeviceSpec.DeviceInfo info) {
         if(usbManager.isCamera(device)) {
-            DisplayUtils.stringSlotA = UsbDeviceManager.getDeviceName(device);
+            DisplayUtils.stringSlotA = DeviceSpec.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
-            usbCamera.setFormat(VideoConfig.width, VideoConfig.height, 30, 256);
+            usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, 256);
             return true;
         }
         return false;
@@ -1296,9 +1306,9 @@ public class VLiveComp {
     /**
      * The manager is created once; each call replaces the callback and calls start again.
      */
-    public static void setUsbCallback(UsbDeviceManager.UsbCallback callback) {
+    public static void setUsbCallback(DeviceSpec.UsbCallback callback) {
         if(usbManager == null) {
-            usbManager = UsbDeviceManager.create(nodeContext);
+            usbManager = DeviceSpec.create(nodeContext);
         }
         usbManager.setCallback(callback);
         usbManager.start();
@@ -1346,13 +1356,13 @@ public class VLiveComp {
     public static void releaseAllNodes() {
         try {
             while (VLiveComp.getNodeAt(0) != null) {
-                ((Node) VLiveComp.getNodeAt(0)).stop();
+                ((EventType) VLiveComp.getNodeAt(0)).stop();
                 VLiveComp.detachNode(VLiveComp.getNodeAt(0));
             }
 
             while (audioGraph.getNodeAt(0) != null) {
-                ((Node) audioGraph.getNodeAt(0)).stop();
-                Node.disconnect(audioGraph.getNodeAt(0), audioGraph);
+                ((EventType) audioGraph.getNodeAt(0)).stop();
+                EventType.unlink((EventType) audioGraph.getNodeAt(0), audioGraph);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -1360,15 +1370,15 @@ public class VLiveComp {
     /**
      * Size and landscape flag are set before the encoders start.
      */
-    public static void startCodec(int width, int height, boolean isLandscape) {
+    public static void startCodec(int width, int height, boolean continuous) {
         if(videoCodec == null || audioCodec == null) {
             return;
         }
 
         Log.d("bmw", "startCodec S->");
 
-        encodeEnabled = isLandscape;
-        videoCodec.setLandscape(isLandscape);
+        encodeEnabled = continuous;
+        videoCodec.setContinuousCapture(continuous);
         videoCodec.setWidth(width);
         videoCodec.setHeight(height);
 
@@ -1379,10 +1389,10 @@ public class VLiveComp {
     }
 
     /**
-     * Orientation 1 swaps VideoConfig's sizes, so 1920x1080 becomes 1080x1920. CodecSetup.apply
-     * runs before the encoders start.
+     * Orientation 1 swaps the ScreenDimensions output size, so 1920x1080 becomes 1080x1920.
+     * EncoderPresets.applyQuality runs before the encoders start.
      */
-    public static void startCodecWithConfig(AppFlags settings, boolean isLandscape) {
+    public static void startCodecWithConfig(AppFlags settings, boolean continuous) {
         if(videoCodec == null || audioCodec == null) {
             return;
         }
@@ -1391,13 +1401,13 @@ public class VLiveComp {
 
         Log.d("bmw", "mNodeEncV.isRunning: " + videoCodec.isRunning());
 
-        encodeEnabled = isLandscape;
-        videoCodec.setLandscape(isLandscape);
-        int width = VideoConfig.width;
-        int height = VideoConfig.height;
+        encodeEnabled = continuous;
+        videoCodec.setContinuousCapture(continuous);
+        int width = ScreenDimensions.WIDE_WIDTH;
+        int height = ScreenDimensions.WIDE_HEIGHT;
         if(settings.getScreenOrientation() == 1) {
-            width = VideoConfig.height;
-            height = VideoConfig.width;
+            width = ScreenDimensions.WIDE_HEIGHT;
+            height = ScreenDimensions.WIDE_WIDTH;
         }
 
         videoCodec.setWidth(width);
@@ -1485,21 +1495,21 @@ public class VLiveComp {
      */
     public static void startUsbCam() {
         try {
-            Node.connect(usbCamera, graph);
+            EventType.link(usbCamera, graph);
             usbCamera.start();
         } catch (Exception e) {}
     }
 
     public static void startUsbMic() {
         try {
-            Node.connect(usbMic, audioGraph);
+            EventType.link(usbMic, audioGraph);
             usbMic.start();
         } catch (Exception e) {}
     }
 
     public static void stopUsbCam() {
         try {
-            Node.disconnect(usbCamera, graph);
+            EventType.unlink(usbCamera, graph);
             usbCamera.release(false);
         } catch (Exception e) {}
     }
@@ -1509,7 +1519,7 @@ public class VLiveComp {
      */
     public static void stopUsbSpeaker() {
         try {
-            Node.disconnect(usbMic, usbSpeaker);
+            EventType.unlink(usbMic, usbSpeaker);
             usbSpeaker.release(false);
         } catch (Exception e) {}
     }
@@ -1519,7 +1529,7 @@ public class VLiveComp {
      */
     public static void releaseUsbMic() {
         try {
-            Node.disconnect(usbMic, audioGraph);
+            EventType.unlink(usbMic, audioGraph);
             usbMic.release(false);
             usbMic = null;
         } catch (Exception e) {}
@@ -1548,7 +1558,7 @@ public class VLiveComp {
 
     public static void setContext(Context context) {
         try {
-            nodeContext.setContext(context);
+            nodeContext.updateContext(context);
         } catch (Exception e) {
             Log.d("bmw", "mNodeCtx.setContext e: " + e);
             e.printStackTrace();
@@ -1576,13 +1586,13 @@ public class VLiveComp {
 
     public static void releaseBuiltinCamera() {
         try {
-            Node.disconnect(builtinCamera, graph);
+            EventType.unlink(builtinCamera, graph);
             builtinCamera.release(false);
             builtinCamera = null;
         } catch (Exception e) {}
     }
 
-    public static ArrayList<CameraSize> getBuiltinCamSizes() {
+    public static ArrayList<Size> getBuiltinCamSizes() {
         if(builtinCamera != null) {
             return builtinCamera.getSupportedSizes();
         }
@@ -1778,7 +1788,7 @@ public class VLiveComp {
 
     public static void setNodeContextLevel(int level) {
         if(nodeContext != null)
-            nodeContext.setLogLevel(level);
+            nodeContext.setDebugFilter(level);
     }
 
     /**
@@ -1791,13 +1801,13 @@ public class VLiveComp {
             if(layoutMode == 0) {
                 graph.setX(watermark, WATERMARK_VIEW_X, VideoNodeGraph.ROOT_NODE);
                 graph.setY(watermark, WATERMARK_VIEW_Y, VideoNodeGraph.ROOT_NODE);
-                graph.setWidth(watermark, VideoConfig.watermarkSize, VideoNodeGraph.ROOT_NODE);
-                graph.setHeight(watermark, VideoConfig.watermarkSize, VideoNodeGraph.ROOT_NODE);
+                graph.setWidth(watermark, WATERMARK_SIZE, VideoNodeGraph.ROOT_NODE);
+                graph.setHeight(watermark, WATERMARK_SIZE, VideoNodeGraph.ROOT_NODE);
             } else if(layoutMode == 1) {
                 graph.setX(watermark, 0.6, VideoNodeGraph.ROOT_NODE);
                 graph.setY(watermark, -0.85, VideoNodeGraph.ROOT_NODE);
-                graph.setWidth(watermark, VideoConfig.watermarkSize / 1.777777777777778, VideoNodeGraph.ROOT_NODE);
-                graph.setHeight(watermark, VideoConfig.watermarkSize / 1.777777777777778, VideoNodeGraph.ROOT_NODE);
+                graph.setWidth(watermark, WATERMARK_SIZE / 1.777777777777778, VideoNodeGraph.ROOT_NODE);
+                graph.setHeight(watermark, WATERMARK_SIZE / 1.777777777777778, VideoNodeGraph.ROOT_NODE);
             }
         }
     }
@@ -1873,10 +1883,10 @@ public class VLiveComp {
     }
 
     /**
-     * Checks only the live output, not the muxer.
+     * Whether recording to a file runs.
      */
     public static boolean isMuxRunning() {
-        return liveOutput != null && liveOutput.isRunning();
+        return isMuxActive();
     }
 
     public static void startLiveOutput() {
@@ -1891,9 +1901,12 @@ public class VLiveComp {
         }
     }
 
+    /**
+     * The video encoder's bit rate, in bits per second.
+     */
     public static int getVideoCodecState() {
         if(videoCodec != null) {
-            return videoCodec.getState();
+            return videoCodec.getBitrate();
         }
         return 0;
     }
@@ -1972,12 +1985,12 @@ public class VLiveComp {
      * is linked to a new usb_speaker node, not to the audio graph; startUsbMic makes that
      * connection.
      */
-    public static boolean openUsbMic(UsbDevice device, UsbDeviceManager.DeviceInfo info) {
+    public static boolean openUsbMic(UsbDevice device, DeviceSpec.DeviceInfo info) {
         if (usbMic == null) {
             if (usbManager.isMicrophone(device)) {
                 usbMic = new UsbMicNode(nodeContext, "usb_mic", info);
                 usbSpeaker = new SpeakerNode(nodeContext, "usb_speaker");
-                Node.connect(usbMic, usbSpeaker);
+                EventType.link(usbMic, usbSpeaker);
                 return true;
             }
         }

@@ -354,15 +354,15 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
      * position is the group index. It is used to update that group's count and title after
      * removal.
      */
-    private void deleteVideo(int position, VideoItem item) {
+    public void deleteVideo(int position, VideoItem item) {
         String checksum = Checksum.getStorageRoot(context, true);
-        String filepath = MediaFiles2.buildPath(MainActivity.folderName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
+        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
         // The result of delete is ignored; a missing file still leads to the list being updated.
         file.delete();
 
         try {
-            File gpxFile = new File(Environment.getExternalStorageDirectory(), MainActivity.folderName + "/gpx");
+            File gpxFile = new File(Environment.getExternalStorageDirectory(), MainActivity.cameraFiBlackBoxName + "/gpx");
             String gpxPath = gpxFile.getAbsolutePath();
 
             // The GPX file is looked for in the gpx folder under the video's base name. Any error
@@ -411,7 +411,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
 
     public void shareVideo(VideoItem item) {
         String checksum = Checksum.getStorageRoot(context, true);
-        String filepath = MediaFiles2.buildPath(MainActivity.folderName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
+        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
 
         Intent intent = new Intent();
@@ -435,7 +435,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
      * The GPX path is derived from the video name the same way as in deleteVideo.
      */
     public void shareGpx(VideoItem item) {
-        File gpxFile = new File(Environment.getExternalStorageDirectory(), MainActivity.folderName + "/gpx");
+        File gpxFile = new File(Environment.getExternalStorageDirectory(), MainActivity.cameraFiBlackBoxName + "/gpx");
         String gpxPath = gpxFile.getAbsolutePath();
 
         String gpxFilename[] = item.fileName.split(".mp4");

@@ -703,8 +703,9 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     @Override
     public void onDestroy() {
         DebugLog.debug(DebugLog.currentMethodName(), "SettingActivity", new Object[0]);
-        // Clears the static reference set in onCreate.
+        // Clears the static reference set in onCreate, and hands the shared banner back.
         instance = null;
+        hideAd();
         super.onDestroy();
     }
 
@@ -1942,12 +1943,12 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     /**
-     * The slider value is stored as the custom bitrate. After that, the shake detector is set from
-     * the stored shock sensor sensitivity.
+     * The slider value is stored as the shock sensor sensitivity. After that, the shake detector is
+     * set from the stored shock sensor sensitivity.
      */
     private void saveBitrate() {
-        settings.setCustomBitrate(bitrateKbps);
-        ShakeDetector.setSensitivity(settings.getShockSensorSensitivity());
+        settings.setShockSensorSensitivity(bitrateKbps);
+        ShakeDetector.setShakeThreshold(settings.getShockSensorSensitivity());
     }
 
     private void setBitrateValueText(int kbps) {
@@ -2158,7 +2159,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         vl.s(vl.getMethodName());
         DebugLog.traceStart(vl.getMethodName());
         // Owners of any shop item see the item info instead of the shop.
-        if(ShopItemState.secondProductOwned[0] || ShopItemState.firstProductOwned[0] || ShopItemState.thirdProductOwned[0]) {
+        if(ShopItemState.monthlyActive[0] || ShopItemState.annuallyActive[0] || ShopItemState.serialKeyActive[0]) {
             Intent intent = new Intent(this, ItemInfoActivity.class);
             startActivity(intent);
             DebugLog.traceEnd(vl.getMethodName());

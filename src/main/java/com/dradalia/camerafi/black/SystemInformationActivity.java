@@ -81,8 +81,8 @@ public class SystemInformationActivity extends BaseActivity {
 
             Toast.makeText(this, String.format("isDebug:%s", AppFlags.isStreamPaused), Toast.LENGTH_LONG).show();
 
-            IntroUpdater.introAdHelper.fetchAppConfig();
-            IntroUpdater.introAdHelper.downloadAppConfig("");
+            IntroUpdater.introAdHelper.initialize();
+            IntroUpdater.introAdHelper.downloadXml("");
         }
 
         return super.onKeyDown(keyCode, event);

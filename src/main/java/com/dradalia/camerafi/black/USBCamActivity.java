@@ -20,7 +20,7 @@ import unnamed.VLiveComp;
  * Main camera activity. It keeps the screen awake while in the foreground and, while recording or
  * streaming, needs a second back press within two seconds to exit.
  */
-public class USBCamActivity extends MainUiActivity {
+public abstract class USBCamActivity extends MainUiActivity {
     public static int defaultMode = 1;
     public static int defaultLevel = 50;
     public static String cameraFiBlackBoxName = "CameraFiBlackBox";
@@ -30,6 +30,17 @@ public class USBCamActivity extends MainUiActivity {
     public static boolean backPressPending;
     protected PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
+    protected Handler backPressHandler;
+    protected Runnable backPressRunnable;
+
+    /** Whether the session's resources are set up, so that releasing them makes sense. */
+    protected abstract boolean isReadyForRelease();
+
+    /** Ends the running recording before the activity exits. */
+    protected abstract void finishSession();
+
+    /** Tells the user that a second back press exits. */
+    protected abstract void showExitToast();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +59,7 @@ public class USBCamActivity extends MainUiActivity {
     }
 
     public void logEventWithSuffix(String event) {
-        Analytics.sendError(VLiveComp.isUsbCamSelected(), event, this.settings);
+        Analytics.sendStreamEvent(VLiveComp.isUsbCamSelected(), event, this.settings);
     }
 
     @Override

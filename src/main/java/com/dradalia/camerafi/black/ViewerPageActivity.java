@@ -17,14 +17,14 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import unnamed.AdBannerView;
 import unnamed.AppFlags;
 import unnamed.AppUtils;
 import unnamed.DebugLog;
-import unnamed.TabItem;
-import unnamed.TabItems;
-import unnamed.TabPagerAdapter;
 import unnamed.UrlListener;
 import unnamed.VLiveComp;
 import unnamed.YoutubeItemFragment;
@@ -38,7 +38,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
     private AdBannerView bannerView;
     private float bannerAlpha = 0.0f;
     private int currentPosition;
-    private TabPagerAdapter pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private ImageView arrowView;
     private ImageView youtubePlayerView;
     private int fromSource;
@@ -102,12 +102,12 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
         SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
         viewPagerTab.setCustomTabView(this);
 
-        TabItems items = new TabItems(this);
+        FragmentPagerItems items = new FragmentPagerItems(this);
         // Must match the positions handled in createTabView. A fourth tab would make it throw
         // IllegalStateException.
         final int count = 3;
         for (int i = 0; i < count; i++) {
-            items.add(TabItem.create(String.valueOf(i), YoutubeItemFragment.class));
+            items.add(FragmentPagerItem.of(String.valueOf(i), YoutubeItemFragment.class));
         }
         urlListener = new UrlListener() {
             @Override
@@ -122,7 +122,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
                 }
             }
         };
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), items);
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), items);
 
 
         mViewPager.setAdapter(pagerAdapter);

@@ -228,7 +228,7 @@ public class BackgroundOverlayService extends Service {
     private PendingIntent createServicePendingIntent(String action) {
         Intent intent = new Intent(this, getClass());
         intent.setAction(action);
-        return PendingIntent.getService(this, 0, intent, 0);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void resumeOverlays() {

@@ -41,7 +41,6 @@ import unnamed.GpsManager;
 import unnamed.GpxFile;
 import unnamed.MediaFiles2;
 import unnamed.MediaItem2;
-import unnamed.MediaScanner;
 import unnamed.VideoFileListAdapter;
 import unnamed.VideoItem;
 import unnamed.VideoItemListener;
@@ -57,8 +56,8 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	public static String buildDate = "181116";
 
 
-	String videoDirPath = MainActivity.B + "/video";
-	String gpxDirPath = MainActivity.B + "/gpx";
+	String videoDirPath = MainActivity.cameraFiBlackBoxName + "/video";
+	String gpxDirPath = MainActivity.cameraFiBlackBoxName + "/gpx";
 	ArrayList<String> videoNames = new ArrayList<String>();
 	ArrayList<MediaItem2> fileEntries;
 	ListView listView;
@@ -413,11 +412,12 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 							gpxItem.setAverageSpeed(averageSpeed);
 						}
 
-						// every matching row is applied, so the last matching row decides
+						// the first row whose speed threshold is above the average speed applies
 						for (int j = 0; j < metTable.length; j++) {
 							if (averageSpeed < metTable[j][0]) {
 								double kcalPerMinute = metTable[j][1] * weightKg;
 								gpxItem.setPointCount((int) (kcalPerMinute * (duration / 60)));
+								break;
 							}
 						}
 
@@ -507,41 +507,19 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	}
 
     /**
-     * Deletes the video and the .gpx with the same base name, e.g. "a_1.mp4" and "a_1.gpx". It
-     * then drops the first loaded item with that name and rescans the path.
+     * Deletes the video and the .gpx with the same base name, e.g. "a_1.mp4" and "a_1.gpx",
+     * through the adapter, which also updates the count and title of the item's group.
      */
     private void deleteVideo(String fileName) {
-		Checksum.getStorageRoot(this, true);
-        final String path = videoPath + "/" + fileName;
-        final File file = new File(path);
-        file.delete();
-
-		try {
-			File sdCard = Environment.getExternalStorageDirectory();
-			String gpxPath = MainActivity.B + "/gpx";
-
-			File fDir = new File(sdCard, gpxPath);
-			String finalPath = fDir.getAbsolutePath();
-
-			String[] ret = fileName.split(".mp4");
-
-			String gpxFilePath = finalPath + "/" + ret[0] + ".gpx";
-			File gpxFile = new File(gpxFilePath);
-			gpxFile.delete();
-		}catch (Exception e) {
-
-		}
-
-        for (int i = 0; i < loadedItems.size(); i++) {
-			final VideoItem info = loadedItems.get(i);
-			if (fileName.equals(info.fileName)) {
-				loadedItems.remove(i);
-				break;
+		int first = 0;
+		for (int group = 0; group < groupCounts.size(); first += groupCounts.get(group++)) {
+			for (int i = first; i < first + groupCounts.get(group); i++) {
+				if (fileName.equals(loadedItems.get(i).fileName)) {
+					adapter.deleteVideo(group, loadedItems.get(i));
+					return;
+				}
 			}
 		}
-        final MediaScanner scanner = MediaScanner.create(this);
-        scanner.scanFile(path);
-		if (adapter != null) adapter.notifyDataSetChanged();
     }
 	static Activity activity;
 

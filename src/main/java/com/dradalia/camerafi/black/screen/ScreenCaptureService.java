@@ -25,6 +25,9 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.dradalia.camerafi.black.Analytics;
 import com.dradalia.camerafi.black.MainActivity;
 import com.dradalia.camerafi.black.R;
@@ -37,13 +40,11 @@ import unnamed.ByteStatusListener;
 import unnamed.CameraHolder;
 import unnamed.DebugLog;
 import unnamed.EffectViewState;
-import unnamed.KeyPath;
 import unnamed.LocationSpeedController;
-import unnamed.LottieProperty;
-import unnamed.LottieValueCallback;
 import unnamed.MainOverlayController;
 import unnamed.NotificationHelper;
 import unnamed.PlayerCallback;
+import unnamed.RecordingTimer;
 import unnamed.ScaleListenerHost;
 import unnamed.ShakeDetector;
 import unnamed.SpeedEffectManager;
@@ -105,7 +106,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         intent.setAction(action);
         // Both actions share request code 0. They still get separate PendingIntents because the
         // intents differ in action.
-        return PendingIntent.getService(this, 0, intent, 0);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     int lastStartId = -1;
@@ -134,12 +135,10 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
             } else {
                 overlayController.attachMenu();
             }
-            Intent collapseIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS); // 열린 드로어 전부 자동 접기
-            getApplicationContext().sendBroadcast(collapseIntent);
+            collapseNotificationDrawer();
         } else if (intent != null && ACTION_EXIT.equals(intent.getAction())) {
             // ✅ 알림에서 'EXIT' 클릭 시 녹화 중지 및 종료
-            Intent collapseIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS); // 열린 드로어 전부 자동 접기
-            getApplicationContext().sendBroadcast(collapseIntent);
+            collapseNotificationDrawer();
             if(VLiveComp.isMuxRunning()) {  // recording
                 showConfirmDialog(getString(R.string.warn_close_recording), new DialogInterface.OnClickListener() {
                     @Override
@@ -160,6 +159,17 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         // If the process is killed, the system restarts the service and redelivers the last
         // intent. A first-launch intent therefore brings its result extras back.
         return START_REDELIVER_INTENT;
+    }
+
+    /**
+     * From API 31 the system collapses the drawer itself when an action is tapped, and apps may no
+     * longer send this broadcast.
+     */
+    private void collapseNotificationDrawer() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            Intent collapseIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS); // 열린 드로어 전부 자동 접기
+            getApplicationContext().sendBroadcast(collapseIntent);
+        }
     }
 
     private MainOverlayController overlayController;
@@ -241,7 +251,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         });
 
         if (LocationSpeedController.orientationSensor != null) {
-            LocationSpeedController.orientationSensor.setOverlayController(this);
+            LocationSpeedController.orientationSensor.setMainInterface(this);
         }
         ShakeDetector.setShakeThreshold(settings.getShockSensorSensitivity());
 
@@ -269,6 +279,9 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
             elapsedTimer.cancel();
             elapsedTimer = null;
         }
+        // The segment timer would otherwise reach the listener registered above after the
+        // controller is gone.
+        RecordingTimer.getInstance().stop();
 
         postMessage(3, false);
         ScreenCaptureService.instance = null;
@@ -541,15 +554,15 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         // error code.
         Toast.makeText(this, status == 0 ? getString(R.string.Emergency_shooting_is_complete) : String.format("Recording FAILED (err=%1$d)", status), Toast.LENGTH_LONG).show();
         if (MainActivity.locationRecorder != null) {
-            if (LocationSpeedController.orientationSensor != null) LocationSpeedController.orientationSensor.reset();
+            if (LocationSpeedController.orientationSensor != null) LocationSpeedController.orientationSensor.clearSavingFlag();
         }
-        if (LocationSpeedController.addressResolver != null) LocationSpeedController.addressResolver.reset();
+        if (LocationSpeedController.addressResolver != null) LocationSpeedController.addressResolver.startRecording();
     }
 
     private void updateEffectValue(float value) {
-        if (MainActivity.speedEffectManager != null) {
-            if (SpeedEffectManager.getInstance() != null) {
-                EffectViewState effect = SpeedEffectManager.getInstance().getEffect(0);
+        if (MainActivity.orientationSensor != null) {
+            if (SpeedEffectManager.getEffectList() != null) {
+                EffectViewState effect = SpeedEffectManager.getEffectList().getAfterEffect(0);
                 if (effect != null) {
                     LottieAnimationView view = effect.getAnimationView();
                     // This takes the first path matched by the "**" wildcard. get(0) throws if the
@@ -557,7 +570,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                     KeyPath keyPath = view.resolveKeyPath(new KeyPath("**")).get(0);
                     // 값은 180을 넘지 않도록 제한
                     float clamped = value > 180.0F ? 180.0F : value;
-                    view.addValueCallback(keyPath, LottieProperty.l, new LottieValueCallback<>(clamped));
+                    view.addValueCallback(keyPath, LottieProperty.TRANSFORM_ROTATION, new LottieValueCallback<>(clamped));
                 }
             }
         }
@@ -587,7 +600,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onStopped() {
+    public void stop() {
     }
 
     @Override
@@ -611,7 +624,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                     VLiveComp.startCodecWithConfig(settings, false);
                     VLiveComp.setMuxOutputPath(path);
                     if (LocationSpeedController.addressResolver != null) {
-                        LocationSpeedController.addressResolver.reset();
+                        LocationSpeedController.addressResolver.startRecording();
                     }
                 } else if (settings.isImpactDetectionRecording()) {
                     // In impact-detection mode the codec is stopped instead of being restarted for
@@ -621,7 +634,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                     VLiveComp.startCodecWithConfig(settings, false);
                     VLiveComp.setMuxOutputPath(path);
                     if (LocationSpeedController.addressResolver != null) {
-                        LocationSpeedController.addressResolver.reset();
+                        LocationSpeedController.addressResolver.startRecording();
                     }
                 }
 
@@ -658,8 +671,8 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                 if (settings.getSpeedUnit().equals("speed_unit_mph")) {
                     speedUnit = "_mph";
                 }
-                LocationSpeedController.addressResolver.startRecordingLocation(
-                        MainActivity.recordingFileName, true, MainActivity.recordingTitle, speedUnit);
+                LocationSpeedController.addressResolver.saveRecording(
+                        MainActivity.recordingFileName, true, MainActivity.cameraFiBlackBoxName, speedUnit);
             }
             // Show ad after recording ends
             boolean isStandard = AppSettings2.emergencyMode;

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 import unnamed.ApiResult;
 import unnamed.AfterEffectItemData;
+import unnamed.AppFlags;
 import unnamed.AppStatus;
-import unnamed.PageController;
 import unnamed.AppUtils;
 import unnamed.SerialKeyUtils;
 import unnamed.BillingManager;
@@ -42,7 +42,7 @@ import unnamed.ShopItemState;
  */
 public class ShopActivity extends BaseActivity implements
         PurchaseDialog.PurchaseListener {
-    private PageController pageController;
+    private AppFlags pageController;
 
     private LinearLayout monthlyLayout;
     private TextView monthlyDetailText;
@@ -153,7 +153,7 @@ public class ShopActivity extends BaseActivity implements
         // it.
         billingManager.registerListener(purchaseListener);
 
-        pageController = new PageController(this);
+        pageController = new AppFlags(this);
 
     }
 
@@ -233,7 +233,7 @@ public class ShopActivity extends BaseActivity implements
             super.onActivityResult(requestCode, resultCode, data);
             // Coming back from app settings, the permission is checked again. The dialog opens
             // only if nothing had to be requested.
-            if (requestCode == PageController.REQUEST_CODE_APP_SETTINGS) {
+            if (requestCode == AppFlags.REQUEST_CODE_9000) {
                 boolean requestAccount = requestAccountPermission();
                 if (requestAccount) {
                     new PurchaseDialog(instance, instance).showLicenseInfo();
@@ -466,7 +466,7 @@ public class ShopActivity extends BaseActivity implements
                 android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        startActivityForResult(intent, PageController.REQUEST_CODE_APP_SETTINGS);
+        startActivityForResult(intent, AppFlags.REQUEST_CODE_9000);
     }
 
     /**

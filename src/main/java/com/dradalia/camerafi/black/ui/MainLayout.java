@@ -29,7 +29,7 @@ import unnamed.MoreSettingsLauncher;
 import unnamed.PlayerCallback;
 import unnamed.ScreenDimensions;
 import unnamed.VLiveComp;
-import unnamed.VideoCodecNode;
+import unnamed.VideoEncoderNode;
 
 /**
  * Root view that inflates activity_base_layout and routes every icon click through onClick.
@@ -252,6 +252,28 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		return textureViewLayout;
 	}
 
+	/**
+	 * Shows the engine's composed picture on the main texture view.
+	 */
+	public void startPreview() {
+		if (VLiveComp.getMainDisplay() == null) {
+			VLiveComp.setMainDisplay(textureView);
+		} else {
+			VLiveComp.attachDisplay(VLiveComp.getMainDisplay());
+		}
+	}
+
+	public void stopPreview() {
+		if (VLiveComp.getMainDisplay() != null) {
+			VLiveComp.detachDisplay(VLiveComp.getMainDisplay());
+		}
+	}
+
+	public void restartPreview() {
+		stopPreview();
+		startPreview();
+	}
+
 	public void updateShotButton(int mCaptureMode) {
 		DebugLog.traceStart(DebugLog.currentMethodName());
 		DebugLog.debug(DebugLog.currentMethodName(), "mCaptureMode:%d, CurrentState.isRecording:%s", mCaptureMode, VLiveComp.isMuxRunning());
@@ -355,7 +377,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 						final boolean isPlaying = mainInterface.isPlaying();
 						//paths
 						final String path = Checksum.getStorageRoot(context, isPlaying);
-						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.appDirName, Checksum.newFileName());
+						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, Checksum.newFileName());
 						Log.d("bmw", "saveVideo filePath: " + filePath);
 						try {
 							VLiveComp.setCodecPath(filePath);
@@ -538,12 +560,12 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 				mainInterface.onResult2(false, "");
 			} else {
 
-				if (VideoCodecNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
+				if (VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
 					final boolean isPlaying = mainInterface.isPlaying();
 					//paths
 					final String fileName = Checksum.newFileName();
 					final String path = Checksum.getStorageRoot(context, isPlaying);
-					final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.appDirName, fileName);
+					final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, fileName);
 
 					DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
 					this.mainInterface.onMessage(filePath, fileName);
