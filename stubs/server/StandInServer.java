@@ -32,6 +32,7 @@ public class StandInServer {
             if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext(SerialKeyAuthHandler.PATH, new SerialKeyAuthHandler());
         server.start();
         System.out.println("Serving " + root + " on 127.0.0.1:" + port);
     }

@@ -66,7 +66,7 @@ public class BillingManager {
     }
 
     public void showError(Activity activity, String message) {
-        showMessage(activity, "Error: " + message);
+        showMessage(activity, message);
     }
 
     public void showMessage(Activity activity, String message) {

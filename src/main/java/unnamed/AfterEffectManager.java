@@ -206,7 +206,7 @@ public class AfterEffectManager {
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
-    private void initialize() {
+    public void initialize() {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
         localRoot = String.format("%s/BlackBox", context.getFilesDir());

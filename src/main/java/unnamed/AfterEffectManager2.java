@@ -68,7 +68,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             DebugLog.debug(DebugLog.currentMethodName(), "arrayListAfterEffect.size():%s", afterEffects.size());
 
             VariableRatioView view = afterEffect.getCallback();
-            view.showResource(MainActivity.mainActivity.mainUi.getMainTextureViewLayout(), R.drawable.dotted_border2);
+            view.showResource(MainActivity.instance.mainLayout.getMainTextureViewLayout(), R.drawable.dotted_border2);
             view.resetToDefault();
 
             View view2 = view.getMoveView();
@@ -79,7 +79,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
             VLiveComp.attachNode(items);
-            VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,10 +225,10 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             // UI's node mapping. w and h are fractions: pixels / aspect / WIDE size. For example,
             // a 640 px wide frame, aspect 2.0 and WIDE_WIDTH 1280 give w = 640 / 2.0 / 1280 =
             // 0.25.
-            double x = MainActivity.mainActivity.mainUi.toNormalizedX(onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
-            double y = MainActivity.mainActivity.mainUi.toNormalizedY(onScreenViewMoveView.getY(), onScreenViewMoveView.getHeight());
-            double w = (double) onScreenViewMoveView.getWidth() / MainActivity.mainActivity.getWindowInfo().getScale() / ScreenDimensions.WIDE_WIDTH;
-            double h = (double) onScreenViewMoveView.getHeight() / MainActivity.mainActivity.getWindowInfo().getScale() / ScreenDimensions.WIDE_HEIGHT;
+            double x = MainActivity.instance.mainLayout.toNormalizedX(onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
+            double y = MainActivity.instance.mainLayout.toNormalizedY(onScreenViewMoveView.getY(), onScreenViewMoveView.getHeight());
+            double w = (double) onScreenViewMoveView.getWidth() / MainActivity.instance.getPreviewSize().getScale() / ScreenDimensions.WIDE_WIDTH;
+            double h = (double) onScreenViewMoveView.getHeight() / MainActivity.instance.getPreviewSize().getScale() / ScreenDimensions.WIDE_HEIGHT;
 
             // An explicit position replaces all four values, including the size.
             if (videoSourcePosition != null) {
@@ -241,8 +241,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
             // This reverses the scaling back to pixels, truncated: 2.0 * 0.25 * 1280 = 640. The
             // stream and the recorder effect use this size.
-            int width = (int) (MainActivity.mainActivity.getWindowInfo().getScale() * w * ScreenDimensions.WIDE_WIDTH);
-            int height = (int) (MainActivity.mainActivity.getWindowInfo().getScale() * h * ScreenDimensions.WIDE_HEIGHT);
+            int width = (int) (MainActivity.instance.getPreviewSize().getScale() * w * ScreenDimensions.WIDE_WIDTH);
+            int height = (int) (MainActivity.instance.getPreviewSize().getScale() * h * ScreenDimensions.WIDE_HEIGHT);
             if (MainActivity.locationRecorder != null) {
                 MainActivity.locationRecorder.setEffectBounds(afterEffect, width, height);
             }
@@ -259,14 +259,14 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             afterEffect.getSettings().width = w;
             afterEffect.getSettings().height = h;
 
-            VLiveComp.setNodeX(items, x, LayoutCalculator.MAIN_LAYOUT);
-            VLiveComp.setNodeY(items, y, LayoutCalculator.MAIN_LAYOUT);
-            VLiveComp.setNodeWidth(items, w, LayoutCalculator.MAIN_LAYOUT);
-            VLiveComp.setNodeHeight(items, h, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeX(items, x, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeY(items, y, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeWidth(items, w, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeHeight(items, h, VLiveComp.getMainDisplay());
 
             Log.d("bmw", "startAfterEffect_ S->");
-            String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.mainActivity.getWindowInfo().getScale():%f",
-                    onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), MainActivity.mainActivity.getWindowInfo().getScale());
+            String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.instance.getPreviewSize().getScale():%f",
+                    onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), MainActivity.instance.getPreviewSize().getScale());
             Log.d("bmw", text);
             text = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", x, y, w, h);
             Log.d("bmw", text);
@@ -360,7 +360,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             onScreenView.setVisibility(View.VISIBLE);
-            VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
             items.stop();
 
             lottieAnimationView.b();
@@ -370,7 +370,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                     ((MainActivity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                MainActivity.mainActivity.mainUi.getMainTextureViewLayout().removeView(lottieAnimationView);
+                                MainActivity.instance.mainLayout.getMainTextureViewLayout().removeView(lottieAnimationView);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
@@ -32,6 +34,9 @@ public class DragTouchListener implements View.OnTouchListener
     private boolean dragEnabled = true;
     private View secondView;
     private View thirdView;
+    private WindowManager windowManager;
+    private Callback windowCallback;
+    private boolean moved;
 
     public DragTouchListener(View secondView, View thirdView) {
         this.secondView = secondView;
@@ -47,6 +52,24 @@ public class DragTouchListener implements View.OnTouchListener
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
 
+    /**
+     * Drags the window of the view it is set on (a view added to the WindowManager) while
+     * dragEnabled. A touch released without moving reaches callback as a click at the window's
+     * centre on screen, a pinch as a scale.
+     */
+    public DragTouchListener(Context context, View window, boolean dragEnabled, final Callback callback) {
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.dragEnabled = dragEnabled;
+        this.windowCallback = callback;
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                callback.onScale(detector);
+                return true;
+            }
+        });
+    }
+
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
@@ -54,6 +77,10 @@ public class DragTouchListener implements View.OnTouchListener
         // constructor is used.
         if (null != scaleDetector) {
             scaleDetector.onTouchEvent(e);
+        }
+        if (null != windowManager) {
+            dragWindow(v, e);
+            return true;
         }
 
         switch (e.getAction() & MotionEvent.ACTION_MASK) {
@@ -169,6 +196,40 @@ public class DragTouchListener implements View.OnTouchListener
         return true;
     }
 
+    private void dragWindow(View v, MotionEvent e) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) v.getLayoutParams();
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downPoint = rawPoint(e);
+                startLeft = params.x;
+                startTop = params.y;
+                moved = false;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                moved = true;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                Point2 p = rawPoint(e);
+                int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                if (Math.abs(p.x - downPoint.x) > slop || Math.abs(p.y - downPoint.y) > slop) {
+                    moved = true;
+                }
+                if (moved && isDragEnabled()) {
+                    params.x = (int) (startLeft + p.x - downPoint.x);
+                    params.y = (int) (startTop + p.y - downPoint.y);
+                    windowManager.updateViewLayout(v, params);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (!moved) {
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
+                    windowCallback.onButtonClick(v, location[0] + v.getWidth() / 2, location[1] + v.getHeight() / 2, e);
+                }
+                break;
+        }
+    }
+
     private Point2 rawPoint(MotionEvent e) {
         return new Point2((int)e.getRawX(), (int)e.getRawY());
     }
@@ -196,6 +257,12 @@ public class DragTouchListener implements View.OnTouchListener
         void onScale2(ScaleGestureDetector detector);
         void onMove(int currentLeft, int currentTop);
         void onUp(int currentLeft, int currentTop);
+    }
+
+    /** The listener of a dragged window; see the (Context, View, boolean, Callback) constructor. */
+    public interface Callback {
+        void onScale(ScaleGestureDetector detector);
+        void onButtonClick(View widget, int centerX, int centerY, MotionEvent event);
     }
 
     public boolean isDragEnabled() {

@@ -35,7 +35,7 @@ public class IntroUpdater {
 	private Callback listener;
 
 	public static AfterEffectManager introAdHelper;
-	public static AppSettings appConfig;
+	public static AppSettings appConfig = new AppSettings();
 
 	private MoPubInterstitial interstitial;
 	private boolean timeoutMoPubInterstitial;

@@ -128,7 +128,7 @@ public class ShakeDetector implements SensorListener {
                 }
 
                 final String timestamp = Checksum.newFileName();
-                final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.storageFolder, timestamp);
+                final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, timestamp);
 
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
@@ -140,7 +140,7 @@ public class ShakeDetector implements SensorListener {
                         // "speed_unit_mph"; anything else gives "_kph".
                         String isMph = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
                         final String emergencyVideo = timestamp + "_emergency";
-                        LocationSpeedController.addressResolver.saveVideoInfo(emergencyVideo, true, MainActivity.storageFolder, isMph);
+                        LocationSpeedController.addressResolver.saveVideoInfo(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, isMph);
                     }
                 } catch (Exception e) {
                 }

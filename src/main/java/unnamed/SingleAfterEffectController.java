@@ -63,7 +63,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             InputSurfaceStream items = afterEffect.getSourceAlias();
             if (items != null) {
                 VLiveComp.attachNode(items);
-                VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+                VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
             }
         } catch (Exception e) {
             Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
@@ -191,7 +191,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         onScreenView.setVisibility(View.VISIBLE);
         InputSurfaceStream items = afterEffect.getSource();
         if (items != null) {
-            VLiveComp.setNodeEnabledWith(items, false, LayoutCalculator.MAIN_LAYOUT);
+            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
             items.stop();
         }
 

@@ -260,10 +260,10 @@ public class SpeedEffectManager {
         // Stays hidden while the bounds are computed and set.
         view.setVisibility(View.INVISIBLE);
         final VideoSourcePosition videoSourcePosition = afterEffectItemData.videoSourcePosition;
-        final int w = (int)(videoSourcePosition.width * MainActivity.instance.screenController.getMainTextureViewLayout().getWidth());
-        final int h = (int)(videoSourcePosition.height * MainActivity.instance.screenController.getMainTextureViewLayout().getHeight());
-        final int tx = (int)MainActivity.instance.screenController.toViewX(videoSourcePosition.x, w);
-        final int ty = (int)MainActivity.instance.screenController.toViewY(videoSourcePosition.y, h);
+        final int w = (int)(videoSourcePosition.width * MainActivity.instance.mainLayout.getMainTextureViewLayout().getWidth());
+        final int h = (int)(videoSourcePosition.height * MainActivity.instance.mainLayout.getMainTextureViewLayout().getHeight());
+        final int tx = (int)MainActivity.instance.mainLayout.toViewX(videoSourcePosition.x, w);
+        final int ty = (int)MainActivity.instance.mainLayout.toViewY(videoSourcePosition.y, h);
 
         final View animationView = view.getMoveView();
         view.setBounds(w, h, tx, ty);
@@ -478,8 +478,8 @@ public class SpeedEffectManager {
 
         MainActivity.locationRecorder.stopScreenMode();
 
-        double x = MainActivity.instance.screenController.toViewX(view.getX(), view.getWidth());
-        double y = MainActivity.instance.screenController.toViewY(view.getY(), view.getHeight());
+        double x = MainActivity.instance.mainLayout.toNormalizedX(view.getX(), view.getWidth());
+        double y = MainActivity.instance.mainLayout.toNormalizedY(view.getY(), view.getHeight());
         view.getWidth();
         host.getPreviewSize().getScale();
         int wideWidth = ScreenDimensions.WIDE_WIDTH;
@@ -488,10 +488,10 @@ public class SpeedEffectManager {
         // 1080 / 1.5 / 480 = 1.5; the width is always 1.0.
         double h = (double)view.getHeight() / (double) host.getPreviewSize().getScale() / 480;
 
-        VLiveComp.setNodeX(gpsTimeText, x, LayoutCalculator.DEFAULT);
-        VLiveComp.setNodeY(gpsTimeText, y, LayoutCalculator.DEFAULT);
-        VLiveComp.setNodeWidth(gpsTimeText, w, LayoutCalculator.DEFAULT);
-        VLiveComp.setNodeHeight(gpsTimeText, h, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeX(gpsTimeText, x, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeY(gpsTimeText, y, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeWidth(gpsTimeText, w, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeHeight(gpsTimeText, h, VideoNodeGraph.ROOT_NODE);
 
         overlayX = x;
         overlayY = y;
@@ -512,18 +512,18 @@ public class SpeedEffectManager {
         Log.d("bmw", "setAddressTimePortrait main");
         MainActivity.locationRecorder.setMinimumSize(view.getWidth(), view.getHeight());
         MainActivity.locationRecorder.setAddressTimePortrait();
-        double x = MainActivity.instance.screenController.toViewX(view.getX(), view.getWidth());
-        double y = MainActivity.instance.screenController.toViewY(view.getY(), view.getHeight());
+        double x = MainActivity.instance.mainLayout.toNormalizedX(view.getX(), view.getWidth());
+        double y = MainActivity.instance.mainLayout.toNormalizedY(view.getY(), view.getHeight());
         view.getWidth();
         host.getPreviewSize().getScale();
         int wideWidth = ScreenDimensions.WIDE_WIDTH;
         double w = 1.0;
         double h = (double)view.getHeight() / (double) host.getPreviewSize().getScale() / 480;
 
-        VLiveComp.setNodeX(gpsTimeText, x, LayoutCalculator.DEFAULT);
-        VLiveComp.setNodeY(gpsTimeText, y, LayoutCalculator.DEFAULT);
-        VLiveComp.setNodeWidth(gpsTimeText, w, LayoutCalculator.DEFAULT);
-        VLiveComp.setNodeHeight(gpsTimeText, h, LayoutCalculator.DEFAULT);
+        VLiveComp.setNodeX(gpsTimeText, x, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeY(gpsTimeText, y, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeWidth(gpsTimeText, w, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeHeight(gpsTimeText, h, VideoNodeGraph.ROOT_NODE);
 
         overlayX = x;
         overlayY = y;
@@ -549,7 +549,7 @@ public class SpeedEffectManager {
             String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
             Log.d("bmw", s);
 
-            VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, VideoNodeGraph.ROOT_NODE);
             MainActivity.locationRecorder.layoutEffect(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
 
         }
@@ -562,7 +562,7 @@ public class SpeedEffectManager {
             String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
             Log.d("bmw", s);
 
-            VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, VideoNodeGraph.ROOT_NODE);
             MainActivity.locationRecorder.layoutEffect(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
         }
     }
@@ -631,16 +631,16 @@ public class SpeedEffectManager {
             double w = (double)shakeTextWidth / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_WIDTH;
             double h = (double)shakeTextHeight / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_HEIGHT;
 
-            VLiveComp.setNodeX(shakeText, 0.0, LayoutCalculator.DEFAULT);
-            VLiveComp.setNodeY(shakeText, 0.0, LayoutCalculator.DEFAULT);
-            VLiveComp.setNodeWidth(shakeText, w, LayoutCalculator.DEFAULT);
-            VLiveComp.setNodeHeight(shakeText, h, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeX(shakeText, 0.0, VideoNodeGraph.ROOT_NODE);
+            VLiveComp.setNodeY(shakeText, 0.0, VideoNodeGraph.ROOT_NODE);
+            VLiveComp.setNodeWidth(shakeText, w, VideoNodeGraph.ROOT_NODE);
+            VLiveComp.setNodeHeight(shakeText, h, VideoNodeGraph.ROOT_NODE);
 
             shakeText.configure(shakeTextWidth, shakeTextHeight, 30, 0x100);
             shakeText.start();
 
             // Visibility follows shakeDisplayEnabled as it stands at layout time.
-            VLiveComp.setNodeEnabledWith(shakeText, ShakeDetector.shakeDisplayEnabled, LayoutCalculator.DEFAULT);
+            VLiveComp.setNodeEnabledWith(shakeText, ShakeDetector.shakeDisplayEnabled, VideoNodeGraph.ROOT_NODE);
         }
     }
 

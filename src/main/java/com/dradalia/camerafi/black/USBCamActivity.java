@@ -173,7 +173,7 @@ public abstract class USBCamActivity extends MainUiActivity {
                 // "_kph".
                 String fileNameUnitType = (speedUnit.equals("speed_unit_mph")) ? "_mph" : "_kph";
                 LocationSpeedController.addressResolver.saveRecording(MainActivity.recordingFileName, true, cameraFiBlackBoxName, fileNameUnitType);
-                LocationSpeedController.addressResolver.close();
+                LocationSpeedController.addressResolver.release();
             }
 
             VLiveComp.releaseWatermark();
@@ -181,7 +181,7 @@ public abstract class USBCamActivity extends MainUiActivity {
             if (MainActivity.orientationSensor != null) {
                 if (SpeedEffectManager.getEffectList() != null) {
 
-                    SpeedEffectManager.getEffectList().clearEffectList();
+                    SpeedEffectManager.getEffectList().clearAll();
                     MainActivity.orientationSensor.clearEffectList();
                     VLiveComp.detachNode(SpeedEffectManager.getGpsTimeText());
                     if (SpeedEffectManager.getGpsTimeText() != null)

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import unnamed.ApiResult;
 import unnamed.AfterEffectItemData;
 import unnamed.AppFlags;
-import unnamed.AppStatus;
+import unnamed.AppSettings2;
 import unnamed.AppUtils;
 import unnamed.SerialKeyUtils;
 import unnamed.BillingManager;
@@ -188,27 +188,27 @@ public class ShopActivity extends BaseActivity implements
             }
 
             // Only these two SKUs change state. Any other SKU leaves the flags and
-            // AppStatus.subscribed untouched.
+            // AppSettings2.hasProSubscription untouched.
             if (purchase.getSku().equals("subs_allinone_annually_dashcam9")) {
                 // bought the annual subscription
                 CameraLog.info(CameraLog.getMethodName(), "It purchased to annually subscription. Congratulating user.");
                 billingManager.showMessage(instance, getResources().getString(R.string.complete_subs_annually));
                 // ItemInfoActivity reads these flags to decide what to display.
                 ShopItemState.annuallyActive[0] = true;
-                AppStatus.subscribed = ShopItemState.annuallyActive[0];
+                AppSettings2.hasProSubscription = ShopItemState.annuallyActive[0];
                 pageController.setWatermark(2);
             } else if (purchase.getSku().equals("subs_allinone_monthly_dashcam9")) {
                 // bought the monthly subscription
                 CameraLog.info(CameraLog.getMethodName(), "It purchased to monthly subscription. Congratulating user.");
                 billingManager.showMessage(instance, getResources().getString(R.string.complete_subs_monthly));
                 ShopItemState.monthlyActive[0] = true;
-                AppStatus.subscribed = ShopItemState.monthlyActive[0];
+                AppSettings2.hasProSubscription = ShopItemState.monthlyActive[0];
                 pageController.setWatermark(2);
             }
 
-            // Uses whatever AppStatus.subscribed holds at this point. With an unmatched SKU that
-            // is the value from before this purchase.
-            AppUtils.setAdvertisingCodeEnabledForType(ShopActivity.instance, 2, !AppStatus.subscribed);
+            // Uses whatever AppSettings2.hasProSubscription holds at this point. With an unmatched
+            // SKU that is the value from before this purchase.
+            AppUtils.setAdvertisingCodeEnabledForType(ShopActivity.instance, 2, !AppSettings2.hasProSubscription);
 
             DebugLog.traceEnd(DebugLog.currentMethodName());
         }

@@ -1,0 +1,357 @@
+package com.dradalia.camerafi.black;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import com.dradalia.camerafi.black.screen.ScreenCaptureService;
+import com.mopub.mobileads.MoPubInterstitial;
+
+import unnamed.AdManager;
+import unnamed.AppFlags;
+import unnamed.AppState;
+import unnamed.AppUtils;
+import unnamed.EmergencyToast;
+import unnamed.AppSettings2;
+import unnamed.IntroUpdater;
+import unnamed.LocationSpeedController;
+import unnamed.OverlayBase;
+import unnamed.PlayerCallback;
+import unnamed.SpeedEffectManager;
+import unnamed.StreamEventListener;
+import unnamed.StreamManager;
+import unnamed.UsbConnectionListener;
+import unnamed.VLiveComp;
+import unnamed.VaultMoPubView;
+
+/**
+ * The launcher and main camera screen. It starts the engine's preview on the main texture view,
+ * the cameras of the stored mode, the overlays and the intro checks; it records for MainLayout's
+ * buttons through PlayerCallback, and the record button and timer follow the recorder's events.
+ */
+public class MainActivity extends USBCamActivity implements PlayerCallback, SpeedEffectManager.OverlayHost,
+        IntroUpdater.Callback, StreamEventListener {
+
+    public static MainActivity instance;
+    public static boolean uiReady = false;
+    public static long lastStartTime;
+    public static boolean timeoutRestarted = false;
+    public static String recordingFileName = "";
+    public static LocationSpeedController locationRecorder;
+    /** The recording and streaming session; the USB mic starts only while it is idle. */
+    public StreamManager sourceManager;
+    public static SpeedEffectManager orientationSensor;
+    private static AdManager adManager;
+
+    public static AdManager getAdManager(Context context) {
+        if (adManager == null) {
+            adManager = new AdManager(context);
+        }
+        return adManager;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        instance = this;
+        lastStartTime = System.currentTimeMillis();
+        uiReady = false;
+        createDialogBuilders();
+
+        super.onCreate(savedInstanceState);
+
+        getAdManager(this);
+        mainLayout.setMainInterface(this);
+        mainLayout.setBaseUI(settings.getResolution());
+        sourceManager = StreamManager.getInstance();
+        sourceManager.setCallback(this);
+
+        VLiveComp.init(this);
+        mainLayout.startPreview();
+        VLiveComp.setUsbCallback(new UsbConnectionListener(this));
+        VLiveComp.startBuiltinCamera();
+        mainLayout.previousMode();
+        mainLayout.updateModeIcon();
+        AppFlags.cameraReady = true;
+
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
+        startOverlays();
+
+        new IntroUpdater(this, mainLayout, this).checkForUpdate();
+        applyPreviewAspect();
+        uiReady = true;
+    }
+
+    /**
+     * The speed, address and time panel, the speed gauge, the shock detector and its countdown.
+     */
+    private void startOverlays() {
+        orientationSensor = new SpeedEffectManager(this);
+        orientationSensor.setHost(this);
+        EmergencyToast.getInstance().init(this);
+        EmergencyToast.getInstance().show(0);
+        locationRecorder = new LocationSpeedController(settings);
+        locationRecorder.attach(this);
+        if (AppUtils.canDrawOverlays(this)) {
+            locationRecorder.applyLayout();
+        }
+        locationRecorder.runWhenReady(new OverlayBase.Callback() {
+            @Override
+            public void run() {
+                LocationSpeedController.orientationSensor.setMainInterface(MainActivity.this);
+            }
+        });
+        locationRecorder.requestAddressUpdate();
+        orientationSensor.startMainOverlay(mainLayout);
+        orientationSensor.setRotation(settings.getScreenOrientation() == 1 ? 90 : 0);
+    }
+
+    /**
+     * MainUiActivity shows these dialogs from its onCreate, and USBCamActivity on back presses.
+     */
+    private void createDialogBuilders() {
+        continueBroadcastDialogBuilder = new AlertDialog.Builder(this)
+                .setTitle(R.string.continue_recording_title)
+                .setMessage(R.string.continue_recording_message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mainLayout.toggleRecording();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null);
+        recoveryDialogBuilder = continueBroadcastDialogBuilder;
+        streamingDialogBuilder = new AlertDialog.Builder(this)
+                .setMessage(R.string.streaming_active_message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishSession();
+                        finish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null);
+    }
+
+    @Override
+    protected void onDismissed() {
+        AppState.appIsRun = true;
+    }
+
+    private void dismissSplash() {
+        if (splashDialog != null && splashDialog.isShowing()) {
+            splashDialog.dismiss();
+        }
+    }
+
+    /**
+     * Every step of the intro ends the splash; a ready interstitial is shown, and after the
+     * banner wait the banner.
+     */
+    @Override
+    public void onResult(final MoPubInterstitial interstitial, final int step) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissSplash();
+                if ((step == 3 || step == 7) && interstitial != null) {
+                    interstitial.show();
+                } else if (step == 2) {
+                    updateBannerVisibility(true);
+                }
+            }
+        });
+    }
+
+    /**
+     * The banner shows on the main screen unless the ad flags or a purchase turn ads off.
+     */
+    public void updateBannerVisibility(boolean visible) {
+        RelativeLayout bannerLayout = mainLayout.getMrLayoutBannerMain();
+        VaultMoPubView banner = getAdManager(this).getBannerView();
+        if (visible && !AppUtils.isAdsFlagSet() && !AppSettings2.adsRemoved && AppFlags.bannerAdsEnabled) {
+            if (banner.getParent() == null) {
+                bannerLayout.addView(banner);
+            }
+            bannerLayout.setVisibility(View.VISIBLE);
+        } else {
+            bannerLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onStep(int step) {
+        if (step == 2) {
+            mainLayout.recordingTimeText.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+        } else if (step == 3) {
+            mainLayout.recordingTimeText.setText("00:00:00");
+        }
+    }
+
+    // PlayerCallback: the save location, camera mode and speed unit from the settings -------------
+    @Override
+    public boolean isPlaying() {
+        return settings.getSaveLocation().equals(AppFlags.KEY_SAVE_LOCATION_EXT);
+    }
+
+    @Override
+    public int getVolume() {
+        return settings.getCameraMode();
+    }
+
+    @Override
+    public void onVolumeChanged(int mode) {
+        settings.setCameraMode(mode);
+    }
+
+    @Override
+    public String getSource() {
+        return settings.getSpeedUnit();
+    }
+
+    /**
+     * Starts recording to path; the button and timer follow once the recorder reports it started.
+     */
+    @Override
+    public void onMessage(String path, String name) {
+        if (!VLiveComp.isMuxRunning()) {
+            recordingFileName = name;
+            VLiveComp.startCodecWithConfig(settings, false);
+            VLiveComp.setMuxOutputPath(path);
+            if (LocationSpeedController.addressResolver != null) {
+                LocationSpeedController.addressResolver.startRecording();
+            }
+        }
+        mainLayout.shotButton.setEnabled(true);
+    }
+
+    /**
+     * Stops recording and saves the GPS track beside it.
+     */
+    @Override
+    public void onResult2(boolean error, String path) {
+        if (VLiveComp.isMuxRunning()) {
+            VLiveComp.stopCodec(false);
+            VLiveComp.stopMux(true);
+            if (LocationSpeedController.addressResolver != null) {
+                String unit = settings.getSpeedUnit().equals(AppFlags.SPEED_UNIT_MPH) ? "_mph" : "_kph";
+                LocationSpeedController.addressResolver.saveRecording(recordingFileName, true, cameraFiBlackBoxName, unit);
+            }
+        }
+        mainLayout.shotButton.setEnabled(true);
+    }
+
+    /** The switch button turns the built-in camera to the other side. */
+    @Override
+    public void stop() {
+        settings.setCameraFacing(settings.getCameraFacing() == 0 ? 1 : 0);
+        VLiveComp.releaseBuiltinCamera();
+        VLiveComp.startBuiltinCamera();
+    }
+
+    @Override
+    public void onProgress(int percent) {
+    }
+
+    @Override
+    public void onSourceChanged(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        mainLayout.shotButton.setEnabled(true);
+    }
+
+    // StreamEventListener: the recorder's events -----------------------------------------------
+    @Override
+    public void onRecordingStarted() {
+        AppFlags.isRecording = true;
+        startElapsedTimer();
+        mainLayout.updateShotButton(1);
+    }
+
+    @Override
+    public void onRecordingStopped() {
+        AppFlags.isRecording = false;
+        stopElapsedTimer();
+        mainLayout.updateShotButton(1);
+    }
+
+    @Override
+    public void onRetry(String error) {
+    }
+
+    @Override
+    public void onCodecStopped2() {
+    }
+
+    // SpeedEffectManager.OverlayHost -------------------------------------------------------------
+    @Override
+    public View getPreviewView() {
+        return mainLayout.getMainEffectView();
+    }
+
+    @Override
+    public int getOrientation() {
+        return settings.getScreenOrientation();
+    }
+
+    @Override
+    public void restartPreview() {
+        mainLayout.restartPreview();
+    }
+
+    // Screen mode: leaving the app keeps recording from a floating window ------------------------
+    @Override
+    public void onEnterBackground(Context context) {
+        if (AppUtils.canDrawOverlays(this) && ScreenCaptureService.instance == null) {
+            VaultMoPubView banner = getAdManager(this).getBannerView();
+            if (banner.getParent() != null) {
+                ((ViewGroup) banner.getParent()).removeView(banner);
+            }
+            Intent intent = new Intent(this, ScreenCaptureService.class)
+                    .putExtra(ScreenCaptureService.EXTRA_RESULT_CODE, RESULT_OK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(intent);
+            } else {
+                startService(intent);
+            }
+        }
+    }
+
+    /** Takes back what the screen-mode service took over. */
+    @Override
+    public void onEnterForeground(Context context) {
+        if (ScreenCaptureService.instance != null) {
+            stopService(new Intent(this, ScreenCaptureService.class));
+        }
+        sourceManager.setCallback(this);
+        if (LocationSpeedController.orientationSensor != null) {
+            LocationSpeedController.orientationSensor.setMainInterface(this);
+        }
+        updateBannerVisibility(true);
+    }
+
+    // USBCamActivity's back press ----------------------------------------------------------------
+    @Override
+    protected boolean isReadyForRelease() {
+        return uiReady;
+    }
+
+    @Override
+    protected void finishSession() {
+        onResult2(false, "");
+    }
+
+    @Override
+    protected void showExitToast() {
+        showCustomToast();
+    }
+}
