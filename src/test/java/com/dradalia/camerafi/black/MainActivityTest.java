@@ -1,0 +1,150 @@
+package com.dradalia.camerafi.black;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppFlags;
+import unnamed.AppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppState.appIsRun = false;
+        AppFlags.isRecording = false;
+        MainActivity.recordingFileName = "";
+    }
+
+    private ActivityController<MainActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static MediaCodecInfo.CodecProfileLevel avcHigh51() {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        return level;
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void launcherOpensTheMainScreenAndTheIntroEndsTheSplash() throws Exception {
+        MainActivity activity = launch().get();
+        assertTrue(activity.mainLayout.isShown());
+        assertTrue(AppFlags.cameraReady);
+        assertFalse(AppState.appIsRun);
+        // the intro waits for the banner on its own threads, then reports step 2
+        waitFor(6000);
+        assertTrue(AppState.appIsRun);
+        assertEquals(View.VISIBLE, activity.mainLayout.getMrLayoutBannerMain().getVisibility());
+    }
+
+    @Test
+    public void recordButtonNamesTheRecordingAndIsUsableAgain() {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 854, 480);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(avc).setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{avcHigh51()})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build()).build());
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(MainActivity.recordingFileName, MainActivity.recordingFileName.matches("\\d{8}_\\d{6}"));
+        assertTrue(activity.mainLayout.shotButton.isEnabled());
+    }
+
+    @Test
+    public void recordButtonTellsWhenTheDeviceCannotEncodeTheSize() {
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("854 X 480"));
+        assertTrue(activity.mainLayout.shotButton.isEnabled());
+    }
+
+    @Test
+    public void backExitsAtOnceWhenIdleAndOnTheSecondPressWhileRecording() {
+        MainActivity idle = launch().get();
+        idle.onBackPressed();
+        assertTrue(idle.isFinishing());
+
+        MainActivity recording = launch().get();
+        recording.onRecordingStarted();
+        recording.onBackPressed();
+        assertFalse(recording.isFinishing());
+        assertTrue(USBCamActivity.backPressPending);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(USBCamActivity.backPressPending);
+        recording.onBackPressed();
+        recording.onBackPressed();
+        assertTrue(recording.isFinishing());
+    }
+
+    @Test
+    public void elapsedTimeShowsHoursMinutesSeconds() throws Exception {
+        MainActivity activity = launch().get();
+        activity.settings.setTimerStartTime(System.currentTimeMillis() - 3725000);
+        activity.onRecordingStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("01:02:05", activity.mainLayout.recordingTimeText.getText().toString());
+        activity.onRecordingStopped();
+        waitFor(300);
+        assertEquals("00:00:00", activity.mainLayout.recordingTimeText.getText().toString());
+        assertEquals(0L, activity.settings.getTimerStartTime());
+    }
+
+    @Test
+    public void unfinishedRecordingAsksToContinue() {
+        new AppFlags(app).getEditor().putBoolean(AppFlags.KEY_RECORD_STARTED, true)
+                .putLong(AppFlags.KEY_BROADCAST_START_TIME, 1L).commit();
+        launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(app.getString(R.string.continue_recording_title), shadowOf(dialog).getTitle().toString());
+    }
+}
