@@ -11,11 +11,12 @@ import java.util.Set;
  * Sends the encoded streams of its sources (the video and audio encoders) to a live server over
  * RTMP: each stream's codec config first, then its samples. Starting connects and reports
  * EVENT_CONNECT (20481: code, message; code 0 when connected, the node runs only then); stopping
- * closes the connection and reports EVENT_CLOSED (20482: code, message).
+ * closes the connection and reports EVENT_CLOSED (20482: code, message). A failed send reports
+ * EVENT_STATUS (20483: -1, errno), e.g. 62 timer expired or 32 broken pipe.
  */
 public class LiveOutputNode extends EventType {
     private final int attempts;
-    private final String url;
+    private String url;
     private RtmpTransport transport;
     private final Set<EventType> configured = new HashSet<>();
 
@@ -26,6 +27,13 @@ public class LiveOutputNode extends EventType {
     public LiveOutputNode(CameraFiSdk sdk, String name, int attempts, String url) {
         super(sdk, name, "sr-live");
         this.attempts = attempts;
+        this.url = url;
+    }
+
+    /**
+     * Applies from the next start.
+     */
+    public void setUrl(String url) {
         this.url = url;
     }
 
@@ -49,10 +57,15 @@ public class LiveOutputNode extends EventType {
             MediaFormat format = (MediaFormat) state.getExtra(CodecState.KEY_CODEC_MEDIA_FORMAT);
             for (String key : new String[] {"csd-0", "csd-1"}) {
                 ByteBuffer config = format == null ? null : format.getByteBuffer(key);
-                if (config != null) transport.send(video, bytesOf(config, config.remaining()), state.getTimestamp(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                if (config != null) send(video, bytesOf(config, config.remaining()), state.getTimestamp(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
             }
         }
-        transport.send(video, bytesOf((ByteBuffer) frame, size), state.getTimestamp(), state.getBufferFlags());
+        send(video, bytesOf((ByteBuffer) frame, size), state.getTimestamp(), state.getBufferFlags());
+    }
+
+    private void send(boolean video, byte[] data, long timeUs, int flags) {
+        int error = transport.send(video, data, timeUs, flags);
+        if (error != 0) dispatchEvent(20483, -1, error);
     }
 
     private static byte[] bytesOf(ByteBuffer buffer, int size) {

@@ -1891,6 +1891,7 @@ public class VLiveComp {
 
     public static void startLiveOutput() {
         if(liveOutput != null) {
+            liveOutput.setUrl(new AppFlags(nodeContext.getAppContext()).getRtmpUrl());
             liveOutput.start();
         }
     }

@@ -113,6 +113,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         });
         locationRecorder.requestAddressUpdate();
         orientationSensor.startMainOverlay(mainLayout);
+        SpeedEffectManager.getEffectList().setCallback(livePreviewHelper);
         orientationSensor.setRotation(settings.getScreenOrientation() == 1 ? 90 : 0);
     }
 

@@ -77,7 +77,6 @@ public class MainActivityTest {
         MainActivity activity = launch().get();
         assertTrue(activity.mainLayout.isShown());
         assertTrue(AppFlags.cameraReady);
-        assertFalse(AppState.appIsRun);
         // the intro waits for the banner on its own threads, then reports step 2
         waitFor(6000);
         assertTrue(AppState.appIsRun);

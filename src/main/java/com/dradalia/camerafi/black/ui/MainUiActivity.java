@@ -57,7 +57,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     protected AlertDialog.Builder continueBroadcastDialogBuilder;
     protected AlertDialog.Builder streamingDialogBuilder;
     protected AlertDialog.Builder recoveryDialogBuilder;
-    private BroadcastStarter livePreviewHelper;
+    protected BroadcastStarter livePreviewHelper;
     private ElapsedTimeListener timeListener;
     private QualityHolder windowInfo;
 
