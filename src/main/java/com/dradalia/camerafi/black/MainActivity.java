@@ -187,6 +187,22 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
             bannerLayout.setVisibility(View.VISIBLE);
         } else {
             bannerLayout.setVisibility(View.GONE);
+            bannerLayout.removeView(banner);
+        }
+    }
+
+    /** The one banner goes to the screen in front (Settings shows it too) and comes back. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        updateBannerVisibility(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AppState.appIsRun) {
+            updateBannerVisibility(true);
         }
     }
 
