@@ -531,8 +531,10 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
 
         Log.d("bmw", "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% startLocationRecord S->");
 
-        // The distance is reset before recording starts, so the first fix adds nothing.
+        // The track and distance start afresh, so the first fix adds nothing and fixes from
+        // before the recording are not saved with it.
         resetDistance();
+        recordedLocations.clear();
         setRecordState(instance.STATE_RECORDING);
 
         Log.d("bmw", "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% startLocationRecord <-E");

@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.Comparator;
 
 /**
- * A still image as a source of the video graph (watermarks, image overlay); its format is the
- * image's size. Still to be filled in (issue 7): for now it keeps its bitmap, bit depth and
- * start/stop state and draws nothing.
+ * A still image as a source of the video graph (watermarks, image overlay): while it runs it draws
+ * its bitmap into the graph's surface; its format is the image's size.
  */
 public class ImageNode extends VideoSourceNode {
     private Bitmap bitmap;
@@ -19,12 +22,57 @@ public class ImageNode extends VideoSourceNode {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        if (isRunning()) draw();
     }
 
     /**
-     * Bits per pixel to draw the image with, 24 or 32.
+     * Bits per pixel to draw the image with: 24 drops its transparency, 32 keeps it.
      */
     public void setBitDepth(int bitDepth) {
         this.bitDepth = bitDepth;
+    }
+
+    /**
+     * The image's own size, in either format code.
+     */
+    @Override
+    protected ArrayList getSupportedFormats() {
+        ArrayList formats = new ArrayList();
+        for (int code : new int[] {VideoFormat.FORMAT_MJPEG, VideoFormat.FORMAT_YUYV}) {
+            VideoFormat f = new VideoFormat();
+            f.width = bitmap.getWidth();
+            f.height = bitmap.getHeight();
+            f.frameRate = 30;
+            f.format = code;
+            formats.add(f);
+        }
+        return formats;
+    }
+
+    @Override
+    protected Comparator getFormatOrder() {
+        return new ImageNode$3(this);
+    }
+
+    private void draw() {
+        Bitmap picture = bitmap;
+        if (bitDepth == 24 && picture.hasAlpha()) {
+            picture = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLACK);
+            new android.graphics.Canvas(picture).drawBitmap(bitmap, 0, 0, null);
+        }
+        drawToSurface(picture);
+    }
+
+    @Override
+    protected boolean onStart() {
+        draw();
+        return super.onStart();
+    }
+
+    @Override
+    protected void onSurfaceReady() {
+        super.onSurfaceReady();
+        if (isRunning()) draw();
     }
 }

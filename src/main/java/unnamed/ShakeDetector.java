@@ -128,7 +128,8 @@ public class ShakeDetector implements SensorListener {
                 }
 
                 final String timestamp = Checksum.newFileName();
-                final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, timestamp);
+                final String emergencyVideo = timestamp + "_emergency";
+                final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, emergencyVideo);
 
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
@@ -139,7 +140,6 @@ public class ShakeDetector implements SensorListener {
                         // The "_mph" suffix applies only when the source is exactly
                         // "speed_unit_mph"; anything else gives "_kph".
                         String isMph = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
-                        final String emergencyVideo = timestamp + "_emergency";
                         LocationSpeedController.addressResolver.saveVideoInfo(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, isMph);
                     }
                 } catch (Exception e) {

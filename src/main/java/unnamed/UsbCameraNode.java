@@ -3,18 +3,21 @@ package unnamed;
 import android.hardware.usb.UsbDevice;
 
 /**
- * A USB (UVC) camera as a source of the video graph. Still to be filled in (issue 7; the SDK-layer
- * counterpart is UsbCameraStream): for now it keeps its device, format and start/stop state.
+ * A USB (UVC) camera as a source of the video graph; the work is UsbCameraStream's.
  */
-public class UsbCameraNode extends VideoSourceNode {
-    private final DeviceSpec.DeviceInfo info;
-
+public class UsbCameraNode extends UsbCameraStream {
     public UsbCameraNode(CameraFiSdk sdk, String name, DeviceSpec.DeviceInfo info) {
-        super(sdk, name, "sr-v-ucam");
-        this.info = info;
+        super(sdk, name, info);
+    }
+
+    /**
+     * @param format {@link VideoFormat#FORMAT_MJPEG} or {@link VideoFormat#FORMAT_YUYV}.
+     */
+    public void setFormat(int width, int height, int fps, int format) {
+        configure(width, height, fps, format);
     }
 
     public UsbDevice getDevice() {
-        return info.getDevice();
+        return getUsbDevice();
     }
 }

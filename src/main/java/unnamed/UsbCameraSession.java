@@ -73,6 +73,7 @@ public class UsbCameraSession extends TimedCounter {
                             // The long checksum is cast to int, which keeps only its low 32 bits.
                             long value = Checksum.compute((byte[]) buffer, length, ((CodecState) codec).getBufferSize(), ((CodecState) codec).getBufferFlags());
                             self.recordStat(0, new Object[]{(int) value});
+                            self.emitFrame(buffer, length, (CodecState) codec);
                         }
                     }
                 }

@@ -41,9 +41,9 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
 
 
     /**
-     * Runs on a new thread and outside the lock used by onDetach and onDisconnect. The preview
-     * restarts only if the camera opened. The mic starts only outside both LG device groups and
-     * only when sourceManager is in state 0.
+     * Runs on a new thread and outside the lock used by onDetach and onDisconnect. The mode icon
+     * shows and the preview restarts only if the camera opened. The mic starts only outside both
+     * LG device groups and only when sourceManager is in state 0.
      */
     @Override
     public void onConnect(final UsbDevice device, final DeviceSpec.DeviceInfo info, final boolean hasPermission) {
@@ -53,6 +53,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
                 try {
                     if (VLiveComp.openUsbCam(device, info)) {
                         try{
+                            activity.mainLayout.showModeIcon();
                             activity.mainLayout.stopPreview();
                             activity.mainLayout.startPreview();
                         }catch(Exception e){

@@ -127,6 +127,14 @@ public class VLiveComp {
             graph.setFlip(VideoNodeGraph.ROOT_NODE, true, VideoNodeGraph.ROOT_NODE);
 
             /**
+             * Aux node: takes the preview's touches while active (GestureTouchListener);
+             * releaseAuxNode drops it.
+             */
+            if (auxNode == null) {
+                auxNode = new AuxSourceNode(nodeContext, "aux_source");
+            }
+
+            /**
              * Audio Nodegraph
              */
             audioGraph = AudioNodeGraph.create(nodeContext);

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.dradalia.camerafi.vl;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 
@@ -193,6 +194,7 @@ public class VideoEncoderNode extends EncoderNode {
         int first = 0;
         while (first < samples.length && (samples[first][2] & MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) first++;
         if (first == samples.length) first = 0;
+        new File(path).getParentFile().mkdirs();
         MediaMuxer muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         try {
             int track = muxer.addTrack(format);

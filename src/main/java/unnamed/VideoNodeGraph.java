@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * flip, mirror, visibility and flags), their z-order, and gives each source that draws a Surface
  * to draw into. Compositing the layers with the GPU is left to a renderer; in its place, while the
  * graph runs, it hands each encoder among its sinks one I420 frame per tick, filled with the
- * clear colour, at the encoder's size and frame rate.
+ * clear colour, at the encoder's size and frame rate, and each display the clear colour.
  */
 public class VideoNodeGraph extends NodeGraph {
     /**
@@ -44,6 +44,7 @@ public class VideoNodeGraph extends NodeGraph {
     private GraphStateListener stateListener;
     private byte[] frame;
     private int clearY = 16, clearU = 128, clearV = 128;
+    private int clearColor = 0xff000000;
 
     private VideoNodeGraph(CameraFiSdk sdk) {
         super(sdk, "video_graph", ROOT_NODE);
@@ -149,7 +150,8 @@ public class VideoNodeGraph extends NodeGraph {
 
     /**
      * Moves node to a layer; higher z is drawn above. The node is placed below those of equal z.
-     * A node not yet linked takes its z when linked; linked nodes without one are on top.
+     * A node not yet linked takes its z when linked; nodes linked without one go on top, in the
+     * order linked.
      */
     public synchronized void setZOrder(Object node, int z) {
         zOrders.put(node, z);
@@ -260,6 +262,7 @@ public class VideoNodeGraph extends NodeGraph {
      * The colour of the picture where no layer is drawn, as 0..255 components.
      */
     public void setClearColor(int red, int green, int blue) {
+        clearColor = 0xff000000 | red << 16 | green << 8 | blue;
         clearY = (66 * red + 129 * green + 25 * blue + 128 >> 8) + 16;
         clearU = (-38 * red - 74 * green + 112 * blue + 128 >> 8) + 128;
         clearV = (112 * red - 94 * green - 18 * blue + 128 >> 8) + 128;
@@ -276,15 +279,20 @@ public class VideoNodeGraph extends NodeGraph {
 
     @Override
     protected synchronized void onSourceAdded(EventType source) {
-        insertLayer(source);
+        if (zOrders.containsKey(source)) insertLayer(source);
+        else layers.add(source);
         if (source.surfaceListener == null) return;
         ImageReader reader = ImageReader.newInstance(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, PixelFormat.RGBA_8888, 2);
         // The layer's pictures are taken as they come, so the source never waits for a buffer.
         reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader r) {
-                Image image = r.acquireLatestImage();
-                if (image != null) image.close();
+                try {
+                    Image image = r.acquireLatestImage();
+                    if (image != null) image.close();
+                } catch (IllegalStateException e) {
+                    // announced before the layer was removed and its reader closed
+                }
             }
         }, handler);
         readers.put(source, reader);
@@ -336,6 +344,9 @@ public class VideoNodeGraph extends NodeGraph {
             state.setTimestamp(System.nanoTime() / 1000);
             encoder.onFrame(frame, frame.length, state, this);
             for (FrameEventListener listener : frameListeners) listener.onTimestamp(state.getTimestamp());
+        }
+        for (EventType sink : sinks) {
+            if (sink instanceof DisplayNode) sink.onFrame(clearColor, 0, obtainCodecState(), this);
         }
         return 1000000 / fps;
     }

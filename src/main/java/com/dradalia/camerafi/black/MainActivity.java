@@ -79,6 +79,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         mainLayout.startPreview();
         VLiveComp.setUsbCallback(new UsbConnectionListener(this));
         VLiveComp.startBuiltinCamera();
+        VLiveComp.startBuiltinMic();
         mainLayout.previousMode();
         mainLayout.updateModeIcon();
         AppFlags.cameraReady = true;
@@ -274,6 +275,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         settings.setCameraFacing(settings.getCameraFacing() == 0 ? 1 : 0);
         VLiveComp.releaseBuiltinCamera();
         VLiveComp.startBuiltinCamera();
+        mainLayout.previousMode();
     }
 
     @Override

@@ -1,0 +1,348 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.animation.keyframe.TransformKeyframeAnimation;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.dradalia.camerafi.black.MainActivity;
+import com.dradalia.camerafi.black.R;
+import com.dradalia.camerafi.black.screen.ScreenCaptureService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The overlays of the started app, behind the SDK licence check: the speed/time panel, the speed
+ * gauge, placed effects, the effect catalogue, the shock clip and the GPS track.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlaysTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppFlags settings = new AppFlags(app);
+
+    @Before
+    public void licensedEngineAndOverlayPermission() throws Exception {
+        forgetEarlierOverlays();
+        EngineTestSupport.startEngine(app);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void engineOffAndOverlaysForgotten() throws Exception {
+        EngineTestSupport.stopEngine();
+        forgetEarlierOverlays();
+    }
+
+    /**
+     * Clears what an earlier test of the same process left in the overlays' static fields (a new
+     * process has none of it), so that the next start of the app builds its overlays afresh.
+     */
+    public static void forgetEarlierOverlays() throws Exception {
+        for (Class<?> type : new Class<?>[] {SpeedEffectManager.class, LocationSpeedController.class, AfterEffectManager2.class, SpeedTracker.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                // the panel's and shock value's nodes are made once and reused, as threads of earlier starts expect
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()
+                        || f.getType() == InputSurfaceStream.class) continue;
+                f.setAccessible(true);
+                if (f.get(null) instanceof Collection) ((Collection<?>) f.get(null)).clear();
+                else f.set(null, null);
+            }
+        }
+        ShakeDetector.lastShakeTime = 0;
+    }
+
+    @Test
+    public void panelShowsSpeedInTheUnitSetAndTicksTheTime() throws Exception {
+        settings.setSpeedUnit(AppFlags.SPEED_UNIT_MPH);
+        launch().get();
+        MainEffectLayout panel = MainActivity.locationRecorder.getAddressTimeView();
+        TextView speed = panel.findViewById(R.id.mainEffectTextViewSpeed);
+        TextView time = panel.findViewById(R.id.mainEffectTextViewTime);
+        assertTrue(waitFor(5000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
+        assertEquals("mi/h", ((TextView) panel.findViewById(R.id.mainEffectTextViewSpeedUnit)).getText().toString());
+
+        sendFix(37.5, 20);   // 72 km/h
+        assertTrue(waitFor(3000, () -> speed.getText().toString().equals("44")));
+        String shown = time.getText().toString();
+        assertTrue(shown.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(waitFor(3000, () -> !time.getText().toString().equals(shown)));
+    }
+
+    @Test
+    public void gaugePlaysInLandscapeAndItsNeedleFollowsSpeedUpTo180() throws Exception {
+        launch().get();
+        assertTrue(waitFor(8000, () -> SpeedEffectManager.getEffectList().count() > 0
+                && SpeedEffectManager.getEffectList().getAfterEffect(0).getAnimationView().isAttachedToWindow()));
+        EffectViewState gauge = SpeedEffectManager.getEffectList().getAfterEffect(0);
+        assertTrue(nodeVisible(gauge.getSource()));
+
+        sendFix(37.5, 30);
+        assertTrue(waitFor(3000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 108) < 0.5));
+        sendFix(37.6, 60);   // 216 km/h
+        assertTrue(waitFor(3000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 180) < 0.5));
+    }
+
+    @Test
+    public void portraitStartLaysOutPanelAndHidesGauge() throws Exception {
+        settings.setScreenOrientation(1);
+        launch().get();
+        assertTrue(waitFor(8000, () -> SpeedEffectManager.getEffectList().count() > 0
+                && SpeedEffectManager.getEffectList().getAfterEffect(0).getAnimationView().isAttachedToWindow()));
+        waitFor(1500, () -> false);   // setRotation acts after 1 s
+        assertFalse(nodeVisible(SpeedEffectManager.getEffectList().getAfterEffect(0).getSource()));
+        TextView speed = MainActivity.locationRecorder.getAddressTimeView().findViewById(R.id.mainEffectTextViewSpeed);
+        assertEquals(13 * app.getResources().getDisplayMetrics().density, speed.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void effectIsDraggedResizedAndStartedAtItsFrameAndKeptInRecent() throws Exception {
+        MainActivity main = launch().get();
+        assertTrue(waitFor(8000, () -> SpeedEffectManager.getEffectList().count() > 0));
+        AfterEffectManager2 effects = SpeedEffectManager.getEffectList();
+        effects.addAfterEffect("sticker");
+        effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
+        VariableRatioView frame = effects.getAfterEffect(1).getCallback();
+        View move = frame.getMoveView();
+        int left = margin(move, true), top = margin(move, false), width = move.getLayoutParams().width;
+        drag(move, 100, 50);
+        drag(frame.findViewById(R.id.layout_selection_preview_resize_btn), 60, 60);
+        assertEquals(left + 100, margin(move, true));
+        assertEquals(top + 50, margin(move, false));
+        assertEquals(width + 60, move.getLayoutParams().width);
+
+        frame.findViewById(R.id.layout_selection_preview_on_btn).performClick();
+        assertTrue(waitFor(3000, () -> frame.getVisibility() == View.INVISIBLE));
+        InputSurfaceStream node = effects.getAfterEffect(1).getSource();
+        int i = VLiveComp.getNodeIndex(node);
+        assertEquals(main.mainLayout.toNormalizedX(move.getX(), move.getWidth()), VLiveComp.getNodeX(node, i, VLiveComp.getMainDisplay()), 1e-6);
+        assertEquals(main.mainLayout.toNormalizedY(move.getY(), move.getHeight()), VLiveComp.getNodeY(node, i, VLiveComp.getMainDisplay()), 1e-6);
+        double w = VLiveComp.getNodeWidth(node, i, VLiveComp.getMainDisplay());
+        assertEquals(move.getWidth() / main.getPreviewSize().getScale() / ScreenDimensions.WIDE_WIDTH, w, 1e-6);
+
+        AfterEffectManager.recentItems.clear();   // read back as the next start does
+        new AfterEffectManager(app);
+        assertTrue(waitFor(5000, () -> AfterEffectManager.recentItems.stream().anyMatch(recent ->
+                recent.json.equals("speed animation_pin33.json") && Math.abs(recent.videoSourcePosition.width - w) < 0.01)));
+    }
+
+    @Test
+    public void catalogueComesFromTheMakersServerWhenItAnswers() throws Exception {
+        File www = Files.createTempDirectory("www").toFile();
+        File folder = new File(www, "BlackBox/1_test");
+        folder.mkdirs();
+        Files.write(new File(www, "BlackBox/after_effects.xml").toPath(), ("<after_effects><version>1.0.0.0</version>"
+                + "<category folder=\"1_test\" thumbnail=\"t.png\" selected=\"t.png\"/>"
+                + "<data folder=\"1_test\" thumbnail=\"t.png\" json=\"t.json\" position=\"0:0:0.2:0.2\" images_count=\"0\"/>"
+                + "</after_effects>").getBytes());
+        try (InputStream png = getClass().getResourceAsStream("/after-effects/0_recent/recent.png")) {
+            Files.copy(png, new File(folder, "t.png").toPath());
+        }
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server.StandInServer.main(new String[] {String.valueOf(port), www.getPath()});
+        AfterEffectManager.items.clear();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            launch().get();
+            File thumbnail = new File(app.getFilesDir(), "BlackBox/1_test/t.png");
+            assertTrue(waitFor(8000, () -> thumbnail.exists()
+                    && IntroUpdater.introAdHelper.findItem("1_test/t.json") != null));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void shockWhileLoopRecordingSavesTheClipAndItsGpxOnlyPastThresholdAndGuard() throws Exception {
+        settings.setImpactDetectionRecording(true);
+        settings.setShockSensorSensitivity(5000);
+        settings.setShockSensorValueShown(true);
+        ActivityController<MainActivity> main = launch();
+        assertTrue(waitFor(5000, () -> LocationSpeedController.orientationSensor != null
+                && SpeedEffectManager.getShakeText() != null && SpeedEffectManager.getShakeText().isRunning()));
+        assertTrue(nodeVisible(SpeedEffectManager.getShakeText()));   // the value shows in the picture
+        main.pause().stop();   // leaving the app starts screen mode, which loop-records
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(ScreenCaptureService.class.getName()));
+        Robolectric.buildService(ScreenCaptureService.class, service).create().startCommand(0, 1);
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video");
+        File gpx = new File(Environment.getExternalStorageDirectory(), "CameraFiBlackBox/gpx");
+
+        shake(400);          // within 5.5 s of the loop's start
+        Thread.sleep(5600);
+        shake(30);           // under the sensitivity set
+        assertTrue(MainActivity.locationRecorder.getSpeedView().getText().toString().matches("\\d+"));
+        waitFor(6000, () -> false);
+        assertEquals(null, video.list());
+        assertEquals(null, gpx.list());
+
+        shake(400);
+        assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertTrue(waitFor(8000, () -> video.list() != null && video.list().length == 1));
+        String clip = video.list()[0];
+        assertTrue(clip.endsWith("_emergency.mp4"));   // the name the recordings list marks and pairs by
+        assertTrue(waitFor(2000, () -> new File(video, clip).length() > 0));
+        assertTrue(new File(gpx, clip.replace(".mp4", ".gpx")).exists());
+    }
+
+    @Test
+    public void trackOfEachRecordingIsSavedBesideItOnStopAndOnExit() throws Exception {
+        MainActivity main = launch().get();
+        assertTrue(waitFor(5000, () -> LocationSpeedController.addressResolver != null));
+        sendFix(37.50, 10);   // before recording
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(waitFor(3000, VLiveComp::isMuxRunning));
+        sendFix(37.51, 10);
+        sendFix(37.52, 10);
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(waitFor(3000, () -> !VLiveComp.isMuxRunning()));
+        String first = MainActivity.recordingFileName;
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video/" + first + ".mp4").exists());
+        List<Location> track = GpxFile.readGpx(gpxOf(first));
+        assertEquals(2, track.size());
+        assertEquals(37.51, track.get(0).getLatitude(), 1e-9);
+        assertEquals(first + "_kph", track.get(0).getProvider());
+
+        waitFor(1100, () -> false);   // a new second, a new name
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(waitFor(3000, () -> AppFlags.isRecording));
+        sendFix(37.53, 10);
+        main.onBackPressed();
+        main.onBackPressed();   // the second press while recording exits
+        assertNotEquals(first, MainActivity.recordingFileName);
+        track = GpxFile.readGpx(gpxOf(MainActivity.recordingFileName));
+        assertEquals(1, track.size());
+        assertEquals(37.53, track.get(0).getLatitude(), 1e-9);
+    }
+
+    /**
+     * Starts the app as a launcher does, on a device with an accelerometer and the permissions a
+     * user grants at the first start.
+     */
+    public static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    /**
+     * Runs the main looper, its clock following the real one, until done answers true or ms have
+     * passed; returns done's last answer.
+     */
+    public static boolean waitFor(long ms, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return true;
+    }
+
+    private static File gpxOf(String video) {
+        return new File(Environment.getExternalStorageDirectory(), "CameraFiBlackBox/gpx/" + video + ".gpx");
+    }
+
+    /** A GPS fix at lat, 127.0 moving at speed m/s, one second after the last. */
+    private void sendFix(double lat, float speed) throws Exception {
+        waitFor(1100, () -> false);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(127.0);
+        fix.setSpeed(speed);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(300, () -> false);
+    }
+
+    /** Accelerometer samples 100 ms apart whose axis sum jumps by delta and back. */
+    private void shake(float delta) throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float y : new float[] {9.8f, 9.8f + delta, 9.8f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, y, 0}).build());
+            waitFor(100, () -> false);
+        }
+    }
+
+    private static boolean nodeVisible(Object node) {
+        return VLiveComp.isNodeVisible(node, VLiveComp.getNodeIndex(node), VideoNodeGraph.ROOT_NODE);
+    }
+
+    /** The angle in degrees, 0..360, that the gauge's first layer (the needle) is turned by. */
+    private static double needleAngle(LottieAnimationView gauge) throws Exception {
+        KeyPath needle = gauge.resolveKeyPath(new KeyPath("**")).get(0);
+        Field transform = BaseLayer.class.getDeclaredField("transform");
+        transform.setAccessible(true);
+        Matrix m = ((TransformKeyframeAnimation) transform.get(needle.getResolvedElement())).getMatrix();
+        float[] p = {0, 0, 1, 0};
+        m.mapPoints(p);
+        return (Math.toDegrees(Math.atan2(p[3] - p[1], p[2] - p[0])) + 360) % 360;
+    }
+
+    private static int margin(View view, boolean left) {
+        android.widget.FrameLayout.LayoutParams p = (android.widget.FrameLayout.LayoutParams) view.getLayoutParams();
+        return left ? p.leftMargin : p.topMargin;
+    }
+
+    /** A finger put on view, moved by dx, dy and lifted. */
+    private static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+
+import com.dradalia.camerafi.black.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbConnectionListenerTest {
+
+    @After
+    public void stopEngine() throws Exception {
+        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        EngineTestSupport.stopEngine();
+    }
+
+
+    /**
+     * The names of the cameras on the graph's layers, base first.
+     */
+    private static String cameraLayers() {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; VLiveComp.getNodeAt(i) != null; i++) {
+            EventType node = (EventType) VLiveComp.getNodeAt(i);
+            if (node.getName().endsWith("_cam")) names.append(node.getName()).append(node.isRunning() ? " " : "(stopped) ");
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void aUsbCameraPluggedInOpensWithItsMicTheModeIconCyclesTheLayoutsAndUnpluggingReturnsToTheBuiltInCamera() throws Exception {
+        EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = EngineTestSupport.launchMain();
+        assertEquals("builtin_cam", cameraLayers());
+
+        UsbDevice device = EngineTestSupport.usbDevice("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_VIDEO, UsbConstants.USB_CLASS_AUDIO);
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        EngineTestSupport.waitFor(200, () -> false);
+        assertFalse(VLiveComp.isUsbCamDevice(device));
+        // the user allows the app to use the device
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent(app.getPackageName() + ".USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        assertTrue(EngineTestSupport.waitFor(3000, () -> VLiveComp.isUsbMicDevice(device)
+                && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE));
+        assertTrue(VLiveComp.isUsbCamDevice(device));
+        assertEquals(VLiveComp.getAudioNode(0).toString(), "usb_mic", ((EventType) VLiveComp.getAudioNode(0)).getName());
+
+        // modes 2, 3, 4 and 1 from the stored mode 1
+        String[] layouts = {"builtin_cam usb_cam", "usb_cam", "builtin_cam", "usb_cam builtin_cam"};
+        for (int i = 0; i < 4; i++) {
+            activity.mainLayout.cameraModeIcon.performClick();
+            assertEquals((i + 1) % 4 + 1, new AppFlags(app).getCameraMode());
+            assertEquals(layouts[i], cameraLayers());
+            assertEquals(layouts[i].startsWith("usb"), VLiveComp.isUsbCamSelected());
+        }
+
+        shadowOf(usb).removeUsbDevice(device);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        EngineTestSupport.waitFor(200, () -> false);
+        assertEquals("builtin_cam", cameraLayers());
+        assertTrue(VLiveComp.isBuiltinCamSelected());
+        assertEquals(null, VLiveComp.getAudioNode(0));
+    }
+}

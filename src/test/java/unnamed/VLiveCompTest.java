@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.camera2.CameraCharacteristics;
+
+import com.dradalia.camerafi.black.MainActivity;
+import com.dradalia.camerafi.black.R;
+import com.dradalia.camerafi.black.screen.ScreenCaptureService;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VLiveCompTest {
+
+    @After
+    public void stopEngine() throws Exception {
+        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        EngineTestSupport.stopEngine();
+    }
+
+
+    private static File videoDir() {
+        return new File(Checksum.getStorageRoot(RuntimeEnvironment.getApplication(), false), "CameraFiBlackBox/video");
+    }
+
+    private static int recordIcon(MainActivity activity) {
+        return shadowOf(activity.mainLayout.shotButton.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theRecordButtonRecordsTheBuiltInCameraToAnMp4AndTheButtonAndTimerFollowTheRecorder() throws Exception {
+        EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
+        final MainActivity activity = EngineTestSupport.launchMain();
+        activity.mainLayout.shotButton.performClick();
+        assertTrue(EngineTestSupport.waitFor(5000, () -> AppFlags.isRecording));
+        assertEquals(R.drawable.record_selected, recordIcon(activity));
+        assertTrue(EngineTestSupport.waitFor(5000, () -> !activity.mainLayout.recordingTimeText.getText().toString().equals("00:00:00")));
+        // the picture recorded is the graph's, whose base layer is the camera, streaming
+        assertTrue(VLiveComp.isBuiltinCamSelected() && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null);
+
+        activity.mainLayout.shotButton.performClick();
+        assertTrue(EngineTestSupport.waitFor(5000, () -> !AppFlags.isRecording));
+        assertEquals(R.drawable.record, recordIcon(activity));
+        File[] files = videoDir().listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".mp4"));
+        assertTrue(files[0].length() > 0);
+    }
+
+    @Test
+    public void inLoopModeTheEmergencyButtonLeavesAClip() throws Exception {
+        EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        final MainActivity activity = EngineTestSupport.launchMain();
+        new AppFlags(activity).setImpactDetectionRecording(true);
+        assertTrue(EngineTestSupport.waitFor(5000, () -> SpeedEffectManager.getGpsTimeText() != null));
+        // leaving the app starts screen mode, which records in a loop
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.onEnterBackground(activity);
+        Robolectric.buildService(ScreenCaptureService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(VLiveComp.isEncodeEnabled() && VLiveComp.isVideoCodecRunning());
+
+        Thread.sleep(1000);
+        activity.findViewById(R.id.imageViewEmergency).performClick();
+        assertTrue(EngineTestSupport.waitFor(9000, () -> ShadowToast.showedToast(activity.getString(R.string.Emergency_shooting_is_complete))));
+        File[] files = videoDir().listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].length() > 0);
+        assertFalse(VLiveComp.isMuxRunning());
+    }
+
+    @Test
+    public void withoutTheLicenceTheRecordButtonRecordsNothing() throws Exception {
+        EngineTestSupport.stopEngine();
+        EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
+        MainActivity activity = EngineTestSupport.launchMain();
+        activity.mainLayout.shotButton.performClick();
+        EngineTestSupport.waitFor(1000, () -> false);
+        activity.mainLayout.shotButton.performClick();
+        EngineTestSupport.waitFor(500, () -> false);
+
+        assertFalse(AppFlags.isRecording || VLiveComp.isMuxRunning());
+        assertEquals(R.drawable.record, recordIcon(activity));
+        assertTrue(activity.mainLayout.shotButton.isEnabled());
+        assertNull(videoDir().listFiles());
+        // nor is the camera opened for an engine that is off
+        assertNull(((Camera2Node) VLiveComp.builtinCamera).cameraDevice);
+    }
+}
