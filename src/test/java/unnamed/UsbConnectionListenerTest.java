@@ -65,7 +65,8 @@ public class UsbConnectionListenerTest {
         assertTrue(EngineTestSupport.waitFor(3000, () -> VLiveComp.isUsbMicDevice(device)
                 && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE));
         assertTrue(VLiveComp.isUsbCamDevice(device));
-        assertEquals(VLiveComp.getAudioNode(0).toString(), "usb_mic", ((EventType) VLiveComp.getAudioNode(0)).getName());
+        // the built-in mic is node 0, started with the main screen
+        assertEquals("usb_mic", ((EventType) VLiveComp.getAudioNode(1)).getName());
 
         // modes 2, 3, 4 and 1 from the stored mode 1
         String[] layouts = {"builtin_cam usb_cam", "usb_cam", "builtin_cam", "usb_cam builtin_cam"};

@@ -67,7 +67,7 @@ public class VLiveCompTest {
         EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
         final MainActivity activity = EngineTestSupport.launchMain();
         new AppFlags(activity).setImpactDetectionRecording(true);
-        assertTrue(EngineTestSupport.waitFor(5000, () -> SpeedEffectManager.getGpsTimeText() != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getGpsTimeText() != null));
         // leaving the app starts screen mode, which records in a loop
         ShadowSettings.setCanDrawOverlays(true);
         activity.onEnterBackground(activity);

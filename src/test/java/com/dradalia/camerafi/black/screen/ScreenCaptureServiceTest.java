@@ -47,6 +47,7 @@ import unnamed.AppFlags;
 import unnamed.EngineTestSupport;
 import unnamed.FloatingOverlayView;
 import unnamed.ScreenMenuView;
+import unnamed.SpeedEffectManager;
 import unnamed.VLiveComp;
 
 import static org.junit.Assert.*;
@@ -87,6 +88,7 @@ public class ScreenCaptureServiceTest {
         main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         // the main screen lays out its overlays a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getGpsTimeText() != null));
         main.pause().stop();
         Intent overlay = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundOverlayService.class.getName(), overlay.getComponent().getClassName());
