@@ -83,7 +83,7 @@ public class ScreenCaptureServiceTest {
     }
 
     /** Starts the app as a launcher does and leaves it; runs the services it starts. */
-    private void startAndLeave() {
+    private void startAndLeave() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         // the main screen lays out its overlays a second after it starts
@@ -178,7 +178,7 @@ public class ScreenCaptureServiceTest {
     }
 
     @Test
-    public void recordingTimeShowsHoursMinutesSecondsSinceTheStoredStart() {
+    public void recordingTimeShowsHoursMinutesSecondsSinceTheStoredStart() throws Exception {
         startAndLeave();
         tap(window(FloatingOverlayView.class));
         new AppFlags(app).setTimerStartTime(System.currentTimeMillis() - 3725000);
@@ -223,7 +223,7 @@ public class ScreenCaptureServiceTest {
     }
 
     @Test
-    public void menuTurnsTheCameraPreviewOnAndOffAndCloses() {
+    public void menuTurnsTheCameraPreviewOnAndOffAndCloses() throws Exception {
         startAndLeave();
         View banner = MainActivity.getAdManager(app).getBannerView();
         // the main screen handed the banner on when it was left (main screens of earlier tests
@@ -268,7 +268,7 @@ public class ScreenCaptureServiceTest {
     }
 
     @Test
-    public void overlayServiceShowsItsNotificationAndReportsTheHomeKey() {
+    public void overlayServiceShowsItsNotificationAndReportsTheHomeKey() throws Exception {
         startAndLeave();
         BackgroundOverlayService overlay = BackgroundOverlayService.instance;
         assertNotNull(shadowOf(overlay).getLastForegroundNotification());
