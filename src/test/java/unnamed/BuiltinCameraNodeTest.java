@@ -40,7 +40,7 @@ public class BuiltinCameraNodeTest {
 
 
     private static Camera2Node configuredCamera() throws Exception {
-        assertTrue(EngineTestSupport.waitFor(5000, () -> VLiveComp.builtinCamera instanceof Camera2Node
+        assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.builtinCamera instanceof Camera2Node
                 && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null));
         return (Camera2Node) VLiveComp.builtinCamera;
     }

@@ -85,6 +85,8 @@ public final class EngineTestSupport {
             if (!f.getType().isPrimitive()) f.set(null, null);
             else if (f.getType() == boolean.class) f.set(null, false);
         }
+        // a screen-mode service an earlier test left would keep the next one from starting
+        com.dradalia.camerafi.black.screen.ScreenCaptureService.instance = null;
     }
 
     public static Field field(Class<?> owner, String name) throws Exception {

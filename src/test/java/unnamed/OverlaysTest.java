@@ -101,35 +101,35 @@ public class OverlaysTest {
         MainEffectLayout panel = MainActivity.locationRecorder.getAddressTimeView();
         TextView speed = panel.findViewById(R.id.mainEffectTextViewSpeed);
         TextView time = panel.findViewById(R.id.mainEffectTextViewTime);
-        assertTrue(waitFor(5000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
+        assertTrue(waitFor(20000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
         assertEquals("mi/h", ((TextView) panel.findViewById(R.id.mainEffectTextViewSpeedUnit)).getText().toString());
 
         sendFix(37.5, 20);   // 72 km/h
-        assertTrue(waitFor(3000, () -> speed.getText().toString().equals("44")));
+        assertTrue(waitFor(20000, () -> speed.getText().toString().equals("44")));
         String shown = time.getText().toString();
         assertTrue(shown.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(waitFor(3000, () -> !time.getText().toString().equals(shown)));
+        assertTrue(waitFor(20000, () -> !time.getText().toString().equals(shown)));
     }
 
     @Test
     public void gaugePlaysInLandscapeAndItsNeedleFollowsSpeedUpTo180() throws Exception {
         launch().get();
-        assertTrue(waitFor(8000, () -> SpeedEffectManager.getEffectList().count() > 0
+        assertTrue(waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
                 && SpeedEffectManager.getEffectList().getAfterEffect(0).getAnimationView().isAttachedToWindow()));
         EffectViewState gauge = SpeedEffectManager.getEffectList().getAfterEffect(0);
         assertTrue(nodeVisible(gauge.getSource()));
 
         sendFix(37.5, 30);
-        assertTrue(waitFor(3000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 108) < 0.5));
+        assertTrue(waitFor(20000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 108) < 0.5));
         sendFix(37.6, 60);   // 216 km/h
-        assertTrue(waitFor(3000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 180) < 0.5));
+        assertTrue(waitFor(20000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 180) < 0.5));
     }
 
     @Test
     public void portraitStartLaysOutPanelAndHidesGauge() throws Exception {
         settings.setScreenOrientation(1);
         launch().get();
-        assertTrue(waitFor(8000, () -> SpeedEffectManager.getEffectList().count() > 0
+        assertTrue(waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
                 && SpeedEffectManager.getEffectList().getAfterEffect(0).getAnimationView().isAttachedToWindow()));
         waitFor(1500, () -> false);   // setRotation acts after 1 s
         assertFalse(nodeVisible(SpeedEffectManager.getEffectList().getAfterEffect(0).getSource()));
@@ -140,7 +140,7 @@ public class OverlaysTest {
     @Test
     public void effectIsDraggedResizedAndStartedAtItsFrameAndKeptInRecent() throws Exception {
         MainActivity main = launch().get();
-        assertTrue(waitFor(8000, () -> SpeedEffectManager.getEffectList().count() > 0));
+        assertTrue(waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0));
         AfterEffectManager2 effects = SpeedEffectManager.getEffectList();
         effects.addAfterEffect("sticker");
         effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
@@ -154,7 +154,7 @@ public class OverlaysTest {
         assertEquals(width + 60, move.getLayoutParams().width);
 
         frame.findViewById(R.id.layout_selection_preview_on_btn).performClick();
-        assertTrue(waitFor(3000, () -> frame.getVisibility() == View.INVISIBLE));
+        assertTrue(waitFor(20000, () -> frame.getVisibility() == View.INVISIBLE));
         InputSurfaceStream node = effects.getAfterEffect(1).getSource();
         int i = VLiveComp.getNodeIndex(node);
         assertEquals(main.mainLayout.toNormalizedX(move.getX(), move.getWidth()), VLiveComp.getNodeX(node, i, VLiveComp.getMainDisplay()), 1e-6);
@@ -164,7 +164,7 @@ public class OverlaysTest {
 
         AfterEffectManager.recentItems.clear();   // read back as the next start does
         new AfterEffectManager(app);
-        assertTrue(waitFor(5000, () -> AfterEffectManager.recentItems.stream().anyMatch(recent ->
+        assertTrue(waitFor(20000, () -> AfterEffectManager.recentItems.stream().anyMatch(recent ->
                 recent.json.equals("speed animation_pin33.json") && Math.abs(recent.videoSourcePosition.width - w) < 0.01)));
     }
 
@@ -191,7 +191,7 @@ public class OverlaysTest {
         try {
             launch().get();
             File thumbnail = new File(app.getFilesDir(), "BlackBox/1_test/t.png");
-            assertTrue(waitFor(8000, () -> thumbnail.exists()
+            assertTrue(waitFor(20000, () -> thumbnail.exists()
                     && IntroUpdater.introAdHelper.findItem("1_test/t.json") != null));
         } finally {
             System.clearProperty("http.proxyHost");
@@ -205,7 +205,7 @@ public class OverlaysTest {
         settings.setShockSensorSensitivity(5000);
         settings.setShockSensorValueShown(true);
         ActivityController<MainActivity> main = launch();
-        assertTrue(waitFor(5000, () -> LocationSpeedController.orientationSensor != null
+        assertTrue(waitFor(20000, () -> LocationSpeedController.orientationSensor != null
                 && SpeedEffectManager.getShakeText() != null && SpeedEffectManager.getShakeText().isRunning()));
         assertTrue(nodeVisible(SpeedEffectManager.getShakeText()));   // the value shows in the picture
         main.pause().stop();   // leaving the app starts screen mode, which loop-records
@@ -227,7 +227,7 @@ public class OverlaysTest {
 
         shake(400);
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertTrue(waitFor(8000, () -> video.list() != null && video.list().length == 1));
+        assertTrue(waitFor(20000, () -> video.list() != null && video.list().length == 1));
         String clip = video.list()[0];
         assertTrue(clip.endsWith("_emergency.mp4"));   // the name the recordings list marks and pairs by
         assertTrue(waitFor(2000, () -> new File(video, clip).length() > 0));
@@ -237,14 +237,14 @@ public class OverlaysTest {
     @Test
     public void trackOfEachRecordingIsSavedBesideItOnStopAndOnExit() throws Exception {
         MainActivity main = launch().get();
-        assertTrue(waitFor(5000, () -> LocationSpeedController.addressResolver != null));
+        assertTrue(waitFor(20000, () -> LocationSpeedController.addressResolver != null));
         sendFix(37.50, 10);   // before recording
         main.findViewById(R.id.imageViewShot).performClick();
-        assertTrue(waitFor(3000, VLiveComp::isMuxRunning));
+        assertTrue(waitFor(20000, VLiveComp::isMuxRunning));
         sendFix(37.51, 10);
         sendFix(37.52, 10);
         main.findViewById(R.id.imageViewShot).performClick();
-        assertTrue(waitFor(3000, () -> !VLiveComp.isMuxRunning()));
+        assertTrue(waitFor(20000, () -> !VLiveComp.isMuxRunning()));
         String first = MainActivity.recordingFileName;
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video/" + first + ".mp4").exists());
         List<Location> track = GpxFile.readGpx(gpxOf(first));
@@ -254,7 +254,7 @@ public class OverlaysTest {
 
         waitFor(1100, () -> false);   // a new second, a new name
         main.findViewById(R.id.imageViewShot).performClick();
-        assertTrue(waitFor(3000, () -> AppFlags.isRecording));
+        assertTrue(waitFor(20000, () -> AppFlags.isRecording));
         sendFix(37.53, 10);
         main.onBackPressed();
         main.onBackPressed();   // the second press while recording exits

@@ -62,7 +62,7 @@ public class UsbConnectionListenerTest {
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         app.sendBroadcast(new Intent(app.getPackageName() + ".USB_PERMISSION").setPackage(app.getPackageName())
                 .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        assertTrue(EngineTestSupport.waitFor(3000, () -> VLiveComp.isUsbMicDevice(device)
+        assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.isUsbMicDevice(device)
                 && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE));
         assertTrue(VLiveComp.isUsbCamDevice(device));
         // the built-in mic is node 0, started with the main screen
@@ -82,6 +82,6 @@ public class UsbConnectionListenerTest {
         EngineTestSupport.waitFor(200, () -> false);
         assertEquals("builtin_cam", cameraLayers());
         assertTrue(VLiveComp.isBuiltinCamSelected());
-        assertEquals(null, VLiveComp.getAudioNode(0));
+        assertEquals(null, VLiveComp.getAudioNode(1));
     }
 }

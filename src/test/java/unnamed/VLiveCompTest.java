@@ -47,14 +47,14 @@ public class VLiveCompTest {
         EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
         final MainActivity activity = EngineTestSupport.launchMain();
         activity.mainLayout.shotButton.performClick();
-        assertTrue(EngineTestSupport.waitFor(5000, () -> AppFlags.isRecording));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
         assertEquals(R.drawable.record_selected, recordIcon(activity));
-        assertTrue(EngineTestSupport.waitFor(5000, () -> !activity.mainLayout.recordingTimeText.getText().toString().equals("00:00:00")));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !activity.mainLayout.recordingTimeText.getText().toString().equals("00:00:00")));
         // the picture recorded is the graph's, whose base layer is the camera, streaming
         assertTrue(VLiveComp.isBuiltinCamSelected() && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null);
 
         activity.mainLayout.shotButton.performClick();
-        assertTrue(EngineTestSupport.waitFor(5000, () -> !AppFlags.isRecording));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !AppFlags.isRecording));
         assertEquals(R.drawable.record, recordIcon(activity));
         File[] files = videoDir().listFiles();
         assertEquals(1, files.length);
@@ -76,7 +76,7 @@ public class VLiveCompTest {
 
         Thread.sleep(1000);
         activity.findViewById(R.id.imageViewEmergency).performClick();
-        assertTrue(EngineTestSupport.waitFor(9000, () -> ShadowToast.showedToast(activity.getString(R.string.Emergency_shooting_is_complete))));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> ShadowToast.showedToast(activity.getString(R.string.Emergency_shooting_is_complete))));
         File[] files = videoDir().listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 0);

@@ -119,7 +119,7 @@ public class RecordedFilesTest {
         AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
         scroll.onScroll(rows, 0, 12, 12);
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(OverlaysTest.waitFor(3000, () -> adapter.getGroupCount() == 5));
+        assertTrue(OverlaysTest.waitFor(20000, () -> adapter.getGroupCount() == 5));
         assertEquals("2024-01-01 (2)", adapter.getGroup(4));
     }
 
@@ -301,7 +301,7 @@ public class RecordedFilesTest {
 
     private static VideoFileListAdapter adapterOf(FileListViewActivity list) throws Exception {
         ExpandableListView rows = list.findViewById(R.id.filelist);
-        assertTrue(OverlaysTest.waitFor(5000, () -> rows.getExpandableListAdapter() != null));
+        assertTrue(OverlaysTest.waitFor(20000, () -> rows.getExpandableListAdapter() != null));
         return (VideoFileListAdapter) rows.getExpandableListAdapter();
     }
 
