@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -96,17 +97,27 @@ public final class EngineTestSupport {
     }
 
     /**
-     * Starts MainActivity with the MAIN/LAUNCHER intent on a device with an accelerometer and the
-     * permissions a user grants at the first start, as Launcher does.
+     * An accelerometer and the permissions a user grants at the first start, as Launcher gives.
      */
-    public static MainActivity launchMain() {
+    public static void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Starts MainActivity with the MAIN/LAUNCHER intent on such a device, as Launcher does.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        prepareDevice();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    public static MainActivity launchMain() {
+        return startMain().get();
     }
 
     /**

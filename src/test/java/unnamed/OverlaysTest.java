@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -37,10 +35,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
@@ -97,41 +92,41 @@ public class OverlaysTest {
     @Test
     public void panelShowsSpeedInTheUnitSetAndTicksTheTime() throws Exception {
         settings.setSpeedUnit(AppFlags.SPEED_UNIT_MPH);
-        launch().get();
+        EngineTestSupport.startMain().get();
         MainEffectLayout panel = MainActivity.locationRecorder.getAddressTimeView();
         TextView speed = panel.findViewById(R.id.mainEffectTextViewSpeed);
         TextView time = panel.findViewById(R.id.mainEffectTextViewTime);
-        assertTrue(waitFor(20000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
         assertEquals("mi/h", ((TextView) panel.findViewById(R.id.mainEffectTextViewSpeedUnit)).getText().toString());
 
         sendFix(37.5, 20);   // 72 km/h
-        assertTrue(waitFor(20000, () -> speed.getText().toString().equals("44")));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> speed.getText().toString().equals("44")));
         String shown = time.getText().toString();
         assertTrue(shown.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(waitFor(20000, () -> !time.getText().toString().equals(shown)));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !time.getText().toString().equals(shown)));
     }
 
     @Test
     public void gaugePlaysInLandscapeAndItsNeedleFollowsSpeedUpTo180() throws Exception {
-        launch().get();
-        assertTrue(waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
+        EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
                 && SpeedEffectManager.getEffectList().getAfterEffect(0).getAnimationView().isAttachedToWindow()));
         EffectViewState gauge = SpeedEffectManager.getEffectList().getAfterEffect(0);
         assertTrue(nodeVisible(gauge.getSource()));
 
         sendFix(37.5, 30);
-        assertTrue(waitFor(20000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 108) < 0.5));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 108) < 0.5));
         sendFix(37.6, 60);   // 216 km/h
-        assertTrue(waitFor(20000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 180) < 0.5));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> Math.abs(needleAngle(gauge.getAnimationView()) - 180) < 0.5));
     }
 
     @Test
     public void portraitStartLaysOutPanelAndHidesGauge() throws Exception {
         settings.setScreenOrientation(1);
-        launch().get();
-        assertTrue(waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
+        EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
                 && SpeedEffectManager.getEffectList().getAfterEffect(0).getAnimationView().isAttachedToWindow()));
-        waitFor(1500, () -> false);   // setRotation acts after 1 s
+        EngineTestSupport.waitFor(1500, () -> false);   // setRotation acts after 1 s
         assertFalse(nodeVisible(SpeedEffectManager.getEffectList().getAfterEffect(0).getSource()));
         TextView speed = MainActivity.locationRecorder.getAddressTimeView().findViewById(R.id.mainEffectTextViewSpeed);
         assertEquals(13 * app.getResources().getDisplayMetrics().density, speed.getTextSize(), 0.01);
@@ -139,8 +134,8 @@ public class OverlaysTest {
 
     @Test
     public void effectIsDraggedResizedAndStartedAtItsFrameAndKeptInRecent() throws Exception {
-        MainActivity main = launch().get();
-        assertTrue(waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0));
+        MainActivity main = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0));
         AfterEffectManager2 effects = SpeedEffectManager.getEffectList();
         effects.addAfterEffect("sticker");
         effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
@@ -154,7 +149,7 @@ public class OverlaysTest {
         assertEquals(width + 60, move.getLayoutParams().width);
 
         frame.findViewById(R.id.layout_selection_preview_on_btn).performClick();
-        assertTrue(waitFor(20000, () -> frame.getVisibility() == View.INVISIBLE));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> frame.getVisibility() == View.INVISIBLE));
         InputSurfaceStream node = effects.getAfterEffect(1).getSource();
         int i = VLiveComp.getNodeIndex(node);
         assertEquals(main.mainLayout.toNormalizedX(move.getX(), move.getWidth()), VLiveComp.getNodeX(node, i, VLiveComp.getMainDisplay()), 1e-6);
@@ -164,7 +159,7 @@ public class OverlaysTest {
 
         AfterEffectManager.recentItems.clear();   // read back as the next start does
         new AfterEffectManager(app);
-        assertTrue(waitFor(20000, () -> AfterEffectManager.recentItems.stream().anyMatch(recent ->
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AfterEffectManager.recentItems.stream().anyMatch(recent ->
                 recent.json.equals("speed animation_pin33.json") && Math.abs(recent.videoSourcePosition.width - w) < 0.01)));
     }
 
@@ -189,9 +184,9 @@ public class OverlaysTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         try {
-            launch().get();
+            EngineTestSupport.startMain().get();
             File thumbnail = new File(app.getFilesDir(), "BlackBox/1_test/t.png");
-            assertTrue(waitFor(20000, () -> thumbnail.exists()
+            assertTrue(EngineTestSupport.waitFor(20000, () -> thumbnail.exists()
                     && IntroUpdater.introAdHelper.findItem("1_test/t.json") != null));
         } finally {
             System.clearProperty("http.proxyHost");
@@ -204,8 +199,8 @@ public class OverlaysTest {
         settings.setImpactDetectionRecording(true);
         settings.setShockSensorSensitivity(5000);
         settings.setShockSensorValueShown(true);
-        ActivityController<MainActivity> main = launch();
-        assertTrue(waitFor(20000, () -> LocationSpeedController.orientationSensor != null
+        ActivityController<MainActivity> main = EngineTestSupport.startMain();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.orientationSensor != null
                 && SpeedEffectManager.getShakeText() != null && SpeedEffectManager.getShakeText().isRunning()));
         assertTrue(nodeVisible(SpeedEffectManager.getShakeText()));   // the value shows in the picture
         main.pause().stop();   // leaving the app starts screen mode, which loop-records
@@ -221,30 +216,30 @@ public class OverlaysTest {
         Thread.sleep(5600);
         shake(30);           // under the sensitivity set
         assertTrue(MainActivity.locationRecorder.getSpeedView().getText().toString().matches("\\d+"));
-        waitFor(6000, () -> false);
+        EngineTestSupport.waitFor(6000, () -> false);
         assertEquals(null, video.list());
         assertEquals(null, gpx.list());
 
         shake(400);
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertTrue(waitFor(20000, () -> video.list() != null && video.list().length == 1));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> video.list() != null && video.list().length == 1));
         String clip = video.list()[0];
         assertTrue(clip.endsWith("_emergency.mp4"));   // the name the recordings list marks and pairs by
-        assertTrue(waitFor(2000, () -> new File(video, clip).length() > 0));
+        assertTrue(EngineTestSupport.waitFor(2000, () -> new File(video, clip).length() > 0));
         assertTrue(new File(gpx, clip.replace(".mp4", ".gpx")).exists());
     }
 
     @Test
     public void trackOfEachRecordingIsSavedBesideItOnStopAndOnExit() throws Exception {
-        MainActivity main = launch().get();
-        assertTrue(waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        MainActivity main = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
         sendFix(37.50, 10);   // before recording
         main.findViewById(R.id.imageViewShot).performClick();
-        assertTrue(waitFor(20000, VLiveComp::isMuxRunning));
+        assertTrue(EngineTestSupport.waitFor(20000, VLiveComp::isMuxRunning));
         sendFix(37.51, 10);
         sendFix(37.52, 10);
         main.findViewById(R.id.imageViewShot).performClick();
-        assertTrue(waitFor(20000, () -> !VLiveComp.isMuxRunning()));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !VLiveComp.isMuxRunning()));
         String first = MainActivity.recordingFileName;
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video/" + first + ".mp4").exists());
         List<Location> track = GpxFile.readGpx(gpxOf(first));
@@ -252,9 +247,9 @@ public class OverlaysTest {
         assertEquals(37.51, track.get(0).getLatitude(), 1e-9);
         assertEquals(first + "_kph", track.get(0).getProvider());
 
-        waitFor(1100, () -> false);   // a new second, a new name
+        EngineTestSupport.waitFor(1100, () -> false);   // a new second, a new name
         main.findViewById(R.id.imageViewShot).performClick();
-        assertTrue(waitFor(20000, () -> AppFlags.isRecording));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
         sendFix(37.53, 10);
         main.onBackPressed();
         main.onBackPressed();   // the second press while recording exits
@@ -264,40 +259,13 @@ public class OverlaysTest {
         assertEquals(37.53, track.get(0).getLatitude(), 1e-9);
     }
 
-    /**
-     * Starts the app as a launcher does, on a device with an accelerometer and the permissions a
-     * user grants at the first start.
-     */
-    public static ActivityController<MainActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    }
-
-    /**
-     * Runs the main looper, its clock following the real one, until done answers true or ms have
-     * passed; returns done's last answer.
-     */
-    public static boolean waitFor(long ms, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) return false;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return true;
-    }
-
     private static File gpxOf(String video) {
         return new File(Environment.getExternalStorageDirectory(), "CameraFiBlackBox/gpx/" + video + ".gpx");
     }
 
     /** A GPS fix at lat, 127.0 moving at speed m/s, one second after the last. */
     private void sendFix(double lat, float speed) throws Exception {
-        waitFor(1100, () -> false);
+        EngineTestSupport.waitFor(1100, () -> false);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(127.0);
@@ -305,7 +273,7 @@ public class OverlaysTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitFor(300, () -> false);
+        EngineTestSupport.waitFor(300, () -> false);
     }
 
     /** Accelerometer samples 100 ms apart whose axis sum jumps by delta and back. */
@@ -314,7 +282,7 @@ public class OverlaysTest {
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (float y : new float[] {9.8f, 9.8f + delta, 9.8f}) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, y, 0}).build());
-            waitFor(100, () -> false);
+            EngineTestSupport.waitFor(100, () -> false);
         }
     }
 

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -23,18 +18,17 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppFlags;
 import unnamed.AppState;
+import unnamed.EngineTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,18 +37,14 @@ public class MainActivityTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        EngineTestSupport.prepareDevice();
         AppState.appIsRun = false;
         AppFlags.isRecording = false;
         MainActivity.recordingFileName = "";
     }
 
     private ActivityController<MainActivity> launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return EngineTestSupport.startMain();
     }
 
     private static MediaCodecInfo.CodecProfileLevel avcHigh51() {
@@ -64,22 +54,13 @@ public class MainActivityTest {
         return level;
     }
 
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void launcherOpensTheMainScreenAndTheIntroEndsTheSplash() throws Exception {
         MainActivity activity = launch().get();
         assertTrue(activity.mainLayout.isShown());
         assertTrue(AppFlags.cameraReady);
         // the intro waits for the banner on its own threads, then reports step 2
-        waitFor(6000);
-        assertTrue(AppState.appIsRun);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppState.appIsRun));
         assertEquals(View.VISIBLE, activity.mainLayout.getMrLayoutBannerMain().getVisibility());
     }
 
@@ -132,7 +113,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("01:02:05", activity.mainLayout.recordingTimeText.getText().toString());
         activity.onRecordingStopped();
-        waitFor(300);
+        EngineTestSupport.waitFor(300, () -> false);
         assertEquals("00:00:00", activity.mainLayout.recordingTimeText.getText().toString());
         assertEquals(0L, activity.settings.getTimerStartTime());
     }

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppFlags;
 import unnamed.BitmapEntry;
+import unnamed.EngineTestSupport;
 import unnamed.GpxFile;
 import unnamed.MediaItem2;
 import unnamed.OverlaysTest;
@@ -83,7 +84,7 @@ public class RecordedFilesTest {
 
     @Test
     public void galleryButtonListsRecordingsByDayWithTheirTrackFigures() throws Exception {
-        MainActivity main = OverlaysTest.launch().get();
+        MainActivity main = EngineTestSupport.startMain().get();
         main.findViewById(R.id.imageViewGallery).performClick();
         FileListViewActivity list = Robolectric.buildActivity(FileListViewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -119,7 +120,7 @@ public class RecordedFilesTest {
         AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
         scroll.onScroll(rows, 0, 12, 12);
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(OverlaysTest.waitFor(20000, () -> adapter.getGroupCount() == 5));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> adapter.getGroupCount() == 5));
         assertEquals("2024-01-01 (2)", adapter.getGroup(4));
     }
 
@@ -160,7 +161,7 @@ public class RecordedFilesTest {
         HistoryDetailActivity trip = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.detailMap)).getMapAsync(m -> map[0] = m);
-        OverlaysTest.waitFor(1000, () -> map[0] != null);
+        EngineTestSupport.waitFor(1000, () -> map[0] != null);
         assertEquals(2, map[0].polylines.size());
         assertEquals(37.5, map[0].target.latitude, 1e-9);
         assertEquals("2024-01-02", text(trip, R.id.recordingDate));
@@ -264,7 +265,7 @@ public class RecordedFilesTest {
     @Test
     public void nativeAdShowsItsAdAndClosesOnExit() throws Exception {
         NativeAdActivity ad = Robolectric.buildActivity(NativeAdActivity.class).setup().get();
-        OverlaysTest.waitFor(500, () -> false);
+        EngineTestSupport.waitFor(500, () -> false);
         assertEquals(1, ((ViewGroup) ad.findViewById(R.id.adView)).getChildCount());
         ad.findViewById(R.id.iView_native_ad_exit).performClick();
         assertTrue(ad.isFinishing());
@@ -301,7 +302,7 @@ public class RecordedFilesTest {
 
     private static VideoFileListAdapter adapterOf(FileListViewActivity list) throws Exception {
         ExpandableListView rows = list.findViewById(R.id.filelist);
-        assertTrue(OverlaysTest.waitFor(20000, () -> rows.getExpandableListAdapter() != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> rows.getExpandableListAdapter() != null));
         return (VideoFileListAdapter) rows.getExpandableListAdapter();
     }
 
