@@ -54,6 +54,17 @@ public final class EngineTestSupport {
      */
     public static void startEngine(Context context) throws Exception {
         stopEngine();
+        addAvcEncoder();
+        CameraFiSdk sdk = new CameraFiSdk(context);
+        field(CameraFiSdk.class, "mLicensed").set(sdk, true);
+        field(VLiveComp.class, "nodeContext").set(null, sdk);
+        VLiveComp.init(context);
+    }
+
+    /**
+     * Gives the device an H.264 encoder (High profile, level 5.1), which recording needs.
+     */
+    public static void addAvcEncoder() {
         CodecProfileLevel level = new CodecProfileLevel();
         level.profile = CodecProfileLevel.AVCProfileHigh;
         level.level = CodecProfileLevel.AVCLevel51;
@@ -63,10 +74,6 @@ public final class EngineTestSupport {
                         .setProfileLevels(new CodecProfileLevel[] {level}).setIsEncoder(true)
                         .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
-        CameraFiSdk sdk = new CameraFiSdk(context);
-        field(CameraFiSdk.class, "mLicensed").set(sdk, true);
-        field(VLiveComp.class, "nodeContext").set(null, sdk);
-        VLiveComp.init(context);
     }
 
     /**

@@ -1,13 +1,7 @@
 package com.dradalia.camerafi.black;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -15,13 +9,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSensor;
 
-import static org.robolectric.Shadows.shadowOf;
+import unnamed.AppState;
+import unnamed.EngineTestSupport;
 
 /**
  * Starts the app as a launcher does (MAIN/LAUNCHER intent), lets the splash and intro steps run,
@@ -34,19 +26,10 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        // the device's accelerometer and the permissions a user grants at the first start
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        // the intro waits on its own threads (about 5 s) before it reports back to the main thread
-        long end = System.currentTimeMillis() + 7000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        // a device with an accelerometer and the permissions a user grants at the first start
+        MainActivity activity = EngineTestSupport.startMain().get();
+        // the intro waits on its own threads (about 5 s) before it ends the splash
+        EngineTestSupport.waitFor(20000, () -> AppState.appIsRun);
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppFlags;
@@ -47,13 +43,6 @@ public class MainActivityTest {
         return EngineTestSupport.startMain();
     }
 
-    private static MediaCodecInfo.CodecProfileLevel avcHigh51() {
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
-        return level;
-    }
-
     @Test
     public void launcherOpensTheMainScreenAndTheIntroEndsTheSplash() throws Exception {
         MainActivity activity = launch().get();
@@ -66,13 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void recordButtonNamesTheRecordingAndIsUsableAgain() {
-        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 854, 480);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(avc).setIsEncoder(true)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{avcHigh51()})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build()).build());
+        EngineTestSupport.addAvcEncoder();
         MainActivity activity = launch().get();
         activity.findViewById(R.id.imageViewShot).performClick();
         assertTrue(MainActivity.recordingFileName, MainActivity.recordingFileName.matches("\\d{8}_\\d{6}"));
