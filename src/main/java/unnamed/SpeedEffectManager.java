@@ -388,15 +388,17 @@ public class SpeedEffectManager {
                 VLiveComp.attachNode(gpsTimeText);
                 VLiveComp.setNodeMirror(gpsTimeText, true);
 
-                // If the node is cleared while waiting, this half of the condition stops blocking.
+                // If the node is cleared while waiting (the screen is released), the wait ends
+                // without laying it out.
                 while ((gpsTimeText != null && gpsTimeText.getInputSurface() == null) ||
                         (MainActivity.locationRecorder != null && !MainActivity.locationRecorder.isReady())) {
                     try { Thread.sleep(100); } catch (Exception e) { e.printStackTrace(); }
                 }
 
-                while (!AppUtils.canDrawOverlays(context)) {
+                while (gpsTimeText != null && !AppUtils.canDrawOverlays(context)) {
                     try { Thread.sleep(100); } catch (InterruptedException e) {}
                 }
+                if (gpsTimeText == null) return;
 
                 Message msg = new Message();
                 msg.what = 1;

@@ -1,20 +1,14 @@
 package unnamed;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.dradalia.camerafi.black.MainActivity;
 import com.dradalia.camerafi.black.R;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -30,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import server.SerialKeyAuthHandler;
 
@@ -144,13 +137,9 @@ public class SerialKeyAuthTaskTest {
         serve(new SerialKeyAuthHandler());
         prefs().edit().putString("serialkey", KEY).putString("email", "driver@example.com")
                 .putBoolean("isKeyAuth", true).putString("expiryDate", "0000-00-00").commit();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         new AfterEffectManager2(app).clearAll();
 
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        EngineTestSupport.startMain();
         // the stored state counts until the server answers
         assertTrue(AppSettings2.purchased);
         waitUntil(() -> !prefs().getBoolean("isKeyAuth", true));

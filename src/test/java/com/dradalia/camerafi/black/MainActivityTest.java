@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppFlags;
@@ -86,6 +87,17 @@ public class MainActivityTest {
         recording.onBackPressed();
         recording.onBackPressed();
         assertTrue(recording.isFinishing());
+    }
+
+    @Test
+    public void backAfterTheIntroLeavesTheReleasedScreenAlone() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = launch().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppState.appIsRun));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        // the speed panel's wait ends with the release: nothing lays out the screen that is gone
+        EngineTestSupport.waitFor(1000, () -> false);
     }
 
     @Test

@@ -75,7 +75,9 @@ public class SettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        mainController = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        // a new process at first, then a start again in the same one
+        mainController = mainController == null ? EngineTestSupport.startMain()
+                : Robolectric.buildActivity(MainActivity.class, launch).setup();
         main = mainController.get();
         // the main screen lays out its overlays a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

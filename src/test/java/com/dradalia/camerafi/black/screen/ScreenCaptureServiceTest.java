@@ -79,8 +79,7 @@ public class ScreenCaptureServiceTest {
 
     /** Starts the app as a launcher does and leaves it; runs the services it starts. */
     private void startAndLeave() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main = EngineTestSupport.startMain();
         // the main screen lays out its overlays a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getGpsTimeText() != null));

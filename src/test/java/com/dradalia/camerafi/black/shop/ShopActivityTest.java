@@ -74,8 +74,7 @@ public class ShopActivityTest {
 
     /** Main screen menu button, then Settings' Purchase entry; returns what that entry starts. */
     private Intent purchaseEntry() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = EngineTestSupport.launchMain();
         Intent started;
         do {
             main.findViewById(R.id.imageViewMenuLayout).performClick();
