@@ -277,9 +277,10 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     }
 
     public void trimStorage(boolean shouldDeleteFiles) {
-        // Sizes are compared in KiB, so the cap of 10 × 1024 × 1024 KiB is 10 GiB.
+        // Sizes are compared in KiB: the stored maximum storage capacity (MB, 10240 by default,
+        // that is 10 GiB) × 1024.
         boolean isSD = ScreenCaptureService.instance.isPlaying();
-        long maxStorageSize = 10 * 1024 * 1024;
+        long maxStorageSize = settings.getMaximumStorageCapacity() * 1024;
         long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
@@ -287,7 +288,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         folderSize = folderSize / 1024;
         fileSize = fileSize / 1024;
         // The estimate is added and the overflow becomes deleteTarget. For example, 10,485,000 +
-        // 292,968 against the cap of 10,485,760 gives 292,208.
+        // 292,968 against the default cap of 10,485,760 gives 292,208.
         if (shouldDeleteFiles) {
             long totalSize = folderSize + fileSize;
             if (totalSize > maxStorageSize) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -27,12 +28,14 @@ import unnamed.IntroUpdater;
 import unnamed.LocationSpeedController;
 import unnamed.OverlayBase;
 import unnamed.PlayerCallback;
+import unnamed.ShakeDetector;
 import unnamed.SpeedEffectManager;
 import unnamed.StreamEventListener;
 import unnamed.StreamManager;
 import unnamed.UsbConnectionListener;
 import unnamed.VLiveComp;
 import unnamed.VaultMoPubView;
+import unnamed.VideoNodeGraph;
 
 /**
  * The launcher and main camera screen. It starts the engine's preview on the main texture view,
@@ -80,6 +83,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         VLiveComp.setUsbCallback(new UsbConnectionListener(this));
         VLiveComp.startBuiltinCamera();
         VLiveComp.startBuiltinMic();
+        settings.setResolution(settings.getResolution());
         mainLayout.previousMode();
         mainLayout.updateModeIcon();
         AppFlags.cameraReady = true;
@@ -205,6 +209,31 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         if (AppState.appIsRun) {
             updateBannerVisibility(true);
         }
+        applySettings();
+    }
+
+    /**
+     * What Settings stores for the main screen, at start and on the return from Settings.
+     */
+    private void applySettings() {
+        updateResolutionImage();
+        setRequestedOrientation(settings.getScreenOrientation() == 1
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (AppUtils.canDrawOverlays(this)) {
+            locationRecorder.applyLayout();
+        }
+        ShakeDetector.shakeDisplayEnabled = settings.isShockSensorValueShown();
+        VLiveComp.setNodeEnabledWith(SpeedEffectManager.getShakeText(), ShakeDetector.shakeDisplayEnabled, VideoNodeGraph.ROOT_NODE);
+        // 0 records sound, 1 does not
+        mainLayout.setMicMode(settings.getAudioRecording());
+        VLiveComp.setAudioMuted(settings.getAudioRecording() == 1, null);
+        rotateCameras();
+    }
+
+    /** The stored rotations (codes 0, 1, 8, 9), applied as each camera starts. */
+    private void rotateCameras() {
+        VLiveComp.rotateBuiltinCam(0, 0, settings.getCameraRotation());
+        VLiveComp.rotateUsbCam(0, settings.getUsbCameraRotation());
     }
 
     @Override
@@ -230,6 +259,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     @Override
     public void onVolumeChanged(int mode) {
         settings.setCameraMode(mode);
+        rotateCameras();
     }
 
     @Override
@@ -275,6 +305,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         settings.setCameraFacing(settings.getCameraFacing() == 0 ? 1 : 0);
         VLiveComp.releaseBuiltinCamera();
         VLiveComp.startBuiltinCamera();
+        rotateCameras();
         mainLayout.previousMode();
     }
 

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.AfterEffectManager2;
 import unnamed.AppFlags;
@@ -38,6 +40,7 @@ import unnamed.EngineTestSupport;
 import unnamed.ScreenDimensions;
 import unnamed.ShakeDetector;
 import unnamed.VLiveComp;
+import unnamed.VideoNodeGraph;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,10 +77,7 @@ public class SettingActivityTest {
             mainController.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        // a new process at first, then a start again in the same one
-        mainController = mainController == null ? EngineTestSupport.startMain()
-                : Robolectric.buildActivity(MainActivity.class, launch).setup();
+        mainController = EngineTestSupport.startMain();
         main = mainController.get();
         // the main screen lays out its overlays a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -146,6 +146,54 @@ public class SettingActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, restarted.getRequestedOrientation());
         View panel = MainActivity.locationRecorder.getAddressTimeView();
         assertEquals("mi/h", ((TextView) panel.findViewById(R.id.mainEffectTextViewSpeedUnit)).getText().toString());
+    }
+
+    @Test
+    public void choicesReachTheMainScreenOnTheReturnFromSettings() throws Exception {
+        EngineTestSupport.startEngine(app);
+        startApp();
+        mainController.pause().stop();
+        SettingActivity settings = openSettings();
+        pick(settings, R.id.TextViewResolution, 1);
+        pick(settings, R.id.TextViewSpeedUnit, 1);
+        pick(settings, R.id.TextViewScreenOrientation, 1);
+        pick(settings, R.id.TextViewAudioRecording, 1);
+        pick(settings, R.id.TextViewCameraRotation, 1);
+        ((Switch) settings.findViewById(R.id.SwitchShockSensorSensitivityValueShow)).setChecked(true);
+        leave(settings);
+        mainController.restart().resume();
+
+        assertEquals(2, main.mainLayout.resolutionIcon.getTag());
+        View panel = MainActivity.locationRecorder.getAddressTimeView();
+        assertEquals("mi/h", ((TextView) panel.findViewById(R.id.mainEffectTextViewSpeedUnit)).getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertTrue(ShakeDetector.shakeDisplayEnabled);
+        assertEquals(R.drawable.mic_off, shadowOf(main.mainLayout.micIcon.getDrawable()).getCreatedFromResId());
+        Object mic = ReflectionHelpers.getStaticField(VLiveComp.class, "builtinMic");
+        assertEquals(true, ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(VLiveComp.class, "audioGraph"), "get",
+                ClassParameter.from(Object.class, mic), ClassParameter.from(int.class, -1), ClassParameter.from(String.class, "muted"),
+                ClassParameter.from(Object.class, null), ClassParameter.from(Object.class, false)));
+        Object camera = ReflectionHelpers.getStaticField(VLiveComp.class, "builtinCamera");
+        assertEquals(90, VLiveComp.getNodeRotation(camera, VLiveComp.getNodeIndex(camera), VideoNodeGraph.ROOT_NODE), 0);
+    }
+
+    @Test
+    public void theStoredResolutionIsRecordedAfterAStartAgain() throws Exception {
+        EngineTestSupport.startEngine(app);
+        AppSettings2.hasProLicense = true;
+        SettingActivity settings = openSettings();
+        pick(settings, R.id.TextViewResolution, 2);
+        leave(settings);
+        // a new process starts at 480p
+        ScreenDimensions.WIDE_WIDTH = 854;
+        ScreenDimensions.WIDE_HEIGHT = 480;
+
+        startApp().findViewById(R.id.imageViewShot).performClick();
+        assertTrue(VLiveComp.isMuxRunning());
+        android.media.MediaFormat format = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getStaticField(VLiveComp.class, "videoCodec"), "createFormat");
+        assertEquals("1920x1080", format.getInteger(android.media.MediaFormat.KEY_WIDTH) + "x"
+                + format.getInteger(android.media.MediaFormat.KEY_HEIGHT));
     }
 
     @Test

@@ -172,6 +172,29 @@ public class ScreenCaptureServiceTest {
     }
 
     @Test
+    public void recordingDeletesTheOldestVideosPastTheStoredCapacity() throws Exception {
+        EngineTestSupport.startEngine(app);
+        new AppFlags(app).setMaximumStorageCapacity(100);
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
+                MainActivity.cameraFiBlackBoxName + "/video");
+        folder.mkdirs();
+        File oldest = new File(folder, "20200101_000000.mp4"), older = new File(folder, "20200102_000000.mp4");
+        for (File f : new File[] {oldest, older}) {
+            try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(f, "rw")) {
+                r.setLength(60L << 20);
+            }
+        }
+        oldest.setLastModified(older.lastModified() - 86400000L);
+        startAndLeave();
+        tap(window(FloatingOverlayView.class));
+        window(ScreenMenuView.class).findViewById(R.id.menu_start_stop).performClick();
+        runFor(1000);
+        // 120 MB and the coming segment are past 100 MB: the oldest goes
+        assertFalse(oldest.exists());
+        assertTrue(older.exists());
+    }
+
+    @Test
     public void recordingTimeShowsHoursMinutesSecondsSinceTheStoredStart() throws Exception {
         startAndLeave();
         tap(window(FloatingOverlayView.class));
