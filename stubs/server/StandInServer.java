@@ -33,6 +33,7 @@ public class StandInServer {
             exchange.close();
         });
         server.createContext(SerialKeyAuthHandler.PATH, new SerialKeyAuthHandler());
+        server.createContext(LogPageHandler.PATH, new LogPageHandler());
         server.start();
         System.out.println("Serving " + root + " on 127.0.0.1:" + port);
     }

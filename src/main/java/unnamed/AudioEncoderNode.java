@@ -15,10 +15,17 @@ public class AudioEncoderNode extends EncoderNode {
 
     @Override
     protected MediaFormat createFormat() {
+        return createFormat(AudioNodeGraph.SAMPLE_RATE, BITRATE);
+    }
+
+    /**
+     * AAC-LC of the graph's channels at this sample rate and bit rate.
+     */
+    static MediaFormat createFormat(int sampleRate, int bitrate) {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
-                AudioNodeGraph.SAMPLE_RATE, AudioNodeGraph.CHANNELS);
+                sampleRate, AudioNodeGraph.CHANNELS);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, BITRATE);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         return format;
     }
 }

@@ -256,7 +256,7 @@ public abstract class FaceDetectionBase extends TextureSource {
      * Returns 0 when the camera list cannot be read.
      */
     private int getCameraCount() {
-        final CameraManager cameraManager = (CameraManager) AppContext.getContext().getSystemService(Context.CAMERA_SERVICE);
+        final CameraManager cameraManager = (CameraManager) sdk.getAppContext().getSystemService(Context.CAMERA_SERVICE);
         final String[] cameraIds;
         int numCameras = 0;
 
@@ -297,7 +297,7 @@ public abstract class FaceDetectionBase extends TextureSource {
      */
     private boolean isCamera2Supported(final int resolutiocameraIndextionIndex) {
 
-        final CameraManager cameraManager = (CameraManager) AppContext.getContext().getSystemService(Context.CAMERA_SERVICE);
+        final CameraManager cameraManager = (CameraManager) sdk.getAppContext().getSystemService(Context.CAMERA_SERVICE);
         boolean SUPPORTED_CAMERA = true;
 
         final String[] cameraIds;
@@ -367,6 +367,22 @@ public abstract class FaceDetectionBase extends TextureSource {
 
     public boolean isMirrored() {
         return mirrored;
+    }
+
+    /**
+     * The camera settings the face overlay reads.
+     */
+    public CameraConfig getCameraConfig() {
+        return new CameraConfig();
+    }
+
+    public final class CameraConfig {
+        /**
+         * A mirrored camera's picture is flipped.
+         */
+        public boolean isFlipped() {
+            return mirrored;
+        }
     }
 
     public abstract int getCameraIndex(int index);

@@ -130,8 +130,15 @@ public class VideoEncoderNode extends EncoderNode {
 
     @Override
     protected MediaFormat createFormat() {
+        return createFormat(width, height, bitrate, fps, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+    }
+
+    /**
+     * H.264 at this size, bit rate and frame rate with a key frame each second, fed in colorFormat.
+     */
+    static MediaFormat createFormat(int width, int height, int bitrate, int fps, int colorFormat) {
         MediaFormat format = MediaFormat.createVideoFormat(MIME, width, height);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AvRecorderTest {
+    private AvRecorder recorder;
+
+    @After
+    public void stopRecorder() {
+        if (recorder != null && recorder.isRunning()) recorder.stop();
+    }
+
+    @Test
+    public void framesAndPcmAreRecordedBetweenStartAndStop() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "av.mp4").getPath();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        recorder = new AvRecorder(path).addVideoTrack(320, 240).addAudioTrack(44100, 2, 64000);
+        recorder.setListener(new AvRecorder.RecorderListener() {
+            public void onStart(String p) { heard.add("start " + p); }
+            public void onStop(String p) { heard.add("stop " + p); }
+        });
+        recorder.start2();
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        byte[] pcm = new byte[256];
+        Arrays.fill(pcm, (byte) 7);
+        long[] time = {0};
+        // the muxer starts once both encoders have told their format, which their drains do
+        assertTrue(EngineTestSupport.waitFor(10000, () -> {
+            recorder.writeVideoFrame(frame, time[0]);
+            recorder.writeAudio(pcm, pcm.length, time[0]);
+            time[0] += 33333;
+            return !heard.isEmpty();
+        }));
+        recorder.writeAudio(pcm, pcm.length, time[0]);
+        recorder.stop();
+
+        assertTrue(EngineTestSupport.waitFor(10000, () -> heard.size() == 2));
+        assertEquals(Arrays.asList("start " + path, "stop " + path), heard);
+        assertTrue(new File(path).length() > 0);
+    }
+}
