@@ -20,8 +20,14 @@ import java.nio.file.Paths;
  */
 public class StandInServer {
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        Path root = Paths.get(args.length > 1 ? args[1] : "stubs/server/www").toAbsolutePath().normalize();
+        String folder = args.length > 1 ? args[1] : "stubs/server/www";
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, folder);
+        System.out.println("Serving " + folder + " on 127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Serves folder on 127.0.0.1:port (0: any free port) until the caller stops the server. */
+    public static HttpServer start(int port, String folder) throws Exception {
+        Path root = Paths.get(folder).toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             // Through a proxy the request line holds the whole URL; only its path is used.
@@ -34,6 +40,6 @@ public class StandInServer {
         });
         server.createContext(SerialKeyAuthHandler.PATH, new SerialKeyAuthHandler());
         server.start();
-        System.out.println("Serving " + root + " on 127.0.0.1:" + port);
+        return server;
     }
 }

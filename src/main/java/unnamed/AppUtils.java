@@ -668,6 +668,15 @@ public class AppUtils {
         // so a read right after sees the new value.
         prefEditor.putBoolean(String.format("use_advertising_code_type:%d", type), value);
         prefEditor.commit();
+
+        // The ads and Pro checks read these flags: each follows the stored state of its type.
+        boolean personalKey = !isAdvertisingCodeEnabledForType(context, 0);
+        boolean businessKey = !isAdvertisingCodeEnabledForType(context, 1);
+        AppSettings2.adsRemoved = AppSettings2.isPro = !isAdvertisingCodeEnabledForType(context, 2);
+        AppSettings2.firstAdsFlag = AppSettings2.hasProLicense = personalKey;
+        // the subscription also offers the high quality, which Settings gates on isAdsFlagSet
+        AppSettings2.secondAdsFlag = businessKey || AppSettings2.adsRemoved;
+        AppSettings2.isPaid = personalKey || businessKey;
     }
 
     /**

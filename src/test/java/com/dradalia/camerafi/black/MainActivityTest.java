@@ -11,8 +11,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +32,12 @@ import unnamed.AppFlags;
 import unnamed.AppState;
 import unnamed.EngineTestSupport;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
+    private HttpServer server;
 
     @Before
     public void device() {
@@ -37,6 +46,13 @@ public class MainActivityTest {
         AppState.appIsRun = false;
         AppFlags.isRecording = false;
         MainActivity.recordingFileName = "";
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     private ActivityController<MainActivity> launch() {
@@ -109,5 +125,19 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(app.getString(R.string.continue_recording_title), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void aNewerVersionInTheAppConfigShowsSoftwareUpdate() throws Exception {
+        Path www = Files.createTempDirectory("www");
+        Path config = Files.createDirectories(www.resolve("update/black/common")).resolve("app_config");
+        Files.write(config, new String(Files.readAllBytes(Paths.get("stubs/server/www/update/black/common/app_config")))
+                .replace("<new_version>", "<new_version>1.0.0.1").replace("<notify_update>false", "<notify_update>true").getBytes());
+        server = StandInServer.start(0, www.toString());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        launch();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.software_update).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
     }
 }

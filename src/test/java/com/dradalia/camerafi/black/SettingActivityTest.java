@@ -190,8 +190,8 @@ public class SettingActivityTest {
     @Test
     public void resolutionAndQualityGoToTheEncoder() throws Exception {
         EngineTestSupport.startEngine(app);
-        AppSettings2.hasProLicense = true;
         SettingActivity settings = openSettings();
+        AppSettings2.hasProLicense = true;   // after the start, which sets it from the stored key state
         pick(settings, R.id.TextViewResolution, 2);
         pick(settings, R.id.TextViewQuality, 0);
         assertEquals(1920, ScreenDimensions.WIDE_WIDTH);
@@ -300,8 +300,8 @@ public class SettingActivityTest {
     @Test
     public void moreSettingsOpensVideoSettingsWhoseSlidersSetTheEncoder() throws Exception {
         EngineTestSupport.startEngine(app);
-        AppSettings2.hasProLicense = true;
         SettingActivity settings = openSettings();
+        AppSettings2.hasProLicense = true;   // after the start, which sets it from the stored key state
         // nothing in Settings offers the custom level: it is stored while Settings is open
         new AppFlags(app).setEncodingLevel(AppFlags.ENCODING_LEVEL_CUSTOM);
         settingsController.pause().resume();

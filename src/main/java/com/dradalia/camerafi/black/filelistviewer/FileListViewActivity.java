@@ -335,12 +335,20 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 		}
 
 		// Once every entry is loaded or pending, the open last group is closed here. For example,
-		// 3 items give "<date> (3)".
+		// 3 items give "<date> (3)"; a count carried over from the 20-item cap is merged as at a
+		// prefix change. With no videos the group is titled with the no-video name.
 		if(loadedItems.size() + pendingItems.size() == fileEntries.size()) {
 
-			currentGroupTitle = currentGroupTitle + " (" + groupSize + ")";
-			pendingGroupTitles.add(currentGroupTitle);
-			pendingGroupCounts.add(groupSize);
+			if(groupTotal > 0) {
+				groupTotal = groupTotal + groupSize;
+				groupTitles.set(groupTitles.size() - 1, currentGroupTitle + " (" + groupTotal + ")");
+				groupCounts.set(groupCounts.size() - 1, groupTotal);
+				groupTotal = 0;
+			} else {
+				currentGroupTitle = hasVideos ? currentGroupTitle + " (" + groupSize + ")" : videoNames.get(0);
+				pendingGroupTitles.add(currentGroupTitle);
+				pendingGroupCounts.add(groupSize);
+			}
 
 		}
 

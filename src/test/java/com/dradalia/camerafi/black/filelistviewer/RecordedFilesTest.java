@@ -125,6 +125,30 @@ public class RecordedFilesTest {
     }
 
     @Test
+    public void moreThanTwentyRecordingsOfADayListAsOneGroup() throws Exception {
+        for (int i = 10; i < 31; i++) record("20240101_12" + i + "00", "2024-01-01 12:" + i, 0, null);
+        FileListViewActivity list = Robolectric.buildActivity(FileListViewActivity.class,
+                new Intent(app, FileListViewActivity.class)).setup().get();
+        VideoFileListAdapter adapter = adapterOf(list);
+        assertEquals("2024-01-01 (20)", adapter.getGroup(1));   // a group stops at 20 rows
+        ExpandableListView rows = list.findViewById(R.id.filelist);
+        shadowOf(rows).getOnScrollListener().onScroll(rows, 0, 24, 24);
+        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> "2024-01-01 (23)".equals(adapter.getGroup(1))));
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(23, adapter.getChildrenCount(1));
+    }
+
+    @Test
+    public void anEmptyVideoFolderListsNoVideoFound() throws Exception {
+        for (File video : videos.listFiles()) video.delete();
+        VideoFileListAdapter adapter = adapterOf(Robolectric.buildActivity(FileListViewActivity.class,
+                new Intent(app, FileListViewActivity.class)).setup().get());
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals(app.getString(R.string.video_not_found), adapter.getGroup(0));
+    }
+
+    @Test
     public void drawerSharesVideoAndTrackAsContentAndDeleteRemovesBoth() throws Exception {
         FileListViewActivity list = Robolectric.buildActivity(FileListViewActivity.class,
                 new Intent(app, FileListViewActivity.class)).setup().get();
@@ -236,6 +260,16 @@ public class RecordedFilesTest {
         files = csv.findViewById(com.dradalia.camerafi.file_list.R.id.filelist);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals(app.getString(R.string.fle_not_found), ((BitmapEntry) files.getAdapter().getItem(0)).path);
+    }
+
+    @Test
+    public void csvListShowsItsTitleBarWhoseBackArrowCloses() {
+        FileListActivity csv = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        assertTrue(csv.getActionBar().isShowing());
+        assertEquals(app.getString(com.dradalia.camerafi.file_list.R.string.csv_list_title),
+                text(csv, com.dradalia.camerafi.file_list.R.id.actionBarTitleText));
+        csv.findViewById(com.dradalia.camerafi.file_list.R.id.actionBarBackBtn).performClick();
+        assertTrue(csv.isFinishing());
     }
 
     @Test

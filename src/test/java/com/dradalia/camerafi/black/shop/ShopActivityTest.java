@@ -35,6 +35,7 @@ import unnamed.EngineTestSupport;
 import unnamed.AfterEffectManager2;
 import unnamed.AppFlags;
 import unnamed.AppSettings2;
+import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.BillingManager;
 import unnamed.Purchase;
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private Application app;
+    private MainActivity main;
     private SettingActivity settings;
     private HttpServer licenceServer;
 
@@ -70,12 +72,13 @@ public class ShopActivityTest {
         ShopItemState.annuallyActive[0] = false;
         ShopItemState.serialKeyActive[0] = false;
         AppSettings2.hasProSubscription = false;
+        AppUtils.setAdvertisingCodeEnabledForType(app, 2, true);
     }
 
     /** Main screen menu button, then Settings' Purchase entry; returns what that entry starts. */
     private Intent purchaseEntry() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent started;
         do {
             main.findViewById(R.id.imageViewMenuLayout).performClick();
@@ -148,7 +151,8 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void aPurchaseReportedByBillingIsShownInItemInfo() {
+    public void aPurchaseReportedByBillingHidesTheBannersAndIsShownInItemInfo() throws Exception {
+        AppState.appIsRun = false;
         ShopActivity shop = openShop();
         BillingManager.getInstance().addPurchase(new Purchase(ShopItemState.annuallyProductId));
         shop.findViewById(R.id.tView_purchase_subs_annually).performClick();
@@ -156,8 +160,14 @@ public class ShopActivityTest {
         assertTrue(AppSettings2.hasProSubscription);
         assertFalse(AppUtils.isAllAdvertisingCodeEnabled(app));
         assertEquals(2, new AppFlags(app).getWatermark());
+        // the main screen's intro ends by showing its banner unless ads are off
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppState.appIsRun));
+        assertEquals(View.GONE, main.mainLayout.getMrLayoutBannerMain().getVisibility());
 
-        Intent intent = purchaseEntry();
+        Intent intent = purchaseEntry();   // a new start reads the stored purchase
+        assertEquals(View.GONE, settings.findViewById(R.id.rLayout_Banner).getVisibility());
+        settings.findViewById(R.id.TextViewQuality).performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
         assertEquals(ItemInfoActivity.class.getName(), intent.getComponent().getClassName());
         ItemInfoActivity info = Robolectric.buildActivity(ItemInfoActivity.class, intent).setup().get();
         assertEquals(app.getString(R.string.subs_type) + ": " + app.getString(R.string.subs_annually), text(info, R.id.tView_subs_type));
