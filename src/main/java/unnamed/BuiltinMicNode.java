@@ -22,7 +22,10 @@ public class BuiltinMicNode extends EventType {
     protected boolean onStart() {
         final AudioRecord record;
         try {
-            int min = AudioRecord.getMinBufferSize(AudioNodeGraph.SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+            // rounded up to whole frames (16-bit stereo), which AudioRecord requires
+            int frame = AudioNodeGraph.CHANNELS * 2;
+            int min = (AudioRecord.getMinBufferSize(AudioNodeGraph.SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+                    + frame - 1) / frame * frame;
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, AudioNodeGraph.SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(min, 4096 * 4));
             if (record.getState() != AudioRecord.STATE_INITIALIZED) {

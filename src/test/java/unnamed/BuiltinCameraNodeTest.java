@@ -41,13 +41,16 @@ public class BuiltinCameraNodeTest {
 
     private static Camera2Node configuredCamera() throws Exception {
         assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.builtinCamera instanceof Camera2Node
-                && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null));
+                && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null
+                && ((Camera2Node) VLiveComp.builtinCamera).request != null));   // the camera's thread sets both
         return (Camera2Node) VLiveComp.builtinCamera;
     }
 
     @Test
     public void theAppStreamsTheBackCameraIntoTheGraphAndTheSwitchButtonTurnsToTheFrontOne() throws Exception {
         EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        // the last session ended in mode 3 (USB camera only), which needs a USB camera connected
+        new AppFlags(RuntimeEnvironment.getApplication()).setCameraMode(3);
         EngineTestSupport.addCamera("front", CameraCharacteristics.LENS_FACING_FRONT);
         EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
         MainActivity activity = EngineTestSupport.launchMain();

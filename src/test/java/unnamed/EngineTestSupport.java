@@ -116,8 +116,8 @@ public final class EngineTestSupport {
 
     /**
      * Starts MainActivity with the MAIN/LAUNCHER intent on such a device, as Launcher does. The
-     * effects and overlay nodes an earlier start left are forgotten, as in a new process, so that
-     * the threads still waiting for them end instead of acting in this start.
+     * effects, overlay nodes and USB camera an earlier start left are forgotten, as in a new
+     * process, so that the threads still waiting for them end instead of acting in this start.
      */
     public static ActivityController<MainActivity> startMain() {
         prepareDevice();
@@ -125,6 +125,7 @@ public final class EngineTestSupport {
         SpeedEffectManager overlays = new SpeedEffectManager(RuntimeEnvironment.getApplication());
         overlays.clearEffectList();
         overlays.clearGpsTimeText();
+        DisplayUtils.stringSlotA = "";   // no USB camera connected yet
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }

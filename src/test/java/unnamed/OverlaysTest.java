@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,10 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +36,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The overlays of the started app, behind the SDK licence check: the speed/time panel, the speed
@@ -87,6 +91,40 @@ public class OverlaysTest {
             }
         }
         ShakeDetector.lastShakeTime = 0;
+    }
+
+    @Test
+    public void aFirstStartAsksForTheOverlayPermissionAndThePanelShowsOnceItIsAllowed() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<MainActivity> main = EngineTestSupport.startMain();
+        Intent asked;
+        do {
+            asked = shadowOf(main.get()).getNextStartedActivity();
+        } while (asked != null && !Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction()));
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
+
+        ShadowSettings.setCanDrawOverlays(true);   // allowed there, and back
+        main.pause().resume();
+        MainEffectLayout panel = MainActivity.locationRecorder.getAddressTimeView();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
+        sendFix(37.5, 20);   // 72 km/h
+        TextView speed = panel.findViewById(R.id.mainEffectTextViewSpeed);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> speed.getText().toString().equals("72")));
+    }
+
+    @Test
+    public void locationAllowedInAnswerToTheRequestStartsTheUpdates() throws Exception {
+        EngineTestSupport.prepareDevice();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        sendFix(37.5, 20);
+        TextView speed = MainActivity.locationRecorder.getAddressTimeView().findViewById(R.id.mainEffectTextViewSpeed);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> speed.getText().toString().equals("72")));
     }
 
     @Test
@@ -135,7 +173,9 @@ public class OverlaysTest {
     @Test
     public void effectIsDraggedResizedAndStartedAtItsFrameAndKeptInRecent() throws Exception {
         MainActivity main = EngineTestSupport.startMain().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0));
+        // the speedometer is on, and the catalogue that the started effect is looked up in is read
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
+                && "speed animation_pin33.json".equals(IntroUpdater.introAdHelper.findItem("0_default/speed animation_pin33.json").json)));
         AfterEffectManager2 effects = SpeedEffectManager.getEffectList();
         effects.addAfterEffect("sticker");
         effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
@@ -175,11 +215,8 @@ public class OverlaysTest {
         try (InputStream png = getClass().getResourceAsStream("/after-effects/0_recent/recent.png")) {
             Files.copy(png, new File(folder, "t.png").toPath());
         }
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        server.StandInServer.main(new String[] {String.valueOf(port), www.getPath()});
+        com.sun.net.httpserver.HttpServer standIn = server.StandInServer.start(0, www.getPath());
+        int port = standIn.getAddress().getPort();
         AfterEffectManager.items.clear();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -191,6 +228,7 @@ public class OverlaysTest {
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            standIn.stop(0);
         }
     }
 
@@ -225,8 +263,10 @@ public class OverlaysTest {
         assertTrue(EngineTestSupport.waitFor(20000, () -> video.list() != null && video.list().length == 1));
         String clip = video.list()[0];
         assertTrue(clip.endsWith("_emergency.mp4"));   // the name the recordings list marks and pairs by
-        assertTrue(EngineTestSupport.waitFor(2000, () -> new File(video, clip).length() > 0));
         assertTrue(new File(gpx, clip.replace(".mp4", ".gpx")).exists());
+        // the clip's writer reports its end on the main thread, in this test and not the next
+        assertTrue(EngineTestSupport.waitFor(20000, () -> ShadowToast.showedToast(app.getString(R.string.Emergency_shooting_is_complete))));
+        assertTrue(new File(video, clip).length() > 0);
     }
 
     @Test
@@ -257,6 +297,74 @@ public class OverlaysTest {
         track = GpxFile.readGpx(gpxOf(MainActivity.recordingFileName));
         assertEquals(1, track.size());
         assertEquals(37.53, track.get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void onTheMainScreenTheLoopKeepsClipsOfTheEmergencyButtonAndOfAShock() throws Exception {
+        settings.setImpactDetectionRecording(true);
+        settings.setShockSensorSensitivity(5000);
+        MainActivity main = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.orientationSensor != null));
+        assertTrue(VLiveComp.isEncodeEnabled() && VLiveComp.isVideoCodecRunning());
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video");
+
+        EngineTestSupport.waitFor(1000, () -> false);   // the loop keeps a second
+        main.findViewById(R.id.imageViewEmergency).performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> ShadowToast.showedToast(app.getString(R.string.Emergency_shooting_is_complete))));
+        assertEquals(1, video.list().length);
+
+        int toasts = ShadowToast.shownToastCount();
+        shake(400);   // more than 5.5 s after the loop started
+        assertTrue(EngineTestSupport.waitFor(20000, () -> video.list().length == 2 && ShadowToast.shownToastCount() > toasts
+                && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.Emergency_shooting_is_complete))));
+        String clip = video.list()[0].endsWith("_emergency.mp4") ? video.list()[0] : video.list()[1];
+        assertTrue(clip.endsWith("_emergency.mp4"));
+        assertTrue(gpxOf(clip.replace(".mp4", "")).exists());
+    }
+
+    @Test
+    public void aRecordingOnTheMainScreenEndsAtTheStoredLengthAndTheNextBegins() throws Exception {
+        settings.setVideoRecordingTime(1);
+        MainActivity main = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
+        String first = MainActivity.recordingFileName;
+        sendFix(37.51, 10);   // a second later, so the next file has a name of its own
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording && !first.equals(MainActivity.recordingFileName)));
+        sendFix(37.52, 10);
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !VLiveComp.isMuxRunning()));
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video");
+        assertEquals(2, video.list().length);
+        assertEquals(37.51, GpxFile.readGpx(gpxOf(first)).get(0).getLatitude(), 1e-9);
+        assertEquals(37.52, GpxFile.readGpx(gpxOf(MainActivity.recordingFileName)).get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void anExitWhileIdleLeavesTheTracksAsTheyAre() throws Exception {
+        MainActivity main = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
+        sendFix(37.51, 10);
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !VLiveComp.isMuxRunning()));
+        File track = gpxOf(MainActivity.recordingFileName);
+        byte[] saved = Files.readAllBytes(track.toPath());
+        main.onBackPressed();
+
+        // started again in the same process, a fix, and an exit while idle
+        GpsManager before = LocationSpeedController.addressResolver;
+        MainActivity again = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != before));
+        sendFix(37.52, 10);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertEquals(1, track.getParentFile().list().length);
+        assertEquals(new String(saved), new String(Files.readAllBytes(track.toPath())));
     }
 
     private static File gpxOf(String video) {

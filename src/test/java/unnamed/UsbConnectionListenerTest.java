@@ -44,26 +44,37 @@ public class UsbConnectionListenerTest {
         return names.toString().trim();
     }
 
+    private static void plugIn(UsbDevice device) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, false);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        EngineTestSupport.waitFor(200, () -> false);
+    }
+
+    /** The user allows the app to use the device. */
+    private static void allow(UsbDevice device) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent(app.getPackageName() + ".USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+    }
+
     @Test
-    public void aUsbCameraPluggedInOpensWithItsMicTheModeIconCyclesTheLayoutsAndUnpluggingReturnsToTheBuiltInCamera() throws Exception {
+    public void aUsbCameraPluggedInOpensWithItsMicInTheStoredModeTheModeIconCyclesTheLayoutsAndUnpluggingReturnsToTheBuiltInCamera() throws Exception {
         EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
         EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
         Application app = RuntimeEnvironment.getApplication();
+        new AppFlags(app).setCameraMode(1);
         MainActivity activity = EngineTestSupport.launchMain();
         assertEquals("builtin_cam", cameraLayers());
 
         UsbDevice device = EngineTestSupport.usbDevice("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_VIDEO, UsbConstants.USB_CLASS_AUDIO);
-        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(device, false);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        EngineTestSupport.waitFor(200, () -> false);
+        plugIn(device);
         assertFalse(VLiveComp.isUsbCamDevice(device));
-        // the user allows the app to use the device
-        shadowOf(usb).addOrUpdateUsbDevice(device, true);
-        app.sendBroadcast(new Intent(app.getPackageName() + ".USB_PERMISSION").setPackage(app.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        allow(device);
+        // stored mode 1: the USB camera is the base layer
         assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.isUsbMicDevice(device)
-                && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE));
+                && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE && cameraLayers().equals("usb_cam builtin_cam")));
         assertTrue(VLiveComp.isUsbCamDevice(device));
         // the built-in mic is node 0, started with the main screen
         assertEquals("usb_mic", ((EventType) VLiveComp.getAudioNode(1)).getName());
@@ -77,11 +88,21 @@ public class UsbConnectionListenerTest {
             assertEquals(layouts[i].startsWith("usb"), VLiveComp.isUsbCamSelected());
         }
 
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).removeUsbDevice(device);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         EngineTestSupport.waitFor(200, () -> false);
         assertEquals("builtin_cam", cameraLayers());
         assertTrue(VLiveComp.isBuiltinCamSelected());
         assertEquals(null, VLiveComp.getAudioNode(1));
+        assertEquals(View.INVISIBLE, activity.mainLayout.cameraModeIcon.getVisibility());
+
+        // plugged in again, the icon shows and works
+        plugIn(device);
+        allow(device);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE
+                && cameraLayers().equals("usb_cam builtin_cam")));
+        activity.mainLayout.cameraModeIcon.performClick();
+        assertEquals("builtin_cam usb_cam", cameraLayers());
     }
 }

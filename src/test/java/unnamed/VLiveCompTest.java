@@ -84,6 +84,15 @@ public class VLiveCompTest {
     }
 
     @Test
+    public void theBuiltInMicRunsFromTheStart() throws Exception {
+        EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        EngineTestSupport.launchMain();
+        EventType mic = (EventType) VLiveComp.getAudioNode(0);
+        assertEquals("builtin_mic", mic.getName());
+        assertTrue(mic.isRunning());
+    }
+
+    @Test
     public void withoutTheLicenceTheRecordButtonRecordsNothing() throws Exception {
         EngineTestSupport.stopEngine();
         EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);

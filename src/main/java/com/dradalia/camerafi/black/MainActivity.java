@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -24,14 +26,18 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.EmergencyToast;
 import unnamed.AppSettings2;
+import unnamed.ByteStatusListener;
 import unnamed.IntroUpdater;
 import unnamed.LocationSpeedController;
+import unnamed.MainOverlayController;
 import unnamed.OverlayBase;
 import unnamed.PlayerCallback;
+import unnamed.RecordingTimer;
 import unnamed.ShakeDetector;
 import unnamed.SpeedEffectManager;
 import unnamed.StreamEventListener;
 import unnamed.StreamManager;
+import unnamed.TimeoutRestartHub;
 import unnamed.UsbConnectionListener;
 import unnamed.VLiveComp;
 import unnamed.VaultMoPubView;
@@ -40,10 +46,11 @@ import unnamed.VideoNodeGraph;
 /**
  * The launcher and main camera screen. It starts the engine's preview on the main texture view,
  * the cameras of the stored mode, the overlays and the intro checks; it records for MainLayout's
- * buttons through PlayerCallback, and the record button and timer follow the recorder's events.
+ * buttons through PlayerCallback, and the record button and timer follow the recorder's events. As in
+ * screen mode, it splits recordings into segments and keeps the loop for emergency clips between them.
  */
 public class MainActivity extends USBCamActivity implements PlayerCallback, SpeedEffectManager.OverlayHost,
-        IntroUpdater.Callback, StreamEventListener {
+        IntroUpdater.Callback, StreamEventListener, ByteStatusListener {
 
     public static MainActivity instance;
     public static boolean uiReady = false;
@@ -54,6 +61,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     /** The recording and streaming session; the USB mic starts only while it is idle. */
     public StreamManager sourceManager;
     public static SpeedEffectManager orientationSensor;
+    /** Screen mode's loop recording, which keeps the last seconds for an emergency clip. */
+    private MainOverlayController loopRecorder;
     private static AdManager adManager;
 
     public static AdManager getAdManager(Context context) {
@@ -76,15 +85,16 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         mainLayout.setMainInterface(this);
         mainLayout.setBaseUI(settings.getResolution());
         sourceManager = StreamManager.getInstance();
-        sourceManager.setCallback(this);
 
         VLiveComp.init(this);
+        loopRecorder = new MainOverlayController(this);
+        loopRecorder.setSettings(settings);
+        takeOverRecorder();
         mainLayout.startPreview();
         VLiveComp.setUsbCallback(new UsbConnectionListener(this));
         VLiveComp.startBuiltinCamera();
         VLiveComp.startBuiltinMic();
         settings.setResolution(settings.getResolution());
-        mainLayout.previousMode();
         mainLayout.updateModeIcon();
         AppFlags.cameraReady = true;
 
@@ -109,6 +119,9 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         locationRecorder.attach(this);
         if (AppUtils.canDrawOverlays(this)) {
             locationRecorder.applyLayout();
+        } else {
+            // the panel, gauge and effects wait until drawing over other apps is allowed
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
         }
         locationRecorder.runWhenReady(new OverlayBase.Callback() {
             @Override
@@ -210,6 +223,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
             updateBannerVisibility(true);
         }
         applySettings();
+        loopRecorder.startCircularRecording();
     }
 
     /**
@@ -306,11 +320,22 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         VLiveComp.releaseBuiltinCamera();
         VLiveComp.startBuiltinCamera();
         rotateCameras();
-        mainLayout.previousMode();
+        if (mainLayout.isUsbCameraConnected()) {
+            mainLayout.previousMode();
+        }
     }
 
     @Override
     public void onProgress(int percent) {
+    }
+
+    /** GPS updates were asked for before the user's answer: once location is allowed they start. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (LocationSpeedController.addressResolver != null) {
+            LocationSpeedController.addressResolver.requestLocationUpdates();
+        }
     }
 
     @Override
@@ -325,13 +350,50 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         AppFlags.isRecording = true;
         startElapsedTimer();
         mainLayout.updateShotButton(1);
+        RecordingTimer.getInstance().start(settings.getVideoRecordingTime() * 1000 * 60);
     }
 
+    /** At a segment's end the next one starts at once; otherwise the loop goes on. */
     @Override
     public void onRecordingStopped() {
         AppFlags.isRecording = false;
         stopElapsedTimer();
         mainLayout.updateShotButton(1);
+        RecordingTimer.getInstance().stop();
+        if (timeoutRestarted) {
+            timeoutRestarted = false;
+            mainLayout.toggleRecording();
+        } else {
+            loopRecorder.startCircularRecording();
+        }
+    }
+
+    /**
+     * The main screen takes the recorder's events, the loop's clips and the segments' ends, which
+     * screen mode takes while the app is in the background.
+     */
+    private void takeOverRecorder() {
+        sourceManager.setCallback(this);
+        VLiveComp.setContinuousCaptureCallback(this);
+        TimeoutRestartHub.getInstance().register(new TimeoutRestartHub.TimeoutListener() {
+            @Override
+            public void onTimeoutRestart() {
+                timeoutRestarted = true;
+                mainLayout.toggleRecording();
+            }
+        });
+    }
+
+    // ByteStatusListener: a clip of the loop saved (0) or failed, as in screen mode -------------
+    @Override
+    public void onBytesSent(long num) {
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+        Toast.makeText(this, status == 0 ? getString(R.string.Emergency_shooting_is_complete) : String.format("Recording FAILED (err=%1$d)", status), Toast.LENGTH_LONG).show();
+        if (LocationSpeedController.orientationSensor != null) LocationSpeedController.orientationSensor.clearSavingFlag();
+        if (LocationSpeedController.addressResolver != null) LocationSpeedController.addressResolver.startRecording();
     }
 
     @Override
@@ -382,7 +444,13 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         if (ScreenCaptureService.instance != null) {
             stopService(new Intent(this, ScreenCaptureService.class));
         }
-        sourceManager.setCallback(this);
+        takeOverRecorder();
+        // the button and timer follow what the recorder did meanwhile
+        if (VLiveComp.isMuxRunning()) {
+            onRecordingStarted();
+        } else {
+            onRecordingStopped();
+        }
         if (LocationSpeedController.orientationSensor != null) {
             LocationSpeedController.orientationSensor.setMainInterface(this);
         }

@@ -160,7 +160,7 @@ public abstract class USBCamActivity extends MainUiActivity {
         backPressHandler = new Handler();
     }
 
-    // Saves the GPS log, releases watermarks and effects and drops the wake lock
+    // Saves the GPS log of a recording under way, releases watermarks and effects and drops the wake lock
     private void releaseResources() {
         // Does nothing unless the activity reports it is ready. A second call after a release may
         // therefore be a no-op.
@@ -172,7 +172,10 @@ public abstract class USBCamActivity extends MainUiActivity {
                 // Only the exact value "speed_unit_mph" gives "_mph". Any other unit string gives
                 // "_kph".
                 String fileNameUnitType = (speedUnit.equals("speed_unit_mph")) ? "_mph" : "_kph";
-                LocationSpeedController.addressResolver.saveRecording(MainActivity.recordingFileName, true, cameraFiBlackBoxName, fileNameUnitType);
+                // only a recording under way has its track saved under its name
+                if (VLiveComp.isMuxRunning()) {
+                    LocationSpeedController.addressResolver.saveRecording(MainActivity.recordingFileName, true, cameraFiBlackBoxName, fileNameUnitType);
+                }
                 LocationSpeedController.addressResolver.release();
             }
 

@@ -253,7 +253,9 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows the engine's composed picture on the main texture view.
+	 * Shows the engine's composed picture on the main texture view. While a USB camera is
+	 * connected the stored camera mode applies (on the UI thread, as a connect calls this from its
+	 * own); without one the mode icon is hidden.
 	 */
 	public void startPreview() {
 		if (VLiveComp.getMainDisplay() == null) {
@@ -261,6 +263,23 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		} else {
 			VLiveComp.attachDisplay(VLiveComp.getMainDisplay());
 		}
+		if (isUsbCameraConnected()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					previousMode();
+				}
+			});
+		} else {
+			cameraModeIcon.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * The connected USB camera's name is kept from its connect to its detach, as initViews reads it.
+	 */
+	public boolean isUsbCameraConnected() {
+		return DisplayUtils.stringSlotA != null && !DisplayUtils.stringSlotA.equals("");
 	}
 
 	public void stopPreview() {

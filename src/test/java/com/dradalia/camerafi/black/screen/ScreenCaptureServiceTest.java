@@ -80,6 +80,10 @@ public class ScreenCaptureServiceTest {
     /** Starts the app as a launcher does and leaves it; runs the services it starts. */
     private void startAndLeave() throws Exception {
         main = EngineTestSupport.startMain();
+        leave();
+    }
+
+    private void leave() throws Exception {
         // the main screen lays out its overlays a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getGpsTimeText() != null));
@@ -192,6 +196,25 @@ public class ScreenCaptureServiceTest {
         // 120 MB and the coming segment are past 100 MB: the oldest goes
         assertFalse(oldest.exists());
         assertTrue(older.exists());
+    }
+
+    @Test
+    public void backFromScreenModeTheMainScreenFollowsTheRecorder() throws Exception {
+        EngineTestSupport.startEngine(app);
+        main = EngineTestSupport.startMain();
+        main.get().findViewById(R.id.imageViewShot).performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
+        leave();
+        tap(window(FloatingOverlayView.class));
+        window(ScreenMenuView.class).findViewById(R.id.menu_start_stop).performClick();
+        runFor(1500);
+        assertFalse(VLiveComp.isMuxRunning());
+
+        main.restart().resume();
+        EngineTestSupport.waitFor(300, () -> false);
+        assertFalse(AppFlags.isRecording);
+        assertEquals("00:00:00", main.get().mainLayout.recordingTimeText.getText().toString());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.imageViewGallery).getVisibility());
     }
 
     @Test
