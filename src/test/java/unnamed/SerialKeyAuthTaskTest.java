@@ -137,8 +137,6 @@ public class SerialKeyAuthTaskTest {
         serve(new SerialKeyAuthHandler());
         prefs().edit().putString("serialkey", KEY).putString("email", "driver@example.com")
                 .putBoolean("isKeyAuth", true).putString("expiryDate", "0000-00-00").commit();
-        new AfterEffectManager2(app).clearAll();
-
         EngineTestSupport.startMain();
         // the stored state counts until the server answers
         assertTrue(AppSettings2.purchased);

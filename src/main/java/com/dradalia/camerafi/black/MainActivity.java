@@ -117,10 +117,9 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         EmergencyToast.getInstance().show(0);
         locationRecorder = new LocationSpeedController(settings);
         locationRecorder.attach(this);
-        if (AppUtils.canDrawOverlays(this)) {
-            locationRecorder.applyLayout();
-        } else {
-            // the panel, gauge and effects wait until drawing over other apps is allowed
+        // the panel, gauge and effects wait until drawing over other apps is allowed (onResume lays
+        // the speed panel out once it is)
+        if (!AppUtils.canDrawOverlays(this)) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
         }
         locationRecorder.runWhenReady(new OverlayBase.Callback() {

@@ -58,8 +58,7 @@ public class SettingActivityTest {
         app = RuntimeEnvironment.getApplication();
         EngineTestSupport.prepareDevice();
         ShadowSettings.setCanDrawOverlays(true);
-        // a new process: no speedometer effect and no banner holder is left from an earlier test
-        new AfterEffectManager2(app).clearAll();
+        // a new process: no banner holder is left from an earlier test
         View banner = MainActivity.getAdManager(app).getBannerView();
         if (banner.getParent() != null) ((ViewGroup) banner.getParent()).removeView(banner);
     }

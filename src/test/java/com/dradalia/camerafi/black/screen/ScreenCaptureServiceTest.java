@@ -65,8 +65,6 @@ public class ScreenCaptureServiceTest {
         app = RuntimeEnvironment.getApplication();
         EngineTestSupport.prepareDevice();
         ShadowSettings.setCanDrawOverlays(true);
-        // a new process: no speedometer effect is left from an earlier test's main screen
-        new AfterEffectManager2(app).clearAll();
     }
 
     @After

@@ -58,7 +58,6 @@ public class ShopActivityTest {
         EngineTestSupport.prepareDevice();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
-        new AfterEffectManager2(app).clearAll();
     }
 
     @After
