@@ -72,8 +72,8 @@ public class UsbConnectionListenerTest {
         plugIn(device);
         assertFalse(VLiveComp.isUsbCamDevice(device));
         allow(device);
-        // stored mode 1: the USB camera is the base layer
-        assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.isUsbMicDevice(device)
+        // stored mode 1: the USB camera is the base layer; the connect's thread links the mic last
+        assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.isUsbMicDevice(device) && VLiveComp.getAudioNode(1) != null
                 && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE && cameraLayers().equals("usb_cam builtin_cam")));
         assertTrue(VLiveComp.isUsbCamDevice(device));
         // the built-in mic is node 0, started with the main screen
