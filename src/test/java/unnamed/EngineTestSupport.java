@@ -118,9 +118,11 @@ public final class EngineTestSupport {
      * Starts MainActivity with the MAIN/LAUNCHER intent on such a device, as Launcher does. The
      * effects, overlay nodes and USB camera an earlier start left are forgotten, as in a new
      * process, so that the threads still waiting for them end instead of acting in this start.
+     * @param denied permissions the user has not allowed (yet).
      */
-    public static ActivityController<MainActivity> startMain() {
+    public static ActivityController<MainActivity> startMain(String... denied) {
         prepareDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(denied);
         new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
         SpeedEffectManager overlays = new SpeedEffectManager(RuntimeEnvironment.getApplication());
         overlays.clearEffectList();

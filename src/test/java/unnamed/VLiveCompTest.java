@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.hardware.camera2.CameraCharacteristics;
 
 import com.dradalia.camerafi.black.MainActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,35 @@ public class VLiveCompTest {
         EventType mic = (EventType) VLiveComp.getAudioNode(0);
         assertEquals("builtin_mic", mic.getName());
         assertTrue(mic.isRunning());
+    }
+
+    @Test
+    public void onAFirstStartTheBuiltInCameraAndMicStartOnceTheUserAllowsThem() throws Exception {
+        EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        EngineTestSupport.addCamera("back", CameraCharacteristics.LENS_FACING_BACK);
+        ShadowSettings.setCanDrawOverlays(true);
+        final MainActivity activity = EngineTestSupport.startMain(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).get();
+        EngineTestSupport.waitFor(500, () -> false);
+        assertNull(VLiveComp.builtinCamera);
+        assertNull(VLiveComp.getAudioNode(0));
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];   // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.builtinCamera instanceof Camera2Node
+                && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null));
+        assertEquals("back", ((Camera2Node) VLiveComp.builtinCamera).cameraDevice.getId());
+        EventType mic = (EventType) VLiveComp.getAudioNode(0);
+        assertTrue(mic.getName().equals("builtin_mic") && mic.isRunning());
+
+        activity.mainLayout.shotButton.performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
+        EngineTestSupport.waitFor(1000, () -> false);
+        activity.mainLayout.shotButton.performClick();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> !AppFlags.isRecording));
+        File[] files = videoDir().listFiles();
+        assertTrue(files.length == 1 && files[0].getName().endsWith(".mp4") && files[0].length() > 0);
     }
 
     @Test

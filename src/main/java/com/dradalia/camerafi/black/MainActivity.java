@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,6 +64,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     public static SpeedEffectManager orientationSensor;
     /** Screen mode's loop recording, which keeps the last seconds for an emergency clip. */
     private MainOverlayController loopRecorder;
+    /** The built-in camera and mic each start once, when their permission is granted. */
+    private boolean builtinCameraStarted, builtinMicStarted;
     private static AdManager adManager;
 
     public static AdManager getAdManager(Context context) {
@@ -92,8 +95,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         takeOverRecorder();
         mainLayout.startPreview();
         VLiveComp.setUsbCallback(new UsbConnectionListener(this));
-        VLiveComp.startBuiltinCamera();
-        VLiveComp.startBuiltinMic();
+        startBuiltinSources();
         settings.setResolution(settings.getResolution());
         mainLayout.updateModeIcon();
         AppFlags.cameraReady = true;
@@ -328,12 +330,29 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     public void onProgress(int percent) {
     }
 
-    /** GPS updates were asked for before the user's answer: once location is allowed they start. */
+    /**
+     * GPS updates, the built-in camera and the built-in mic were asked for before the user's answer:
+     * once each is allowed it starts, and a camera that starts now gets the stored rotation.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (LocationSpeedController.addressResolver != null) {
             LocationSpeedController.addressResolver.requestLocationUpdates();
+        }
+        startBuiltinSources();
+        rotateCameras();
+    }
+
+    /** Starts the built-in camera and mic that have not started yet and whose permission is granted. */
+    private void startBuiltinSources() {
+        if (!builtinCameraStarted && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            builtinCameraStarted = true;
+            VLiveComp.startBuiltinCamera();
+        }
+        if (!builtinMicStarted && ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            builtinMicStarted = true;
+            VLiveComp.startBuiltinMic();
         }
     }
 
