@@ -390,13 +390,13 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         vl.l(vl.getMethodName(), "keyCode:" + keyCode);
         // Checking for repeat count 0 means a held Back key saves and finishes only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            // Authenticated Google or Facebook sessions store the title text. Otherwise the RTMP
-            // URL field is stored, even when its row is hidden.
+            // Authenticated Google or Facebook sessions store the title text. Other servers store
+            // the RTMP URL field, even when its row is hidden; Google and Facebook never fill it.
             if (settings.isGoogleAuthenticated()) {
                 settings.setTitle(titleText.getText().toString());
             } else if (settings.isFacebookAuthenticated()) {
                 settings.setTitle(titleText.getText().toString());
-            } else {
+            } else if (!settings.isGoogleServer() && !settings.isFacebookServer()) {
                 settings.saveRtmpUrl(rtmpUrlInput.getText().toString());
             }
 
@@ -977,7 +977,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         } else if (settings.getEncodingLevel().equals("encoding_level_low")) {
             qualityText.setText(AppFlags.encodingLevelLowText);
         } else if (settings.getEncodingLevel().equals("encoding_level_custom")) {
-            encodingLevelIndex = 1;
+            encodingLevelIndex = 3;
             saveQuality();
         }
 

@@ -62,7 +62,7 @@ public class SystemInformationActivity extends BaseActivity {
         Button sendEmail = (Button) findViewById(R.id.buttonSendEmail);
         sendEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                emailSubject = String.format("[SystemInformation][%s v%s][%s]", getResources().getString(R.string.app_name), "", selectedOption);
+                emailSubject = String.format("[SystemInformation][%s v%s][%s]", getResources().getString(R.string.app_name), AppUtils.getAppVersionName(SystemInformationActivity.this), selectedOption);
                 // The leading newline puts the user's note on its own line after the device
                 // details.
                 String message = String.format("\n%s", messageField.getText().toString());

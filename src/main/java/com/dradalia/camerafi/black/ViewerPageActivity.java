@@ -44,7 +44,8 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
     private int fromSource;
     private int activityType;
     /**
-     * Static reference to the most recently created instance, assigned in onCreate.
+     * Static reference to the most recently created instance, assigned in onCreate and cleared
+     * when that instance is destroyed.
      */
     public static ViewerPageActivity instance;
     /**
@@ -192,6 +193,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
     public void onDestroy() {
         DebugLog.debug(DebugLog.currentMethodName(), "ViewerPageActivity");
         Log.d("life","ViewerPageActivity:"+DebugLog.currentMethodName());
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 

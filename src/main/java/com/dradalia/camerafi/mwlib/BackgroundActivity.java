@@ -50,12 +50,12 @@ public abstract class BackgroundActivity extends Activity implements OverlayTouc
                 overlay.onResume();
             }
         }
-        // Any exception from the framework resume is swallowed, so the activity carries on with
-        // the overlay already resumed.
+        // Any exception from the framework resume is passed on, so the activity does not carry on
+        // as if resumed.
         try {
             super.onResume();
         }catch(Exception e) {
-            // exceptions from super.onResume() are ignored
+            throw e;
         }
     }
 

@@ -49,11 +49,12 @@ public abstract class BackgroundAppCompatActivity extends AppCompatActivity impl
                 overlay.onResume();
             }
         }
-        // Exceptions from the framework resume are dropped, so callers never see a failed resume.
+        // Exceptions from the framework resume are passed on, so a failed resume is not taken for a
+        // resumed screen.
         try {
             super.onResume();
         } catch (Exception e) {
-            // exceptions from super.onResume() are ignored
+            throw e;
         }
     }
 

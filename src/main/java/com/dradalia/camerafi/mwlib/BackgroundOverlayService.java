@@ -71,6 +71,7 @@ public class BackgroundOverlayService extends Service {
         // invalidating views that are being torn down.
         hideNotifier();
         stopPolling();
+        overlayHandler.removeMessages(0);
         clearOverlays();
         instance = null;
         if(foregroundStarted) {
@@ -107,13 +108,15 @@ public class BackgroundOverlayService extends Service {
      * Destroys every listed view, then empties the list, so a second call does nothing.
      */
     public void clearOverlays() {
-        for(int i = 0; i < overlayList.size(); i++) {
-            OverlayView v = getOverlay(i);
-            if(v != null) {
-                v.destroy();
+        synchronized (overlayList) {
+            for(int i = 0; i < overlayList.size(); i++) {
+                OverlayView v = getOverlay(i);
+                if(v != null) {
+                    v.destroy();
+                }
             }
+            overlayList.clear();
         }
-        overlayList.clear();
     }
 
     private OverlayView getOverlay(int i) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,6 +69,12 @@ public class MainActivityTest {
         // the intro waits for the banner on its own threads, then reports step 2
         assertTrue(EngineTestSupport.waitFor(20000, () -> AppState.appIsRun));
         assertEquals(View.VISIBLE, activity.mainLayout.getMrLayoutBannerMain().getVisibility());
+    }
+
+    @Test
+    public void theMainScreenKeepsTheDisplayOn() {
+        MainActivity activity = launch().get();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -220,6 +221,31 @@ public class SettingActivityTest {
         AppFlags stored = new AppFlags(app);
         assertEquals(180, stored.getVideoRecordingTime());
         assertEquals(9, stored.getUsbCameraRotation());
+    }
+
+    @Test
+    public void settingsKeepTheDisplayOn() {
+        SettingActivity settings = openSettings();
+        assertTrue((settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void aStoredCustomQualityStaysCustomWhenSettingsOpen() {
+        startApp();
+        new AppFlags(app).setEncodingLevel(AppFlags.ENCODING_LEVEL_CUSTOM);
+        SettingActivity settings = openSettings();
+        assertEquals(AppFlags.encodingLevelCustomText, text(settings, R.id.TextViewQuality));
+        assertEquals(AppFlags.ENCODING_LEVEL_CUSTOM, new AppFlags(app).getEncodingLevel());
+    }
+
+    @Test
+    public void backKeepsTheStoredRtmpUrlOfAGoogleServerNotSignedIn() {
+        startApp();
+        AppFlags flags = new AppFlags(app);
+        flags.setSelectedServer(AppFlags.PROVIDER_GOOGLE);
+        flags.saveRtmpUrl("rtmp://127.0.0.1/live/key");
+        leave(openSettings());
+        assertEquals("rtmp://127.0.0.1/live/key", new AppFlags(app).getRtmpUrl());
     }
 
     @Test

@@ -17,8 +17,8 @@ public class CustomSlidingDrawer extends SlidingDrawer{
 	public CustomSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Orientation defaults to 1 (vertical). Any other value makes the drawer horizontal.
-		int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-		this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
+		this.topOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 		if(orientation==1){
 			vertical = true;
 		}else{
@@ -28,8 +28,8 @@ public class CustomSlidingDrawer extends SlidingDrawer{
 
 	public CustomSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-		this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
+		this.topOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 		if(orientation==1){
 			vertical = true;
 		}else{

@@ -89,19 +89,21 @@ public class FbSQLAccountList implements Parcelable {
         parcel.writeString(accountName);
         parcel.writeString(accountPassword);
         parcel.writeString(accountServer);
+        parcel.writeString(accountDomain);
         parcel.writeInt(accountType);
     }
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: id, name, password,
-     * server, type. Any change to one side has to be mirrored in the other, or every later field
-     * is misread.
+     * server, domain, type. Any change to one side has to be mirrored in the other, or every later
+     * field is misread.
      */
     private void readFromParcel( Parcel in ) {
         accountId = in.readInt();
         accountName = in.readString();
         accountPassword = in.readString();
         accountServer = in.readString();
+        accountDomain = in.readString();
         accountType = in.readInt();
     }
 
