@@ -51,6 +51,7 @@ public class MediaFileListActivity extends FragmentActivity {
         host.setup(this, getSupportFragmentManager(), R.id.real_tabcontent);
 
         host.addTab(host.newTabSpec("1").setIndicator(getString(R.string.video)), VideoListFragment.class, null);
+        host.addTab(host.newTabSpec("2").setIndicator(getString(R.string.image)), ImageListFragment.class, null);
 
         // initialTab is used as a tab index into the tabs added above.
         host.setCurrentTab(MediaFileListActivity.initialTab);

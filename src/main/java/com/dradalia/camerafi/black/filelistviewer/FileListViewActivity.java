@@ -62,7 +62,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	ArrayList<MediaItem2> fileEntries;
 	ListView listView;
 	String videoExtension = ".mp4";
-	boolean busy = false;
+	volatile boolean busy = false;
 	File[] gpxFiles;
 	
     private CustomSlidingDrawer slidingDrawer;
@@ -114,8 +114,10 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 				// The next page loads only when scrolling stops at the bottom, after the first
-				// load, and while no load is running (the progress layout is hidden).
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && atBottom && !firstLoad && progressLayout.getVisibility() == View.INVISIBLE ) {
+				// load, and while no load is running (busy is set here, before the progress layout
+				// shows, and cleared when the page is shown or there is none).
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && atBottom && !firstLoad && progressLayout.getVisibility() == View.INVISIBLE && !busy) {
+					busy = true;
 					new Thread() {
 						@Override
 						public void run() {
@@ -144,6 +146,8 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 								Message uiMessage = new Message();
 								uiMessage.what = 1;
 								uiHandler.sendMessage(uiMessage);
+							} else {
+								busy = false;
 							}
 						}
 					}.start();
@@ -244,6 +248,8 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	private int groupTotal = 0;
 	String currentGroupTitle = "";
 	private int gpxStartIndex = 0;
+	private String carriedGroupTitle = null;
+	private int carriedGroupCount = 0;
 
 	/**
 	 * Groups consecutive videos by the file-name part before the first "_". One call builds one
@@ -284,12 +290,12 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 				if (i == startIndex && loadedItems.size() + pendingItems.size() != fileEntries.size()) {
 				} else {
 					// A positive groupTotal is carried over from a group closed at the 20-item
-					// cap. The new size is added to it, and the last committed title and count are
-					// rewritten instead of a new group being added.
+					// cap. The new size is added to it, and message 1 rewrites the last committed
+					// title and count with the carried ones instead of a new group being added.
 					if(groupTotal > 0) {
 						groupTotal = groupTotal + groupSize;
-						groupTitles.set(groupTitles.size() - 1, currentGroupTitle + " (" + groupTotal + ")");
-						groupCounts.set(groupCounts.size() - 1, groupTotal);
+						carriedGroupTitle = currentGroupTitle + " (" + groupTotal + ")";
+						carriedGroupCount = groupTotal;
 					} else {
 						groupTotal = groupTotal + groupSize;
 						pendingGroupTitles.add(currentGroupTitle + " (" + groupSize + ")");
@@ -321,8 +327,8 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 			} else {
 				if(groupTotal > 0) {
 					groupTotal = groupTotal + groupSize;
-					groupTitles.set(groupTitles.size() - 1, currentGroupTitle + " (" + groupTotal + ")");
-					groupCounts.set(groupCounts.size() - 1, groupTotal);
+					carriedGroupTitle = currentGroupTitle + " (" + groupTotal + ")";
+					carriedGroupCount = groupTotal;
 				} else {
 					groupTotal = groupTotal + groupSize;
 					pendingGroupTitles.add(currentGroupTitle + " (" + groupSize + ")");
@@ -341,8 +347,8 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 
 			if(groupTotal > 0) {
 				groupTotal = groupTotal + groupSize;
-				groupTitles.set(groupTitles.size() - 1, currentGroupTitle + " (" + groupTotal + ")");
-				groupCounts.set(groupCounts.size() - 1, groupTotal);
+				carriedGroupTitle = currentGroupTitle + " (" + groupTotal + ")";
+				carriedGroupCount = groupTotal;
 				groupTotal = 0;
 			} else {
 				currentGroupTitle = hasVideos ? currentGroupTitle + " (" + groupSize + ")" : videoNames.get(0);
@@ -488,14 +494,17 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	 */
 	public long getVideoDurationSec(File file) {
 		long duration = 0;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(this, Uri.fromFile(file));
 			duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-
-			retriever.release();
 		} catch (Exception e) {
 			android.util.Log.d("fileview", "getDurationSec getDurationSec getDurationSec getDurationSec getDurationSec e: " + e.getMessage());
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 		return duration / 1000;
 	}
@@ -532,14 +541,16 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	static Activity activity;
 
     /**
-     * Message 0 finishes the first load and creates the adapter; message 1 appends a later page.
-     * Both hide the progress layout and restore touch.
+     * Message 0 finishes the first load and creates the adapter; message 1 applies a count carried
+     * over from the 20-item cap and appends a later page. Both hide the progress layout, restore
+     * touch and let the next page load.
      */
     public Handler uiHandler = new Handler() {
         @Override
 		public void handleMessage(Message msg) {
         	progressLayout.setVisibility(View.INVISIBLE);
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        	busy = false;
 			switch (msg.what) {
 				case 0: {
 					commitPendingItems();
@@ -585,6 +596,11 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 				}
 
 				case 1: {
+					if (carriedGroupTitle != null) {
+						groupTitles.set(groupTitles.size() - 1, carriedGroupTitle);
+						groupCounts.set(groupCounts.size() - 1, carriedGroupCount);
+						carriedGroupTitle = null;
+					}
 					loadedItems.addAll(pendingItems);
 					loadedGpxItems.addAll(pendingGpxItems);
 					groupCounts.addAll(pendingGroupCounts);

@@ -430,8 +430,11 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     @Override
     public void onButtonClick(View widget, int centerX, int centerY, MotionEvent event) {
         Log.d(TAG, "onButtonClick");
-        // Clicks are ignored while clickLocked is true. resetClickLock clears the lock.
+        // Clicks are ignored while clickLocked is true. resetClickLock clears the lock half a
+        // second after the click that set it.
         if (!clickLocked) {     // 클릭 중이면 중복 실행 방지
+            clickLocked = true;
+            mainHandler.postDelayed(resetClickLock, 500);
             if (overlayController.isMenuShowing()) {
 
                 overlayController.hideMenu();

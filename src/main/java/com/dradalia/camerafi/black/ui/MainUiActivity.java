@@ -165,14 +165,13 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
                 // Store the number of hours, minutes, and seconds that has elapsed since start time
                 hours = (int) (runtimeSeconds / 3600);
                 // Example: 3725 s gives hours 1, then 125 s remain, so minutes 2 and seconds 5.
-                // The listener below is handed the 125, not 3725.
-                runtimeSeconds = runtimeSeconds % 3600;
-                minutes = (int) (runtimeSeconds / 60);
+                // The listener below is handed the 3725.
+                minutes = (int) (runtimeSeconds % 3600 / 60);
                 seconds = (int) (runtimeSeconds % 60);
 
                 showStep(2, true);
 
-                // the listener receives the seconds left over after whole hours
+                // the listener receives the total seconds elapsed
                 if (timeListener != null) {
                     timeListener.onSecondsElapsed(runtimeSeconds);
                 }

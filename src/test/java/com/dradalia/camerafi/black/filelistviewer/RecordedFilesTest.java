@@ -120,8 +120,12 @@ public class RecordedFilesTest {
         AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
         scroll.onScroll(rows, 0, 12, 12);
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(EngineTestSupport.waitFor(20000, () -> adapter.getGroupCount() == 5));
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);   // a second stop loads no page twice
+        assertTrue(EngineTestSupport.waitFor(20000, () -> adapter.getGroupCount() >= 5));
+        EngineTestSupport.waitFor(300, () -> false);
+        assertEquals(5, adapter.getGroupCount());
         assertEquals("2024-01-01 (2)", adapter.getGroup(4));
+        assertEquals(2, adapter.getChildrenCount(4));
     }
 
     @Test
@@ -134,6 +138,9 @@ public class RecordedFilesTest {
         ExpandableListView rows = list.findViewById(R.id.filelist);
         shadowOf(rows).getOnScrollListener().onScroll(rows, 0, 24, 24);
         shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        long end = System.currentTimeMillis() + 20000;
+        while (!list.uiHandler.hasMessages(1) && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals("2024-01-01 (20)", adapter.getGroup(1));   // the loaded page changes the shown list on the main thread only
         assertTrue(EngineTestSupport.waitFor(20000, () -> "2024-01-01 (23)".equals(adapter.getGroup(1))));
         assertEquals(2, adapter.getGroupCount());
         assertEquals(23, adapter.getChildrenCount(1));
