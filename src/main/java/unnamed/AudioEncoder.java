@@ -10,8 +10,8 @@ import java.io.IOException;
 public class AudioEncoder extends MediaEncoder {
     private static final long INPUT_TIMEOUT_US = 10000;
 
-    public AudioEncoder(EncoderCallback callback, int sampleRate, int bitrate) throws IOException {
-        super(callback, AudioEncoderNode.createFormat(sampleRate, bitrate));
+    public AudioEncoder(EncoderCallback callback, int sampleRate, int channels, int bitrate) throws IOException {
+        super(callback, AudioEncoderNode.createFormat(sampleRate, channels, bitrate));
     }
 
     @Override

@@ -15,15 +15,15 @@ public class AudioEncoderNode extends EncoderNode {
 
     @Override
     protected MediaFormat createFormat() {
-        return createFormat(AudioNodeGraph.SAMPLE_RATE, BITRATE);
+        return createFormat(AudioNodeGraph.SAMPLE_RATE, AudioNodeGraph.CHANNELS, BITRATE);
     }
 
     /**
-     * AAC-LC of the graph's channels at this sample rate and bit rate.
+     * AAC-LC at this sample rate, channel count and bit rate.
      */
-    static MediaFormat createFormat(int sampleRate, int bitrate) {
+    static MediaFormat createFormat(int sampleRate, int channels, int bitrate) {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
-                sampleRate, AudioNodeGraph.CHANNELS);
+                sampleRate, channels);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         return format;

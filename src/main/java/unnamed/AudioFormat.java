@@ -43,6 +43,9 @@ public class AudioFormat implements Cloneable{
     		return false;
     	}
     }
+    public int hashCode() {
+    	return java.util.Objects.hash(sampleRate, bitDepth, channels);
+    }
     public String toString() {
     	// Example: "AudioFormat@1b2c (48000hz, 16bit, 2ch)".
     	return super.toString() + String.format(" (%dhz, %dbit, %dch)", this.sampleRate, this.bitDepth, this.channels);

@@ -92,7 +92,7 @@ public class AvRecorder implements EncoderCallback, Runnable {
 					// 4096 free, the reads are 4096, then 904.
 					int read = (bytesRead + size) < len ? size : (len - bytesRead);
 					if (read > 0 && data != null) {
-						inputBuf.put(data);
+						inputBuf.put(data, bytesRead, read);
 					}
 					bytesRead += read;
 
@@ -147,7 +147,7 @@ public class AvRecorder implements EncoderCallback, Runnable {
 	public AvRecorder addAudioTrack(int sampleRate, int channel, int bitrate) throws IOException {
 
 		if (audioEncoder == null) {
-			audioEncoder = new AudioEncoder(this, sampleRate, bitrate);
+			audioEncoder = new AudioEncoder(this, sampleRate, channel, bitrate);
 			encoderCount++;
 		}
 
@@ -181,7 +181,8 @@ public class AvRecorder implements EncoderCallback, Runnable {
 	}
 
 	/**
-	 * Call only after start2, since the handler is used directly.
+	 * Call only after start2 and while isRunning(), since the handler is used directly; a start
+	 * that cannot open the output ends the recorder by itself.
 	 */
 	public void stop() {
 		if (DEBUG) Log.d(TAG, "Encoder: stopRecording()");
@@ -238,6 +239,8 @@ public class AvRecorder implements EncoderCallback, Runnable {
 		}
 		if (muxer == null) {
 			Log.e(TAG, "muxer is not initialized");
+			// nothing can be recorded: end as stop() does, so that isRunning() turns false
+			stop();
 			return;
 		}
 
@@ -318,8 +321,8 @@ public class AvRecorder implements EncoderCallback, Runnable {
 	@Override
 	public void onEncoderStopped(Object encoder) {
 		this.activeEncoders--;
-		// The muxer stops only when the last active encoder stops.
-		if (encoderCount > 0 && activeEncoders <= 0) {
+		// The muxer stops and is released only when the last active encoder stops.
+		if (encoderCount > 0 && activeEncoders <= 0 && muxer != null) {
 			try {
 				this.muxer.stop();
 				this.muxerStarted = false;
@@ -329,6 +332,8 @@ public class AvRecorder implements EncoderCallback, Runnable {
 			} catch (Exception e) {
 				Log.w(TAG, Log.getStackTraceString(e));
 			}
+			this.muxer.release();
+			this.muxer = null;
 		}
 	}
 

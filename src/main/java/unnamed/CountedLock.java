@@ -22,10 +22,12 @@ public class CountedLock {
 	
 	public boolean lock(String lockMOd) {
 		boolean stat = true;
+		boolean held = false;
 		try {
 			// The inner lock stays held while waiting for the global lock, so other lock() and
 			// unlock() calls wait as well.
 			lock.acquire(lockMOd);
+			held = true;
 			// the first holder also takes the global lock
 			if (++refCount == 1) {
 				globalLock.acquire(lockMOd);
@@ -34,7 +36,11 @@ public class CountedLock {
 			stat = false;
 			e.printStackTrace();
 		} finally {
-			lock.release();
+			// A failed first holder does not count, as it has no global lock.
+			if (held) {
+				if (!stat) refCount--;
+				lock.release();
+			}
 		}
 		
 		return stat;
@@ -42,19 +48,25 @@ public class CountedLock {
 	
 	public boolean tryLock(String lockMod, int timeoutMS) {
 		boolean stat = false;
+		boolean held = false;
 		try {
 			// Each of the two waits may use the full timeout, so the total can reach twice
 			// timeoutMS, e.g. 1000 ms for 500.
-			stat = lock.tryAcquire(lockMod, timeoutMS);
+			stat = held = lock.tryAcquire(lockMod, timeoutMS);
 			if (stat) {
 				if (++refCount == 1) {
 					stat = globalLock.tryAcquire(lockMod, timeoutMS);
 				}
 			}
 		} catch (InterruptedException e) {
+			stat = false;
 			e.printStackTrace();
 		} finally {
-			lock.release();
+			// A failed first holder does not count, as it has no global lock.
+			if (held) {
+				if (!stat) refCount--;
+				lock.release();
+			}
 		}
 		
 		return stat;
@@ -64,14 +76,14 @@ public class CountedLock {
 	 * Must be paired with an earlier successful lock() or tryLock().
 	 */
 	public void unlock() {
+		// An interrupt must not lose the unlock, which would keep refCount raised and the global
+		// lock held.
+		lock.acquireUninterruptibly();
 		try {
-			lock.acquire();
 			// the last holder releases the global lock
 			if (--refCount == 0) {
 				globalLock.release();
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		} finally {
 			lock.release();
 		}

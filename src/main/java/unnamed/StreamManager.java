@@ -235,9 +235,12 @@ public class StreamManager implements EventCallback
                             Log.d("bmw", " current bitrate: " + currentBitrate / 1000 + "K");
 
                             // The first recorded bitrate goes into the list but not into the sum.
-                            bufferingErrorBitrates.add(currentBitrate / 1000);
-                            if (bufferingErrorBitrates.size() > 1)
-                                bufferingErrorBitrateSum += currentBitrate / 1000;
+                            // The list and sum are also read on the looper thread of increaseBitrate.
+                            synchronized (bufferingErrorBitrates) {
+                                bufferingErrorBitrates.add(currentBitrate / 1000);
+                                if (bufferingErrorBitrates.size() > 1)
+                                    bufferingErrorBitrateSum += currentBitrate / 1000;
+                            }
 
                             // Cuts by 10%, e.g. 2,000,000 bps becomes 1,800,000 bps.
                             int newBitrate = (int) (currentBitrate * 0.9);        //  변경된 bitrate = 현재 bitrate * 0.9
@@ -306,7 +309,7 @@ public class StreamManager implements EventCallback
                     {
                         final Integer status = (Integer)obj[0];
                         recordingName = (String)obj[1];
-                        recording = false;
+                        recording = status == 0;
 
                         DebugLog.debug(DebugLog.currentMethodName(), "EVENT_RECORDING_STARTED (%s)(%s)", status == 0 ? "success" : "failure", recordingName);
                         Log.d("bmw", String.format("EVENT_RECORDING_STARTED (%s)(%s)", status == 0 ? "success" : "failure", recordingName));
@@ -412,13 +415,15 @@ public class StreamManager implements EventCallback
             int mBufferingErrorBitrate = 0;
             // Averaging needs at least two entries, because the sum leaves out the first. That
             // keeps the divisor at 1 or more.
-            if (bufferingErrorBitrates.size() > 1) {
-                Integer maxBitrate = Collections.max(bufferingErrorBitrates);
-                Integer minBitrate = Collections.min(bufferingErrorBitrates);
-                try {
-                    mBufferingErrorBitrate = bufferingErrorBitrateSum / (bufferingErrorBitrates.size() - 1);
-                } catch (Exception e) {}
-                Log.d("bmw", " mBufferingErrorBitrate average: " + mBufferingErrorBitrate + "K");
+            synchronized (bufferingErrorBitrates) {
+                if (bufferingErrorBitrates.size() > 1) {
+                    Integer maxBitrate = Collections.max(bufferingErrorBitrates);
+                    Integer minBitrate = Collections.min(bufferingErrorBitrates);
+                    try {
+                        mBufferingErrorBitrate = bufferingErrorBitrateSum / (bufferingErrorBitrates.size() - 1);
+                    } catch (Exception e) {}
+                    Log.d("bmw", " mBufferingErrorBitrate average: " + mBufferingErrorBitrate + "K");
+                }
             }
 
             Log.d("bmw", " current bitrate: " + increasedBitrate / 1000 + "K");
@@ -432,8 +437,10 @@ public class StreamManager implements EventCallback
                 // bitrate, e.g. an average of 1710K allows at most 1,539,000 bps. With no history,
                 // nothing is raised.
                 if (System.currentTimeMillis() - lastBitrateChange > 180000) {
-                    bufferingErrorBitrateSum = 0;
-                    bufferingErrorBitrates.clear();
+                    synchronized (bufferingErrorBitrates) {
+                        bufferingErrorBitrateSum = 0;
+                        bufferingErrorBitrates.clear();
+                    }
                     VLiveComp.setVideoCodecBitrate((int) (increasedBitrate));
                 }
                 else if (increasedBitrate < mBufferingErrorBitrate * 0.9 * 1000 && mBufferingErrorBitrate != 0){
@@ -457,8 +464,10 @@ public class StreamManager implements EventCallback
 
     private void resetBitrateTracking() {
         increaseHandler.removeCallbacks(increaseRunnable);
-        bufferingErrorBitrates.clear();
-        bufferingErrorBitrateSum = 0;
+        synchronized (bufferingErrorBitrates) {
+            bufferingErrorBitrates.clear();
+            bufferingErrorBitrateSum = 0;
+        }
     }
 
     private boolean canAdapt() {

@@ -65,8 +65,11 @@ public class VideoFormat implements Cloneable {
     		return false;
     	}
     }
+    public int hashCode() {
+    	return java.util.Objects.hash(format, width, height, frameRate);
+    }
     public String toString() {
-    	return super.toString() + String.format(" (%dx%d@%d, %dfmt, %ddegree)", this.width, this.height, this.frameRate, this.format);
+    	return super.toString() + String.format(" (%dx%d@%d, %dfmt)", this.width, this.height, this.frameRate, this.format);
     }
     public VideoFormat copy() {
     	try {

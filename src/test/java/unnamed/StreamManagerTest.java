@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,5 +174,13 @@ public class StreamManagerTest {
         await(() -> seen.size() == 2);
         assertEquals(Arrays.asList("starting", "started -1 null"), seen);
         assertEquals(0, manager.getState());
+    }
+
+    @Test
+    public void aRecordingCountsAsUnderWayFromItsStartToItsStop() throws Exception {
+        VLiveComp.setMuxOutputPath(new File(app.getFilesDir(), "r.mp4").getPath());
+        assertTrue(manager.isRecording());
+        VLiveComp.stopMux(true);
+        assertFalse(manager.isRecording());
     }
 }
