@@ -562,8 +562,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
     }
 
     /**
-     * After 50 ms on the main looper, sleeps there in 50 ms steps until entry 0's input surface
-     * exists, then binds it to entry 0's animation view.
+     * Checks every 50 ms on the main looper, with no limit, until entry 0's input surface exists,
+     * then binds it to entry 0's animation view.
      */
     public void waitSurfaceAndBind(int pos, int width) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -577,16 +577,12 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                     LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
                     Surface surface = items.getInputSurface();
-                    while (surface == null) {
-                        try {
-                            Thread.sleep(50);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    if (surface == null) {
                         DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
-                        surface = items.getInputSurface();
+                        waitSurfaceAndBind(pos, width);
+                    } else {
+                        lottieAnimationView.setSurface(surface);
                     }
-                    lottieAnimationView.setSurface(surface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -268,7 +268,7 @@ public class CameraFiSdk {
 	
 	public class DeviceEntry {
 		/**
-		 * Stays null if Scheduler creation fails, because the constructor only logs that failure.
+		 * Null once the entry is released.
 		 */
 		public Scheduler device;
 		/**
@@ -283,10 +283,11 @@ public class CameraFiSdk {
 				//-- create video capture device
 				device = new Scheduler(ownerApp, "__usbdev__", param);
 			} catch (Exception e) {
-				// The exception is not rethrown, so the entry exists with a null device.
+				// The exception is logged and rethrown, so no entry exists with a null device.
 				e.printStackTrace();
 				vl.err(vl.getMethodName(), "error - " + e.getMessage());
 				vl.err(vl.getMethodName(), Log.getStackTraceString(e));
+				throw e;
 			}
 		}
 		
@@ -327,8 +328,8 @@ public class CameraFiSdk {
         } else {
         	//-- debug
         	vl.l(vl.getMethodName(), "++++++ hidden USBDEV new!");
-        	// The entry is registered even if its device failed to be created, so later calls for
-        	// this key return null until the entry is removed.
+        	// If the device cannot be created, the constructor throws and nothing is registered,
+        	// so a later call for this key tries again.
         	DeviceEntry entry = new DeviceEntry(ownerApp, param);
         	//-- debug
         	vl.l(vl.getMethodName(), "------ hidden USBDEV new! (remains: %d, " + entry.device + ")", mDevices.size() + 1);

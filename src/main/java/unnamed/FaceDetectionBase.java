@@ -103,7 +103,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                         }
                         final Camera.Face face = mappedFaces[i];
                         if (face == null) {
-                            return;
+                            continue;
                         }
                         final Rect faceRect = face.rect;
                         if (faceCallback != null) {
@@ -116,7 +116,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                         // merged into one box with the smallest left and top and the largest right
                         // and bottom. That box is reported once through onFacesCombined after the
                         // loop. Every face is also sent to onFaceAt.
-                        if (faces.length == 1) {
+                        if (count == 1) {
                             if (faceCallback != null) {
                                 faceCallback.onSingleFace(faceRect);
                             }
@@ -140,7 +140,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                             }
                         }
                     }
-                    if (faces.length > 1 && faceCallback != null) {
+                    if (count > 1 && faceCallback != null) {
                         faceCallback.onFacesCombined(combinedRect);
                     }
                 } else if (rects != null && mappedRects != null) {
@@ -152,13 +152,13 @@ public abstract class FaceDetectionBase extends TextureSource {
                         }
                         final Camera2Node.FaceRect faceRect = mappedRects[i];
                         if (faceRect == null) {
-                            return;
+                            continue;
                         }
                         final Rect rect = faceRect.rect;
                         if (faceCallback != null) {
                             faceCallback.onFaceAt(rect, rects.length, i);
                         }
-                        if (rects.length == 1) {
+                        if (count == 1) {
                             if (faceCallback != null) {
                                 faceCallback.onSingleFace(rect);
                             }
@@ -182,7 +182,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                             }
                         }
                     }
-                    if (rects.length > 1 && faceCallback != null) {
+                    if (count > 1 && faceCallback != null) {
                         faceCallback.onFacesCombined(combinedRect);
                     }
                 } else if (rawRects != null && mappedRawRects != null) {
@@ -196,7 +196,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                             }
                             final Camera2Node.FaceRect faceRect = mappedRawRects[i];
                             if (faceRect == null) {
-                                return;
+                                continue;
                             }
                             final Rect rect = faceRect.rect;
                             // This branch passes the mapped array's length as the face count,

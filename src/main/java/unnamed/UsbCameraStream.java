@@ -263,10 +263,11 @@ public class UsbCameraStream extends TextureSource {
 
 			int preFlag = getFlags();
 			setFlags(preFlag | 2);
-			if (inputSurface != null) {
+			// The surface is announced only once the device reports an active format, which a
+			// device that did not start or offers no format lacks.
+			if (inputSurface != null && usbStream.getActiveFormat() != null) {
 				CodecState codecState = obtainCodecState();
 
-				// This relies on the device reporting an active format by this point.
 				codecState.setConfigKind(usbStream.getActiveFormat().width);
 				codecState.setConfigProfile(usbStream.getActiveFormat().height);
 				codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
@@ -309,6 +310,8 @@ public class UsbCameraStream extends TextureSource {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Released, so onFrame() draws nothing until onStart() makes a new one.
+				surface = null;
 			}
 		}
 

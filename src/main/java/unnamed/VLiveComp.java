@@ -213,9 +213,9 @@ public class VLiveComp {
             if (graph != null) {
                 try {
                     EventType.link(screenRecorder, graph);
+                    screenRecorder.setFormat(1280, 720, 30, 256);
                     screenRecorder.start();
                     graph.setZOrder(screenRecorder, 0);
-                    screenRecorder.setFormat(1280, 720, 30, 256);
                 } catch (Exception e) {
                     Log.d("bmw", "linkScreenRecorder e: " + e);
                     e.printStackTrace();
@@ -257,7 +257,7 @@ public class VLiveComp {
             graph.setZOrder(watermark, 100);
             EventType.link(watermark, graph);
             watermark.start();
-        } else {
+        } else if (watermark != null) {
             watermark.start();
         }
     }
@@ -1498,14 +1498,12 @@ public class VLiveComp {
     }
 
     /**
-     * These USB helpers swallow every exception, including those from a null node, without
-     * logging.
+     * Throws when no USB camera was opened or it does not start. The other USB helpers swallow
+     * every exception, including those from a null node, without logging.
      */
     public static void startUsbCam() {
-        try {
-            EventType.link(usbCamera, graph);
-            usbCamera.start();
-        } catch (Exception e) {}
+        EventType.link(usbCamera, graph);
+        if (!usbCamera.start()) throw new IllegalStateException("USB camera did not start");
     }
 
     public static void startUsbMic() {

@@ -140,4 +140,15 @@ public class VLiveCompTest {
         // nor is the camera opened for an engine that is off
         assertNull(((Camera2Node) VLiveComp.builtinCamera).cameraDevice);
     }
+
+    @Test
+    public void aWatermarkAskedForBeforeTheEngineRunsIsSkippedAndComesOnceItRuns() throws Exception {
+        EngineTestSupport.stopEngine();
+        VLiveComp.addWatermark(RuntimeEnvironment.getApplication());
+
+        EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        VLiveComp.addWatermark(RuntimeEnvironment.getApplication());
+        EventType watermark = (EventType) VLiveComp.getNodeAt(0);
+        assertTrue(watermark.getName().equals("camerafi_watermark") && watermark.isRunning());
+    }
 }
