@@ -120,7 +120,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                             if (faceCallback != null) {
                                 faceCallback.onSingleFace(faceRect);
                             }
-                        } else if (i == 0) {
+                        } else if (combinedRect.isEmpty()) {
                             combinedRect.left = faceRect.left;
                             combinedRect.top = faceRect.top;
                             combinedRect.right = faceRect.right;
@@ -162,7 +162,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                             if (faceCallback != null) {
                                 faceCallback.onSingleFace(rect);
                             }
-                        } else if (i == 0) {
+                        } else if (combinedRect.isEmpty()) {
                             combinedRect.left = rect.left;
                             combinedRect.top = rect.top;
                             combinedRect.right = rect.right;
@@ -208,7 +208,7 @@ public abstract class FaceDetectionBase extends TextureSource {
                                 if (faceCallback != null) {
                                     faceCallback.onSingleFace(rect);
                                 }
-                            } else if (i == 0) {
+                            } else if (combinedRect.isEmpty()) {
                                 combinedRect.left = rect.left;
                                 combinedRect.top = rect.top;
                                 combinedRect.right = rect.right;

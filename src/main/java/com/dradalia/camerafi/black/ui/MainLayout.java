@@ -698,8 +698,8 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	private void selectMode2() {
 
 
-		// The USB camera is unmuted only when it had to be started here. USB failures are ignored,
-		// and the built-in mute and value 2 always follow.
+		// The USB camera is unmuted only when it had to be started here. If that throws, the icon
+		// and the reported value stay unchanged.
 		try {
 			if (VLiveComp.isUsbCamRunning() == false) {
 				VLiveComp.startUsbCam();
@@ -707,7 +707,8 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			return;
 		}
 
 
@@ -725,8 +726,10 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 				VLiveComp.setUsbCamAsBase();
 			}
 		} catch (Exception e) {
+			// the built-in camera keeps running and the mode stays as it was
+			e.printStackTrace();
+			return;
 		}
-		// The built-in camera stops and value 3 is set even if the USB step threw.
 		VLiveComp.releaseBuiltinCamera();
 
 		cameraModeIcon.setImageResource(R.drawable.mode3);
