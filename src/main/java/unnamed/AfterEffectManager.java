@@ -250,7 +250,12 @@ public class AfterEffectManager {
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
         FileInputStream fileInputStream = new FileInputStream(fileWithPath);
-        Document doc = docBuilder.parse(fileInputStream);
+        Document doc;
+        try {
+            doc = docBuilder.parse(fileInputStream);
+        } finally {
+            fileInputStream.close();
+        }
 
         // Locate the Node
         Element element = doc.getDocumentElement();
@@ -429,8 +434,6 @@ public class AfterEffectManager {
             }
         }
 
-        fileInputStream.close();
-
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
@@ -443,7 +446,12 @@ public class AfterEffectManager {
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
         FileInputStream fileInputStream = new FileInputStream(fileWithPath);
-        Document doc = docBuilder.parse(fileInputStream);
+        Document doc;
+        try {
+            doc = docBuilder.parse(fileInputStream);
+        } finally {
+            fileInputStream.close();
+        }
         Element element = doc.getDocumentElement();
 
         // Populate after effect items
@@ -593,8 +601,6 @@ public class AfterEffectManager {
                 addDeleteRecentItem();
             } // if
         }
-
-        fileInputStream.close();
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -946,7 +952,12 @@ public class AfterEffectManager {
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
         FileInputStream fileInputStream = new FileInputStream(xmlFileWithPath);
-        Document doc = docBuilder.parse(fileInputStream);
+        Document doc;
+        try {
+            doc = docBuilder.parse(fileInputStream);
+        } finally {
+            fileInputStream.close();
+        }
 
         // Locate the Node
         Element element = doc.getDocumentElement();
@@ -976,13 +987,13 @@ public class AfterEffectManager {
                     afterEffectItemData_.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
                 if (node1.getNodeName().contentEquals("audio_folder"))
-                    afterEffectItemData.audioFolder = node1.getNodeValue();
+                    afterEffectItemData_.audioFolder = node1.getNodeValue();
                 if (node1.getNodeName().contentEquals("audio_mp3"))
-                    afterEffectItemData.audioMp3 = node1.getNodeValue();
+                    afterEffectItemData_.audioMp3 = node1.getNodeValue();
                 if (node1.getNodeName().contentEquals("dynamic_text"))
-                    afterEffectItemData.dynamicText = node1.getNodeValue();
+                    afterEffectItemData_.dynamicText = node1.getNodeValue();
                 if (node1.getNodeName().contentEquals("license"))
-                    afterEffectItemData.license = node1.getNodeValue();
+                    afterEffectItemData_.license = node1.getNodeValue();
             }
 
             if (!animationName.equals(String.format("%s/%s", afterEffectItemData_.folder, afterEffectItemData_.json))) {
@@ -994,11 +1005,13 @@ public class AfterEffectManager {
             afterEffectItemData.acceleration = afterEffectItemData_.acceleration;
             afterEffectItemData.loop = afterEffectItemData_.loop;
             afterEffectItemData.videoSourcePosition = afterEffectItemData_.videoSourcePosition;
+            afterEffectItemData.audioFolder = afterEffectItemData_.audioFolder;
+            afterEffectItemData.audioMp3 = afterEffectItemData_.audioMp3;
+            afterEffectItemData.dynamicText = afterEffectItemData_.dynamicText;
+            afterEffectItemData.license = afterEffectItemData_.license;
 
             break;
         }
-
-        fileInputStream.close();
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }

@@ -184,9 +184,9 @@ public class DragResizeListener implements View.OnTouchListener {
                         targetParams.height = minHeight;
                         currentHeight = minHeight;
 
-                        handleParams.topMargin = targetParams.topMargin + minHeight - handleParams.width / 2;
+                        handleParams.topMargin = targetParams.topMargin + minHeight - handleParams.height / 2;
                         if(linkedParams != null) {
-                            linkedParams.topMargin = targetParams.topMargin - linkedParams.width / 2;
+                            linkedParams.topMargin = targetParams.topMargin - linkedParams.height / 2;
                         }
                     }
 
@@ -218,6 +218,7 @@ public class DragResizeListener implements View.OnTouchListener {
                         // rather than moved left.
                         if(currentX == 0) {
                             targetParams.width = boundsWidth;
+                            currentWidth = boundsWidth;
                         } else {
                             targetParams.leftMargin = boundsWidth - targetParams.width;
                             currentX = boundsWidth - targetParams.width;
@@ -232,6 +233,7 @@ public class DragResizeListener implements View.OnTouchListener {
                     if(clamped && currentY > boundsHeight - targetParams.height) {
                         if(currentY == 0) {
                             targetParams.height = boundsHeight;
+                            currentHeight = boundsHeight;
                         } else {
                             targetParams.topMargin = boundsHeight - targetParams.height;
                             currentY = boundsHeight - targetParams.height;

@@ -32,6 +32,7 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 		public TextView topText = null;
 		public ImageView topImg = null;
 		public FrameLayout centerLayout = null;
+		public int centerHeight;
 		public ImageView centerIcon = null;
 		public ImageView deleteBtn = null;
 		public ImageView editBtn = null;
@@ -95,6 +96,7 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 			holder.topText.setEllipsize(TextUtils.TruncateAt.END);
 			holder.topImg = (ImageView) convertView.findViewById(R.id.drawerLeftItemTopImg);
 			holder.centerLayout = (FrameLayout) convertView.findViewById(R.id.drawerLeftItemCenterLayout);
+			holder.centerHeight = holder.centerLayout.getLayoutParams().height;
 			holder.centerIcon = (ImageView) convertView.findViewById(R.id.drawerLeftItemCenterIcon);
 			holder.deleteBtn = (ImageView) convertView.findViewById(R.id.drawerLeftItemDeleteBtn);
 			holder.editBtn = (ImageView) convertView.findViewById(R.id.drawerLeftItemEditBtn);
@@ -166,6 +168,11 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 				LinearLayout.LayoutParams attr = (LinearLayout.LayoutParams) holder.centerLayout.getLayoutParams();
 				// Half of 15% of windowLong: 1920 gives 144 px.
 				attr.height = (int) (DisplayUtils.windowLong * 0.15 * 0.5);
+				holder.centerLayout.setLayoutParams(attr);
+			} else {
+				// A recycled row gets back the layout's height.
+				LinearLayout.LayoutParams attr = (LinearLayout.LayoutParams) holder.centerLayout.getLayoutParams();
+				attr.height = holder.centerHeight;
 				holder.centerLayout.setLayoutParams(attr);
 			}
 

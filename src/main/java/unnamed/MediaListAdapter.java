@@ -215,13 +215,15 @@ public class MediaListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Deletes the file, removes the item's row, rescans the path, then refreshes the list.
+	 * Deletes the file, removes the item's row, rescans the path, then refreshes the list. A file
+	 * that could not be deleted keeps its row.
 	 */
 	private void deleteItem(MediaItem2 item)
 	{
 		String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 		File deleteFile = new File(filePath);
-		deleteFile.delete();
+		if (!deleteFile.delete() && deleteFile.exists())
+			return;
 
 		for (int i = 0; i < items.size(); i++)
 		{

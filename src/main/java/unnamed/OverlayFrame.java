@@ -434,7 +434,7 @@ public class OverlayFrame implements Cloneable {
                 original.recycle();
             }
 
-            Bitmap output = Bitmap.createBitmap(diameter, diameter, original.getConfig());
+            Bitmap output = Bitmap.createBitmap(diameter, diameter, croppedBitmap.getConfig());
             Canvas canvas = new Canvas(output);
 
             Paint paint = new Paint();

@@ -168,7 +168,7 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
     // -------------------- Ad --------------------
 
     public void setAdUrl(String adUrl) {
-        if (adUrl != "") {
+        if (!adUrl.equals("")) {
             adWebView.loadUrl(adUrl);
         } else {
             adWebView.loadUrl("http://www.vendor.example");

@@ -206,8 +206,9 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
 
     private void bindVideoItem(Context context, final VideoItem item, final ChildViewHolder holder) {
         // Reset first so a recycled row does not show the previous item's bitmap while the new one
-        // loads.
+        // loads. The tag names the item the row now shows.
         holder.thumbnailView.setImageResource(R.drawable.no_thumbnail_video);
+        holder.thumbnailView.setTag(item);
 
         if (!item.addressResolved) {
             // Set before the lookup so later binds of this item take the cached branch and never
@@ -223,10 +224,13 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
             item.setVisible(temp.isVisible());
 
             // Created without a Looper argument, so it uses the current thread's looper. The
-            // bitmap is applied on the UI thread that runs getChildView.
+            // bitmap is applied on the UI thread that runs getChildView, unless the row has been
+            // reused for another item by then.
             final Handler thumbnailHandler = new Handler() {
                 public void handleMessage(Message msg) {
-                    holder.thumbnailView.setImageBitmap((Bitmap) msg.obj);
+                    if (holder.thumbnailView.getTag() == item) {
+                        holder.thumbnailView.setImageBitmap((Bitmap) msg.obj);
+                    }
                 }
             };
 
@@ -358,8 +362,11 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
         String checksum = Checksum.getStorageRoot(context, true);
         String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
-        // The result of delete is ignored; a missing file still leads to the list being updated.
-        file.delete();
+        // A missing file still leads to the list being updated; one that could not be deleted
+        // keeps its row.
+        if (!file.delete() && file.exists()) {
+            return;
+        }
 
         try {
             File gpxFile = new File(Environment.getExternalStorageDirectory(), MainActivity.cameraFiBlackBoxName + "/gpx");

@@ -2,6 +2,7 @@ package com.dradalia.camerafi.black.filelistviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import unnamed.AppFlags;
 import unnamed.BitmapEntry;
@@ -137,6 +142,27 @@ public class RecordedFilesTest {
         assertTrue(EngineTestSupport.waitFor(20000, () -> "2024-01-01 (23)".equals(adapter.getGroup(1))));
         assertEquals(2, adapter.getGroupCount());
         assertEquals(23, adapter.getChildrenCount(1));
+    }
+
+    @Test
+    public void aRowReusedBeforeItsThumbnailArrivesKeepsTheThumbnailOfTheVideoItNowShows() throws Exception {
+        // not made visible, so the list lays out no rows of its own: only the rows asked for here load thumbnails
+        FileListViewActivity list = Robolectric.buildActivity(FileListViewActivity.class,
+                new Intent(app, FileListViewActivity.class)).create().start().resume().get();
+        VideoFileListAdapter adapter = adapterOf(list);
+        ExpandableListView rows = list.findViewById(R.id.filelist);
+        VideoItem shown = (VideoItem) adapter.getChild(0, 0);
+        VideoItem late = (VideoItem) adapter.getChild(1, 0);
+        Bitmap own = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ShadowMediaStore.setStubBitmapForThumbnails(own);
+        row(list, 0, 0);
+        assertTrue(EngineTestSupport.waitFor(20000, () -> shown.getThumbnail() == own));
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888));
+        View row = row(list, 1, 0);
+        adapter.getChildView(0, 0, false, row, rows);   // scrolled: the row now shows the first video
+        assertTrue(EngineTestSupport.waitFor(20000, () -> late.getThumbnail() != null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(own, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img)).getDrawable()).getBitmap());
     }
 
     @Test
