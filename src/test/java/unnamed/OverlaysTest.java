@@ -41,6 +41,9 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,19 +218,18 @@ public class OverlaysTest {
         try (InputStream png = getClass().getResourceAsStream("/after-effects/0_recent/recent.png")) {
             Files.copy(png, new File(folder, "t.png").toPath());
         }
-        com.sun.net.httpserver.HttpServer standIn = server.StandInServer.start(0, www.getPath());
-        int port = standIn.getAddress().getPort();
+        // over HTTPS on the port of its URLs, at the host that the tests' hosts file puts here
+        com.sun.net.httpserver.HttpServer standIn = server.StandInServer.startHttps(443, www.getPath());
         AfterEffectManager.items.clear();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.StandInServer.tls().getSocketFactory());
         try {
             EngineTestSupport.startMain().get();
             File thumbnail = new File(app.getFilesDir(), "BlackBox/1_test/t.png");
             assertTrue(EngineTestSupport.waitFor(20000, () -> thumbnail.exists()
                     && IntroUpdater.introAdHelper.findItem("1_test/t.json") != null));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
             standIn.stop(0);
         }
     }
