@@ -127,17 +127,17 @@ public class AppSettings {
         String verStr = "";
 
         try {
-            localVerStr = String.format("%d.%04d.%04d.%s",
+            localVerStr = String.format("%04d.%04d.%04d.%04d",
                     Integer.parseInt(localVerAry[0]),
                     Integer.parseInt(localVerAry[1]),
                     Integer.parseInt(localVerAry[2]),
-                    localVerAry[3]);
+                    Integer.parseInt(localVerAry[3]));
 
-            verStr = String.format("%d.%04d.%04d.%s",
+            verStr = String.format("%04d.%04d.%04d.%04d",
                     Integer.parseInt(verAry[0]),
                     Integer.parseInt(verAry[1]),
                     Integer.parseInt(verAry[2]),
-                    verAry[3]);
+                    Integer.parseInt(verAry[3]));
         } catch (Exception ex) {
             return 0;
         }
@@ -169,17 +169,17 @@ public class AppSettings {
         String verStr = "";
 
         try {
-            localVerStr = String.format("%d.%04d.%04d.%s",
+            localVerStr = String.format("%04d.%04d.%04d.%04d",
                     Integer.parseInt(localVerAry[0]),
                     Integer.parseInt(localVerAry[1]),
                     Integer.parseInt(localVerAry[2]),
-                    localVerAry[3]);
+                    Integer.parseInt(localVerAry[3]));
 
-            verStr = String.format("%d.%04d.%04d.%s",
+            verStr = String.format("%04d.%04d.%04d.%04d",
                     Integer.parseInt(verAry[0]),
                     Integer.parseInt(verAry[1]),
                     Integer.parseInt(verAry[2]),
-                    verAry[3]);
+                    Integer.parseInt(verAry[3]));
         } catch (Exception ex) {
             return 0;
         }

@@ -119,6 +119,8 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaExtractor.release();
         }
         DebugLog.traceEnd(DebugLog.currentMethodName());
         return audioFormat;
@@ -138,7 +140,7 @@ public class AppUtils {
         if (density == 0) {
             density = context.getResources().getDisplayMetrics().density;
         }
-        return (int) (px / density - 0.5f);
+        return (int) (px / density + 0.5f);
     }
 
     public static String getConnectedCameraInfo(Context context) {
@@ -693,14 +695,15 @@ public class AppUtils {
             throw new FileNotFoundException("File " + src + " was not found inside App");
         }
 
-        OutputStream os = new FileOutputStream(dst);
+        OutputStream os = null;
         try {
+            os = new FileOutputStream(dst);
             int length;
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
         } finally {
-            os.close();
+            if (os != null) os.close();
             is.close();
         }
     }
@@ -836,7 +839,12 @@ public class AppUtils {
                 is = new FileInputStream(fileName);
             }
 
-            Document document = db.parse(is);
+            Document document;
+            try {
+                document = db.parse(is);
+            } finally {
+                is.close();
+            }
 
             Element documentElement = document.getDocumentElement();
             // Only the first version element counts, and only the text of its first child.
@@ -847,8 +855,6 @@ public class AppUtils {
             String versionValue = versionChild.getNodeValue();
 
             version = versionValue;
-
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

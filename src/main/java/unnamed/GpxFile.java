@@ -64,9 +64,8 @@ public class GpxFile {
         }
 
 
-        try {
-            // Passing false overwrites any existing file.
-            FileWriter out = new FileWriter(file, false);
+        // Passing false overwrites any existing file.
+        try (FileWriter out = new FileWriter(file, false)) {
 
             out.append(
                     "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" creator=\"MapSource 6.15.5\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\"><trk>\n"
@@ -76,7 +75,6 @@ public class GpxFile {
             out.append("</trkseg></trk></gpx>");
 
             out.flush();
-            out.close();
 
         } catch (IOException e) {
             // Write failures are only logged, and the caller gets no signal.
@@ -108,16 +106,14 @@ public class GpxFile {
         }
 
 
-        FileInputStream fin;
         String name=null;
         NodeList markers=null;
         List<Location> locations = null;
-        try {
-            fin = new FileInputStream(gpxFile);
+        try (FileInputStream fin = new FileInputStream(gpxFile)) {
             doc = dBuilder.parse(fin).getDocumentElement();
 
             Node n = doc.getElementsByTagName("name").item(0);
-            name = n.getTextContent();
+            name = n != null ? n.getTextContent() : "";
 
             markers = doc.getElementsByTagName("trkpt");
 
@@ -128,7 +124,7 @@ public class GpxFile {
                 NamedNodeMap nmpmarker = m.getAttributes();
 
                 NodeList childNodes = m.getChildNodes();
-                // Each point's provider is set to the track's first <name> text.
+                // Each point's provider is set to the track's first <name> text, or "" without one.
                 Location pieces =new Location(name);
                 pieces.setLatitude(Double.parseDouble(nmpmarker.getNamedItem("lat").getTextContent()));
                 pieces.setLongitude(Double.parseDouble(nmpmarker.getNamedItem("lon").getTextContent()));
@@ -156,8 +152,6 @@ public class GpxFile {
                 }
                 locations.add(pieces);
             }
-
-            fin.close();
         } catch (FileNotFoundException e) {
                 e.printStackTrace();
         } catch (IOException e) {

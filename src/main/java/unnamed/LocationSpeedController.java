@@ -28,7 +28,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     private TextViewOverlay speedView;
     private MainEffectLayout addressTimeView;
     private float density = 1;
-    private Context context;
+    private volatile Context context;
     private boolean skipLocation = true;
     private AppFlags settings;
     private MainOverlayController overlayController;

@@ -42,13 +42,17 @@ public class MediaScanner
                 @Override
                 public void onScanCompleted(String path, Uri uri)
                 {
+                    // The last path asked for ends the connection.
+                    if (path.equals(pendingPath)) MediaScanner.this.connection.disconnect();
                 }
             };
             this.connection = new MediaScannerConnection(this.context, this.connectionClient);
         }
 
-        // Must be set before connect so the callback sees it.
+        // Must be set before connect so the callback sees it. A connection that is already open
+        // does not call back again, so the path is scanned at once.
         this.pendingPath = path;
-        this.connection.connect();
+        if (this.connection.isConnected()) this.connection.scanFile(path, null);
+        else this.connection.connect();
     }
 }

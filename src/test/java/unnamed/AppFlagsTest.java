@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,5 +16,15 @@ public class AppFlagsTest {
         // MainUiActivity's elapsed timer and the screen-mode service read the same start time
         new AppFlags(RuntimeEnvironment.getApplication()).setTimerStartTime(1234L);
         assertEquals(1234L, new AppFlags(RuntimeEnvironment.getApplication()).getTimerStartTime());
+    }
+
+    @Test
+    public void versionsCompareByTheNumberOfEachPart() {
+        // the update check's offered version, and the effect catalogue's against the stored one
+        AppSettings config = new AppSettings();
+        config.setInstalledVersion("10.0.0.0");
+        assertTrue(config.compareInstalledVersion("9.0.0.0") > 0);
+        config.setMinVersion("1.0.0.9");
+        assertTrue(config.compareToVersionSlot("1.0.0.10", 0) < 0);
     }
 }

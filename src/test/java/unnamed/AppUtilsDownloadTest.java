@@ -74,6 +74,11 @@ public class AppUtilsDownloadTest {
     }
 
     @Test
+    public void pixelsConvertBackToTheDpTheyCameFrom() {
+        assertEquals(3, AppUtils.pxToDp(RuntimeEnvironment.getApplication(), AppUtils.dpToPx(RuntimeEnvironment.getApplication(), 3)));
+    }
+
+    @Test
     public void missingFileReportsTheStatusAfterRetrying() throws Exception {
         download("/BlackBox/none.xml", Files.createTempDirectory("fx").toFile());
         assertEquals("failure 404", events.get(0));
