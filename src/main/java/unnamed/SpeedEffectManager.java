@@ -46,7 +46,9 @@ public class SpeedEffectManager {
                 waitForGpsText();
                 waitForShakeText();
             } else if (msg.what == 1) {
-                applyMainLayout();
+                // A release that cleared the node while this message waited leaves nothing to lay
+                // out, as layoutShakeText does for its node.
+                if (gpsTimeText != null) applyMainLayout();
             } else if (msg.what == 2) {
                 // A restart keeps the existing effect list and adds no new effect; it only
                 // restarts the preview and lays the shake text out again.

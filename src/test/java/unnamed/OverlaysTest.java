@@ -272,6 +272,22 @@ public class OverlaysTest {
     }
 
     @Test
+    public void anExitWhileThePanelWaitsForItsLayoutLeavesTheReleasedScreenAlone() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity main = EngineTestSupport.startMain().get();
+        assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getGpsTimeText() != null
+                && SpeedEffectManager.getGpsTimeText().getInputSurface() != null));
+        android.os.Handler overlays = (android.os.Handler) EngineTestSupport.field(SpeedEffectManager.class, "handler").get(MainActivity.orientationSensor);
+        ShadowSettings.setCanDrawOverlays(true);   // the panel's wait ends; its layout waits on the main looper
+        long end = System.currentTimeMillis() + 20000;
+        while (!overlays.hasMessages(1) && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue(overlays.hasMessages(1));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void trackOfEachRecordingIsSavedBesideItOnStopAndOnExit() throws Exception {
         MainActivity main = EngineTestSupport.startMain().get();
         assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
@@ -376,6 +392,9 @@ public class OverlaysTest {
     /** A GPS fix at lat, 127.0 moving at speed m/s, one second after the last. */
     private void sendFix(double lat, float speed) throws Exception {
         EngineTestSupport.waitFor(1100, () -> false);
+        // and past the app's 1 s update interval on the clock the location shadow goes by, which
+        // lags the real one on a busy machine
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(127.0);
