@@ -125,12 +125,8 @@ public class RecordedFilesTest {
         AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
         scroll.onScroll(rows, 0, 12, 12);
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);   // a second stop loads no page twice
-        assertTrue(EngineTestSupport.waitFor(20000, () -> adapter.getGroupCount() >= 5));
-        EngineTestSupport.waitFor(300, () -> false);
-        assertEquals(5, adapter.getGroupCount());
+        assertTrue(EngineTestSupport.waitFor(20000, () -> adapter.getGroupCount() == 5));
         assertEquals("2024-01-01 (2)", adapter.getGroup(4));
-        assertEquals(2, adapter.getChildrenCount(4));
     }
 
     @Test

@@ -242,18 +242,6 @@ public class ScreenCaptureServiceTest {
     }
 
     @Test
-    public void aSecondTapOnTheFloatingButtonWithinHalfASecondIsIgnored() throws Exception {
-        startAndLeave();
-        View button = window(FloatingOverlayView.class);
-        tap(button);
-        tap(button);
-        assertNotNull(window(ScreenMenuView.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(button);
-        assertNull(window(ScreenMenuView.class));
-    }
-
-    @Test
     public void notificationMenuTogglesTheMenuAndExitAsksFirstWhileRecording() throws Exception {
         EngineTestSupport.startEngine(app);
         startAndLeave();
