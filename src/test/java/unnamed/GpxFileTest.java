@@ -84,11 +84,13 @@ public class GpxFileTest {
         Robolectric.setupContentProvider(MediaIndex.class, "media");
         MediaScanner scanner = MediaScanner.create(RuntimeEnvironment.getApplication());
         scanner.scanFile("/sdcard/DCIM/a.mp4");
+        assertTrue(EngineTestSupport.waitFor(5000, () -> {
+            synchronized (MediaIndex.scanned) { return MediaIndex.scanned.contains("/sdcard/DCIM/a.mp4"); }
+        }));
         scanner.scanFile("/sdcard/DCIM/b.mp4");
         assertTrue(EngineTestSupport.waitFor(5000, () -> {
-            synchronized (MediaIndex.scanned) { return MediaIndex.scanned.size() == 2; }
+            synchronized (MediaIndex.scanned) { return MediaIndex.scanned.contains("/sdcard/DCIM/b.mp4"); }
         }));
-        assertTrue(MediaIndex.scanned.contains("/sdcard/DCIM/b.mp4"));
     }
 
     @Test
