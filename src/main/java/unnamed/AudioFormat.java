@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * <p>
@@ -54,7 +54,7 @@ public class AudioFormat implements Cloneable{
     	try {
     		return (AudioFormat) super.clone();
     	} catch (CloneNotSupportedException e) {
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
 		}
     	// Only reached if super.clone() throws. This returns an all-zero format instead of null.
     	return new AudioFormat();

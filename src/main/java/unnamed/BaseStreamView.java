@@ -10,7 +10,7 @@ import android.view.Surface;
 import android.view.View;
 import android.webkit.WebSettings;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.ArrayList;
 
@@ -82,11 +82,11 @@ public class BaseStreamView extends TextureSource
 			@Override
 			public void onSurfaceChanged(Object context, Object surface, int width, int height) {
 				if(surface instanceof Surface) {
-					vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
-					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
-					vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
-					vl.l(vl.getMethodName(getLogTag()), " +-- width        : " + width);
-					vl.l(vl.getMethodName(getLogTag()), " +-- height       : " + height);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + context);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- width        : " + width);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- height       : " + height);
 					Log.d("bmw", "onInputSurfaceChanged");
                     {
 						CodecState state= obtainCodecState();
@@ -114,11 +114,11 @@ public class BaseStreamView extends TextureSource
 			@Override
 			public void onSurfaceCreated(Object context, Object surface) {
 				if(surface instanceof Surface) {
-					vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceCreated:");
-					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
-					vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceCreated:");
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + context);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 					inputSurface= (Surface) surface;
-					vl.l(vl.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
 					// Creating the web view is deferred to the handler thread through message 0.
 					Message msg= Message.obtain();
 					msg.what= 0;
@@ -134,9 +134,9 @@ public class BaseStreamView extends TextureSource
 					// recreated by message 0 on the next surface creation.
 					if(surface == inputSurface)
 					{
-						vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
-						vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
-						vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
+						CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
+						CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + context);
+						CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 						inputSurface= null;
 						if(webView != null) {
 							PreviewWebView.pause();
@@ -181,13 +181,13 @@ public class BaseStreamView extends TextureSource
 				}
 			}
 			catch(Exception ex) {
-				vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(ex));
+				CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(ex));
 			}
 			// An unmatched size is still stored from the raw arguments, so the next start uses it
 			// anyway.
 			if(fmt == null)
 			{
-				vl.warn(vl.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
+				CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
 						width, height, (format == 256 ? "MJPEG" : (format == 20 ? "YUYV" : "UNKNOWN")), frameRate);
 				this.requestedFormat= new VideoFormat();
 				this.requestedFormat.width= width;
@@ -197,18 +197,18 @@ public class BaseStreamView extends TextureSource
 				return;
 			}
 			this.requestedFormat= null;
-			vl.l(vl.getMethodName(getLogTag()), "========================================");
+			CameraLog.log(CameraLog.getMethodName(getLogTag()), "========================================");
 			if(this.activeFormat != null) {
-				vl.l(vl.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", this.activeFormat.width,
+				CameraLog.log(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", this.activeFormat.width,
 						this.activeFormat.height, this.activeFormat.getFormatName(), this.activeFormat.frameRate, fmt.width, fmt.height,
 						fmt.getFormatName(), fmt.frameRate);
 			}
 			else {
-				vl.l(vl.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+				CameraLog.log(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
 			}
-			vl.l(vl.getMethodName(getLogTag()), "----------------------------------------");
+			CameraLog.log(CameraLog.getMethodName(getLogTag()), "----------------------------------------");
 			this.requestedFormat= fmt;
-			vl.e(vl.getMethodName(getLogTag()));
+			CameraLog.traceEnd(CameraLog.getMethodName(getLogTag()));
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * The built-in microphone as a source of the audio graph: while running it records with
@@ -34,7 +34,7 @@ public class BuiltinMicNode extends EventType {
             }
             record.startRecording();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             return false;
         }
         reader = new Thread(new Runnable() {

@@ -3,7 +3,7 @@ package unnamed;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraConstrainedHighSpeedCaptureSession;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Session callback that starts a high-speed repeating burst once the session has been configured.
@@ -34,12 +34,12 @@ final class Camera2Node$4 extends CameraCaptureSession.StateCallback
                 owner.request = owner.requestBuilder.build();
                 ((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).setRepeatingBurst(((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).createHighSpeedRequestList(owner.request), owner.captureCallback, owner.handler);
             } catch (Exception e) {
-                vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(e));
+                CameraLog.err(CameraLog.getMethodName(owner.getLogTag()), CameraLog.getStackTraceToString(e));
             }
         }
         
         @Override
         public final void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
-            vl.l(vl.getMethodName(), "Configuration Failed");
+            CameraLog.log(CameraLog.getMethodName(), "Configuration Failed");
         }
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.hardware.camera2.CameraCaptureSession;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Same as Camera2Node$6, except that a failed configuration is logged.
@@ -24,6 +24,6 @@ final class Camera2Node$7 extends CameraCaptureSession.StateCallback
         @Override
         public final void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
             // This only logs; the owner is not told, so no session is stored.
-            vl.l(vl.getMethodName(), "Configuration Failed");
+            CameraLog.log(CameraLog.getMethodName(), "Configuration Failed");
         }
     }

@@ -21,7 +21,7 @@ import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public abstract class Camera2Node extends BuiltinCameraNode {
                 String id = findCamera();
                 if (id != null) characteristics = getManager().getCameraCharacteristics(id);
             } catch (Exception e) {
-                vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+                CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             }
         }
         return characteristics;
@@ -165,14 +165,14 @@ public abstract class Camera2Node extends BuiltinCameraNode {
 
                 @Override
                 public void onError(CameraDevice device, int error) {
-                    vl.err(vl.getMethodName(getLogTag()), "camera error " + error);
+                    CameraLog.err(CameraLog.getMethodName(getLogTag()), "camera error " + error);
                     onDisconnected(device);
                 }
             };
             getManager().openCamera(id, opening, handler);
         } catch (Exception e) {
             opening = null;
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
     }
 
@@ -183,7 +183,7 @@ public abstract class Camera2Node extends BuiltinCameraNode {
             try {
                 captureSession.close();
             } catch (Exception e) {
-                vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+                CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             }
             captureSession = null;
         }
@@ -243,7 +243,7 @@ public abstract class Camera2Node extends BuiltinCameraNode {
             }
             announceFormat();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class Camera2Node extends BuiltinCameraNode {
                 captureSession.setRepeatingRequest(request, captureCallback, handler);
             }
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
     }
 
@@ -324,7 +324,7 @@ public abstract class Camera2Node extends BuiltinCameraNode {
         try {
             if (captureSession != null) captureSession.capture(requestBuilder.build(), captureCallback, handler);
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
         requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
         repeat();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradalia.camerafi.TextLog;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class CameraFiSdk {
 		// maintain application's context
 		mAppContext = ctx.getApplicationContext();
 		//-- debug
-		vl.l(vl.getMethodName(), "context=[" + mAppContext + "]");
+		CameraLog.log(CameraLog.getMethodName(), "context=[" + mAppContext + "]");
 		
 		// maintain given activity if applicable
 		if (ctx instanceof Activity) {
@@ -39,10 +39,10 @@ public class CameraFiSdk {
 			// returns null once it has been collected.
 			mActivityRef = new WeakReference<Activity>((Activity) ctx);
 			//-- debug
-			vl.l(vl.getMethodName(), "activity=[" + mActivityRef + "]");
+			CameraLog.log(CameraLog.getMethodName(), "activity=[" + mActivityRef + "]");
 		} else {
 			//-- debug
-			vl.l(vl.getMethodName(), "activity=[null]");
+			CameraLog.log(CameraLog.getMethodName(), "activity=[null]");
 			mActivityRef = null;
 		}
 		
@@ -76,14 +76,14 @@ public class CameraFiSdk {
 		// null afterwards.
 		if (ctx instanceof Activity) {
 			//-- debug
-			vl.l(vl.getMethodName(), "activity(old)=[" + mActivityRef + "]");
-			vl.l(vl.getMethodName(), "activity(new)=[" + ctx + "]");
+			CameraLog.log(CameraLog.getMethodName(), "activity(old)=[" + mActivityRef + "]");
+			CameraLog.log(CameraLog.getMethodName(), "activity(new)=[" + ctx + "]");
 			
 			mActivityRef = new WeakReference<Activity>((Activity) ctx);
 		} else {
 			//-- debug
-			vl.l(vl.getMethodName(), "activity(old)=[" + mActivityRef + "]");
-			vl.l(vl.getMethodName(), "activity(new)=[null]");
+			CameraLog.log(CameraLog.getMethodName(), "activity(old)=[" + mActivityRef + "]");
+			CameraLog.log(CameraLog.getMethodName(), "activity(new)=[null]");
 			
 			mActivityRef = null;
 		}
@@ -109,21 +109,21 @@ public class CameraFiSdk {
 		mLicense = new LicenseInfo(mAppContext, license);
 
 		// every license field read is traced as a start/end pair
-		vl.s(vl.getMethodName());
-		vl.e(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 		Object expire = mLicense.expire;
-		vl.s(vl.getMethodName());
-		vl.e(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 		Object licensed = mLicense.licensed;
-		vl.s(vl.getMethodName());
-		vl.e(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 		Object description = mLicense.description;
 		// Builds the exception detail as expiry, licensed, a blank line, then description, e.g.
 		// "E\nL\n\nD".
 		String desc = String.format("%s\n%s\n\n%s", expire, licensed, description);
 
-		vl.s(vl.getMethodName());
-		vl.e(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
         // An invalid key clears mLicensed before throwing, so an earlier successful load no longer
         // counts.
         if (!mLicense.valid) {
@@ -151,8 +151,8 @@ public class CameraFiSdk {
      */
     public int setDebugFilter(int mask) {
     	// The old mask is returned so a caller can restore it later.
-    	int oldFilter = vl.mDbgFilter;
-        vl.mDbgFilter = mask;
+    	int oldFilter = CameraLog.mDbgFilter;
+        CameraLog.mDbgFilter = mask;
         //-- select the text log output target
         if ((mask & DBG_FILTER_FILE) != 0) {
         	// The file bit is stored in the filter together with the level bits; it only selects
@@ -169,7 +169,7 @@ public class CameraFiSdk {
      * @return - current debug filter value.
      */
     public int getDebugFilter() {
-    	return vl.mDbgFilter;
+    	return CameraLog.mDbgFilter;
     }
 
     /* ********************************************************************
@@ -248,8 +248,8 @@ public class CameraFiSdk {
      * @return a list of acceptable formats.
      */
     public List getLicenseFormats() {
-    	vl.s(vl.getMethodName());
-    	vl.e(vl.getMethodName());
+    	CameraLog.traceStart(CameraLog.getMethodName());
+    	CameraLog.traceEnd(CameraLog.getMethodName());
         // loadLicense() must have been called first; before that mLicense is null.
         return mLicense.formats;
     }
@@ -285,8 +285,8 @@ public class CameraFiSdk {
 			} catch (Exception e) {
 				// The exception is logged and rethrown, so no entry exists with a null device.
 				e.printStackTrace();
-				vl.err(vl.getMethodName(), "error - " + e.getMessage());
-				vl.err(vl.getMethodName(), Log.getStackTraceString(e));
+				CameraLog.err(CameraLog.getMethodName(), "error - " + e.getMessage());
+				CameraLog.err(CameraLog.getMethodName(), Log.getStackTraceString(e));
 				throw e;
 			}
 		}
@@ -318,21 +318,21 @@ public class CameraFiSdk {
     	// never changes the reference count.
     	if (mDevices.containsKey(param)) {
     		//-- debug
-        	vl.l(vl.getMethodName(), "++++++ hidden USBDEV get!");
+        	CameraLog.log(CameraLog.getMethodName(), "++++++ hidden USBDEV get!");
         	
         	DeviceEntry entry = (DeviceEntry) mDevices.get(param);
         	bareDevice = entry.device;
         	
         	//-- debug
-        	vl.l(vl.getMethodName(), "------ hidden USBDEV get! (" + bareDevice + ")");
+        	CameraLog.log(CameraLog.getMethodName(), "------ hidden USBDEV get! (" + bareDevice + ")");
         } else {
         	//-- debug
-        	vl.l(vl.getMethodName(), "++++++ hidden USBDEV new!");
+        	CameraLog.log(CameraLog.getMethodName(), "++++++ hidden USBDEV new!");
         	// If the device cannot be created, the constructor throws and nothing is registered,
         	// so a later call for this key tries again.
         	DeviceEntry entry = new DeviceEntry(ownerApp, param);
         	//-- debug
-        	vl.l(vl.getMethodName(), "------ hidden USBDEV new! (remains: %d, " + entry.device + ")", mDevices.size() + 1);
+        	CameraLog.log(CameraLog.getMethodName(), "------ hidden USBDEV new! (remains: %d, " + entry.device + ")", mDevices.size() + 1);
         	
         	mDevices.put(param, entry);
         	bareDevice = entry.device;
@@ -362,7 +362,7 @@ public class CameraFiSdk {
 		boolean stat = true;
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		CameraLog.log(CameraLog.getMethodName(), "+ key=" + param);
 		
 		if (mDevices.containsKey(param)) {
 			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
@@ -371,7 +371,7 @@ public class CameraFiSdk {
 			// Only the transition from 0 to 1 starts the device; later references just count.
 			if (1 == count) {
 				//-- debug
-				vl.l(vl.getMethodName(), "++++++ hidden USBDEV start!");
+				CameraLog.log(CameraLog.getMethodName(), "++++++ hidden USBDEV start!");
 				// If start throws, stopDevice() undoes the increment, and since the count returns
 				// to 0 it also stops, releases and unregisters the entry. A false return is passed
 				// back without this rollback.
@@ -383,19 +383,19 @@ public class CameraFiSdk {
 					throw e;
 				}
 				//-- debug
-	        	vl.l(vl.getMethodName(), "------ hidden USBDEV start! (" + entry.device + ")");
+	        	CameraLog.log(CameraLog.getMethodName(), "------ hidden USBDEV start! (" + entry.device + ")");
 			} else {
 				//-- debug
-				vl.l(vl.getMethodName(),
+				CameraLog.log(CameraLog.getMethodName(),
 						"...... skip hidden USBDEV start, refCount=[%d]", count);
 			}
 		} else {
 			// An unknown key is only logged, and the method still returns true.
-			vl.err(vl.getMethodName(), 
+			CameraLog.err(CameraLog.getMethodName(), 
 					"error - key not found");
 		}
 		
-		vl.s(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
 		
 		return stat;
 	}  
@@ -409,26 +409,26 @@ public class CameraFiSdk {
 		boolean stat = true;
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		CameraLog.log(CameraLog.getMethodName(), "+ key=" + param);
 		
 		if (mDevices.containsKey(param)) {
 			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
 			
 			//-- debug
-			vl.l(vl.getMethodName(), "++++++ hidden USBDEV start (forcibly)!");
+			CameraLog.log(CameraLog.getMethodName(), "++++++ hidden USBDEV start (forcibly)!");
 			try {
 				stat = entry.device.start();
 			} catch (Exception e) {
 				throw e;
 			}
 			//-- debug
-        	vl.l(vl.getMethodName(), "------ hidden USBDEV start! (forcibly) (" + entry.device + ")");
+        	CameraLog.log(CameraLog.getMethodName(), "------ hidden USBDEV start! (forcibly) (" + entry.device + ")");
 		} else {
-			vl.err(vl.getMethodName(), 
+			CameraLog.err(CameraLog.getMethodName(), 
 					"error - key not found (forcibly)");
 		}
 		
-		vl.s(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
 		
 		return stat;
 	}  
@@ -440,7 +440,7 @@ public class CameraFiSdk {
 	public void stopDevice(DeviceSpec.DeviceInfo param) {
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		CameraLog.log(CameraLog.getMethodName(), "+ key=" + param);
 		
 		if (mDevices.containsKey(param)) {
 			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
@@ -451,23 +451,23 @@ public class CameraFiSdk {
 			// device.
 			if (count == 0) {
 				//-- debug
-				vl.l(vl.getMethodName(), "++++++ hidden USBDEV stop! (" + entry.device + ")");
+				CameraLog.log(CameraLog.getMethodName(), "++++++ hidden USBDEV stop! (" + entry.device + ")");
 				entry.device.stop();
 				entry.release();
 				mDevices.remove(param);
 				//-- debug
-	        	vl.l(vl.getMethodName(), "------ hidden USBDEV stop! (remains: %d)", mDevices.size());
+	        	CameraLog.log(CameraLog.getMethodName(), "------ hidden USBDEV stop! (remains: %d)", mDevices.size());
 			} else {
 				//-- debug
-				vl.l(vl.getMethodName(),
+				CameraLog.log(CameraLog.getMethodName(),
 						"...... skip hidden USBDEV stop, refCount=[%d]", count);
 			}
 		} else {
-			vl.err(vl.getMethodName(),
+			CameraLog.err(CameraLog.getMethodName(),
 					"error - key not found");
 		}
 		
-		vl.e(vl.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 	}
 	
 	/**
@@ -477,23 +477,23 @@ public class CameraFiSdk {
 	public void stopDeviceForcibly(DeviceSpec.DeviceInfo param) {
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		CameraLog.log(CameraLog.getMethodName(), "+ key=" + param);
 		
 		if (mDevices.containsKey(param)) {
 			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
 			
 			//-- debug
-			vl.l(vl.getMethodName(), "++++++ hidden USBDEV stop! (forcibly) (" + entry.device + ")");
+			CameraLog.log(CameraLog.getMethodName(), "++++++ hidden USBDEV stop! (forcibly) (" + entry.device + ")");
 			// The device is stopped but stays registered with its count unchanged;
 			// startDeviceForcibly() can start it again.
 			entry.device.stop();
 			//-- debug
-        	vl.l(vl.getMethodName(), "------ hidden USBDEV stop! (forcibly) (remains: %d)", mDevices.size());
+        	CameraLog.log(CameraLog.getMethodName(), "------ hidden USBDEV stop! (forcibly) (remains: %d)", mDevices.size());
 		} else {
-			vl.err(vl.getMethodName(),
+			CameraLog.err(CameraLog.getMethodName(),
 					"error - key not found (forcibly)");
 		}
 		
-		vl.e(vl.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 	}
 }

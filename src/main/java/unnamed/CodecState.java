@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.HashMap;
 
@@ -227,12 +227,12 @@ public class CodecState {
     public void copyFrom(CodecState that) {
     	// A null source or a mode mismatch is logged and leaves this state untouched.
     	if (that == null) {
-    		vl.err(vl.getMethodName(), "error - invalid parameter");
+    		CameraLog.err(CameraLog.getMethodName(), "error - invalid parameter");
     		return;
     	}
     	
     	if (this.encoder != that.encoder) {
-    		vl.err(vl.getMethodName(), "error - invalid parameter");
+    		CameraLog.err(CameraLog.getMethodName(), "error - invalid parameter");
     		return;
     	}
     	

@@ -10,7 +10,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public class DeviceSpec {
         try {
             usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, answer, flags));
         } catch (Exception e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
         }
     }
 

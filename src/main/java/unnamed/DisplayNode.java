@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Shows the video graph's picture in a TextureView: it keeps a Surface on the view's texture while
@@ -52,7 +52,7 @@ public class DisplayNode extends EventType implements TextureView.SurfaceTexture
             canvas.drawColor((Integer) frame);
             target.unlockCanvasAndPost(canvas);
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
     }
 

@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.nio.ByteBuffer;
 
@@ -43,7 +43,7 @@ public abstract class EncoderNode extends EventType {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             if (codec != null) codec.release();
             codec = null;
             dispatchEvent(20484, 0, String.valueOf(e.getMessage()));
@@ -59,7 +59,7 @@ public abstract class EncoderNode extends EventType {
         try {
             codec.stop();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
         codec.release();
         codec = null;
@@ -87,7 +87,7 @@ public abstract class EncoderNode extends EventType {
             }
             drain();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             dispatchEvent(20484, 0, String.valueOf(e.getMessage()));
             stop();
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.Queue;
 
@@ -46,7 +46,7 @@ public class EncoderSettings implements Cloneable {
             newSettings = (EncoderSettings) super.clone();
         }
         catch (CloneNotSupportedException ex ) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(ex));
             // Returns default settings rather than a copy. Because the class implements Cloneable,
             // this branch is not normally reached.
             newSettings = new EncoderSettings();

@@ -13,7 +13,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Base for camera sources with face detection. It holds detection results, maps them to overlay
@@ -274,16 +274,16 @@ public abstract class FaceDetectionBase extends TextureSource {
         final int deviceLevel = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
         switch (deviceLevel) {
             case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL:
-                vl.l(vl.getMethodName(), "Camera has FULL Camera2 support");
+                CameraLog.log(CameraLog.getMethodName(), "Camera has FULL Camera2 support");
                 break;
             case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED:
-                vl.l(vl.getMethodName(), "Camera has LIMITED Camera2 support");
+                CameraLog.log(CameraLog.getMethodName(), "Camera has LIMITED Camera2 support");
                 break;
             case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY:
-                vl.l(vl.getMethodName(), "Camera has LEGACY Camera2 support");
+                CameraLog.log(CameraLog.getMethodName(), "Camera has LEGACY Camera2 support");
                 break;
             default:
-                vl.l(vl.getMethodName(), "Camera has unknown Camera2 support: " + deviceLevel);
+                CameraLog.log(CameraLog.getMethodName(), "Camera has unknown Camera2 support: " + deviceLevel);
                 break;
         }
         if (deviceLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
@@ -309,16 +309,16 @@ public abstract class FaceDetectionBase extends TextureSource {
             final int support = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
             switch (support) {
                 case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL:
-                    vl.l(vl.getMethodName(), "Camera has FULL Camera2 support");
+                    CameraLog.log(CameraLog.getMethodName(), "Camera has FULL Camera2 support");
                     break;
                 case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED:
-                    vl.l(vl.getMethodName(), "Camera has LIMITED Camera2 support");
+                    CameraLog.log(CameraLog.getMethodName(), "Camera has LIMITED Camera2 support");
                     break;
                 case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY:
-                    vl.l(vl.getMethodName(), "Camera has LEGACY Camera2 support");
+                    CameraLog.log(CameraLog.getMethodName(), "Camera has LEGACY Camera2 support");
                     break;
                 default:
-                    vl.l(vl.getMethodName(), "Camera has unknown Camera2 support: " + support);
+                    CameraLog.log(CameraLog.getMethodName(), "Camera has unknown Camera2 support: " + support);
                     break;
             }
             // A LEGACY device is never counted as supported.
@@ -329,7 +329,7 @@ public abstract class FaceDetectionBase extends TextureSource {
             }
 
         } catch (final Throwable throwable) {
-            vl.l(vl.getMethodName(), "exception trying to get camera characteristics");
+            CameraLog.log(CameraLog.getMethodName(), "exception trying to get camera characteristics");
             throwable.printStackTrace();
             SUPPORTED_CAMERA = false;
         }

@@ -9,7 +9,7 @@ import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.util.Size;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class FallbackCameraNode extends BuiltinCameraNode implements Camera.Prev
             camera.setPreviewTexture(previewTexture);
             startPreview();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             closeCamera();
         }
     }

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Static helpers for user feedback; the constructor only makes the two logging calls.
  */
 public class FeedbackHelper {
 	public FeedbackHelper() {
-		vl.s(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
 
-		vl.e(vl.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 	}
 
 	/**
@@ -21,7 +21,7 @@ public class FeedbackHelper {
 	 * ActivityNotFoundException if no installed app accepts the intent.
 	 */
 	public static void sendFeedbackEmail(Activity context, String subject, String text) {
-		vl.s(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
 
 		String[] recipient = new String[] {
 				"help@support.example"
@@ -35,7 +35,7 @@ public class FeedbackHelper {
 
 		context.startActivity(emailIntent);
 
-		vl.e(vl.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class FeedbackHelper {
 	 * separator. A null blackboxInfo is appended as the text "null".
 	 */
 	public static String buildDeviceInfo(String blackboxInfo) {
-		vl.s(vl.getMethodName());
+		CameraLog.traceStart(CameraLog.getMethodName());
 
 		String deviceInfo = "";
 
@@ -54,7 +54,7 @@ public class FeedbackHelper {
 				Build.VERSION.INCREMENTAL);
 		deviceInfo += blackboxInfo;
 
-		vl.e(vl.getMethodName());
+		CameraLog.traceEnd(CameraLog.getMethodName());
 
 		return deviceInfo;
 	}

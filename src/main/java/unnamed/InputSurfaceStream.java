@@ -71,20 +71,20 @@ public class InputSurfaceStream extends TextureSource {
 
         requestedFormat = null;
 
-        CameraLog.l(CameraLog.getMethodName(getLogTag()), "========================================");
+        CameraLog.log(CameraLog.getMethodName(getLogTag()), "========================================");
         if (activeFormat != null)
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", activeFormat.width, activeFormat.height, activeFormat.getFormatName(), activeFormat.frameRate, fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: %dx%d, %s, %dfps ==> %dx%d, %s, %dfps", activeFormat.width, activeFormat.height, activeFormat.getFormatName(), activeFormat.frameRate, fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
         else
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), "VIDEO FORMAT CHANGE: ==> %dx%d, %s, %dfps", fmt.width, fmt.height, fmt.getFormatName(), fmt.frameRate);
 
-        CameraLog.l(CameraLog.getMethodName(getLogTag()), "----------------------------------------");
+        CameraLog.log(CameraLog.getMethodName(getLogTag()), "----------------------------------------");
 
         // On a match the stored format is the list entry itself, so its frame rate and format
         // replace the arguments. For example, 1280x720 at 60fps matching a 1280x720 at 30fps entry
         // stores 30fps.
         requestedFormat = fmt;
 
-        CameraLog.e(CameraLog.getMethodName(getLogTag()));
+        CameraLog.traceEnd(CameraLog.getMethodName(getLogTag()));
     }
 
     @Override
@@ -145,15 +145,15 @@ public class InputSurfaceStream extends TextureSource {
             if (!(surface instanceof Surface)) {
                 return;
             }
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), "onInputSurfaceCreated:");
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceCreated:");
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
 
             // This only stores the surface. The codec state is emitted later, by
             // onSurfaceChanged() or onStart().
             inputSurface = (Surface)surface;
 
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + String.valueOf(inputSurface)+"]");
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + String.valueOf(inputSurface)+"]");
 
             Log.d("alex", String.format("onInputSurfaceCreated"));
         }
@@ -163,11 +163,11 @@ public class InputSurfaceStream extends TextureSource {
             if (!(surface instanceof Surface)) {
                 return;
             }
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- width        : "+ width);
-            CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- height       : "+ height);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- width        : "+ width);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- height       : "+ height);
 
             Log.d("alex", String.format("onInputSurfaceChanged"));
 
@@ -202,9 +202,9 @@ public class InputSurfaceStream extends TextureSource {
             // Surfaces are compared by identity, so a destroy event for any other surface leaves
             // the current one in place.
             if (surface == inputSurface) {
-                CameraLog.l(CameraLog.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
-                CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
-                CameraLog.l(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
+                CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
+                CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+                CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
 
                 inputSurface = null;
             }

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -47,7 +47,7 @@ public class MuxerNode extends EventType {
             new File(outputPath).getParentFile().mkdirs();
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             dispatchEvent(16385, -1, name);
             return false;
         }
@@ -77,7 +77,7 @@ public class MuxerNode extends EventType {
             info.set(0, size, state.getTimestamp(), state.getBufferFlags());
             muxer.writeSampleData(track, ((ByteBuffer) frame).duplicate(), info);
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
     }
 
@@ -90,7 +90,7 @@ public class MuxerNode extends EventType {
                 status = 0;
             }
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
         muxer.release();
         muxer = null;

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.Locale;
 
@@ -449,7 +449,7 @@ public class OverlayFrame implements Cloneable {
 
             resultBitmap = output;
         } catch (Exception ex) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(ex));
         }
 
         return resultBitmap;

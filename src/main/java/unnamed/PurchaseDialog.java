@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 import com.dradalia.camerafi.black.R;
 
 import java.util.ArrayList;
@@ -97,11 +97,11 @@ public class PurchaseDialog {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        vl.s(vl.getMethodName());
+                        CameraLog.traceStart(CameraLog.getMethodName());
                         // The list is preselected at 0 below, so confirming without a tap still
                         // yields the first entry.
                         int position = listView.getCheckedItemPosition();
-                        vl.l(vl.getMethodName(), "position : %d", position);
+                        CameraLog.log(CameraLog.getMethodName(), "position : %d", position);
                         // Only position 0 can occur, since the list holds a single entry.
                         switch (position) {
                             case 0:
@@ -128,7 +128,7 @@ public class PurchaseDialog {
                                 }
                                 break;
                         }
-                        vl.e(vl.getMethodName());
+                        CameraLog.traceEnd(CameraLog.getMethodName());
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -147,7 +147,7 @@ public class PurchaseDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                vl.l(vl.getMethodName(), "position : %d", position);
+                CameraLog.log(CameraLog.getMethodName(), "position : %d", position);
                 listView.setItemChecked(position, true);
             }
         });
@@ -160,7 +160,7 @@ public class PurchaseDialog {
      * accounts.
      */
     private void showSerialKeyDialog(final String couponCode, String e, String d, String forEmail) {
-        vl.s(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
 
         final String email = e;
         String expiry_date = d;
@@ -176,11 +176,11 @@ public class PurchaseDialog {
 
             @Override
             public void onClick(View arg0) {
-                vl.s(vl.getMethodName());
+                CameraLog.traceStart(CameraLog.getMethodName());
 
                 dialog.dismiss();
 
-                vl.e(vl.getMethodName());
+                CameraLog.traceEnd(CameraLog.getMethodName());
             }
         });
 
@@ -212,7 +212,7 @@ public class PurchaseDialog {
 
             @Override
             public void onClick(View arg0) {
-                vl.s(vl.getMethodName());
+                CameraLog.traceStart(CameraLog.getMethodName());
 
                 // The two fixed parts are joined with the typed text and then formatted. The
                 // business dialog uses "010" here instead of "009".
@@ -222,8 +222,8 @@ public class PurchaseDialog {
 
                 String email = spinnerEmail.getSelectedItem() == null ? "" : spinnerEmail.getSelectedItem().toString();
                 // the key itself is a license secret and is not written to the log
-                vl.l(vl.getMethodName(), "serialkey : %s", serialkey.isEmpty() ? "" : "****");
-                vl.l(vl.getMethodName(), "email : " + email);
+                CameraLog.log(CameraLog.getMethodName(), "serialkey : %s", serialkey.isEmpty() ? "" : "****");
+                CameraLog.log(CameraLog.getMethodName(), "email : " + email);
 
                 // Authentication runs only for a 19-character formatted key and a selected
                 // account. The spinner has no selection when the device lists no accounts.
@@ -232,18 +232,18 @@ public class PurchaseDialog {
                             .setMessage(R.string.enter_coupon_email)
                             .setPositiveButton(android.R.string.ok, null)
                             .show();
-                    vl.l(vl.getMethodName(), "Please enter your coupon and e-mail");
+                    CameraLog.log(CameraLog.getMethodName(), "Please enter your coupon and e-mail");
                 } else {
                     // Hands the open dialog and the listener to the task, under REQUEST_CODE.
                     new SerialKeyAuthTask(context).start(REQUEST_CODE, serialkey, email, dialog, true, listener);
 
                 }
 
-                vl.e(vl.getMethodName());
+                CameraLog.traceEnd(CameraLog.getMethodName());
             }
         });
 
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
     /**
@@ -251,7 +251,7 @@ public class PurchaseDialog {
      * authenticated under REQUEST_CODE + 1.
      */
     private void showBusinessSerialKeyDialog(final String couponCode, String e, String d) {
-        vl.s(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
 
         final String email = e;
         String expiry_date = d;
@@ -267,11 +267,11 @@ public class PurchaseDialog {
 
             @Override
             public void onClick(View arg0) {
-                vl.s(vl.getMethodName());
+                CameraLog.traceStart(CameraLog.getMethodName());
 
                 dialog.dismiss();
 
-                vl.e(vl.getMethodName());
+                CameraLog.traceEnd(CameraLog.getMethodName());
             }
         });
 
@@ -297,7 +297,7 @@ public class PurchaseDialog {
 
             @Override
             public void onClick(View arg0) {
-                vl.s(vl.getMethodName());
+                CameraLog.traceStart(CameraLog.getMethodName());
                 // Empty when no account is selected. The length check below rejects that case
                 // anyway.
                 final String email = spinnerEmail.getSelectedItem() == null ? "" : spinnerEmail.getSelectedItem().toString();
@@ -307,25 +307,25 @@ public class PurchaseDialog {
                 serialkey_business = SerialKeyUtils.formatSerialKey(SerialKeyUtils.joinKeyParts(sourceStr, desinationStr, editTextSerialkey.getText().toString()));
 
                 // the key itself is a license secret and is not written to the log
-                vl.l(vl.getMethodName(), "serialkey_business : %s", serialkey_business.isEmpty() ? "" : "****");
-                vl.l(vl.getMethodName(), "email_business : " + email);
+                CameraLog.log(CameraLog.getMethodName(), "serialkey_business : %s", serialkey_business.isEmpty() ? "" : "****");
+                CameraLog.log(CameraLog.getMethodName(), "email_business : " + email);
 
                 if(serialkey_business.length() != 19 || spinnerEmail.getSelectedItem() == null) {
                     new AlertDialog.Builder(context)
                             .setMessage(R.string.enter_coupon_email)
                             .setPositiveButton(android.R.string.ok, null)
                             .show();
-                    vl.l(vl.getMethodName(), "Please enter your coupon and e-mail");
+                    CameraLog.log(CameraLog.getMethodName(), "Please enter your coupon and e-mail");
                 } else {
                     new SerialKeyAuthTask(context).start(REQUEST_CODE + 1, serialkey_business, email, dialog, true, listener);
 
                 }
 
-                vl.e(vl.getMethodName());
+                CameraLog.traceEnd(CameraLog.getMethodName());
             }
         });
 
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
     private void showAlreadyPurchased() {

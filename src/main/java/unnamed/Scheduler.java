@@ -7,7 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.util.SparseIntArray;
 import android.view.Surface;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +131,7 @@ public class Scheduler extends EventType {
         // Like the rest of the engine, the device runs only for a licensed SDK context.
         if (!sdk.isLicensed()) return false;
         if (!driver.open()) {
-            vl.err(vl.getMethodName(getLogTag()), "error - cannot open " + getDevice().getDeviceName());
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - cannot open " + getDevice().getDeviceName());
             return false;
         }
         ArrayList formats = getFormats();
@@ -171,7 +171,7 @@ public class Scheduler extends EventType {
             canvas.drawBitmap(frame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
             target.unlockCanvasAndPost(canvas);
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
         }
     }
 

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Plays the PCM its sources send (16-bit stereo at 44.1 kHz) with AudioTrack while it runs.
@@ -26,7 +26,7 @@ public class SpeakerNode extends EventType {
             track = t;
             return true;
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             return false;
         }
     }

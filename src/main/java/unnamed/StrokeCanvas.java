@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.ArrayList;
 
@@ -128,7 +128,7 @@ public class StrokeCanvas {
                 canvas.drawPath(stroke.getPath(), stroke.getPaint());
             }
             catch(Exception e) {
-                vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+                CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
             }
         }
 
@@ -144,7 +144,7 @@ public class StrokeCanvas {
             }
         }
         catch(Exception e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Pair;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * Two counter slots, each with a start time in microseconds; a stored time of 0 means the slot has
@@ -42,7 +42,7 @@ public abstract class TimedCounter extends EventType {
 	    		// index must be 0 or 1.
 	    		if (counts[index] < (Integer) v[0]) counts[index] = (Integer) v[0];
 			} else {
-				vl.l(vl.getMethodName(getLogTag()), "error - invalid type of value(allow Integer only) : " + v[0]);
+				CameraLog.log(CameraLog.getMethodName(getLogTag()), "error - invalid type of value(allow Integer only) : " + v[0]);
 			}
     	} else {
     		++counts[index];
@@ -57,7 +57,7 @@ public abstract class TimedCounter extends EventType {
     public Pair takeStat(int index) {
     	// sanity check
     	if (index < 0 || index >= STAT_SLOTS) {
-    		vl.err(vl.getMethodName(getLogTag()), "error - invalid parameter#1");
+    		CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - invalid parameter#1");
     		return null;
     	}
     	

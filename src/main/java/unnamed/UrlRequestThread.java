@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +28,7 @@ public class UrlRequestThread extends Thread {
             connection.setUseCaches(false);
             connection.getResponseCode();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -59,7 +59,7 @@ public class UsbCameraStream extends TextureSource {
 
 	@Override
 	public ArrayList getSupportedFormats() {
-		CameraLog.s(CameraLog.getMethodName(getLogTag()));
+		CameraLog.traceStart(CameraLog.getMethodName(getLogTag()));
 		if (usbStream == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 import com.dradalia.camerafinative.VLicense;
 
 /**
@@ -13,7 +13,7 @@ public class VersionInfo {
             try {
                 instance = new VersionInfo();
             } catch(Exception e) {
-                vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+                CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
             }
         }
 

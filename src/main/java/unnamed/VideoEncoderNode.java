@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -184,7 +184,7 @@ public class VideoEncoderNode extends EncoderNode {
                         status = 0;
                     }
                 } catch (Exception e) {
-                    vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+                    CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
                 }
                 final int result = status;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

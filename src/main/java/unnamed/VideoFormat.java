@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 /**
  * <p>
@@ -77,7 +77,7 @@ public class VideoFormat implements Cloneable {
     		// object.
     		return (VideoFormat) super.clone();
     	} catch (CloneNotSupportedException e) {
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
 		}
     	return new VideoFormat();
     }

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.view.Surface;
 import android.view.View;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,7 +170,7 @@ public abstract class VideoSourceNode extends EventType {
             target.unlockCanvasAndPost(canvas);
             return true;
         } catch (Exception e) {
-            vl.err(vl.getMethodName(getLogTag()), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(getLogTag()), CameraLog.getStackTraceToString(e));
             return false;
         }
     }

@@ -34,7 +34,7 @@ import androidx.annotation.RequiresApi;
 import com.dradalia.camerafi.black.screen.ScreenCaptureService;
 import com.dradalia.camerafi.black.shop.ItemInfoActivity;
 import com.dradalia.camerafi.black.shop.ShopActivity;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -353,7 +353,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             // subject and the About text.
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
 
         }
 
@@ -386,8 +386,8 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "keyCode:" + keyCode);
+        CameraLog.traceStart(CameraLog.getMethodName());
+        CameraLog.log(CameraLog.getMethodName(), "keyCode:" + keyCode);
         // Checking for repeat count 0 means a held Back key saves and finishes only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // Authenticated Google or Facebook sessions store the title text. Other servers store
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             return true;
         }
 
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
         return super.onKeyDown(keyCode, event);
     }
 
@@ -2115,7 +2115,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showFeedbackDialog() {
-        vl.s(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int n) {
@@ -2152,30 +2152,30 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 setNeutralButton(R.string.report_a_bug, listener).
                 setPositiveButton(R.string.suggest_a_feature, listener).
                 show();
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
     private void openShop() {
-        vl.s(vl.getMethodName());
-        DebugLog.traceStart(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
+        DebugLog.traceStart(CameraLog.getMethodName());
         // Owners of any shop item see the item info instead of the shop.
         if(ShopItemState.monthlyActive[0] || ShopItemState.annuallyActive[0] || ShopItemState.serialKeyActive[0]) {
             Intent intent = new Intent(this, ItemInfoActivity.class);
             startActivity(intent);
-            DebugLog.traceEnd(vl.getMethodName());
+            DebugLog.traceEnd(CameraLog.getMethodName());
         } else {
             Intent intent = new Intent(this, ShopActivity.class);
             startActivity(intent);
-            DebugLog.traceEnd(vl.getMethodName());
+            DebugLog.traceEnd(CameraLog.getMethodName());
         }
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
     private void openSystemInformation() {
-        vl.s(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
         Intent intent = new Intent(this, SystemInformationActivity.class);
         startActivity(intent);
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.dradalia.camerafi.black.ui.MainUiActivity;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import unnamed.AppSettings2;
 import unnamed.AppFlags;
@@ -104,8 +104,8 @@ public abstract class USBCamActivity extends MainUiActivity {
 
     @Override
     public void onBackPressed() {
-        String TAG = vl.getMethodName();
-        vl.s(TAG);
+        String TAG = CameraLog.getMethodName();
+        CameraLog.traceStart(TAG);
 
         // A streaming check that reports true always shows the dialog instead of exiting, whether
         // or not recording is running.
@@ -144,7 +144,7 @@ public abstract class USBCamActivity extends MainUiActivity {
 
             super.onBackPressed();
         }
-        vl.e(TAG);
+        CameraLog.traceEnd(TAG);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import unnamed.AppFlags;
 
@@ -68,15 +68,15 @@ public class VideoSettingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "keyCode:" + keyCode);
+        CameraLog.traceStart(CameraLog.getMethodName());
+        CameraLog.log(CameraLog.getMethodName(), "keyCode:" + keyCode);
         // Only the first back event finishes the activity. Repeat events from a held key go to the
         // superclass.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             finish();
             return true;
         }
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
         return super.onKeyDown(keyCode, event);
     }
 
