@@ -65,16 +65,16 @@ public class MapController implements OnMapReadyCallback {
         if (this.map == null) {
             return;
         }
-        map.a(1);
-        map.m().a(false);
-        map.m().h(true);
+        map.setMapType(1);
+        map.getUiSettings().a(false);
+        map.getUiSettings().h(true);
     }
 
     public void setLocationEnabled(boolean enabled) {
         if (this.map == null) {
             return;
         }
-        map.d(enabled);
+        map.setMyLocationEnabled(enabled);
     }
 
     /**
@@ -90,10 +90,10 @@ public class MapController implements OnMapReadyCallback {
 
                 CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 
-                CameraUpdate zoom = CameraUpdateFactory.a(16);
+                CameraUpdate zoom = CameraUpdateFactory.zoomTo(16);
 
-                map.a(center);
-                map.b(zoom);
+                map.moveCamera(center);
+                map.animateCamera(zoom);
             }
         });
     }
@@ -122,7 +122,7 @@ public class MapController implements OnMapReadyCallback {
 
         configureMap();
 
-        googleMap.d(false);
+        googleMap.setMyLocationEnabled(false);
 
         this.readyCallback.onMapReady(googleMap);
     }

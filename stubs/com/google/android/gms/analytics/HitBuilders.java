@@ -32,13 +32,13 @@ public class HitBuilders {
         }
 
         /** Sets the description. */
-        public ExceptionBuilder a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             fields.put("description", description);
             return this;
         }
 
         /** Sets whether the exception was fatal. */
-        public ExceptionBuilder a(boolean fatal) {
+        public ExceptionBuilder setFatal(boolean fatal) {
             fields.put("fatal", String.valueOf(fatal));
             return this;
         }
@@ -50,19 +50,19 @@ public class HitBuilders {
         }
 
         /** Sets the category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             fields.put("category", category);
             return this;
         }
 
         /** Sets the action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             fields.put("action", action);
             return this;
         }
 
         /** Sets the label. */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             fields.put("label", label);
             return this;
         }

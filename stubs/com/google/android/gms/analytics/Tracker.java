@@ -21,12 +21,12 @@ public class Tracker {
     }
 
     /** Enables exception reporting. */
-    public void e(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         exceptionReporting = enabled;
     }
 
     /** Sets the screen name sent with later hits. */
-    public void b(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 

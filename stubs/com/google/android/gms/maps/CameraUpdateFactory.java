@@ -19,7 +19,7 @@ public final class CameraUpdateFactory {
     }
 
     /** Zooms to the given level. */
-    public static CameraUpdate a(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' GoogleMap (Google Maps is not served here), under the short method
- * names the app calls: it draws nothing and keeps the polylines and camera moves it is given.
+ * Stand-in for Google Maps' GoogleMap (Google Maps is not served here): it draws nothing and keeps the polylines and camera moves it is given.
  */
 package com.google.android.gms.maps;
 
@@ -30,30 +29,30 @@ public class GoogleMap {
     }
 
     /** Sets the map type. */
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
     /** Returns the map's UI settings. */
-    public UiSettings m() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Turns the my-location layer on or off. */
-    public void d(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraMoves.add(update);
         if (update.target != null) target = update.target;
         if (!Float.isNaN(update.zoom)) zoom = update.zoom;
     }
 
     /** Animates the camera; with no tiles to show this is a move. */
-    public void b(CameraUpdate update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
     public void addPolyline(PolylineOptions options) {

@@ -38,7 +38,7 @@ public class Analytics extends MultiDexApplication {
             } else {
                 t = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            t.e(true);
+            t.enableExceptionReporting(true);
             trackers.put(trackerId, t);
 
         }
@@ -52,7 +52,7 @@ public class Analytics extends MultiDexApplication {
         if (null == defaultTracker) {
             return;
         }
-        defaultTracker.b(event);
+        defaultTracker.setScreenName(event);
         defaultTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
@@ -84,16 +84,16 @@ public class Analytics extends MultiDexApplication {
         }
 
         defaultTracker
-                .send(new HitBuilders.EventBuilder().a(capture)
-                        .b(action)
-                        .c(label).build());
+                .send(new HitBuilders.EventBuilder().setCategory(capture)
+                        .setAction(action)
+                        .setLabel(label).build());
     }
 
     public static void sendException(String tag, String where, String msg, boolean success) {
         if (null == defaultTracker) {
             return;
         }
-        defaultTracker.send(new HitBuilders.ExceptionBuilder().a(tag + ":" + where + ":" + msg).a(success).build());
+        defaultTracker.send(new HitBuilders.ExceptionBuilder().setDescription(tag + ":" + where + ":" + msg).setFatal(success).build());
     }
 
 
@@ -101,7 +101,7 @@ public class Analytics extends MultiDexApplication {
         if (null == defaultTracker) {
             return;
         }
-        defaultTracker.send(new HitBuilders.ExceptionBuilder().a(tag + ":" + where).a(flag).build());
+        defaultTracker.send(new HitBuilders.ExceptionBuilder().setDescription(tag + ":" + where).setFatal(flag).build());
     }
 
     public static void sendError(String tag, String type, String msg) {
@@ -113,9 +113,9 @@ public class Analytics extends MultiDexApplication {
         }
 
         defaultTracker
-                .send(new HitBuilders.EventBuilder().a(tag + ":" + type)
-                        .b("UnKnownError")
-                        .c(msg).build());
+                .send(new HitBuilders.EventBuilder().setCategory(tag + ":" + type)
+                        .setAction("UnKnownError")
+                        .setLabel(msg).build());
     }
 
     private static final String TRACKING_ID = "UA-00000000-0";

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' PolylineOptions (Google Maps is not served here): the points, width
- * and colour of a line, with the short setter names the app calls.
+ * and colour of a line.
  */
 package com.google.android.gms.maps.model;
 
@@ -19,13 +19,13 @@ public final class PolylineOptions {
     }
 
     /** Sets the width in pixels. */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
     /** Sets the ARGB colour. */
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }

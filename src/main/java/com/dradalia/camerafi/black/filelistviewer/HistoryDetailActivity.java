@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -314,13 +315,13 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			for (int i = 0; i < locations.size(); i++) {
 				if(i==0) {
 					LatLng latLng = new LatLng(locations.get(i).getLatitude(), locations.get(i).getLongitude());
-					mapHelper.getMap().b(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+					mapHelper.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
 				}
 				if(i>0) {
 					PolylineOptions polyOptions = new PolylineOptions().add(
 							new LatLng(locations.get(i - 1).getLatitude(), locations.get(i - 1).getLongitude()),
 							new LatLng(locations.get(i).getLatitude(), locations.get(i).getLongitude()))
-							.a(8.0F).a(-65536);
+							.width(8.0F).color(Color.RED);
 					mapHelper.getMap().addPolyline(polyOptions);
 				}
 			}
