@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     TextView resolutionText;
     TextView qualityText;
     TextView saveLocationText;
-    TextView saveLocationText2;
+    TextView storageInfoText;
     TextView recordingTimeText;
     TextView storageCapacityText;
     TextView shockSensorText;
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         resolutionText = (TextView) findViewById(R.id.TextViewResolution);
         qualityText = (TextView) findViewById(R.id.TextViewQuality);
         saveLocationText = (TextView) findViewById(R.id.TextViewSaveLocation);
-        saveLocationText2 = (TextView) findViewById(R.id.TextViewSaveLocation2);
+        storageInfoText = (TextView) findViewById(R.id.TextViewSaveLocation2);
         vehicleTypeText = (TextView) findViewById(R.id.TextViewVehicleType);
         speedUnitText = (TextView) findViewById(R.id.TextViewSpeedUnit);
         recordingTimeText = (TextView) findViewById(R.id.TextViewVideoRecordingTime);
@@ -966,7 +966,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             resolutionText.setText(res2160Label);
         }
         // The remaining-time text is recomputed after a resolution change.
-        saveLocationText2.setText(buildStorageInfo());
+        storageInfoText.setText(buildStorageInfo());
     }
 
     private void initQuality() {
@@ -992,10 +992,10 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     private void initSaveLocation() {
         if (settings.getSaveLocation().equals("save_location_int")) {
             saveLocationText.setText(AppFlags.internalStorageText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
         } else if (settings.getSaveLocation().equals("save_location_ext")) {
             saveLocationText.setText(AppFlags.sdCardText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
         }
 
         saveLocationText.setOnClickListener(new View.OnClickListener() {
@@ -1119,18 +1119,18 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         // A change of level can show or hide More Settings, and it changes the remaining-time
         // estimate.
         updateMoreSettings();
-        saveLocationText2.setText(buildStorageInfo());
+        storageInfoText.setText(buildStorageInfo());
     }
 
     private void saveSaveLocation() {
         if (saveLocationIndex == 0) {
             settings.setSaveLocation("save_location_int");
             saveLocationText.setText(AppFlags.internalStorageText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
         } else if (saveLocationIndex == 1) {
             settings.setSaveLocation("save_location_ext");
             saveLocationText.setText(AppFlags.sdCardText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
             // The warning is shown only when the SD card is chosen.
             showUninstallWarning();
         }

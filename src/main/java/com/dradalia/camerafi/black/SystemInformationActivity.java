@@ -21,7 +21,7 @@ import unnamed.IntroUpdater;
 public class SystemInformationActivity extends BaseActivity {
 
     String systemInfo;
-    RadioButton radio0, radio1, radio2;
+    RadioButton bugReportButton, featureSuggestionButton, otherButton;
     String selectedOption;
     EditText messageField;
     String emailSubject;
@@ -47,18 +47,18 @@ public class SystemInformationActivity extends BaseActivity {
         systemInfo = FeedbackHelper.buildDeviceInfo(AppUtils.getConnectedCameraInfo(this));
         systemInformation.setText(systemInfo);
 
-        radio0 = (RadioButton) findViewById(R.id.radio0);
-        radio0.setOnClickListener(radioClickListener);
-        radio1 = (RadioButton) findViewById(R.id.radio1);
-        radio1.setOnClickListener(radioClickListener);
-        radio2 = (RadioButton) findViewById(R.id.radio2);
-        radio2.setOnClickListener(radioClickListener);
+        bugReportButton = (RadioButton) findViewById(R.id.radio0);
+        bugReportButton.setOnClickListener(radioClickListener);
+        featureSuggestionButton = (RadioButton) findViewById(R.id.radio1);
+        featureSuggestionButton.setOnClickListener(radioClickListener);
+        otherButton = (RadioButton) findViewById(R.id.radio2);
+        otherButton.setOnClickListener(radioClickListener);
 
         messageField = (EditText) findViewById(R.id.editText1);
 
         // Defaults to the first option's text, so sending without tapping a radio button still
         // gives a category.
-        selectedOption = radio0.getText().toString();
+        selectedOption = bugReportButton.getText().toString();
         Button sendEmail = (Button) findViewById(R.id.buttonSendEmail);
         sendEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -75,9 +75,9 @@ public class SystemInformationActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A long press on a volume key sets the flag and reloads the app config
         if (event.getRepeatCount() == 20) {
-            // 24 and 25 are the volume up and volume down key codes. Up sets the flag and down
-            // clears it. Other keys leave it unchanged but still show the toast and reload.
-            if (keyCode == 25 || keyCode == 24) AppFlags.isStreamPaused = (keyCode == 24);
+            // Volume up sets the flag and volume down clears it. Other keys leave it unchanged
+            // but still show the toast and reload.
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) AppFlags.isStreamPaused = (keyCode == KeyEvent.KEYCODE_VOLUME_UP);
 
             Toast.makeText(this, String.format("isDebug:%s", AppFlags.isStreamPaused), Toast.LENGTH_LONG).show();
 

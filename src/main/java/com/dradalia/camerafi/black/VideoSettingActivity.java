@@ -29,7 +29,7 @@ public class VideoSettingActivity extends BaseActivity {
     TextView fpsValueView;
     int pendingFps;
     int sourceType;
-    protected AppFlags settings2;
+    protected AppFlags preferences;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class VideoSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_video_setting);
         keepScreenOn();
         setupActionBar(getString(R.string.SETTINGS));
-        settings2 = new AppFlags(this);
+        preferences = new AppFlags(this);
 
         sourceType = getIntent().getIntExtra("from", 0);
         // An intent extra "from" of 1 changes only the default text shown for 480p. No stored
@@ -50,18 +50,18 @@ public class VideoSettingActivity extends BaseActivity {
 
         // The stored bitrate is divided by 1000 for display. For example, 1650000 shows as
         // "1650K". Integer division drops the remainder, so 1650999 also shows 1650.
-        bitrateTextView.setText("" + (settings2.getCustomBitrate() / 1000) + bitrateUnitSuffix);
+        bitrateTextView.setText("" + (preferences.getCustomBitrate() / 1000) + bitrateUnitSuffix);
         bitrateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBitrateDialog(settings2.getCustomBitrate() / 1000);
+                showBitrateDialog(preferences.getCustomBitrate() / 1000);
 
             }
         });
-        fpsTextView.setText("" + settings2.getCustomFps());
+        fpsTextView.setText("" + preferences.getCustomFps());
         fpsTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showFpsDialog(settings2.getCustomFps());
+                showFpsDialog(preferences.getCustomFps());
             }
         });
     }
@@ -125,7 +125,7 @@ public class VideoSettingActivity extends BaseActivity {
                 applyBitrate(pendingBitrate);
                 // Reads the value back from settings rather than using pendingBitrate, so the
                 // label shows what was stored.
-                bitrateTextView.setText("" + (settings2.getCustomBitrate() / 1000) + bitrateUnitSuffix);
+                bitrateTextView.setText("" + (preferences.getCustomBitrate() / 1000) + bitrateUnitSuffix);
                 dialog.dismiss();
 
             }
@@ -147,7 +147,7 @@ public class VideoSettingActivity extends BaseActivity {
 
     public void applyBitrate(int value) {
         // Converts back from thousands. For example, 550 on the bar is stored as 550000.
-        settings2.setCustomBitrate(value * 1000);
+        preferences.setCustomBitrate(value * 1000);
 
     }
 
@@ -188,7 +188,7 @@ public class VideoSettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 applyFps(pendingFps);
-                fpsTextView.setText("" + settings2.getCustomFps());
+                fpsTextView.setText("" + preferences.getCustomFps());
                 dialog.dismiss();
 
             }
@@ -211,7 +211,7 @@ public class VideoSettingActivity extends BaseActivity {
      * The seek bar value is stored unchanged, with no scaling, unlike the bitrate.
      */
     public void applyFps(int value) {
-        settings2.setCustomFps(value);
+        preferences.setCustomFps(value);
 
     }
 

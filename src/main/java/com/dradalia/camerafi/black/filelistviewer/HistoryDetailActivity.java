@@ -173,7 +173,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				d(displayName);
+				shareVideo(displayName);
 			}
 		});
 
@@ -181,7 +181,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				c(displayName);
+				confirmDelete(displayName);
 			}
 		});
 
@@ -194,7 +194,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			@Override
 			public void onClick(View view) {
 				String storageRoot = Checksum.getStorageRoot(context, true);
-				// Builds the path the same way as d(), so play and share open the same file.
+				// Builds the path the same way as shareVideo(), so play and share open the same file.
 				String fileNameWithExtension = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				File videoFile = new File(fileNameWithExtension);
@@ -213,10 +213,10 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		});
 		// Created on the main thread, so handleMessage, and with it setImageBitmap, runs on the UI
 		// thread even though the bitmap comes from the worker.
-		Handler th = new Handler() {
+		Handler thumbnailHandler = new Handler() {
 			@Override
-			public void handleMessage(Message mag) {
-				thumbnailView.setImageBitmap((Bitmap)mag.obj);
+			public void handleMessage(Message msg) {
+				thumbnailView.setImageBitmap((Bitmap)msg.obj);
 			}
 		};
 		Thread videoThread = new Thread() {
@@ -232,8 +232,8 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 						MediaStore.Video.Thumbnails.MINI_KIND,
 						null);
 				if (bitmap == null) return;
-				Message msg = th.obtainMessage(1, bitmap);
-				th.sendMessage(msg);
+				Message msg = thumbnailHandler.obtainMessage(1, bitmap);
+				thumbnailHandler.sendMessage(msg);
 			}
 		};
 		videoThread.start();
@@ -346,7 +346,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 * Deletes nothing itself: OK returns the file name with RESULT_OK and closes, leaving removal
 	 * to the caller. Cancel only dismisses the dialog.
 	 */
-	private void c(String fileNameWithExtension) {
+	private void confirmDelete(String fileNameWithExtension) {
 		new AlertDialog.Builder(this)
 				.setMessage(getString(R.string.delete_file))
 				.setPositiveButton(getString(R.string.ok),
@@ -369,7 +369,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 * @param fileNameWithExtension
 	 *            - filename of the video file
 	 */
-	private void d(String fileNameWithExtension) {
+	private void shareVideo(String fileNameWithExtension) {
 		// Shares the file as video/mp4 through a chooser, using the same URI rules as playback.
 		String videoBasePath = Checksum.getStorageRoot(this, true);
 		String fileNameWithExtensionWithFullPath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;

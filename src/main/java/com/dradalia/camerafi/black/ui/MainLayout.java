@@ -88,8 +88,8 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	 * click does not hide the soft keyboard.
 	 */
 	private void enableTouchAfterDelay() {
-		Handler handler0 = new Handler();
-		handler0.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				touchEnabled = true;
@@ -387,8 +387,8 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 				// Any exception from setCodecPath is ignored. Each click posts its own delayed
 				// task, but only one blink thread runs at a time.
 				startEmergencyBlink();
-				Handler handler0 = new Handler();
-				handler0.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						emergencyRunning = false;
@@ -540,16 +540,16 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 					while (emergencyRunning) {
 
-						Message msg0 = new Message();
-						msg0.what = 0;
-						emergencyHandler.sendMessage(msg0);
+						Message redMessage = new Message();
+						redMessage.what = 0;
+						emergencyHandler.sendMessage(redMessage);
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 						}
-						Message msg1 = new Message();
-						msg1.what = 1;
-						emergencyHandler.sendMessage(msg1);
+						Message normalMessage = new Message();
+						normalMessage.what = 1;
+						emergencyHandler.sendMessage(normalMessage);
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
@@ -611,9 +611,9 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void showModeIcon() {
 
-		Message msg0 = new Message();
-		msg0.what = 2;
-		emergencyHandler.sendMessage(msg0);
+		Message msg = new Message();
+		msg.what = 2;
+		emergencyHandler.sendMessage(msg);
 	}
 
 	/**
