@@ -124,7 +124,7 @@ public class Analytics extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 ErrorReporter.getInstance().init(this);
             } catch (Throwable e) {

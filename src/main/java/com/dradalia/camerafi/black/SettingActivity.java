@@ -660,7 +660,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 StatFs stat = new StatFs(volume.getPath());
                 long availableBytes;
                 // The long getters exist from API 18 on; older devices go through the int getters.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availableBytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
                 } else {
                     availableBytes = stat.getAvailableBlocks() * stat.getBlockSize();
@@ -702,7 +702,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     @Override
     public void onDestroy() {
-        DebugLog.debug(DebugLog.currentMethodName(), "SettingActivity", new Object[0]);
+        DebugLog.debug(DebugLog.currentMethodName(), "SettingActivity");
         // Clears the static reference set in onCreate, and hands the shared banner back.
         instance = null;
         hideAd();
@@ -819,7 +819,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             // call. Callers check for null before using it.
             bannerView = MainActivity.getAdManager(this).getBannerView();
             bannerView.setTag2("SettingActivity");
-            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", new Object[]{bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView()});
+            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1066,14 +1066,14 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         // The SD card check runs once per opening of the dialog. A card inserted while the dialog
         // is open is not seen until it is reopened.
         final boolean isIncludeSDCard = (!Checksum.getStorageRoot(instance, true).equals(""));
-        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s", new Object[]{isIncludeSDCard});
+        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s", isIncludeSDCard);
         // Kept in a field so the item handler can close the dialog itself.
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.save_location))
                 .setSingleChoiceItems(items, saveLocationIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, which:%d", new Object[]{isIncludeSDCard, which});
+                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, which:%d", isIncludeSDCard, which);
                         // Picking the SD card with no card inserted shows a toast, resets the
                         // choice to internal and closes the dialog without saving.
                         if (!isIncludeSDCard && which == 1) {
@@ -1088,7 +1088,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, mSaveLocationPosition:%d", new Object[]{isIncludeSDCard, saveLocationIndex});
+                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, mSaveLocationPosition:%d", isIncludeSDCard, saveLocationIndex);
                         // This repeats the guard on OK, so without a card the internal location is
                         // what gets saved.
                         if (!isIncludeSDCard && saveLocationIndex == 1) {

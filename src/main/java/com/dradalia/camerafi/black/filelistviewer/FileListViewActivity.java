@@ -202,7 +202,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 		}
 
 		Collections.reverse(videoNames);  // reverse order
-		if (Build.VERSION.SDK_INT >= 19 && mode == 1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mode == 1) {
 			fileEntries = MediaFiles2.createItems(activity, videoNames, true, hasVideos);
 		} else {
 			fileEntries = MediaFiles2.createItems(activity, videoNames, true, hasVideos);

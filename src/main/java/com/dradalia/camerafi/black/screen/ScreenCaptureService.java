@@ -221,7 +221,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported; the service is used only through startService intents.
         throw new IllegalStateException("go away");
     }
@@ -232,7 +232,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         Analytics.sendScreenView("Screen Mode");
         // The static instance is set here and cleared in onDestroy. Callers must null-check it.
         ScreenCaptureService.instance = this;
-        VLiveComp.init((Context) this);
+        VLiveComp.init(this);
         VLiveComp.setContinuousCaptureCallback((ByteStatusListener) this);
 
         this.settings = new AppFlags(this);

@@ -198,7 +198,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     @Override
     public void onBannerReady() {
         Log.d("life", "MainUiActivity:" + DebugLog.currentMethodName());
-        DebugLog.debug(DebugLog.currentMethodName(), "", new Object[0]);
+        DebugLog.debug(DebugLog.currentMethodName(), "");
         // MainActivity.instance must be non-null when the banner callback fires.
         MainActivity.instance.updateBannerVisibility(true);
 
@@ -225,12 +225,12 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
             if (continueBroadcastDialog == null) {
                 continueBroadcastDialog = continueBroadcastDialogBuilder.create();
                 continueBroadcastDialog.show();
-                DebugLog.debug(DebugLog.currentMethodName(), "isContinueBroadcastDialog.show(); 1", new Object[0]);
+                DebugLog.debug(DebugLog.currentMethodName(), "isContinueBroadcastDialog.show(); 1");
 
             } else if (!continueBroadcastDialog.isShowing()) {
                 continueBroadcastDialog = continueBroadcastDialogBuilder.create();
                 continueBroadcastDialog.show();
-                DebugLog.debug(DebugLog.currentMethodName(), "isContinueBroadcastDialog.show(); 2", new Object[0]);
+                DebugLog.debug(DebugLog.currentMethodName(), "isContinueBroadcastDialog.show(); 2");
 
             }
         }else if((settings.isRecoveryPending()
@@ -292,7 +292,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
                     windowInfo.setWidth(DisplayUtils.windowShort);
                     // Multiply before dividing so integer division truncates only once.
                     windowInfo.setHeight(windowInfo.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
-                    windowInfo.setRotation((int)((DisplayUtils.windowLong - windowInfo.getHeight()) / 2));
+                    windowInfo.setRotation((DisplayUtils.windowLong - windowInfo.getHeight()) / 2);
 
                     if(mainLayout != null){
                         // onResize takes the long-side extent (height) first.
@@ -303,7 +303,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
                     // margin falls on the short side.
                     windowInfo.setHeight(DisplayUtils.windowLong);
                     windowInfo.setWidth(windowInfo.getHeight() * ScreenDimensions.WIDE_HEIGHT / ScreenDimensions.WIDE_WIDTH);
-                    windowInfo.setRotation((int)((DisplayUtils.windowShort - windowInfo.getWidth()) / 2));
+                    windowInfo.setRotation((DisplayUtils.windowShort - windowInfo.getWidth()) / 2);
 
                     if(mainLayout != null){
                         mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
@@ -330,7 +330,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
             // the derived width exceeds the short side.
             windowInfo.setHeight(DisplayUtils.windowLong);
             windowInfo.setWidth(windowInfo.getHeight() * ScreenDimensions.WIDE_HEIGHT / ScreenDimensions.WIDE_WIDTH);
-            windowInfo.setRotation((int)((DisplayUtils.windowShort - windowInfo.getWidth()) / 2));
+            windowInfo.setRotation((DisplayUtils.windowShort - windowInfo.getWidth()) / 2);
             if(mainLayout != null){
                 mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
             }
@@ -353,7 +353,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
             // exceeds the long side.
             windowInfo.setWidth(DisplayUtils.windowShort);
             windowInfo.setHeight(windowInfo.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
-            windowInfo.setRotation((int)((DisplayUtils.windowLong - windowInfo.getHeight()) / 2));
+            windowInfo.setRotation((DisplayUtils.windowLong - windowInfo.getHeight()) / 2);
             if(mainLayout != null){
                 mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
             }
