@@ -39,25 +39,22 @@ public class BaseActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public boolean isPrimaryEnabled() {
-        final AppFlags appSetting = settings;
-        if (appSetting.isGoogleServer()) {
+    public boolean isGoogleServerSelected() {
+        if (settings.isGoogleServer()) {
             return true;
         }
         return false;
     }
 
-    public boolean isSecondaryEnabled() {
-        final AppFlags appSetting = settings;
-        if (appSetting.isFacebookServer()) {
+    public boolean isFacebookServerSelected() {
+        if (settings.isFacebookServer()) {
             return true;
         }
         return false;
     }
 
-    public boolean isTertiaryEnabled() {
-        final AppFlags appSetting = settings;
-        if (appSetting.isTwitchServer()) {
+    public boolean isTwitchServerSelected() {
+        if (settings.isTwitchServer()) {
             return true;
         }
         return false;

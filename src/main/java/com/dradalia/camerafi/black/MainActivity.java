@@ -197,7 +197,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
      * The banner shows on the main screen unless the ad flags or a purchase turn ads off.
      */
     public void updateBannerVisibility(boolean visible) {
-        RelativeLayout bannerLayout = mainLayout.getMrLayoutBannerMain();
+        RelativeLayout bannerLayout = mainLayout.getBannerLayout();
         VaultMoPubView banner = getAdManager(this).getBannerView();
         if (visible && !AppUtils.isAdsFlagSet() && !AppSettings2.adsRemoved && AppFlags.bannerAdsEnabled) {
             if (banner.getParent() == null) {

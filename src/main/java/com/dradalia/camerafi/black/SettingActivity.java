@@ -738,9 +738,9 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     private void showFloatingButtonDialog() {
         this.floatingButtonIndex = settings.getFloatingActionButton();
         String[] items;
-        if (isPrimaryEnabled() || isSecondaryEnabled()) {
+        if (isGoogleServerSelected() || isFacebookServerSelected()) {
             // List order equals the stored codes, so the tapped position is saved as is. The user
-            // profile item (code 3) is offered only when isPrimaryEnabled or isSecondaryEnabled
+            // profile item (code 3) is offered only when isGoogleServerSelected or isFacebookServerSelected
             // returns true.
             items = new String[]{getString(R.string.Dashcam9_Logo), getString(R.string.Transparency), getString(R.string.None), getString(R.string.User_Profile)};
         } else {
@@ -752,7 +752,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which > 0) {
-                            if (!isPrimaryEnabled() && !isSecondaryEnabled()) {
+                            if (!isGoogleServerSelected() && !isFacebookServerSelected()) {
                                 floatingButtonIndex = which;
                             }
                         }

@@ -68,7 +68,7 @@ public class MainActivityTest {
         assertTrue(AppFlags.cameraReady);
         // the intro waits for the banner on its own threads, then reports step 2
         assertTrue(EngineTestSupport.waitFor(20000, () -> AppState.appIsRun));
-        assertEquals(View.VISIBLE, activity.mainLayout.getMrLayoutBannerMain().getVisibility());
+        assertEquals(View.VISIBLE, activity.mainLayout.getBannerLayout().getVisibility());
     }
 
     @Test

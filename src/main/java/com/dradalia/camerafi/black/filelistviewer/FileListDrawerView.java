@@ -81,7 +81,7 @@ public class FileListDrawerView extends RelativeLayout implements View.OnClickLi
 		}
 	}
 	
-	public void setFileListShareAndDleteCallbackListener(VideoItemListener listener) {
+	public void setVideoItemListener(VideoItemListener listener) {
 		this.callbackListener = listener;
 	}
 	

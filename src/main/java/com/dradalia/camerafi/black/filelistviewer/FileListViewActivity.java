@@ -101,7 +101,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
         slidingDrawer = findViewById(R.id.activity_file_list_sliding_drawer);
         progressLayout = findViewById(R.id.progressBarIntroLayout);
 		drawerView = findViewById(R.id.activity_file_list_drawer_view);
-		drawerView.setFileListShareAndDleteCallbackListener(this);
+		drawerView.setVideoItemListener(this);
 
         expandableListView = findViewById(R.id.filelist);
         expandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {

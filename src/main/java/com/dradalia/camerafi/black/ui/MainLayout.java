@@ -447,11 +447,11 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 	}
 
-	public RelativeLayout getMrLayoutBannerMain() {
+	public RelativeLayout getBannerLayout() {
 		return bannerLayout;
 	}
 
-	public ImageView getiViewAppWall() {
+	public ImageView getAppWallImage() {
 		return appWallImage;
 	}
 

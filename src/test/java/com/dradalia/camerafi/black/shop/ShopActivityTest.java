@@ -160,7 +160,7 @@ public class ShopActivityTest {
         assertEquals(2, new AppFlags(app).getWatermark());
         // the main screen's intro ends by showing its banner unless ads are off
         assertTrue(EngineTestSupport.waitFor(20000, () -> AppState.appIsRun));
-        assertEquals(View.GONE, main.mainLayout.getMrLayoutBannerMain().getVisibility());
+        assertEquals(View.GONE, main.mainLayout.getBannerLayout().getVisibility());
 
         Intent intent = purchaseEntry();   // a new start reads the stored purchase
         assertEquals(View.GONE, settings.findViewById(R.id.rLayout_Banner).getVisibility());
