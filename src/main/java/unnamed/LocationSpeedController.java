@@ -278,9 +278,9 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     }
 
     private void updateCameraRotation(float speedKmh) {
-        // Runs only when MainActivity.orientationSensor and the effect list exist, and it only
+        // Runs only when MainActivity.speedEffectManager and the effect list exist, and it only
         // touches the first effect layer.
-        if (MainActivity.orientationSensor != null) {
+        if (MainActivity.speedEffectManager != null) {
             if (SpeedEffectManager.getEffectList() != null) {
                 int layerIndex = 0;
                 EffectViewState effect = SpeedEffectManager.getEffectList().getAfterEffect(layerIndex);

@@ -277,7 +277,7 @@ public class OverlaysTest {
         MainActivity main = EngineTestSupport.startMain().get();
         assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getGpsTimeText() != null
                 && SpeedEffectManager.getGpsTimeText().getInputSurface() != null));
-        android.os.Handler overlays = (android.os.Handler) EngineTestSupport.field(SpeedEffectManager.class, "handler").get(MainActivity.orientationSensor);
+        android.os.Handler overlays = (android.os.Handler) EngineTestSupport.field(SpeedEffectManager.class, "handler").get(MainActivity.speedEffectManager);
         ShadowSettings.setCanDrawOverlays(true);   // the panel's wait ends; its layout waits on the main looper
         long end = System.currentTimeMillis() + 20000;
         while (!overlays.hasMessages(1) && System.currentTimeMillis() < end) Thread.sleep(20);

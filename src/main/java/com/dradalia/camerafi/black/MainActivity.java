@@ -61,7 +61,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     public static LocationSpeedController locationRecorder;
     /** The recording and streaming session; the USB mic starts only while it is idle. */
     public StreamManager sourceManager;
-    public static SpeedEffectManager orientationSensor;
+    public static SpeedEffectManager speedEffectManager;
     /** Screen mode's loop recording, which keeps the last seconds for an emergency clip. */
     private MainOverlayController loopRecorder;
     /** The built-in camera and mic each start once, when their permission is granted. */
@@ -113,8 +113,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
      * The speed, address and time panel, the speed gauge, the shock detector and its countdown.
      */
     private void startOverlays() {
-        orientationSensor = new SpeedEffectManager(this);
-        orientationSensor.setHost(this);
+        speedEffectManager = new SpeedEffectManager(this);
+        speedEffectManager.setHost(this);
         EmergencyToast.getInstance().init(this);
         EmergencyToast.getInstance().show(0);
         locationRecorder = new LocationSpeedController(settings);
@@ -131,9 +131,9 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
             }
         });
         locationRecorder.requestAddressUpdate();
-        orientationSensor.startMainOverlay(mainLayout);
+        speedEffectManager.startMainOverlay(mainLayout);
         SpeedEffectManager.getEffectList().setCallback(livePreviewHelper);
-        orientationSensor.setRotation(settings.getScreenOrientation() == 1 ? 90 : 0);
+        speedEffectManager.setRotation(settings.getScreenOrientation() == 1 ? 90 : 0);
     }
 
     /**

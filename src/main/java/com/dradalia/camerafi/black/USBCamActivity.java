@@ -181,15 +181,15 @@ public abstract class USBCamActivity extends MainUiActivity {
 
             VLiveComp.releaseWatermark();
             VLiveComp.releaseWatermark360();
-            if (MainActivity.orientationSensor != null) {
+            if (MainActivity.speedEffectManager != null) {
                 if (SpeedEffectManager.getEffectList() != null) {
 
                     SpeedEffectManager.getEffectList().clearAll();
-                    MainActivity.orientationSensor.clearEffectList();
+                    MainActivity.speedEffectManager.clearEffectList();
                     VLiveComp.detachNode(SpeedEffectManager.getGpsTimeText());
                     if (SpeedEffectManager.getGpsTimeText() != null)
                         SpeedEffectManager.getGpsTimeText().hide();
-                    MainActivity.orientationSensor.clearGpsTimeText();
+                    MainActivity.speedEffectManager.clearGpsTimeText();
                 }
 
             }

@@ -563,7 +563,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     private void updateEffectValue(float value) {
-        if (MainActivity.orientationSensor != null) {
+        if (MainActivity.speedEffectManager != null) {
             if (SpeedEffectManager.getEffectList() != null) {
                 EffectViewState effect = SpeedEffectManager.getEffectList().getAfterEffect(0);
                 if (effect != null) {

@@ -279,8 +279,8 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     public void applyPreviewAspect() {
         if (windowInfo != null) {
             windowInfo.applySettingsLevel(AppUtils.getStatusBarHeight(this));
-            float windowLong_shortScale = (float) DisplayUtils.windowLong / DisplayUtils.windowShort;
-            float cameraSize_aspectRatio = (float) ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT;
+            float windowAspectRatio = (float) DisplayUtils.windowLong / DisplayUtils.windowShort;
+            float cameraAspectRatio = (float) ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT;
 
             {
 
@@ -288,7 +288,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
                 // 1600x900 ratio: 2.0 >= 1.78, so width 1000, height 1000*1600/900 = 1777 (integer
                 // division), and the setRotation value (2000-1777)/2 = 111 centres it along the
                 // long side.
-                if (windowLong_shortScale >= cameraSize_aspectRatio) {
+                if (windowAspectRatio >= cameraAspectRatio) {
                     windowInfo.setWidth(DisplayUtils.windowShort);
                     // Multiply before dividing so integer division truncates only once.
                     windowInfo.setHeight(windowInfo.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
