@@ -103,7 +103,7 @@ int version = android.os.Build.VERSION.SDK_INT;
 
 CameraLog
 .log(CameraLog.getMethodName(), "version:%d", version);
-if (version < 18) {
+if (version < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	showMessageDialog(getString(R.string.application_requires_version));
 	return false;
 }

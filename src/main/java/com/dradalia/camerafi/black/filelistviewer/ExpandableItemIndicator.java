@@ -30,8 +30,7 @@ public class ExpandableItemIndicator extends FrameLayout {
      * the choice.
      */
     protected boolean isSupported(Context context, AttributeSet attrs, int defStyle) {
-        final int sdkInt = Build.VERSION.SDK_INT;
-        return sdkInt >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     protected void initDelegate(Context context, AttributeSet attrs, int defStyle) {
