@@ -62,7 +62,6 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
         Log.d("life","ViewerPageActivity:"+DebugLog.currentMethodName());
         fromSource = getIntent().getIntExtra("from", 0);
         activityType = getIntent().getIntExtra("activityType", 0);
-        getIntent();
         ((ImageView) findViewById(R.id.imageViewLeftArrow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

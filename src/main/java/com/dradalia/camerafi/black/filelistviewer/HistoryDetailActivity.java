@@ -264,8 +264,6 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		// Vehicle type 0 hides the calorie row.
 		if(preferences.getVehicleType() == 0){
 			linearLayoutCalorie.setVisibility(View.GONE);
-		}else{
-			preferences.getVehicleType();
 		}
 		
 		// Drawing waits for onMapReady, which posts defaultTag here so drawRoute runs on the main
