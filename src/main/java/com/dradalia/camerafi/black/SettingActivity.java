@@ -34,7 +34,7 @@ import androidx.annotation.RequiresApi;
 import com.dradalia.camerafi.black.screen.ScreenCaptureService;
 import com.dradalia.camerafi.black.shop.ItemInfoActivity;
 import com.dradalia.camerafi.black.shop.ShopActivity;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.CameraLog;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     TextView resolutionText;
     TextView qualityText;
     TextView saveLocationText;
-    TextView saveLocationText2;
+    TextView storageInfoText;
     TextView recordingTimeText;
     TextView storageCapacityText;
     TextView shockSensorText;
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         resolutionText = (TextView) findViewById(R.id.TextViewResolution);
         qualityText = (TextView) findViewById(R.id.TextViewQuality);
         saveLocationText = (TextView) findViewById(R.id.TextViewSaveLocation);
-        saveLocationText2 = (TextView) findViewById(R.id.TextViewSaveLocation2);
+        storageInfoText = (TextView) findViewById(R.id.TextViewSaveLocation2);
         vehicleTypeText = (TextView) findViewById(R.id.TextViewVehicleType);
         speedUnitText = (TextView) findViewById(R.id.TextViewSpeedUnit);
         recordingTimeText = (TextView) findViewById(R.id.TextViewVideoRecordingTime);
@@ -353,7 +353,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             // subject and the About text.
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            CameraLog.err(CameraLog.getMethodName(), CameraLog.getStackTraceToString(e));
 
         }
 
@@ -386,8 +386,8 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "keyCode:" + keyCode);
+        CameraLog.traceStart(CameraLog.getMethodName());
+        CameraLog.log(CameraLog.getMethodName(), "keyCode:" + keyCode);
         // Checking for repeat count 0 means a held Back key saves and finishes only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // Authenticated Google or Facebook sessions store the title text. Other servers store
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             return true;
         }
 
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
         return super.onKeyDown(keyCode, event);
     }
 
@@ -660,7 +660,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 StatFs stat = new StatFs(volume.getPath());
                 long availableBytes;
                 // The long getters exist from API 18 on; older devices go through the int getters.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availableBytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
                 } else {
                     availableBytes = stat.getAvailableBlocks() * stat.getBlockSize();
@@ -702,7 +702,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
     @Override
     public void onDestroy() {
-        DebugLog.debug(DebugLog.currentMethodName(), "SettingActivity", new Object[0]);
+        DebugLog.debug(DebugLog.currentMethodName(), "SettingActivity");
         // Clears the static reference set in onCreate, and hands the shared banner back.
         instance = null;
         hideAd();
@@ -738,9 +738,9 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     private void showFloatingButtonDialog() {
         this.floatingButtonIndex = settings.getFloatingActionButton();
         String[] items;
-        if (isPrimaryEnabled() || isSecondaryEnabled()) {
+        if (isGoogleServerSelected() || isFacebookServerSelected()) {
             // List order equals the stored codes, so the tapped position is saved as is. The user
-            // profile item (code 3) is offered only when isPrimaryEnabled or isSecondaryEnabled
+            // profile item (code 3) is offered only when isGoogleServerSelected or isFacebookServerSelected
             // returns true.
             items = new String[]{getString(R.string.Dashcam9_Logo), getString(R.string.Transparency), getString(R.string.None), getString(R.string.User_Profile)};
         } else {
@@ -752,7 +752,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which > 0) {
-                            if (!isPrimaryEnabled() && !isSecondaryEnabled()) {
+                            if (!isGoogleServerSelected() && !isFacebookServerSelected()) {
                                 floatingButtonIndex = which;
                             }
                         }
@@ -819,7 +819,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             // call. Callers check for null before using it.
             bannerView = MainActivity.getAdManager(this).getBannerView();
             bannerView.setTag2("SettingActivity");
-            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", new Object[]{bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView()});
+            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -966,7 +966,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             resolutionText.setText(res2160Label);
         }
         // The remaining-time text is recomputed after a resolution change.
-        saveLocationText2.setText(buildStorageInfo());
+        storageInfoText.setText(buildStorageInfo());
     }
 
     private void initQuality() {
@@ -992,10 +992,10 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     private void initSaveLocation() {
         if (settings.getSaveLocation().equals("save_location_int")) {
             saveLocationText.setText(AppFlags.internalStorageText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
         } else if (settings.getSaveLocation().equals("save_location_ext")) {
             saveLocationText.setText(AppFlags.sdCardText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
         }
 
         saveLocationText.setOnClickListener(new View.OnClickListener() {
@@ -1066,14 +1066,14 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         // The SD card check runs once per opening of the dialog. A card inserted while the dialog
         // is open is not seen until it is reopened.
         final boolean isIncludeSDCard = (!Checksum.getStorageRoot(instance, true).equals(""));
-        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s", new Object[]{isIncludeSDCard});
+        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s", isIncludeSDCard);
         // Kept in a field so the item handler can close the dialog itself.
         currentDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.save_location))
                 .setSingleChoiceItems(items, saveLocationIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, which:%d", new Object[]{isIncludeSDCard, which});
+                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, which:%d", isIncludeSDCard, which);
                         // Picking the SD card with no card inserted shows a toast, resets the
                         // choice to internal and closes the dialog without saving.
                         if (!isIncludeSDCard && which == 1) {
@@ -1088,7 +1088,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, mSaveLocationPosition:%d", new Object[]{isIncludeSDCard, saveLocationIndex});
+                        DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s, mSaveLocationPosition:%d", isIncludeSDCard, saveLocationIndex);
                         // This repeats the guard on OK, so without a card the internal location is
                         // what gets saved.
                         if (!isIncludeSDCard && saveLocationIndex == 1) {
@@ -1119,18 +1119,18 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         // A change of level can show or hide More Settings, and it changes the remaining-time
         // estimate.
         updateMoreSettings();
-        saveLocationText2.setText(buildStorageInfo());
+        storageInfoText.setText(buildStorageInfo());
     }
 
     private void saveSaveLocation() {
         if (saveLocationIndex == 0) {
             settings.setSaveLocation("save_location_int");
             saveLocationText.setText(AppFlags.internalStorageText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
         } else if (saveLocationIndex == 1) {
             settings.setSaveLocation("save_location_ext");
             saveLocationText.setText(AppFlags.sdCardText);
-            saveLocationText2.setText(buildStorageInfo());
+            storageInfoText.setText(buildStorageInfo());
             // The warning is shown only when the SD card is chosen.
             showUninstallWarning();
         }
@@ -2115,7 +2115,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     }
 
     private void showFeedbackDialog() {
-        vl.s(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int n) {
@@ -2152,30 +2152,30 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
                 setNeutralButton(R.string.report_a_bug, listener).
                 setPositiveButton(R.string.suggest_a_feature, listener).
                 show();
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
     private void openShop() {
-        vl.s(vl.getMethodName());
-        DebugLog.traceStart(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
+        DebugLog.traceStart(CameraLog.getMethodName());
         // Owners of any shop item see the item info instead of the shop.
         if(ShopItemState.monthlyActive[0] || ShopItemState.annuallyActive[0] || ShopItemState.serialKeyActive[0]) {
             Intent intent = new Intent(this, ItemInfoActivity.class);
             startActivity(intent);
-            DebugLog.traceEnd(vl.getMethodName());
+            DebugLog.traceEnd(CameraLog.getMethodName());
         } else {
             Intent intent = new Intent(this, ShopActivity.class);
             startActivity(intent);
-            DebugLog.traceEnd(vl.getMethodName());
+            DebugLog.traceEnd(CameraLog.getMethodName());
         }
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
     private void openSystemInformation() {
-        vl.s(vl.getMethodName());
+        CameraLog.traceStart(CameraLog.getMethodName());
         Intent intent = new Intent(this, SystemInformationActivity.class);
         startActivity(intent);
-        vl.e(vl.getMethodName());
+        CameraLog.traceEnd(CameraLog.getMethodName());
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -172,7 +173,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				d(displayName);
+				shareVideo(displayName);
 			}
 		});
 
@@ -180,7 +181,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				c(displayName);
+				confirmDelete(displayName);
 			}
 		});
 
@@ -193,7 +194,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			@Override
 			public void onClick(View view) {
 				String storageRoot = Checksum.getStorageRoot(context, true);
-				// Builds the path the same way as d(), so play and share open the same file.
+				// Builds the path the same way as shareVideo(), so play and share open the same file.
 				String fileNameWithExtension = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				File videoFile = new File(fileNameWithExtension);
@@ -212,10 +213,10 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		});
 		// Created on the main thread, so handleMessage, and with it setImageBitmap, runs on the UI
 		// thread even though the bitmap comes from the worker.
-		Handler th = new Handler() {
+		Handler thumbnailHandler = new Handler() {
 			@Override
-			public void handleMessage(Message mag) {
-				thumbnailView.setImageBitmap((Bitmap)mag.obj);
+			public void handleMessage(Message msg) {
+				thumbnailView.setImageBitmap((Bitmap)msg.obj);
 			}
 		};
 		Thread videoThread = new Thread() {
@@ -231,8 +232,8 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 						MediaStore.Video.Thumbnails.MINI_KIND,
 						null);
 				if (bitmap == null) return;
-				Message msg = th.obtainMessage(1, bitmap);
-				th.sendMessage(msg);
+				Message msg = thumbnailHandler.obtainMessage(1, bitmap);
+				thumbnailHandler.sendMessage(msg);
 			}
 		};
 		videoThread.start();
@@ -263,8 +264,6 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		// Vehicle type 0 hides the calorie row.
 		if(preferences.getVehicleType() == 0){
 			linearLayoutCalorie.setVisibility(View.GONE);
-		}else{
-			preferences.getVehicleType();
 		}
 		
 		// Drawing waits for onMapReady, which posts defaultTag here so drawRoute runs on the main
@@ -314,13 +313,13 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			for (int i = 0; i < locations.size(); i++) {
 				if(i==0) {
 					LatLng latLng = new LatLng(locations.get(i).getLatitude(), locations.get(i).getLongitude());
-					mapHelper.getMap().b(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+					mapHelper.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
 				}
 				if(i>0) {
 					PolylineOptions polyOptions = new PolylineOptions().add(
 							new LatLng(locations.get(i - 1).getLatitude(), locations.get(i - 1).getLongitude()),
 							new LatLng(locations.get(i).getLatitude(), locations.get(i).getLongitude()))
-							.a(8.0F).a(-65536);
+							.width(8.0F).color(Color.RED);
 					mapHelper.getMap().addPolyline(polyOptions);
 				}
 			}
@@ -345,7 +344,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 * Deletes nothing itself: OK returns the file name with RESULT_OK and closes, leaving removal
 	 * to the caller. Cancel only dismisses the dialog.
 	 */
-	private void c(String fileNameWithExtension) {
+	private void confirmDelete(String fileNameWithExtension) {
 		new AlertDialog.Builder(this)
 				.setMessage(getString(R.string.delete_file))
 				.setPositiveButton(getString(R.string.ok),
@@ -368,7 +367,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 * @param fileNameWithExtension
 	 *            - filename of the video file
 	 */
-	private void d(String fileNameWithExtension) {
+	private void shareVideo(String fileNameWithExtension) {
 		// Shares the file as video/mp4 through a chooser, using the same URI rules as playback.
 		String videoBasePath = Checksum.getStorageRoot(this, true);
 		String fileNameWithExtensionWithFullPath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
