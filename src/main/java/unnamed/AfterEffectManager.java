@@ -111,7 +111,7 @@ public class AfterEffectManager {
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s", xmlFileWithPath);
 
         String afterEffectVersion = AppUtils.readXmlVersion(xmlFileWithPath, false);
-        String newVersionAfterEffect = IntroUpdater.appConfig.getMinVersion();
+        String newVersionAfterEffect = IntroUpdater.appConfig.getAfterEffectVersion();
         DebugLog.debug(DebugLog.currentMethodName(), "afterEffectVersion:%s, newVersionAfterEffect:%s",
                 afterEffectVersion, newVersionAfterEffect);
         if (!afterEffectVersion.equals("") && !newVersionAfterEffect.equals("")

@@ -35,7 +35,7 @@ public class IntroUpdater {
 	private Callback listener;
 
 	public static AfterEffectManager introAdHelper;
-	public static AppSettings appConfig = new AppSettings();
+	public static AppConfig appConfig = new AppConfig();
 
 	private MoPubInterstitial interstitial;
 	private boolean timeoutMoPubInterstitial;
@@ -73,20 +73,20 @@ public class IntroUpdater {
 				Runnable myRunnable = new Runnable() {
 					public void run() {
 						DebugLog.debug(DebugLog.currentMethodName(),
-								"mAppConfig.isNotifyUpdate():%s", appConfig.isNeedsUpdate());
-						if (appConfig.isNeedsUpdate()) {
+								"mAppConfig.isNotifyUpdate():%s", appConfig.isNotifyUpdate());
+						if (appConfig.isNotifyUpdate()) {
 							String appVersion = getInstalledVersionName();
-							String newAppVersion = appConfig.getInstalledVersion();
+							String newAppVersion = appConfig.getNewVersion();
 
 							DebugLog.debug(
 									DebugLog.currentMethodName(),
 									"appVersion:%s, newAppVersion:%s, mAppConfig.compareTo(appVersion):%d",
 									appVersion, newAppVersion,
-									appConfig.compareInstalledVersion(appVersion));
+									appConfig.compareNewVersion(appVersion));
 
 							if (!appVersion.equals("")
 									&& !newAppVersion.equals("")
-									&& appConfig.compareInstalledVersion(appVersion) > 0) {
+									&& appConfig.compareNewVersion(appVersion) > 0) {
 								final Intent intent = new Intent(Intent.ACTION_VIEW);
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 										context)
@@ -101,7 +101,7 @@ public class IntroUpdater {
 													}
 												});
 								
-								if (!appConfig.isLoggedIn()) {
+								if (!appConfig.isForceUpdate()) {
 									alertDialog
 									.setNegativeButton(android.R.string.no,
 											new DialogInterface.OnClickListener() {
@@ -137,10 +137,10 @@ public class IntroUpdater {
 		DebugLog.traceEnd(DebugLog.currentMethodName());
 	}
 
-	private AppSettings fetchAppConfig() {
+	private AppConfig fetchAppConfig() {
 		DebugLog.traceStart(DebugLog.currentMethodName());
 
-		AppSettings result = new AppSettings();
+		AppConfig result = new AppConfig();
 		String category = AppUtils.getLanguage(context);
 
 		String xmlContent = downloadAppConfig(category);
@@ -169,9 +169,9 @@ public class IntroUpdater {
 			DebugLog.debug(DebugLog.currentMethodName(), "newVersionWebSource:%s", websource_new_version_after_effect);
 			DebugLog.debug(DebugLog.currentMethodName(), "newVersionAudio:%s", audios_new_version_after_effect);
 
-			result.setInstalledVersion(new_version);
-			result.setNeedsUpdate(notify_update.equals("true"));
-			result.setLoggedIn(force_update.equals("true"));
+			result.setNewVersion(new_version);
+			result.setNotifyUpdate(notify_update.equals("true"));
+			result.setForceUpdate(force_update.equals("true"));
 
 			int eventIdInt;
 
@@ -181,12 +181,12 @@ public class IntroUpdater {
 				eventIdInt = 0;
 			}
 
-			result.setEventCount(eventIdInt);
-			result.setEventShown(notify_event.equals("true"));
-			result.setSerialKey(video_id);
-			result.setMinVersion(new_version_after_effect);
-			result.setMaxVersion(websource_new_version_after_effect);
-			result.setLatestVersion(audios_new_version_after_effect);
+			result.setEventId(eventIdInt);
+			result.setNotifyEvent(notify_event.equals("true"));
+			result.setVideoId(video_id);
+			result.setAfterEffectVersion(new_version_after_effect);
+			result.setWebSourceVersion(websource_new_version_after_effect);
+			result.setAudioVersion(audios_new_version_after_effect);
 			result.setCategory(category);
 		}
 
@@ -432,10 +432,10 @@ public class IntroUpdater {
 	public void showNextScreen() {
 		DebugLog.traceStart(DebugLog.currentMethodName());
 
-		if (appConfig.isEventShown()) {
-			boolean eventShown = appConfig.isEventDismissed(context);
+		if (appConfig.isNotifyEvent()) {
+			boolean eventDismissed = appConfig.isEventDismissed(context);
 
-			if (!eventShown) {
+			if (!eventDismissed) {
 				startAfterWait(true);
 			} else {
 				startAfterWait(false);

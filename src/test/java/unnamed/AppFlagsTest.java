@@ -21,10 +21,10 @@ public class AppFlagsTest {
     @Test
     public void versionsCompareByTheNumberOfEachPart() {
         // the update check's offered version, and the effect catalogue's against the stored one
-        AppSettings config = new AppSettings();
-        config.setInstalledVersion("10.0.0.0");
-        assertTrue(config.compareInstalledVersion("9.0.0.0") > 0);
-        config.setMinVersion("1.0.0.9");
+        AppConfig config = new AppConfig();
+        config.setNewVersion("10.0.0.0");
+        assertTrue(config.compareNewVersion("9.0.0.0") > 0);
+        config.setAfterEffectVersion("1.0.0.9");
         assertTrue(config.compareToVersionSlot("1.0.0.10", 0) < 0);
     }
 }

@@ -6,75 +6,75 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Holds version limits, login and event state. Only the event-dismissed flag is persisted, in the
- * default shared preferences.
+ * Holds the app config read from the server: versions, update and event state. Only the
+ * event-dismissed flag is persisted, in the default shared preferences.
  */
-public class AppSettings {
-    private String installedVersion;
-    private String latestVersion;
-    private String minVersion;
-    private String maxVersion;
-    private boolean needsUpdate;
-    private boolean loggedIn;
-    private int eventCount;
-    private boolean eventShown;
+public class AppConfig {
+    private String newVersion;
+    private String audioVersion;
+    private String afterEffectVersion;
+    private String webSourceVersion;
+    private boolean notifyUpdate;
+    private boolean forceUpdate;
+    private int eventId;
+    private boolean notifyEvent;
     private String category;
-    private String serialKey;
+    private String videoId;
 
     /**
-     * Installed, min and max versions and the serial key start empty, category starts as "common",
-     * and the counter and flags start cleared.
+     * The new, after-effect and web-source versions and the video id start empty, category starts
+     * as "common", and the event id and flags start cleared.
      */
-    public AppSettings() {
-        setInstalledVersion("");
-        setMinVersion("");
-        setMaxVersion("");
-        setNeedsUpdate(false);
-        setLoggedIn(false);
-        setEventCount(0);
-        setEventShown(false);
+    public AppConfig() {
+        setNewVersion("");
+        setAfterEffectVersion("");
+        setWebSourceVersion("");
+        setNotifyUpdate(false);
+        setForceUpdate(false);
+        setEventId(0);
+        setNotifyEvent(false);
         setCategory("common");
-        setSerialKey("");
+        setVideoId("");
     }
 
-    public String getInstalledVersion() {
-        return installedVersion;
+    public String getNewVersion() {
+        return newVersion;
     }
 
-    public void setInstalledVersion(String installedVersion) {
-        this.installedVersion = installedVersion;
+    public void setNewVersion(String newVersion) {
+        this.newVersion = newVersion;
     }
 
-    public boolean isNeedsUpdate() {
-        return needsUpdate;
+    public boolean isNotifyUpdate() {
+        return notifyUpdate;
     }
 
-    public void setNeedsUpdate(boolean needsUpdate) {
-        this.needsUpdate = needsUpdate;
+    public void setNotifyUpdate(boolean notifyUpdate) {
+        this.notifyUpdate = notifyUpdate;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isForceUpdate() {
+        return forceUpdate;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
     }
 
-    public int getEventCount() {
-        return eventCount;
+    public int getEventId() {
+        return eventId;
     }
 
-    public void setEventCount(int eventCount) {
-        this.eventCount = eventCount;
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
     }
 
-    public boolean isEventShown() {
-        return eventShown;
+    public boolean isNotifyEvent() {
+        return notifyEvent;
     }
 
-    public void setEventShown(boolean eventShown) {
-        this.eventShown = eventShown;
+    public void setNotifyEvent(boolean notifyEvent) {
+        this.notifyEvent = notifyEvent;
     }
 
     public String getCategory() {
@@ -85,43 +85,43 @@ public class AppSettings {
         this.category = category;
     }
 
-    public String getSerialKey() {
-        return serialKey;
+    public String getVideoId() {
+        return videoId;
     }
 
-    public void setSerialKey(String serialKey) {
-        this.serialKey = serialKey;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
-    public String getMinVersion() {
-        return minVersion;
+    public String getAfterEffectVersion() {
+        return afterEffectVersion;
     }
 
-    public void setMinVersion(String minVersion) {
-        this.minVersion = minVersion;
+    public void setAfterEffectVersion(String afterEffectVersion) {
+        this.afterEffectVersion = afterEffectVersion;
     }
 
-    public String getMaxVersion() {
-        return maxVersion;
+    public String getWebSourceVersion() {
+        return webSourceVersion;
     }
 
-    public void setMaxVersion(String maxVersion) {
-        this.maxVersion = maxVersion;
+    public void setWebSourceVersion(String webSourceVersion) {
+        this.webSourceVersion = webSourceVersion;
     }
 
-    public String getLatestVersion() {
-        return latestVersion;
+    public String getAudioVersion() {
+        return audioVersion;
     }
 
-    public void setLatestVersion(String latestVersion) {
-        this.latestVersion = latestVersion;
+    public void setAudioVersion(String audioVersion) {
+        this.audioVersion = audioVersion;
     }
 
     @SuppressLint("DefaultLocale")
-    public int compareInstalledVersion(String version) {
+    public int compareNewVersion(String version) {
         // Dots are swapped for commas before splitting because split takes a regex, in which "."
         // matches any character.
-        String[] localVerAry = getInstalledVersion().replace(".", ",").split(",");
+        String[] localVerAry = getNewVersion().replace(".", ",").split(",");
         String localVerStr = "";
         String verAry[] = version.replace(".", ",").split(",");
         String verStr = "";
@@ -146,21 +146,21 @@ public class AppSettings {
     }
 
     /**
-     * Same comparison against a stored limit: slot 0 is the minimum, 1 the maximum, and any other
-     * value the latest version.
+     * Same comparison against a stored version: slot 0 is the after-effect version, 1 the
+     * web-source version, and any other value the audio version.
      */
     @SuppressLint("DefaultLocale")
     public int compareToVersionSlot(String version, int slot) {
         String ver;
         switch (slot) {
             case 0:
-                ver = getMinVersion();
+                ver = getAfterEffectVersion();
                 break;
             case 1:
-                ver = getMaxVersion();
+                ver = getWebSourceVersion();
                 break;
             default:
-                ver = getLatestVersion();
+                ver = getAudioVersion();
                 break;
         }
         String[] localVerAry = ver.replace(".", ",").split(",");
@@ -188,19 +188,19 @@ public class AppSettings {
     }
 
     /**
-     * The key includes the current event count, so a dismissal covers only that event, and a new
-     * count shows the event again.
+     * The key includes the current event id, so a dismissal covers only that event, and a new id
+     * shows the event again.
      */
     public boolean isEventDismissed(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref.getBoolean(String.format("not_show_event_%d", IntroUpdater.appConfig.getEventCount()), false);
+        return pref.getBoolean(String.format("not_show_event_%d", IntroUpdater.appConfig.getEventId()), false);
     }
 
     public void setEventDismissed(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean(String.format("not_show_event_%d", IntroUpdater.appConfig.getEventCount()), true);
+        editor.putBoolean(String.format("not_show_event_%d", IntroUpdater.appConfig.getEventId()), true);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
