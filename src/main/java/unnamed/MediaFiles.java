@@ -28,7 +28,7 @@ public class MediaFiles {
         if (!directory.isDirectory()) {
             return null;
         }
-        File[] files = directory.listFiles(new ExtensionFilter(ext));
+        File[] files = directory.listFiles(new FileExtensionFilter(ext));
         Comparator<File> comparator = new Comparator<File>() {
             public int compare(File f1, File f2) {
                 return compareFiles(f1, f2);

@@ -33,7 +33,7 @@ public class MediaFiles2 {
 			return null;
 		}
 
-		File[] list = d.listFiles(new ExtensionFilter2(ext));
+		File[] list = d.listFiles(new FileExtensionFilter(ext));
 
         Comparator<? super File> filecomparator=new Comparator<File>(){
 		    public int compare(java.io.File filea, java.io.File fileB) {
