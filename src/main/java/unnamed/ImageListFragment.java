@@ -39,7 +39,7 @@ public class ImageListFragment extends Fragment {
 		View view = inflater.inflate(R.layout.tab_layout, container, false);
 
 		fileNames = new ArrayList<String>();
-		String[] fileItems = MediaFiles2.listFileNamesSorted(MediaFiles2.resolveFilePath(imageDirectory), extension);
+		String[] fileItems = MediaListFiles.listFileNamesSorted(MediaListFiles.resolveFilePath(imageDirectory), extension);
 
 		if (fileItems != null && fileItems.length > 0) {
 			Collections.addAll(fileNames, fileItems);
@@ -54,9 +54,9 @@ public class ImageListFragment extends Fragment {
 		// Both branches yield no items when only the placeholder is present, so it is added back
 		// after the reverse.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && MediaFileListActivity.storageType == 1) {
-			items = MediaFiles2.createItemsExcept(view.getContext(), fileNames, getResources().getString(R.string.image_not_found));	
+			items = MediaListFiles.createItemsExcept(view.getContext(), fileNames, getResources().getString(R.string.image_not_found));	
 		} else {
-			items = MediaFiles2.createItems(view.getContext(), fileNames, false, hasImages);
+			items = MediaListFiles.createItems(view.getContext(), fileNames, false, hasImages);
 		}
         // Reversing turns the oldest-first listing into newest-first.
         Collections.reverse(items);

@@ -293,7 +293,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
             long totalSize = folderSize + fileSize;
             if (totalSize > maxStorageSize) {
                 long deleteTarget = totalSize - maxStorageSize;
-                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, deleteTarget);
+                ArrayList<String> deleteFileList = MediaListFiles.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, deleteTarget);
                 for (int index = 0; index < deleteFileList.size(); index++) {
                     File deleteFile = new File(deleteFileList.get(index));
                     deleteFile.delete();
@@ -302,7 +302,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         } else {
             // Only the folder size counts here, and the list is requested with a target of 0.
             if (folderSize > maxStorageSize) {
-                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, 0L);
+                ArrayList<String> deleteFileList = MediaListFiles.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, 0L);
                 for (int index = 0; index < deleteFileList.size(); index++) {
                     File deleteFile = new File(deleteFileList.get(index));
                     deleteFile.delete();

@@ -97,7 +97,7 @@ public class MediaListAdapter extends BaseAdapter {
 				public void run() {
 					// The id lookup and the thumbnail fetch run off the UI thread. An id of 0
 					// means no match was found.
-					item.mediaId = MediaFiles2.findMediaId(MediaListAdapter.this.context, item.displayName, isVideo);
+					item.mediaId = MediaListFiles.findMediaId(MediaListAdapter.this.context, item.displayName, isVideo);
 					Bitmap thumbnail = null;
 					if (isVideo) {
 						thumbnail = MediaStore.Video.Thumbnails.getThumbnail(MediaListAdapter.this.context.getContentResolver(), 
@@ -145,7 +145,7 @@ public class MediaListAdapter extends BaseAdapter {
 				MediaItem2 item = getMediaItem(position);
 				
 				// The path is the current tab's resolved directory plus the display name.
-				String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
+				String filePath = MediaListFiles.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.dradalia.camerafi.black.provider", new File(filePath)), (isVideo ? "video/*" : "image/*"));
@@ -164,7 +164,7 @@ public class MediaListAdapter extends BaseAdapter {
 					return;
 				
 				MediaItem2 item = getMediaItem(position);
-				String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
+				String filePath = MediaListFiles.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
 				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.dradalia.camerafi.black.provider", new File(filePath)));
@@ -220,7 +220,7 @@ public class MediaListAdapter extends BaseAdapter {
 	 */
 	private void deleteItem(MediaItem2 item)
 	{
-		String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
+		String filePath = MediaListFiles.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 		File deleteFile = new File(filePath);
 		if (!deleteFile.delete() && deleteFile.exists())
 			return;

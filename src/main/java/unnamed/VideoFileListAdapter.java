@@ -239,7 +239,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
                 public void run() {
                     // findMediaId and the thumbnail query hit the content resolver, so they run
                     // off the UI thread. When no thumbnail is found, the placeholder stays.
-                    item.mediaId = MediaFiles2.findMediaId(context, item.fileName, true);
+                    item.mediaId = MediaListFiles.findMediaId(context, item.fileName, true);
                     Bitmap thumbImage = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), item.mediaId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                     if (thumbImage != null) {
                         item.thumbnail = thumbImage;
@@ -360,7 +360,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
      */
     public void deleteVideo(int position, VideoItem item) {
         String checksum = Checksum.getStorageRoot(context, true);
-        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
+        String filepath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
         // A missing file still leads to the list being updated; one that could not be deleted
         // keeps its row.
@@ -418,7 +418,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
 
     public void shareVideo(VideoItem item) {
         String checksum = Checksum.getStorageRoot(context, true);
-        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
+        String filepath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
 
         Intent intent = new Intent();

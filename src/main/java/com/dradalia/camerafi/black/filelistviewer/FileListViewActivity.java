@@ -39,7 +39,7 @@ import unnamed.AppUtils;
 import unnamed.Checksum;
 import unnamed.GpsManager;
 import unnamed.GpxFile;
-import unnamed.MediaFiles2;
+import unnamed.MediaListFiles;
 import unnamed.MediaItem2;
 import unnamed.VideoFileListAdapter;
 import unnamed.VideoItem;
@@ -189,8 +189,8 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 
 	private void loadVideoList() {
 		String dir = Checksum.getStorageRoot(activity, true);
-		videoPath = MediaFiles2.buildPath(videoDirPath, mode, dir);
-		String[] videos = MediaFiles2.listFileNamesSorted(videoPath, videoExtension);
+		videoPath = MediaListFiles.buildPath(videoDirPath, mode, dir);
+		String[] videos = MediaListFiles.listFileNamesSorted(videoPath, videoExtension);
 		// With no videos, one placeholder name is added so the list still has a row, and hasVideos
 		// is false.
 		if (videos != null && videos.length > 0) {
@@ -203,9 +203,9 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 
 		Collections.reverse(videoNames);  // reverse order
 		if (Build.VERSION.SDK_INT >= 19 && mode == 1) {
-			fileEntries = MediaFiles2.createItems(activity, videoNames, true, hasVideos);
+			fileEntries = MediaListFiles.createItems(activity, videoNames, true, hasVideos);
 		} else {
-			fileEntries = MediaFiles2.createItems(activity, videoNames, true, hasVideos);
+			fileEntries = MediaListFiles.createItems(activity, videoNames, true, hasVideos);
 		}
 
 		gpxPath = getExternalPath(gpxDirPath);

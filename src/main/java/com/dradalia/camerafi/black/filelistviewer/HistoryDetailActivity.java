@@ -44,7 +44,7 @@ import unnamed.AppFlags;
 import unnamed.AppUtils;
 import unnamed.Checksum;
 import unnamed.FileUtils;
-import unnamed.MediaFiles2;
+import unnamed.MediaListFiles;
 import unnamed.GpxFile;
 import unnamed.MapController;
 
@@ -194,7 +194,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			public void onClick(View view) {
 				String storageRoot = Checksum.getStorageRoot(context, true);
 				// Builds the path the same way as d(), so play and share open the same file.
-				String fileNameWithExtension = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
+				String fileNameWithExtension = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				File videoFile = new File(fileNameWithExtension);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -371,7 +371,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	private void d(String fileNameWithExtension) {
 		// Shares the file as video/mp4 through a chooser, using the same URI rules as playback.
 		String videoBasePath = Checksum.getStorageRoot(this, true);
-		String fileNameWithExtensionWithFullPath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
+		String fileNameWithExtensionWithFullPath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
 
 		File fileToShare = new File(fileNameWithExtensionWithFullPath);
 		Intent intent = new Intent();

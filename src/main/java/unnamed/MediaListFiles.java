@@ -20,7 +20,7 @@ import java.util.Comparator;
 /**
  * Listing and item helpers for media files, with paths resolved against the selected storage.
  */
-public class MediaFiles2 {
+public class MediaListFiles {
 	/**
 	 * Returns names oldest modified first, or null when path is not a directory or nothing
 	 * matches.
@@ -159,12 +159,12 @@ public class MediaFiles2 {
 		return items;
 	}
 
-    // Collects video paths, oldest first, until their total size exceeds sz
-    public static ArrayList<String> listVideoPaths(Context context, String appId, boolean isLoggingTaskCancelled, long sz)
+    // Collects video paths, oldest first, until their total size exceeds sizeLimit
+    public static ArrayList<String> listVideoPaths(Context context, String folderName, boolean isSd, long sizeLimit)
     {
         String extension = ".mp4";
         ArrayList<String> fileNames = new ArrayList<String>();
-        String[] videoFiles = MediaFiles2.listFileNamesSorted(MediaFiles2.resolveFilePath(appId + "/video"), extension);
+        String[] videoFiles = MediaListFiles.listFileNamesSorted(MediaListFiles.resolveFilePath(folderName + "/video"), extension);
 
         boolean bExists = false;
         if (videoFiles != null && videoFiles.length > 0) {
@@ -177,26 +177,26 @@ public class MediaFiles2 {
         }
 
         ArrayList<MediaItem2> items;
-        // On API 19+ with the task cancelled, the "" placeholder is filtered out by name;
-        // otherwise bExists decides.
-        if (Build.VERSION.SDK_INT >= 19 && isLoggingTaskCancelled) {
-            items = MediaFiles2.createItemsExcept(context, fileNames, "");
+        // On API 19+ with isSd set, the "" placeholder is filtered out by name; otherwise bExists
+        // decides.
+        if (Build.VERSION.SDK_INT >= 19 && isSd) {
+            items = MediaListFiles.createItemsExcept(context, fileNames, "");
         } else {
-            items = MediaFiles2.createItems(context, fileNames, true, bExists);
+            items = MediaListFiles.createItems(context, fileNames, true, bExists);
         }
 
         ArrayList<String> paths = new ArrayList<String>();
         long totalSize = 0;
-        // Includes the file that pushes totalSize past sz, then stops. Example: sizes 40, 50, 30
-        // with sz 80 return the first two paths (total 90).
+        // Includes the file that pushes totalSize past sizeLimit, then stops. Example: sizes 40,
+        // 50, 30 with sizeLimit 80 return the first two paths (total 90).
         for (int i = 0; i < items.size(); i++) {
             MediaItem2 item = items.get(i);
-            String filePath = MediaFiles2.resolveFilePath(appId + "/video") + "/" + item.displayName;
+            String filePath = MediaListFiles.resolveFilePath(folderName + "/video") + "/" + item.displayName;
             File f = new File(filePath);
             // A missing file counts as length 0.
             totalSize += f.length();
             paths.add(filePath);
-            if (sz < totalSize) {
+            if (sizeLimit < totalSize) {
                 break;
             }
         }
