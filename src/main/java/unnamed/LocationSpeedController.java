@@ -186,7 +186,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     @Override
     public void restartTracking() {
         initLayout();
-        SpeedTracker.getInstance().stop();
+        DateTimeClock.getInstance().stop();
     }
 
     public void setSurfaceSize(int width, int height) {
@@ -269,7 +269,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
 
     // -------------------- Utilities --------------------
     public void requestAddressUpdate() {
-        SpeedTracker.getInstance().setListener(new SpeedTracker.Listener() {
+        DateTimeClock.getInstance().setListener(new DateTimeClock.Listener() {
             @Override
             public void onTimeUpdate(int timeIndex, double value, String text) {
                 setTimeText(text);

@@ -145,10 +145,10 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         } else {
             if (ScreenCaptureService.instance != null && VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
                 boolean isSD = ScreenCaptureService.instance.isPlaying();
-                String fileName = Checksum.newFileName();
+                String fileName = RecordingUtils.newFileName();
                 // Gives <storage>/<folderName>/video/<fileName>.mp4, with the storage root chosen
                 // by the SD card setting.
-                String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isSD), folderName, fileName);
+                String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, isSD), folderName, fileName);
                 DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
                 // Kept so that onCodecStopped2 can point the muxer at this same file when the
                 // codec restarts.
@@ -281,7 +281,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         // that is 10 GiB) × 1024.
         boolean isSD = ScreenCaptureService.instance.isPlaying();
         long maxStorageSize = settings.getMaximumStorageCapacity() * 1024;
-        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
+        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", RecordingUtils.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
         long fileSize = VLiveComp.getVideoCodecState() * 5 * 60 / 8;

@@ -127,9 +127,9 @@ public class ShakeDetector implements SensorListener {
                     isPlaying = mainInterface.isPlaying();
                 }
 
-                final String timestamp = Checksum.newFileName();
+                final String timestamp = RecordingUtils.newFileName();
                 final String emergencyVideo = timestamp + "_emergency";
-                final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, emergencyVideo);
+                final String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, emergencyVideo);
 
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);

@@ -24,7 +24,7 @@ public class StoragePaths {
     }
 
     public static String getExternalPath() {
-        return Checksum.getStorageRoot(appContext, true);
+        return RecordingUtils.getStorageRoot(appContext, true);
     }
 
     /**
@@ -32,7 +32,7 @@ public class StoragePaths {
      */
     public String getSavePath() {
         boolean sd = AppFlags.KEY_SAVE_LOCATION_EXT.equals(new AppFlags(appContext).getSaveLocation());
-        return Checksum.getStorageRoot(appContext, sd);
+        return RecordingUtils.getStorageRoot(appContext, sd);
     }
 
     /**

@@ -70,8 +70,8 @@ public class UsbCameraSession extends TimedCounter {
                             return;
                         }
                         if (buffer instanceof byte[]) {
-                            // The long checksum is cast to int, which keeps only its low 32 bits.
-                            long value = Checksum.compute((byte[]) buffer, length, ((CodecState) codec).getBufferSize(), ((CodecState) codec).getBufferFlags());
+                            // The long peak is cast to int, which keeps only its low 32 bits.
+                            long value = RecordingUtils.peakLevel((byte[]) buffer, length, ((CodecState) codec).getBufferSize(), ((CodecState) codec).getBufferFlags());
                             self.recordStat(0, new Object[]{(int) value});
                             self.emitFrame(buffer, length, (CodecState) codec);
                         }

@@ -271,7 +271,7 @@ public class UsbCameraStream extends TextureSource {
 				codecState.setConfigKind(usbStream.getActiveFormat().width);
 				codecState.setConfigProfile(usbStream.getActiveFormat().height);
 				codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
-				codecState.setTimestamp(Checksum.currentTimestamp());
+				codecState.setTimestamp(RecordingUtils.currentTimestamp());
 				emitFrame(inputSurface, 0, codecState);
 
 				if (surfaceTexture != null) {
@@ -418,7 +418,7 @@ public class UsbCameraStream extends TextureSource {
 							e.printStackTrace();
 						}
 					}
-					codecState.setTimestamp(Checksum.currentTimestamp());
+					codecState.setTimestamp(RecordingUtils.currentTimestamp());
 					emitFrame(inputSurface, 0, codecState);
 				}
 			}

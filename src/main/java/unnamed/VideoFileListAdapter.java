@@ -359,7 +359,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
      * removal.
      */
     public void deleteVideo(int position, VideoItem item) {
-        String checksum = Checksum.getStorageRoot(context, true);
+        String checksum = RecordingUtils.getStorageRoot(context, true);
         String filepath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
         // A missing file still leads to the list being updated; one that could not be deleted
@@ -417,7 +417,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     public void shareVideo(VideoItem item) {
-        String checksum = Checksum.getStorageRoot(context, true);
+        String checksum = RecordingUtils.getStorageRoot(context, true);
         String filepath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
         File file = new File(filepath);
 

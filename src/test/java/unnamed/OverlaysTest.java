@@ -83,7 +83,7 @@ public class OverlaysTest {
      * process has none of it), so that the next start of the app builds its overlays afresh.
      */
     public static void forgetEarlierOverlays() throws Exception {
-        for (Class<?> type : new Class<?>[] {SpeedEffectManager.class, LocationSpeedController.class, AfterEffectManager2.class, SpeedTracker.class}) {
+        for (Class<?> type : new Class<?>[] {SpeedEffectManager.class, LocationSpeedController.class, AfterEffectManager2.class, DateTimeClock.class}) {
             for (Field f : type.getDeclaredFields()) {
                 // the panel's and shock value's nodes are made once and reused, as threads of earlier starts expect
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()

@@ -36,7 +36,7 @@ public class VLiveCompTest {
 
 
     private static File videoDir() {
-        return new File(Checksum.getStorageRoot(RuntimeEnvironment.getApplication(), false), "CameraFiBlackBox/video");
+        return new File(RecordingUtils.getStorageRoot(RuntimeEnvironment.getApplication(), false), "CameraFiBlackBox/video");
     }
 
     private static int recordIcon(MainActivity activity) {

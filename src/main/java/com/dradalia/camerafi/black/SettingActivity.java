@@ -43,7 +43,7 @@ import unnamed.AppSettings2;
 import unnamed.AppFlags;
 import unnamed.AppUtils;
 import unnamed.BillingManager;
-import unnamed.Checksum;
+import unnamed.RecordingUtils;
 import unnamed.DebugLog;
 import unnamed.DisplayUtils;
 import unnamed.FeedbackHelper;
@@ -1065,7 +1065,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         };
         // The SD card check runs once per opening of the dialog. A card inserted while the dialog
         // is open is not seen until it is reopened.
-        final boolean isIncludeSDCard = (!Checksum.getStorageRoot(instance, true).equals(""));
+        final boolean isIncludeSDCard = (!RecordingUtils.getStorageRoot(instance, true).equals(""));
         DebugLog.debug(DebugLog.currentMethodName(), "isIncludeSDCard:%s", new Object[]{isIncludeSDCard});
         // Kept in a field so the item handler can close the dialog itself.
         currentDialog = new AlertDialog.Builder(this)

@@ -36,7 +36,7 @@ import java.util.List;
 import org.w3c.dom.DOMException;
 
 import unnamed.AppUtils;
-import unnamed.Checksum;
+import unnamed.RecordingUtils;
 import unnamed.GpsManager;
 import unnamed.GpxFile;
 import unnamed.MediaListFiles;
@@ -188,7 +188,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	}
 
 	private void loadVideoList() {
-		String dir = Checksum.getStorageRoot(activity, true);
+		String dir = RecordingUtils.getStorageRoot(activity, true);
 		videoPath = MediaListFiles.buildPath(videoDirPath, mode, dir);
 		String[] videos = MediaListFiles.listFileNamesSorted(videoPath, videoExtension);
 		// With no videos, one placeholder name is added so the list still has a row, and hasVideos

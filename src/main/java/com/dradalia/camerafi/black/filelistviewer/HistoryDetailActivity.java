@@ -42,7 +42,7 @@ import org.w3c.dom.DOMException;
 
 import unnamed.AppFlags;
 import unnamed.AppUtils;
-import unnamed.Checksum;
+import unnamed.RecordingUtils;
 import unnamed.FileUtils;
 import unnamed.MediaListFiles;
 import unnamed.GpxFile;
@@ -192,7 +192,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String storageRoot = Checksum.getStorageRoot(context, true);
+				String storageRoot = RecordingUtils.getStorageRoot(context, true);
 				// Builds the path the same way as d(), so play and share open the same file.
 				String fileNameWithExtension = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -370,7 +370,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 */
 	private void d(String fileNameWithExtension) {
 		// Shares the file as video/mp4 through a chooser, using the same URI rules as playback.
-		String videoBasePath = Checksum.getStorageRoot(this, true);
+		String videoBasePath = RecordingUtils.getStorageRoot(this, true);
 		String fileNameWithExtensionWithFullPath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
 
 		File fileToShare = new File(fileNameWithExtensionWithFullPath);

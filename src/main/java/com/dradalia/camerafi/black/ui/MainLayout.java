@@ -21,7 +21,7 @@ import com.dradalia.camerafi.black.R;
 import com.dradalia.camerafi.black.filelistviewer.FileListViewActivity;
 
 import unnamed.AppFlags;
-import unnamed.Checksum;
+import unnamed.RecordingUtils;
 import unnamed.DebugLog;
 import unnamed.DisplayUtils;
 import unnamed.GestureTouchListener;
@@ -395,8 +395,8 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 						final boolean isPlaying = mainInterface.isPlaying();
 						//paths
-						final String path = Checksum.getStorageRoot(context, isPlaying);
-						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, Checksum.newFileName());
+						final String path = RecordingUtils.getStorageRoot(context, isPlaying);
+						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, RecordingUtils.newFileName());
 						Log.d("bmw", "saveVideo filePath: " + filePath);
 						try {
 							VLiveComp.setCodecPath(filePath);
@@ -582,8 +582,8 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 				if (VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
 					final boolean isPlaying = mainInterface.isPlaying();
 					//paths
-					final String fileName = Checksum.newFileName();
-					final String path = Checksum.getStorageRoot(context, isPlaying);
+					final String fileName = RecordingUtils.newFileName();
+					final String path = RecordingUtils.getStorageRoot(context, isPlaying);
 					final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, fileName);
 
 					DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);

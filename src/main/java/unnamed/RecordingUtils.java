@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * Storage roots for recordings, time-stamped file names and the PCM peak of an audio buffer.
  */
-public class Checksum {
+public class RecordingUtils {
 
     /**
      * The SD card root for sd true ("" without a card), else the public DCIM directory.
@@ -47,7 +47,7 @@ public class Checksum {
     /**
      * The largest absolute 16-bit little-endian sample in the first length bytes of pcm.
      */
-    public static long compute(byte[] pcm, int length, int bufferSize, int flags) {
+    public static long peakLevel(byte[] pcm, int length, int bufferSize, int flags) {
         int end = Math.min(length, pcm.length) & ~1;
         long peak = 0;
         for (int i = 0; i < end; i += 2) {

@@ -11,7 +11,7 @@ import java.util.Locale;
  * Clock of the overlay's date-time stamp. While running it tells its listener the time as
  * "yyyy-MM-dd HH:mm:ss" on the main thread at each change of second.
  */
-public class SpeedTracker {
+public class DateTimeClock {
 	public interface Listener {
 		/**
 		 * @param timeIndex ticks since the clock started, 0 first
@@ -21,7 +21,7 @@ public class SpeedTracker {
 		void onTimeUpdate(int timeIndex, double value, String text);
 	}
 
-	private static SpeedTracker instance;
+	private static DateTimeClock instance;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -39,9 +39,9 @@ public class SpeedTracker {
 		}
 	};
 
-	public static synchronized SpeedTracker getInstance() {
+	public static synchronized DateTimeClock getInstance() {
 		if (instance == null) {
-			instance = new SpeedTracker();
+			instance = new DateTimeClock();
 		}
 		return instance;
 	}
