@@ -976,14 +976,14 @@ public class AppUtils {
             HttpClientConfig config = new HttpClientConfig.Builder().build();
             // A new manager is built on each call. Failures while building or enqueuing only print
             // a stack trace.
-            DownloadManagerBuilder downloadManagerBuilder = new DownloadManagerBuilder.Builder().context(context).httpClient(HttpClientFactory.create(config)).threadCount(3).logger(new DownloadLogger() {
+            DownloadManager downloadManager = new DownloadManager.Builder().context(context).httpClient(HttpClientFactory.create(config)).threadCount(3).logger(new DownloadLogger() {
                 @Override
                 public void log(String str) {
                     Log.d("TAG", str);
                 }
             }).build();
-            DownloadRequestBuilder builder = new DownloadRequestBuilder.Builder().url(downloadUrl).callback(callback).connectTimeout(3L, TimeUnit.SECONDS).readTimeout(1L, TimeUnit.SECONDS).priority(DownloadPriority.HIGH).retryCount(1).outputPath(outputPath).build();
-            downloadManagerBuilder.enqueue(builder);
+            DownloadRequest request = new DownloadRequest.Builder().url(downloadUrl).callback(callback).connectTimeout(3L, TimeUnit.SECONDS).readTimeout(1L, TimeUnit.SECONDS).priority(DownloadPriority.HIGH).retryCount(1).outputPath(outputPath).build();
+            downloadManager.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

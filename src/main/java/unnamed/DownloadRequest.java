@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
  * One download: the URL, the folder it is saved in under the URL's file name, timeouts, retries
  * and the callback.
  */
-public class DownloadRequestBuilder {
+public class DownloadRequest {
     final String url;
     final String outputPath;
     final DownloadCallback callback;
@@ -15,7 +15,7 @@ public class DownloadRequestBuilder {
     final DownloadPriority priority;
     final int retryCount;
 
-    private DownloadRequestBuilder(Builder b) {
+    private DownloadRequest(Builder b) {
         url = b.url;
         outputPath = b.outputPath;
         callback = b.callback;
@@ -42,8 +42,8 @@ public class DownloadRequestBuilder {
         public Builder priority(DownloadPriority priority) { this.priority = priority; return this; }
         public Builder retryCount(int retryCount) { this.retryCount = retryCount; return this; }
 
-        public DownloadRequestBuilder build() {
-            return new DownloadRequestBuilder(this);
+        public DownloadRequest build() {
+            return new DownloadRequest(this);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs downloads on worker threads and reports their progress to the callbacks on the main
  * thread. A request is tried once more per retry before it fails.
  */
-public class DownloadManagerBuilder {
+public class DownloadManager {
     private static final AtomicInteger nextId = new AtomicInteger(1);
 
     private final HttpClientFactory httpClient;
@@ -26,7 +26,7 @@ public class DownloadManagerBuilder {
     private final DownloadLogger logger;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private DownloadManagerBuilder(Builder b) {
+    private DownloadManager(Builder b) {
         httpClient = b.httpClient;
         executor = new ThreadPoolExecutor(b.threadCount, b.threadCount, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         // idle workers end, so a manager that is dropped leaves no threads behind
@@ -37,7 +37,7 @@ public class DownloadManagerBuilder {
     /**
      * Queues the request and returns its download id.
      */
-    public int enqueue(final DownloadRequestBuilder request) {
+    public int enqueue(final DownloadRequest request) {
         final int id = nextId.getAndIncrement();
         executor.execute(new Runnable() {
             @Override
@@ -76,7 +76,7 @@ public class DownloadManagerBuilder {
         return id;
     }
 
-    private void download(final int id, final DownloadRequestBuilder request, HttpURLConnection connection) throws Exception {
+    private void download(final int id, final DownloadRequest request, HttpURLConnection connection) throws Exception {
         final long total = connection.getContentLength();
         mainHandler.post(new Runnable() {
             @Override
@@ -126,8 +126,8 @@ public class DownloadManagerBuilder {
         public Builder threadCount(int threadCount) { this.threadCount = threadCount; return this; }
         public Builder logger(DownloadLogger logger) { this.logger = logger; return this; }
 
-        public DownloadManagerBuilder build() {
-            return new DownloadManagerBuilder(this);
+        public DownloadManager build() {
+            return new DownloadManager(this);
         }
     }
 }
