@@ -299,12 +299,12 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
             } else {
                 Location lastGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if(lastGpsLocation!=null) {
-                    long lastGPSLP = lastGpsLocation.getTime();
+                    long lastGpsTime = lastGpsLocation.getTime();
 
                     long timeout = 20000;
 
                     //check if last gps location hasnt updated in timeout ms (+gps lag)
-                    if ((System.currentTimeMillis() - lastGPSLP) > (gpsLagMs + timeout)) {
+                    if ((System.currentTimeMillis() - lastGpsTime) > (gpsLagMs + timeout)) {
                         gpsActive = false;
 
                         // 0.277778 m/s is 1 km/h. Starting from 1.0 m/s, successive non-GPS fixes
@@ -494,32 +494,32 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
     }
 
     /**
-     * This acts only while recording. It writes <external storage>/<alarmPath>/gpx/<fileName>.gpx
-     * with the track name fileName + filePrefix, and the track goes on.
+     * This acts only while recording. It writes <external storage>/<folderName>/gpx/<fileName>.gpx
+     * with the track name fileName + nameSuffix, and the track goes on.
      */
-    public void saveVideoInfo(String fileName, boolean isSave, String alarmPath, String filePrefix) {
+    public void saveGpx(String fileName, boolean isSave, String folderName, String nameSuffix) {
         if(getRecordState() != STATE_RECORDING) return;
 
         if(isSave) {
-            File dir = new File (Environment.getExternalStorageDirectory(), alarmPath+"/gpx");
+            File dir = new File (Environment.getExternalStorageDirectory(), folderName+"/gpx");
             dir.mkdirs();
             String path = dir.getAbsolutePath();
             GpxFile.writeGpx(
                     new File(
                             path +"/"+ fileName+".gpx"
                     ),
-                    fileName+filePrefix,
+                    fileName+nameSuffix,
                     getRecordedLocations()
             );
         }
     }
 
     /**
-     * Like saveVideoInfo, then ends the track.
+     * Like saveGpx, then ends the track.
      */
-    public void saveRecording(String fileName, boolean isSave, String alarmPath, String filePrefix) {
+    public void saveRecording(String fileName, boolean isSave, String folderName, String nameSuffix) {
         if(getRecordState() != STATE_RECORDING) return;
-        saveVideoInfo(fileName, isSave, alarmPath, filePrefix);
+        saveGpx(fileName, isSave, folderName, nameSuffix);
 
         // This must come after writeGpx, since going idle clears the recorded points. It runs
         // whether or not the file was saved.

@@ -23,8 +23,8 @@ import com.dradalia.camerafi.black.MainActivity;
  * detector live in static fields, which other classes null-check before use.
  */
 public class LocationSpeedController extends OverlayBase implements GpsManager.GpsListener, ShakeDetector.SensorValueListener {
-    public static GpsManager addressResolver;
-    public static ShakeDetector orientationSensor;
+    public static GpsManager gpsManager;
+    public static ShakeDetector shakeDetector;
     private TextViewOverlay speedView;
     private MainEffectLayout addressTimeView;
     private float density = 1;
@@ -54,8 +54,8 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
                 case 0:
                     synchronized (speedLock) {
                         Location location = (Location) msg.obj;
-                        if (addressResolver != null) {
-                            addressResolver.recordLocation(location);
+                        if (gpsManager != null) {
+                            gpsManager.recordLocation(location);
                         }
                         if (location.hasSpeed()) {
                             float speedMps = location.getSpeed();
@@ -75,7 +75,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
                                 // This gets the value in the chosen unit. An exception from the
                                 // animation update is dropped so it cannot end message handling,
                                 // and the text is already set by then.
-                                updateCameraRotation(speedKmh);
+                                updateEffectRotation(speedKmh);
                             } catch (Exception ignored) {
                             }
                         }
@@ -85,8 +85,8 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
                 case 2:
                     synchronized (sensorLock) {
                         float[] accelerationValues = (float[]) msg.obj;
-                        if (orientationSensor != null) {
-                            orientationSensor.processAcceleration(accelerationValues);
+                        if (shakeDetector != null) {
+                            shakeDetector.processAcceleration(accelerationValues);
                         }
                         sensorLock.notify();
                     }
@@ -114,10 +114,10 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
                 }
                 break;
                 case 5:
-                    // Sensors and the resolver are created on this handler's thread before the
-                    // caller's callback runs.
+                    // The GPS manager and shake detector are created on this handler's thread before
+                    // the caller's callback runs.
                     OverlayBase.Callback callback = (OverlayBase.Callback) msg.obj;
-                    initSensorsAndResolver();
+                    initGpsAndShakeDetector();
                     callback.run();
                     break;
             }
@@ -268,7 +268,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     }
 
     // -------------------- Utilities --------------------
-    public void requestAddressUpdate() {
+    public void startTimeUpdates() {
         DateTimeClock.getInstance().setListener(new DateTimeClock.Listener() {
             @Override
             public void onTimeUpdate(int timeIndex, double value, String text) {
@@ -277,7 +277,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
         });
     }
 
-    private void updateCameraRotation(float speedKmh) {
+    private void updateEffectRotation(float speedKmh) {
         // Runs only when MainActivity.orientationSensor and the effect list exist, and it only
         // touches the first effect layer.
         if (MainActivity.orientationSensor != null) {
@@ -302,8 +302,8 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     // -------------------- Sensor & location callbacks --------------------
     @Override
     public void onLocationUpdated(Location location) {
-        // Nothing is posted until initSensorsAndResolver has created the resolver.
-        if (addressResolver == null) {
+        // Nothing is posted until initGpsAndShakeDetector has created the GPS manager.
+        if (gpsManager == null) {
             return;
         }
         if (location != null) {
@@ -353,13 +353,13 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
      * MainOverlayController.onCodecStopped2. This must run after init, since both objects need the
      * context.
      */
-    private void initSensorsAndResolver() {
-        addressResolver = new GpsManager(context);
-        addressResolver.requestLocationUpdates();
-        addressResolver.setListener(this);
-        addressResolver.startRecording();
-        orientationSensor = new ShakeDetector(context);
-        orientationSensor.setListener(this);
+    private void initGpsAndShakeDetector() {
+        gpsManager = new GpsManager(context);
+        gpsManager.requestLocationUpdates();
+        gpsManager.setListener(this);
+        gpsManager.startRecording();
+        shakeDetector = new ShakeDetector(context);
+        shakeDetector.setListener(this);
         ShakeDetector.setShakeThreshold(settings.getShockSensorSensitivity());
         ShakeDetector.shakeDisplayEnabled = settings.isShockSensorValueShown();
     }

@@ -243,8 +243,8 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
             if (VLiveComp.isCodecStopped()) {
                 VLiveComp.startCodecWithConfig(settings, false);
                 VLiveComp.setMuxOutputPath(this.filePath);
-                if (LocationSpeedController.addressResolver != null) {
-                    LocationSpeedController.addressResolver.startRecording();
+                if (LocationSpeedController.gpsManager != null) {
+                    LocationSpeedController.gpsManager.startRecording();
                 }
             }
         }

@@ -136,11 +136,11 @@ public class ShakeDetector implements SensorListener {
                 try {
                     VLiveComp.setCodecPath(filePath);
 
-                    if (LocationSpeedController.addressResolver != null) {
+                    if (LocationSpeedController.gpsManager != null) {
                         // The "_mph" suffix applies only when the source is exactly
                         // "speed_unit_mph"; anything else gives "_kph".
-                        String isMph = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
-                        LocationSpeedController.addressResolver.saveVideoInfo(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, isMph);
+                        String unitSuffix = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
+                        LocationSpeedController.gpsManager.saveGpx(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, unitSuffix);
                     }
                 } catch (Exception e) {
                 }

@@ -109,7 +109,7 @@ public class OverlaysTest {
         ShadowSettings.setCanDrawOverlays(true);   // allowed there, and back
         main.pause().resume();
         MainEffectLayout panel = MainActivity.locationRecorder.getAddressTimeView();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != null && panel.isAttachedToWindow()));
         sendFix(37.5, 20);   // 72 km/h
         TextView speed = panel.findViewById(R.id.mainEffectTextViewSpeed);
         assertTrue(EngineTestSupport.waitFor(20000, () -> speed.getText().toString().equals("72")));
@@ -121,7 +121,7 @@ public class OverlaysTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != null));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
@@ -137,7 +137,7 @@ public class OverlaysTest {
         MainEffectLayout panel = MainActivity.locationRecorder.getAddressTimeView();
         TextView speed = panel.findViewById(R.id.mainEffectTextViewSpeed);
         TextView time = panel.findViewById(R.id.mainEffectTextViewTime);
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null && panel.isAttachedToWindow()));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != null && panel.isAttachedToWindow()));
         assertEquals("mi/h", ((TextView) panel.findViewById(R.id.mainEffectTextViewSpeedUnit)).getText().toString());
 
         sendFix(37.5, 20);   // 72 km/h
@@ -240,7 +240,7 @@ public class OverlaysTest {
         settings.setShockSensorSensitivity(5000);
         settings.setShockSensorValueShown(true);
         ActivityController<MainActivity> main = EngineTestSupport.startMain();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.orientationSensor != null
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.shakeDetector != null
                 && SpeedEffectManager.getShakeText() != null && SpeedEffectManager.getShakeText().isRunning()));
         assertTrue(nodeVisible(SpeedEffectManager.getShakeText()));   // the value shows in the picture
         main.pause().stop();   // leaving the app starts screen mode, which loop-records
@@ -290,7 +290,7 @@ public class OverlaysTest {
     @Test
     public void trackOfEachRecordingIsSavedBesideItOnStopAndOnExit() throws Exception {
         MainActivity main = EngineTestSupport.startMain().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != null));
         sendFix(37.50, 10);   // before recording
         main.findViewById(R.id.imageViewShot).performClick();
         assertTrue(EngineTestSupport.waitFor(20000, VLiveComp::isMuxRunning));
@@ -322,7 +322,7 @@ public class OverlaysTest {
         settings.setImpactDetectionRecording(true);
         settings.setShockSensorSensitivity(5000);
         MainActivity main = EngineTestSupport.startMain().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.orientationSensor != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.shakeDetector != null));
         assertTrue(VLiveComp.isEncodeEnabled() && VLiveComp.isVideoCodecRunning());
         File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFiBlackBox/video");
 
@@ -344,7 +344,7 @@ public class OverlaysTest {
     public void aRecordingOnTheMainScreenEndsAtTheStoredLengthAndTheNextBegins() throws Exception {
         settings.setVideoRecordingTime(1);
         MainActivity main = EngineTestSupport.startMain().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != null));
         main.findViewById(R.id.imageViewShot).performClick();
         assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
         String first = MainActivity.recordingFileName;
@@ -364,7 +364,7 @@ public class OverlaysTest {
     @Test
     public void anExitWhileIdleLeavesTheTracksAsTheyAre() throws Exception {
         MainActivity main = EngineTestSupport.startMain().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != null));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != null));
         main.findViewById(R.id.imageViewShot).performClick();
         assertTrue(EngineTestSupport.waitFor(20000, () -> AppFlags.isRecording));
         sendFix(37.51, 10);
@@ -375,9 +375,9 @@ public class OverlaysTest {
         main.onBackPressed();
 
         // started again in the same process, a fix, and an exit while idle
-        GpsManager before = LocationSpeedController.addressResolver;
+        GpsManager before = LocationSpeedController.gpsManager;
         MainActivity again = EngineTestSupport.startMain().get();
-        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.addressResolver != before));
+        assertTrue(EngineTestSupport.waitFor(20000, () -> LocationSpeedController.gpsManager != before));
         sendFix(37.52, 10);
         again.onBackPressed();
         assertTrue(again.isFinishing());

@@ -127,10 +127,10 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         locationRecorder.runWhenReady(new OverlayBase.Callback() {
             @Override
             public void run() {
-                LocationSpeedController.orientationSensor.setMainInterface(MainActivity.this);
+                LocationSpeedController.shakeDetector.setMainInterface(MainActivity.this);
             }
         });
-        locationRecorder.requestAddressUpdate();
+        locationRecorder.startTimeUpdates();
         orientationSensor.startMainOverlay(mainLayout);
         SpeedEffectManager.getEffectList().setCallback(livePreviewHelper);
         orientationSensor.setRotation(settings.getScreenOrientation() == 1 ? 90 : 0);
@@ -291,8 +291,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
             recordingFileName = name;
             VLiveComp.startCodecWithConfig(settings, false);
             VLiveComp.setMuxOutputPath(path);
-            if (LocationSpeedController.addressResolver != null) {
-                LocationSpeedController.addressResolver.startRecording();
+            if (LocationSpeedController.gpsManager != null) {
+                LocationSpeedController.gpsManager.startRecording();
             }
         }
         mainLayout.shotButton.setEnabled(true);
@@ -306,9 +306,9 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         if (VLiveComp.isMuxRunning()) {
             VLiveComp.stopCodec(false);
             VLiveComp.stopMux(true);
-            if (LocationSpeedController.addressResolver != null) {
+            if (LocationSpeedController.gpsManager != null) {
                 String unit = settings.getSpeedUnit().equals(AppFlags.SPEED_UNIT_MPH) ? "_mph" : "_kph";
-                LocationSpeedController.addressResolver.saveRecording(recordingFileName, true, cameraFiBlackBoxName, unit);
+                LocationSpeedController.gpsManager.saveRecording(recordingFileName, true, cameraFiBlackBoxName, unit);
             }
         }
         mainLayout.shotButton.setEnabled(true);
@@ -337,8 +337,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (LocationSpeedController.addressResolver != null) {
-            LocationSpeedController.addressResolver.requestLocationUpdates();
+        if (LocationSpeedController.gpsManager != null) {
+            LocationSpeedController.gpsManager.requestLocationUpdates();
         }
         startBuiltinSources();
         rotateCameras();
@@ -410,8 +410,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     @Override
     public void onStatusChanged(int status) {
         Toast.makeText(this, status == 0 ? getString(R.string.Emergency_shooting_is_complete) : String.format("Recording FAILED (err=%1$d)", status), Toast.LENGTH_LONG).show();
-        if (LocationSpeedController.orientationSensor != null) LocationSpeedController.orientationSensor.clearSavingFlag();
-        if (LocationSpeedController.addressResolver != null) LocationSpeedController.addressResolver.startRecording();
+        if (LocationSpeedController.shakeDetector != null) LocationSpeedController.shakeDetector.clearSavingFlag();
+        if (LocationSpeedController.gpsManager != null) LocationSpeedController.gpsManager.startRecording();
     }
 
     @Override
@@ -469,8 +469,8 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         } else {
             onRecordingStopped();
         }
-        if (LocationSpeedController.orientationSensor != null) {
-            LocationSpeedController.orientationSensor.setMainInterface(this);
+        if (LocationSpeedController.shakeDetector != null) {
+            LocationSpeedController.shakeDetector.setMainInterface(this);
         }
         updateBannerVisibility(true);
     }

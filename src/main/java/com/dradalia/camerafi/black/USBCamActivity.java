@@ -167,16 +167,16 @@ public abstract class USBCamActivity extends MainUiActivity {
         if (this.isReadyForRelease() == true) {
             MessageLooperThread.getInstance().quit();
 
-            if (LocationSpeedController.addressResolver != null) {
+            if (LocationSpeedController.gpsManager != null) {
                 String speedUnit = settings.getSpeedUnit();
                 // Only the exact value "speed_unit_mph" gives "_mph". Any other unit string gives
                 // "_kph".
                 String fileNameUnitType = (speedUnit.equals("speed_unit_mph")) ? "_mph" : "_kph";
                 // only a recording under way has its track saved under its name
                 if (VLiveComp.isMuxRunning()) {
-                    LocationSpeedController.addressResolver.saveRecording(MainActivity.recordingFileName, true, cameraFiBlackBoxName, fileNameUnitType);
+                    LocationSpeedController.gpsManager.saveRecording(MainActivity.recordingFileName, true, cameraFiBlackBoxName, fileNameUnitType);
                 }
-                LocationSpeedController.addressResolver.release();
+                LocationSpeedController.gpsManager.release();
             }
 
             VLiveComp.releaseWatermark();

@@ -250,8 +250,8 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
             }
         });
 
-        if (LocationSpeedController.orientationSensor != null) {
-            LocationSpeedController.orientationSensor.setMainInterface(this);
+        if (LocationSpeedController.shakeDetector != null) {
+            LocationSpeedController.shakeDetector.setMainInterface(this);
         }
         ShakeDetector.setShakeThreshold(settings.getShockSensorSensitivity());
 
@@ -557,9 +557,9 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         // error code.
         Toast.makeText(this, status == 0 ? getString(R.string.Emergency_shooting_is_complete) : String.format("Recording FAILED (err=%1$d)", status), Toast.LENGTH_LONG).show();
         if (MainActivity.locationRecorder != null) {
-            if (LocationSpeedController.orientationSensor != null) LocationSpeedController.orientationSensor.clearSavingFlag();
+            if (LocationSpeedController.shakeDetector != null) LocationSpeedController.shakeDetector.clearSavingFlag();
         }
-        if (LocationSpeedController.addressResolver != null) LocationSpeedController.addressResolver.startRecording();
+        if (LocationSpeedController.gpsManager != null) LocationSpeedController.gpsManager.startRecording();
     }
 
     private void updateEffectValue(float value) {
@@ -626,8 +626,8 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                     MainActivity.timeoutRestarted = false;
                     VLiveComp.startCodecWithConfig(settings, false);
                     VLiveComp.setMuxOutputPath(path);
-                    if (LocationSpeedController.addressResolver != null) {
-                        LocationSpeedController.addressResolver.startRecording();
+                    if (LocationSpeedController.gpsManager != null) {
+                        LocationSpeedController.gpsManager.startRecording();
                     }
                 } else if (settings.isImpactDetectionRecording()) {
                     // In impact-detection mode the codec is stopped instead of being restarted for
@@ -636,8 +636,8 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                 } else {
                     VLiveComp.startCodecWithConfig(settings, false);
                     VLiveComp.setMuxOutputPath(path);
-                    if (LocationSpeedController.addressResolver != null) {
-                        LocationSpeedController.addressResolver.startRecording();
+                    if (LocationSpeedController.gpsManager != null) {
+                        LocationSpeedController.gpsManager.startRecording();
                     }
                 }
 
@@ -666,7 +666,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
 
             VLiveComp.stopCodec(false);
             VLiveComp.stopMux(true);
-            if (LocationSpeedController.addressResolver != null) {
+            if (LocationSpeedController.gpsManager != null) {
                 // The suffix defaults to "_kph" and becomes "_mph" only for the exact value
                 // "speed_unit_mph".
                 String speedUnit = "_kph";
@@ -674,7 +674,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                 if (settings.getSpeedUnit().equals("speed_unit_mph")) {
                     speedUnit = "_mph";
                 }
-                LocationSpeedController.addressResolver.saveRecording(
+                LocationSpeedController.gpsManager.saveRecording(
                         MainActivity.recordingFileName, true, MainActivity.cameraFiBlackBoxName, speedUnit);
             }
             // Show ad after recording ends
