@@ -211,7 +211,7 @@ public class AfterEffectManager {
 
         localRoot = String.format("%s/BlackBox", context.getFilesDir());
         localAppRoot = String.format("/after-effects");
-        String domain = AppFlags.isStreamPaused ? "www.effects-host.example" : "effects-tv.example";
+        String domain = AppFlags.isDebugServer ? "www.effects-host.example" : "effects-tv.example";
         serverRoot = String.format("https://%s/BlackBox", domain);
         xmlFileName = "after_effects.xml";
         recentXmlFileName = "after_effects_recent.xml";

@@ -286,7 +286,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
                 // findItem must return an item for any name whose file exists; a null result
                 // throws out of this method.
-                AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
+                AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
                 if (afterEffectItemData.license != null) {
                     Toast.makeText(context, afterEffectItemData.license, Toast.LENGTH_LONG).show();
                 }
@@ -306,7 +306,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
             // Failures in saving the recent item are logged and do not undo the started effect.
             try {
-                AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
+                AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
                 DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
 
                 // The flags are crossed: autocomplete takes isLoop and loop takes isAutoPlay.
@@ -320,7 +320,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
                 DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
 
-                IntroUpdater.introAdHelper.addRecentItem(afterEffectItemData);
+                IntroUpdater.afterEffectManager.addRecentItem(afterEffectItemData);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(DebugLog.currentMethodName(), DebugLog.stackTraceOf(e));
@@ -508,7 +508,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             EffectViewState effectObject = afterEffects.get(i);
             String animationName = effectObject.getFilePattern();
 
-            AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
+            AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
 
             DebugLog.debug(DebugLog.currentMethodName(), "key:%s, animationName:%s, afterEffectItemData:%s", tag, animationName, afterEffectItemData);
             if (afterEffectItemData == null) continue;

@@ -45,7 +45,7 @@ public class AppFlags extends SocialAccountSettings {
     public static boolean isAutoFocus = true;
     public static boolean isAudioEnabled = true;
     public static boolean isPreviewing = false;
-    public static boolean isStreamPaused = false;
+    public static boolean isDebugServer = false;
     public static boolean isFlashOn = false;
     public static boolean isMuted = false;
     public static boolean isOverlayShown = true;
@@ -956,9 +956,9 @@ public class AppFlags extends SocialAccountSettings {
         return streamKeyPrefs.getInt(KEY_VEHICLE_TYPE, 0);
     }
 
-    public void setVehicleType(int gsensor) {
+    public void setVehicleType(int vehicleType) {
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
-        prefsEditor.putInt(KEY_VEHICLE_TYPE, gsensor);
+        prefsEditor.putInt(KEY_VEHICLE_TYPE, vehicleType);
         prefsEditor.commit();
     }
 

@@ -235,7 +235,7 @@ public class AppUtils {
     }
 
     public static void shareText(Context context, AppFlags appSettings, String text) {
-        int publicVersionTextResId = R.string.share;
+        int shareTextResId = R.string.share;
 
         int titleResId = R.string.title;
 
@@ -246,7 +246,7 @@ public class AppUtils {
         intent.putExtra(Intent.EXTRA_TITLE, context.getString(titleResId));
         intent.setType("text/plain");
 
-        intent = Intent.createChooser(intent, context.getString(publicVersionTextResId));
+        intent = Intent.createChooser(intent, context.getString(shareTextResId));
         // NEW_TASK lets this start from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -254,7 +254,7 @@ public class AppUtils {
     }
 
     public static void shareTextExcludingFacebook(Context context, AppFlags appSettings, String text) {
-        int publicVersionTextResId = R.string.share;
+        int shareTextResId = R.string.share;
 
         int titleResId = R.string.title;
 
@@ -291,7 +291,7 @@ public class AppUtils {
 
         // The first remaining target becomes the chooser's main intent and is removed from the
         // list, so it is not offered twice through EXTRA_INITIAL_INTENTS.
-        Intent intent = Intent.createChooser(targetedShareIntents.remove(0), context.getString(publicVersionTextResId));
+        Intent intent = Intent.createChooser(targetedShareIntents.remove(0), context.getString(shareTextResId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
         context.startActivity(intent);
@@ -487,8 +487,8 @@ public class AppUtils {
         // and each axis ranges from -1 to 1.
         // -------------------------------------
         if (baseCroppedWidth == calcBaseW || baseCroppedHeight == calcBaseH) {
-            int minimumSide = 0;
-            int maximumSide = 0;
+            int marginRight = 0;
+            int marginBottom = 0;
 
             double ratioW = calcBaseW / (double)baseCroppedWidth;
             double ratioH = calcBaseH / (double)baseCroppedHeight;
@@ -498,19 +498,19 @@ public class AppUtils {
             Log.d("oasess", String.format(". rightLimit: %d", rightX));
             Log.d("oasess", String.format(". bottomLimit: %d", bottomY));
 
-            // minimumSide holds the right margin and maximumSide the bottom margin, in pixels of
+            // marginRight holds the right margin and marginBottom the bottom margin, in pixels of
             // the scaled base.
-            minimumSide = (int) Math.round(calcBaseW * calcWidthMarginPercent);
-            maximumSide = (int) Math.round(calcBaseH * calcHeightMarginPercent);
-            Log.d("oasess", String.format(". marginR: %d", minimumSide));
-            Log.d("oasess", String.format(". marginB: %d", maximumSide));
+            marginRight = (int) Math.round(calcBaseW * calcWidthMarginPercent);
+            marginBottom = (int) Math.round(calcBaseH * calcHeightMarginPercent);
+            Log.d("oasess", String.format(". marginR: %d", marginRight));
+            Log.d("oasess", String.format(". marginB: %d", marginBottom));
 
             {
                 // Puts the overlay center one margin plus half its size in from the right or
                 // bottom edge. Example: base width 1000, margin 0.05, overlay width 200 gives 1000
                 // - (50 + 100) = 850.
-                calcX = calcBaseW - Math.round(minimumSide + (calcSrcW / 2));
-                calcY = calcBaseH - Math.round(maximumSide + (calcSrcH / 2));
+                calcX = calcBaseW - Math.round(marginRight + (calcSrcW / 2));
+                calcY = calcBaseH - Math.round(marginBottom + (calcSrcH / 2));
                 Log.d("oasess", String.format(". calcX: %d", calcX));
                 Log.d("oasess", String.format(". calcY: %d", calcY));
 
@@ -807,15 +807,15 @@ public class AppUtils {
      * "1.2.10.x" becomes "1.0002.0010.x". Fewer than four parts or a non-numeric part returns 0,
      * as if equal. The fourth part is compared as plain text.
      */
-    public static int compareVersions(String versionA, String versionS) {
+    public static int compareVersions(String versionA, String versionB) {
         String[] splitA = versionA.replace(".", ",").split(",");
-        String[] splitS = versionS.replace(".", ",").split(",");
+        String[] splitB = versionB.replace(".", ",").split(",");
 
         try {
             String strA = String.format("%d.%04d.%04d.%s", Integer.parseInt(splitA[0]), Integer.parseInt(splitA[1]), Integer.parseInt(splitA[2]), splitA[3]);
-            String strS = String.format("%d.%04d.%04d.%s", Integer.parseInt(splitS[0]), Integer.parseInt(splitS[1]), Integer.parseInt(splitS[2]), splitS[3]);
+            String strB = String.format("%d.%04d.%04d.%s", Integer.parseInt(splitB[0]), Integer.parseInt(splitB[1]), Integer.parseInt(splitB[2]), splitB[3]);
 
-            return strA.compareTo(strS);
+            return strA.compareTo(strB);
         } catch (Exception e) {
             return 0;
         }

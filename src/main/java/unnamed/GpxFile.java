@@ -121,13 +121,13 @@ public class GpxFile {
             for (int i = 0; i < markers.getLength(); i++)
             {
                 Node m = markers.item(i);
-                NamedNodeMap nmpmarker = m.getAttributes();
+                NamedNodeMap attributes = m.getAttributes();
 
                 NodeList childNodes = m.getChildNodes();
                 // Each point's provider is set to the track's first <name> text, or "" without one.
-                Location pieces =new Location(name);
-                pieces.setLatitude(Double.parseDouble(nmpmarker.getNamedItem("lat").getTextContent()));
-                pieces.setLongitude(Double.parseDouble(nmpmarker.getNamedItem("lon").getTextContent()));
+                Location point =new Location(name);
+                point.setLatitude(Double.parseDouble(attributes.getNamedItem("lat").getTextContent()));
+                point.setLongitude(Double.parseDouble(attributes.getNamedItem("lon").getTextContent()));
                 // time and ele are read only from the direct children of each trkpt.
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node childNode = childNodes.item(j);
@@ -137,7 +137,7 @@ public class GpxFile {
 
                             // A malformed time ends the whole read with java.text.ParseException,
                             // since only android.net.ParseException is caught here.
-                            pieces.setTime(copyDateFormat().parse(d).getTime());
+                            point.setTime(copyDateFormat().parse(d).getTime());
 
                         } catch (android.net.ParseException e) {
                             e.printStackTrace();
@@ -147,10 +147,10 @@ public class GpxFile {
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     Node childNode = childNodes.item(j);
                     if (childNode.getNodeName().equalsIgnoreCase("ele")) {
-                        pieces.setAltitude(Double.parseDouble(childNode.getFirstChild().getNodeValue()));
+                        point.setAltitude(Double.parseDouble(childNode.getFirstChild().getNodeValue()));
                     }
                 }
-                locations.add(pieces);
+                locations.add(point);
             }
         } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ public class IntroUpdater {
 	private View view;
 	private Callback listener;
 
-	public static AfterEffectManager introAdHelper;
+	public static AfterEffectManager afterEffectManager;
 	public static AppConfig appConfig = new AppConfig();
 
 	private MoPubInterstitial interstitial;
@@ -129,7 +129,7 @@ public class IntroUpdater {
 			}
 		}).start();
 
-		introAdHelper = new AfterEffectManager(context);
+		afterEffectManager = new AfterEffectManager(context);
 
 		DisplayUtils.initDisplayMetrics((Activity) context);
 		DisplayUtils.runWhenViewReady(view);
@@ -262,7 +262,7 @@ public class IntroUpdater {
 		HttpURLConnection httpUrlConnection;
 
 		try {
-			String root = AppFlags.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
+			String root = AppFlags.isDebugServer ? "www.vendor.example" : "vendor-tv.example";
 
 			String xmlUrl = String.format("http://%s/AfterEffects/new_version.xml", root);
 
@@ -305,7 +305,7 @@ public class IntroUpdater {
 		HttpURLConnection httpUrlConnection;
 
 		try {
-			String root = AppFlags.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
+			String root = AppFlags.isDebugServer ? "www.vendor.example" : "vendor-tv.example";
 
 			String xmlUrl = String.format("http://%s/WebSources/new_version_v1.1.xml", root);
 
@@ -346,7 +346,7 @@ public class IntroUpdater {
 		HttpURLConnection httpUrlConnection;
 
 		try {
-			String root = AppFlags.isStreamPaused ? "www.vendor.example" : "vendor-tv.example";
+			String root = AppFlags.isDebugServer ? "www.vendor.example" : "vendor-tv.example";
 
 			String xmlUrl = String.format("http://%s/Audios/new_version.xml", root);
 

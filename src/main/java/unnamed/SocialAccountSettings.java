@@ -103,13 +103,9 @@ public class SocialAccountSettings extends SettingsBase {
         return facebookInfoPrefs.getString(twitchLogoKey, "");
     }
 
-    /**
-     * The parameter shadows the field. this.twitchStatusKey is the key, and the parameter is the
-     * value written.
-     */
-    public void setTwitchStatus(String twitchStatusKey) {
+    public void setTwitchStatus(String twitchStatus) {
         SharedPreferences.Editor editor = facebookInfoPrefs.edit(); // open editor
-        editor.putString(this.twitchStatusKey, twitchStatusKey);
+        editor.putString(twitchStatusKey, twitchStatus);
         editor.commit();
     }
 
@@ -146,13 +142,9 @@ public class SocialAccountSettings extends SettingsBase {
         return facebookInfoPrefs.getBoolean(twitchChannelCreatedKey, false);
     }
 
-    /**
-     * The parameter shadows the field. this.twitchGameKey is the key, and the parameter is the
-     * stored value.
-     */
-    public void setTwitchGame(String twitchGameKey) {
+    public void setTwitchGame(String twitchGame) {
         SharedPreferences.Editor editor = facebookInfoPrefs.edit(); // open editor
-        editor.putString(this.twitchGameKey, twitchGameKey);
+        editor.putString(twitchGameKey, twitchGame);
         editor.commit();
     }
 

@@ -127,8 +127,8 @@ public class SpeedEffectManager {
         afterEffectItemData.videoSourcePosition.height =0.389;
 
 
-        String path0 = String.format("%s/%s", AfterEffectManager.localRoot, afterEffectItemData.folder);
-        String pathjson = String.format("%s/%s", path0, afterEffectItemData.json);
+        String folderPath = String.format("%s/%s", AfterEffectManager.localRoot, afterEffectItemData.folder);
+        String pathjson = String.format("%s/%s", folderPath, afterEffectItemData.json);
         // A local json means the effect starts at once in slot 0; otherwise the images and json
         // are copied from app resources or downloaded first.
         boolean fileExists = AppUtils.fileExists(pathjson);
@@ -251,7 +251,7 @@ public class SpeedEffectManager {
         final String path = String.format("%s/%s", afterEffectItemData.folder, afterEffectItemData.json);
 
         afterEffectItemData.tag = EFFECT_TAG;
-        IntroUpdater.introAdHelper.addRecentItem(afterEffectItemData);
+        IntroUpdater.afterEffectManager.addRecentItem(afterEffectItemData);
 
         effectList.setAnimationAt(index, path);
 
@@ -319,7 +319,7 @@ public class SpeedEffectManager {
                     DebugLog.traceStart(DebugLog.currentMethodName());
 
                     String animationName = effectItem.getFilePattern();
-                    AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
+                    AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
 
                     DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
                     if (effectItem.isLoop()) {
@@ -358,7 +358,7 @@ public class SpeedEffectManager {
                 public void onAnimationRepeat(Animator animation) {
                     DebugLog.traceStart(DebugLog.currentMethodName());
                     String animationName = effectItem.getFilePattern();
-                    AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
+                    AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
                     DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
                     if (effectItem.isLoop()) {
                         effectItem.getAnimationView().l();
@@ -484,13 +484,10 @@ public class SpeedEffectManager {
 
         double x = MainActivity.instance.mainLayout.toNormalizedX(view.getX(), view.getWidth());
         double y = MainActivity.instance.mainLayout.toNormalizedY(view.getY(), view.getHeight());
-        view.getWidth();
-        host.getPreviewSize().getScale();
-        int wideWidth = ScreenDimensions.WIDE_WIDTH;
         double w = 1.0;
         // Height is the view height in preview units over 480. A 1080 px view at scale 1.5 gives
         // 1080 / 1.5 / 480 = 1.5; the width is always 1.0.
-        double h = (double)view.getHeight() / (double) host.getPreviewSize().getScale() / 480;
+        double h = (double)view.getHeight() / host.getPreviewSize().getScale() / 480;
 
         VLiveComp.setNodeX(gpsTimeText, x, VideoNodeGraph.ROOT_NODE);
         VLiveComp.setNodeY(gpsTimeText, y, VideoNodeGraph.ROOT_NODE);
@@ -518,11 +515,8 @@ public class SpeedEffectManager {
         MainActivity.locationRecorder.setAddressTimePortrait();
         double x = MainActivity.instance.mainLayout.toNormalizedX(view.getX(), view.getWidth());
         double y = MainActivity.instance.mainLayout.toNormalizedY(view.getY(), view.getHeight());
-        view.getWidth();
-        host.getPreviewSize().getScale();
-        int wideWidth = ScreenDimensions.WIDE_WIDTH;
         double w = 1.0;
-        double h = (double)view.getHeight() / (double) host.getPreviewSize().getScale() / 480;
+        double h = (double)view.getHeight() / host.getPreviewSize().getScale() / 480;
 
         VLiveComp.setNodeX(gpsTimeText, x, VideoNodeGraph.ROOT_NODE);
         VLiveComp.setNodeY(gpsTimeText, y, VideoNodeGraph.ROOT_NODE);
@@ -632,8 +626,8 @@ public class SpeedEffectManager {
             Surface shakeOverlay = shakeText.getInputSurface();
             MainActivity.locationRecorder.getSpeedView().setSurface(shakeOverlay);
 
-            double w = (double)shakeTextWidth / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_WIDTH;
-            double h = (double)shakeTextHeight / (double)host.getPreviewSize().getScale() / (double) ScreenDimensions.WIDE_HEIGHT;
+            double w = (double)shakeTextWidth / host.getPreviewSize().getScale() / ScreenDimensions.WIDE_WIDTH;
+            double h = (double)shakeTextHeight / host.getPreviewSize().getScale() / ScreenDimensions.WIDE_HEIGHT;
 
             VLiveComp.setNodeX(shakeText, 0.0, VideoNodeGraph.ROOT_NODE);
             VLiveComp.setNodeY(shakeText, 0.0, VideoNodeGraph.ROOT_NODE);

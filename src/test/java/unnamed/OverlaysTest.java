@@ -178,7 +178,7 @@ public class OverlaysTest {
         MainActivity main = EngineTestSupport.startMain().get();
         // the speedometer is on, and the catalogue that the started effect is looked up in is read
         assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
-                && "speed animation_pin33.json".equals(IntroUpdater.introAdHelper.findItem("0_default/speed animation_pin33.json").json)));
+                && "speed animation_pin33.json".equals(IntroUpdater.afterEffectManager.findItem("0_default/speed animation_pin33.json").json)));
         AfterEffectManager2 effects = SpeedEffectManager.getEffectList();
         effects.addAfterEffect("sticker");
         effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
@@ -227,7 +227,7 @@ public class OverlaysTest {
             EngineTestSupport.startMain().get();
             File thumbnail = new File(app.getFilesDir(), "BlackBox/1_test/t.png");
             assertTrue(EngineTestSupport.waitFor(20000, () -> thumbnail.exists()
-                    && IntroUpdater.introAdHelper.findItem("1_test/t.json") != null));
+                    && IntroUpdater.afterEffectManager.findItem("1_test/t.json") != null));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
             standIn.stop(0);

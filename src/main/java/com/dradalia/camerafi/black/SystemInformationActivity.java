@@ -77,12 +77,12 @@ public class SystemInformationActivity extends BaseActivity {
         if (event.getRepeatCount() == 20) {
             // 24 and 25 are the volume up and volume down key codes. Up sets the flag and down
             // clears it. Other keys leave it unchanged but still show the toast and reload.
-            if (keyCode == 25 || keyCode == 24) AppFlags.isStreamPaused = (keyCode == 24);
+            if (keyCode == 25 || keyCode == 24) AppFlags.isDebugServer = (keyCode == 24);
 
-            Toast.makeText(this, String.format("isDebug:%s", AppFlags.isStreamPaused), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("isDebug:%s", AppFlags.isDebugServer), Toast.LENGTH_LONG).show();
 
-            IntroUpdater.introAdHelper.initialize();
-            IntroUpdater.introAdHelper.downloadXml("");
+            IntroUpdater.afterEffectManager.initialize();
+            IntroUpdater.afterEffectManager.downloadXml("");
         }
 
         return super.onKeyDown(keyCode, event);
