@@ -680,8 +680,7 @@ public class AppFlags extends SocialAccountSettings {
     }
 
     public int getWatermark() {
-        // Default 0 equals WATERMARK_NONE.
-        return streamKeyPrefs.getInt(KEY_WATERMARK, 0);
+        return streamKeyPrefs.getInt(KEY_WATERMARK, WATERMARK_NONE);
     }
 
     public void setWatermarkImage(String watermarkImagePath, float watermarkImageRatio) {

@@ -45,10 +45,10 @@ public class GpxFile {
         isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    public static void writeGpx(File file, String fileName, List<Location> recordedLocations) {
+    public static void writeGpx(File file, String trackName, List<Location> recordedLocations) {
 
 
-        String beginning = "<name>"+fileName+"</name><trkseg>\n";
+        String beginning = "<name>"+trackName+"</name><trkseg>\n";
 
 
 

@@ -28,7 +28,7 @@ public class ShakeDetector implements SensorListener {
     /**
      * Static, so a new threshold applies to every instance. It also bounds displayCounter.
      */
-    private static int shakeThreshold = 2000;
+    private static int shakeThreshold = AppFlags.SHOCK_DEFAULT_SENSITIVITY;
     private float lastX=-1.0f, lastY=-1.0f, lastZ=-1.0f;
     private int shakeCount=0;
 
