@@ -57,18 +57,18 @@ public class AccountEmailHelper {
 	 * accounts. A null email throws NullPointerException.
 	 */
 	public static boolean isAccountEmail(Context context, String email) {
-		boolean contains = false;
+		boolean conrains = false;
 		if (!email.equals("")) {
 			String[] emailData = getAccountEmailArray(context);
 			if (emailData.length > 0) {
 				for (int i = 0; i < emailData.length; i++) {
 					if (email.equals(emailData[i])) {
-						contains = true;
+						conrains = true;
 					}
 				}
 			}
 		}
 
-		return contains;
+		return conrains;
 	}
 }
