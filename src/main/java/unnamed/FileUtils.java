@@ -22,8 +22,8 @@ public class FileUtils {
 	 */
 	public static String rootPath = "";
 
-	public static void setRootPath(String rootPath2) {
-		rootPath = rootPath2;
+	public static void setRootPath(String path) {
+		rootPath = path;
 	}
 	
 	public static String getRootPath() {

@@ -144,9 +144,9 @@ public class IntroUpdater {
 		String category = AppUtils.getLanguage(context);
 
 		String xmlContent = downloadAppConfig(category);
-		String newVersionAfterEffect = downloadNewVersionXml();
-		String xmlContent2 = downloadWebSourcesXml();
-		String xmlContent3 = downloadAudiosXml();
+		String afterEffectsXml = downloadNewVersionXml();
+		String webSourcesXml = downloadWebSourcesXml();
+		String audiosXml = downloadAudiosXml();
 
 		if (xmlContent.equals("404")) {
 			category = "common";
@@ -161,9 +161,9 @@ public class IntroUpdater {
 			String notify_event = extractTaggedValue(xmlContent, 4);
 			String video_id = extractTaggedValue(xmlContent, 5);
 
-			String new_version_after_effect = extractAfterEffectValue(newVersionAfterEffect, 0);
-			String websource_new_version_after_effect = extractAfterEffectValue(xmlContent2, 0);
-			String audios_new_version_after_effect = extractAfterEffectValue(xmlContent3, 0);
+			String new_version_after_effect = extractAfterEffectValue(afterEffectsXml, 0);
+			String websource_new_version_after_effect = extractAfterEffectValue(webSourcesXml, 0);
+			String audios_new_version_after_effect = extractAfterEffectValue(audiosXml, 0);
 
 			DebugLog.debug(DebugLog.currentMethodName(), "newVersionAfterEffect:%s", new_version_after_effect);
 			DebugLog.debug(DebugLog.currentMethodName(), "newVersionWebSource:%s", websource_new_version_after_effect);
