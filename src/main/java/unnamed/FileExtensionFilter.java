@@ -3,6 +3,9 @@ package unnamed;
 import java.io.File;
 import java.io.FilenameFilter;
 
+/**
+ * Matching is case-insensitive only for lowercase ext, because only the file name is lowercased.
+ */
 class FileExtensionFilter implements FilenameFilter {
     String extension;
 
