@@ -111,7 +111,7 @@ public class AfterEffectManager {
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s", xmlFileWithPath);
 
         String afterEffectVersion = AppUtils.readXmlVersion(xmlFileWithPath, false);
-        String newVersionAfterEffect = IntroUpdater.appConfig.getMinVersion();
+        String newVersionAfterEffect = IntroUpdater.appConfig.getAfterEffectVersion();
         DebugLog.debug(DebugLog.currentMethodName(), "afterEffectVersion:%s, newVersionAfterEffect:%s",
                 afterEffectVersion, newVersionAfterEffect);
         if (!afterEffectVersion.equals("") && !newVersionAfterEffect.equals("")
@@ -211,7 +211,7 @@ public class AfterEffectManager {
 
         localRoot = String.format("%s/BlackBox", context.getFilesDir());
         localAppRoot = String.format("/after-effects");
-        String domain = AppFlags.isStreamPaused ? "www.effects-host.example" : "effects-tv.example";
+        String domain = AppFlags.isDebugServer ? "www.effects-host.example" : "effects-tv.example";
         serverRoot = String.format("https://%s/BlackBox", domain);
         xmlFileName = "after_effects.xml";
         recentXmlFileName = "after_effects_recent.xml";

@@ -145,10 +145,10 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         } else {
             if (ScreenCaptureService.instance != null && VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
                 boolean isSD = ScreenCaptureService.instance.isPlaying();
-                String fileName = Checksum.newFileName();
+                String fileName = RecordingUtils.newFileName();
                 // Gives <storage>/<folderName>/video/<fileName>.mp4, with the storage root chosen
                 // by the SD card setting.
-                String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isSD), folderName, fileName);
+                String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, isSD), folderName, fileName);
                 DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
                 // Kept so that onCodecStopped2 can point the muxer at this same file when the
                 // codec restarts.
@@ -243,8 +243,8 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
             if (VLiveComp.isCodecStopped()) {
                 VLiveComp.startCodecWithConfig(settings, false);
                 VLiveComp.setMuxOutputPath(this.filePath);
-                if (LocationSpeedController.addressResolver != null) {
-                    LocationSpeedController.addressResolver.startRecording();
+                if (LocationSpeedController.gpsManager != null) {
+                    LocationSpeedController.gpsManager.startRecording();
                 }
             }
         }
@@ -281,7 +281,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         // that is 10 GiB) × 1024.
         boolean isSD = ScreenCaptureService.instance.isPlaying();
         long maxStorageSize = settings.getMaximumStorageCapacity() * 1024;
-        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
+        long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", RecordingUtils.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
         long fileSize = VLiveComp.getVideoCodecState() * 5 * 60 / 8;
@@ -293,7 +293,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
             long totalSize = folderSize + fileSize;
             if (totalSize > maxStorageSize) {
                 long deleteTarget = totalSize - maxStorageSize;
-                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, deleteTarget);
+                ArrayList<String> deleteFileList = MediaListFiles.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, deleteTarget);
                 for (int index = 0; index < deleteFileList.size(); index++) {
                     File deleteFile = new File(deleteFileList.get(index));
                     deleteFile.delete();
@@ -302,7 +302,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         } else {
             // Only the folder size counts here, and the list is requested with a target of 0.
             if (folderSize > maxStorageSize) {
-                ArrayList<String> deleteFileList = MediaFiles2.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, 0L);
+                ArrayList<String> deleteFileList = MediaListFiles.listVideoPaths(context, MainActivity.cameraFiBlackBoxName, isSD, 0L);
                 for (int index = 0; index < deleteFileList.size(); index++) {
                     File deleteFile = new File(deleteFileList.get(index));
                     deleteFile.delete();

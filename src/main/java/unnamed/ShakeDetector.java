@@ -28,7 +28,7 @@ public class ShakeDetector implements SensorListener {
     /**
      * Static, so a new threshold applies to every instance. It also bounds displayCounter.
      */
-    private static int shakeThreshold = 2000;
+    private static int shakeThreshold = AppFlags.SHOCK_DEFAULT_SENSITIVITY;
     private float lastX=-1.0f, lastY=-1.0f, lastZ=-1.0f;
     private int shakeCount=0;
 
@@ -127,20 +127,20 @@ public class ShakeDetector implements SensorListener {
                     isPlaying = mainInterface.isPlaying();
                 }
 
-                final String timestamp = Checksum.newFileName();
+                final String timestamp = RecordingUtils.newFileName();
                 final String emergencyVideo = timestamp + "_emergency";
-                final String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, emergencyVideo);
+                final String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, emergencyVideo);
 
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
                 try {
                     VLiveComp.setCodecPath(filePath);
 
-                    if (LocationSpeedController.addressResolver != null) {
+                    if (LocationSpeedController.gpsManager != null) {
                         // The "_mph" suffix applies only when the source is exactly
                         // "speed_unit_mph"; anything else gives "_kph".
-                        String isMph = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
-                        LocationSpeedController.addressResolver.saveVideoInfo(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, isMph);
+                        String unitSuffix = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
+                        LocationSpeedController.gpsManager.saveGpx(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, unitSuffix);
                     }
                 } catch (Exception e) {
                 }

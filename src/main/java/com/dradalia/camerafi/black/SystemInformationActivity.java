@@ -77,12 +77,12 @@ public class SystemInformationActivity extends BaseActivity {
         if (event.getRepeatCount() == 20) {
             // Volume up sets the flag and volume down clears it. Other keys leave it unchanged
             // but still show the toast and reload.
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) AppFlags.isStreamPaused = (keyCode == KeyEvent.KEYCODE_VOLUME_UP);
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) AppFlags.isDebugServer = (keyCode == KeyEvent.KEYCODE_VOLUME_UP);
 
-            Toast.makeText(this, String.format("isDebug:%s", AppFlags.isStreamPaused), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("isDebug:%s", AppFlags.isDebugServer), Toast.LENGTH_LONG).show();
 
-            IntroUpdater.introAdHelper.initialize();
-            IntroUpdater.introAdHelper.downloadXml("");
+            IntroUpdater.afterEffectManager.initialize();
+            IntroUpdater.afterEffectManager.downloadXml("");
         }
 
         return super.onKeyDown(keyCode, event);

@@ -43,9 +43,9 @@ import org.w3c.dom.DOMException;
 
 import unnamed.AppFlags;
 import unnamed.AppUtils;
-import unnamed.Checksum;
+import unnamed.RecordingUtils;
 import unnamed.FileUtils;
-import unnamed.MediaFiles2;
+import unnamed.MediaListFiles;
 import unnamed.GpxFile;
 import unnamed.MapController;
 
@@ -193,9 +193,9 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String storageRoot = Checksum.getStorageRoot(context, true);
+				String storageRoot = RecordingUtils.getStorageRoot(context, true);
 				// Builds the path the same way as shareVideo(), so play and share open the same file.
-				String fileNameWithExtension = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
+				String fileNameWithExtension = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				File videoFile = new File(fileNameWithExtension);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -369,8 +369,8 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	 */
 	private void shareVideo(String fileNameWithExtension) {
 		// Shares the file as video/mp4 through a chooser, using the same URI rules as playback.
-		String videoBasePath = Checksum.getStorageRoot(this, true);
-		String fileNameWithExtensionWithFullPath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
+		String videoBasePath = RecordingUtils.getStorageRoot(this, true);
+		String fileNameWithExtensionWithFullPath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, videoBasePath) + "/" + fileNameWithExtension;
 
 		File fileToShare = new File(fileNameWithExtensionWithFullPath);
 		Intent intent = new Intent();
