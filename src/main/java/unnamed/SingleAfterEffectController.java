@@ -139,7 +139,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         double width = DisplayUtils.scaleFactor;
         int texture_height = onScreenViewMoveView.getHeight();
         double height = DisplayUtils.scaleFactor;
-        // Same path rule as AfterEffectManager2: "folder/file", or the split below throws.
+        // Same path rule as AfterEffectViewManager: "folder/file", or the split below throws.
         if (isFileExist) {
             lottieAnimationView.setAnimation(animationNamePath);
             lottieAnimationView.setProgress(0);
@@ -273,7 +273,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
     /**
      * Sets up the "IntroLoading" effect from the item and shows it. The item's flags are read back
-     * crossed, mirroring AfterEffectManager2.startAfterEffect. new Handler() needs a Looper on the
+     * crossed, mirroring AfterEffectViewManager.startAfterEffect. new Handler() needs a Looper on the
      * calling thread. The 0 ms post runs showAnimation after this method returns, so the listener
      * below is attached before playback.
      */

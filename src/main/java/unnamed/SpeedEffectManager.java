@@ -62,12 +62,12 @@ public class SpeedEffectManager {
 
     private static InputSurfaceStream gpsTimeText;
     private static InputSurfaceStream shakeText;
-    private static AfterEffectManager2 effectList;
+    private static AfterEffectViewManager effectList;
 
     /**
      * Null before the first startMainOverlay and again after clearEffectList.
      */
-    public static AfterEffectManager2 getEffectList() {
+    public static AfterEffectViewManager getEffectList() {
         return effectList;
     }
 
@@ -76,7 +76,7 @@ public class SpeedEffectManager {
         // A null list marks a first start; clearEffectList makes the next call take this branch
         // again.
         if (effectList == null) {
-            effectList = new AfterEffectManager2(context);
+            effectList = new AfterEffectViewManager(context);
             waitForReady(layout, 0);
         } else {
             waitForReady(layout, 2);

@@ -34,7 +34,7 @@ public class BuiltinCameraNodeTest {
 
     @After
     public void stopEngine() throws Exception {
-        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        new AfterEffectViewManager(RuntimeEnvironment.getApplication()).clearAll();
         EngineTestSupport.stopEngine();
     }
 

@@ -123,7 +123,7 @@ public final class EngineTestSupport {
     public static ActivityController<MainActivity> startMain(String... denied) {
         prepareDevice();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(denied);
-        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        new AfterEffectViewManager(RuntimeEnvironment.getApplication()).clearAll();
         SpeedEffectManager overlays = new SpeedEffectManager(RuntimeEnvironment.getApplication());
         overlays.clearEffectList();
         overlays.clearGpsTimeText();

@@ -83,7 +83,7 @@ public class OverlaysTest {
      * process has none of it), so that the next start of the app builds its overlays afresh.
      */
     public static void forgetEarlierOverlays() throws Exception {
-        for (Class<?> type : new Class<?>[] {SpeedEffectManager.class, LocationSpeedController.class, AfterEffectManager2.class, SpeedTracker.class}) {
+        for (Class<?> type : new Class<?>[] {SpeedEffectManager.class, LocationSpeedController.class, AfterEffectViewManager.class, SpeedTracker.class}) {
             for (Field f : type.getDeclaredFields()) {
                 // the panel's and shock value's nodes are made once and reused, as threads of earlier starts expect
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()
@@ -179,7 +179,7 @@ public class OverlaysTest {
         // the speedometer is on, and the catalogue that the started effect is looked up in is read
         assertTrue(EngineTestSupport.waitFor(20000, () -> SpeedEffectManager.getEffectList().count() > 0
                 && "speed animation_pin33.json".equals(IntroUpdater.introAdHelper.findItem("0_default/speed animation_pin33.json").json)));
-        AfterEffectManager2 effects = SpeedEffectManager.getEffectList();
+        AfterEffectViewManager effects = SpeedEffectManager.getEffectList();
         effects.addAfterEffect("sticker");
         effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
         VariableRatioView frame = effects.getAfterEffect(1).getCallback();

@@ -47,7 +47,7 @@ public class SerialKeyAuthTaskTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
-        new AfterEffectManager2(app).clearAll();
+        new AfterEffectViewManager(app).clearAll();
         AppSettings2.defaultAuthorized = false;
         AppSettings2.businessAuthorized = false;
         AppSettings2.purchased = false;

@@ -27,7 +27,7 @@ public class UsbConnectionListenerTest {
 
     @After
     public void stopEngine() throws Exception {
-        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        new AfterEffectViewManager(RuntimeEnvironment.getApplication()).clearAll();
         EngineTestSupport.stopEngine();
     }
 

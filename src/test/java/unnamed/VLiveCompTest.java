@@ -30,7 +30,7 @@ public class VLiveCompTest {
 
     @After
     public void stopEngine() throws Exception {
-        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        new AfterEffectViewManager(RuntimeEnvironment.getApplication()).clearAll();
         EngineTestSupport.stopEngine();
     }
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import unnamed.AfterEffectManager2;
+import unnamed.AfterEffectViewManager;
 import unnamed.AppFlags;
 import unnamed.AppSettings2;
 import unnamed.EngineTestSupport;
@@ -68,7 +68,7 @@ public class SettingActivityTest {
     public void tearDown() throws Exception {
         AppSettings2.hasProLicense = false;
         AppSettings2.firstAdsFlag = false;
-        new AfterEffectManager2(app).clearAll();
+        new AfterEffectViewManager(app).clearAll();
         EngineTestSupport.stopEngine();
     }
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import unnamed.AfterEffectManager2;
+import unnamed.AfterEffectViewManager;
 import unnamed.AppFlags;
 import unnamed.EngineTestSupport;
 import unnamed.FloatingOverlayView;
@@ -71,7 +71,7 @@ public class ScreenCaptureServiceTest {
     public void tearDown() throws Exception {
         if (screenService != null && ScreenCaptureService.instance != null) screenService.destroy();
         if (overlayService != null && BackgroundOverlayService.instance != null) overlayService.destroy();
-        new AfterEffectManager2(app).clearAll();
+        new AfterEffectViewManager(app).clearAll();
         EngineTestSupport.stopEngine();
     }
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.SerialKeyAuthHandler;
 import unnamed.EngineTestSupport;
-import unnamed.AfterEffectManager2;
+import unnamed.AfterEffectViewManager;
 import unnamed.AppFlags;
 import unnamed.AppSettings2;
 import unnamed.AppState;
@@ -63,7 +63,7 @@ public class ShopActivityTest {
     @After
     public void tearDown() throws Exception {
         if (licenceServer != null) licenceServer.stop(0);
-        new AfterEffectManager2(app).clearAll();
+        new AfterEffectViewManager(app).clearAll();
         // the billing stand-in forgets the purchase a test made
         java.lang.reflect.Field billing = BillingManager.class.getDeclaredField("instance");
         billing.setAccessible(true);

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 /**
  * Area where it controls behavior of after effect
  */
-public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
+public class AfterEffectViewManager implements VariableRatioView.ActionCallback {
 
     private Context context;
     private AppFlags helper;
     /**
-     * The list is static, so every AfterEffectManager2 instance shares it, and every position
+     * The list is static, so every AfterEffectViewManager instance shares it, and every position
      * passed to this class indexes into this one list. Removing an entry shifts the positions of
      * all later entries.
      */
@@ -38,7 +38,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
      * One text delegate is made here and handed to every animation loaded in startAfterEffect, so
      * updateTextDelegate changes the text for all of them at once.
      */
-    public AfterEffectManager2(Context context) {
+    public AfterEffectViewManager(Context context) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         this.context = context;
         helper = new AppFlags(this.context);
@@ -59,7 +59,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             afterEffect.setSource(VLiveComp.createNode(tag));
             afterEffect.setAnimationView(new LottieAnimationView(context));
             afterEffect.setCallback(new VariableRatioView(context));
-            afterEffect.getCallback().setVariableRatioViewCallback(AfterEffectManager2.this);
+            afterEffect.getCallback().setVariableRatioViewCallback(AfterEffectViewManager.this);
             afterEffect.getCallback().setTag(tag);
             afterEffect.setEnabled(true);
             // The entry is added before the view and node setup below, so its position is size() -
