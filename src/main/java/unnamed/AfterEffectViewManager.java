@@ -58,23 +58,23 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             afterEffect.setName(tag);
             afterEffect.setSource(VLiveComp.createNode(tag));
             afterEffect.setAnimationView(new LottieAnimationView(context));
-            afterEffect.setCallback(new VariableRatioView(context));
-            afterEffect.getCallback().setVariableRatioViewCallback(AfterEffectViewManager.this);
-            afterEffect.getCallback().setTag(tag);
+            afterEffect.setFrameView(new VariableRatioView(context));
+            afterEffect.getFrameView().setVariableRatioViewCallback(AfterEffectViewManager.this);
+            afterEffect.getFrameView().setTag(tag);
             afterEffect.setEnabled(true);
             // The entry is added before the view and node setup below, so its position is size() -
             // 1 from here on, even if a later step fails.
             afterEffects.add(afterEffect);
             DebugLog.debug(DebugLog.currentMethodName(), "arrayListAfterEffect.size():%s", afterEffects.size());
 
-            VariableRatioView view = afterEffect.getCallback();
+            VariableRatioView view = afterEffect.getFrameView();
             view.showResource(MainActivity.instance.mainLayout.getMainTextureViewLayout(), R.drawable.dotted_border2);
             view.resetToDefault();
 
             View view2 = view.getMoveView();
             DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getY():%f, view.getWidth():%d, view.getHeight():%d",
                     view2.getX(), view2.getY(), view2.getWidth(), view2.getHeight());
-            InputSurfaceStream items = afterEffect.getSourceAlias();
+            InputSurfaceStream items = afterEffect.getSource();
             Surface surface = items.getInputSurface();
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
@@ -117,7 +117,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1) {
             EffectViewState effectViewState = this.getAfterEffect(pos);
-            VariableRatioView callback = effectViewState.getCallback();
+            VariableRatioView callback = effectViewState.getFrameView();
             if (callback.getVisibility() == View.VISIBLE) {
                 callback.removeFromParent();
             }
@@ -195,12 +195,11 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (position > -1 && position < afterEffects.size()) {
             EffectViewState afterEffect = afterEffects.get(position);
-            VariableRatioView onScreenView = afterEffect.getCallback();
+            VariableRatioView onScreenView = afterEffect.getFrameView();
             InputSurfaceStream items = afterEffect.getSource();
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             Surface surface = items.getInputSurface();
-            // The first check reads getSource(); each retry reads getSourceAlias().
             while (true) {
                 if (surface == null) {
                     try {
@@ -209,7 +208,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
                         e.printStackTrace();
                     }
                     DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
-                    surface = afterEffect.getSourceAlias().getInputSurface();
+                    surface = afterEffect.getSource().getInputSurface();
                 } else {
                     break;
                 }
@@ -254,10 +253,10 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
 
             // Stored on the effect so that the recent item saved below carries the same geometry
             // that was given to the node.
-            afterEffect.getSettings().x = x;
-            afterEffect.getSettings().y = y;
-            afterEffect.getSettings().width = w;
-            afterEffect.getSettings().height = h;
+            afterEffect.getPosition().x = x;
+            afterEffect.getPosition().y = y;
+            afterEffect.getPosition().width = w;
+            afterEffect.getPosition().height = h;
 
             VLiveComp.setNodeX(items, x, VLiveComp.getMainDisplay());
             VLiveComp.setNodeY(items, y, VLiveComp.getMainDisplay());
@@ -314,7 +313,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
                 // round trip keeps both values.
                 afterEffectItemData.autocomplete = afterEffect.isLoop();
                 afterEffectItemData.loop = afterEffect.isAutoPlay();
-                afterEffectItemData.videoSourcePosition = afterEffect.getSettings();
+                afterEffectItemData.videoSourcePosition = afterEffect.getPosition();
                 afterEffectItemData.selected = true;
                 afterEffectItemData.tag = afterEffect.getName();
 
@@ -355,7 +354,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         if (pos > -1) {
             EffectViewState afterEffect = afterEffects.get(pos);
             afterEffect.setEnabled(false);
-            VariableRatioView onScreenView = afterEffect.getCallback();
+            VariableRatioView onScreenView = afterEffect.getFrameView();
             InputSurfaceStream items = afterEffect.getSource();
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
@@ -398,7 +397,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1) {
             EffectViewState afterEffect = afterEffects.get(pos);
-            InputSurfaceStream items = afterEffect.getSourceAlias();
+            InputSurfaceStream items = afterEffect.getSource();
             VLiveComp.detachNode(items);
         }
         DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -549,7 +548,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     public void removeFirstView() {
         try {
             EffectViewState afterEffect = afterEffects.get(0);
-            VariableRatioView view = afterEffect.getCallback();
+            VariableRatioView view = afterEffect.getFrameView();
             view.removeFromParent();
 
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
@@ -573,7 +572,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
                 try {
                     int position = 0;
                     EffectViewState afterEffect = afterEffects.get(position);
-                    InputSurfaceStream items = afterEffect.getSourceAlias();
+                    InputSurfaceStream items = afterEffect.getSource();
                     LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
                     Surface surface = items.getInputSurface();

@@ -13,18 +13,18 @@ public class EffectViewState {
     private LinearLayout container;
     private InputSurfaceStream source;
     private LottieAnimationView animationView;
-    private VariableRatioView callback;
-    private VideoSourcePosition settings;
+    private VariableRatioView frameView;
+    private VideoSourcePosition position;
 
     private String filePattern = "*.json";
     private boolean enabled;
-    private boolean loading;
-    private boolean autoPlay = true;
+    private boolean acceleration;
     private boolean loop = true;
+    private boolean autoPlay = true;
 
 
     public EffectViewState() {
-        settings = new VideoSourcePosition();
+        position = new VideoSourcePosition();
     }
 
 
@@ -52,12 +52,12 @@ public class EffectViewState {
         this.animationView = animationView;
     }
 
-    public VariableRatioView getCallback() {
-        return callback;
+    public VariableRatioView getFrameView() {
+        return frameView;
     }
 
-    public void setCallback(VariableRatioView callback) {
-        this.callback = callback;
+    public void setFrameView(VariableRatioView frameView) {
+        this.frameView = frameView;
     }
 
     public boolean isEnabled() {
@@ -76,44 +76,36 @@ public class EffectViewState {
         this.filePattern = filePattern;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isAcceleration() {
+        return acceleration;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setAcceleration(boolean acceleration) {
+        this.acceleration = acceleration;
     }
 
     public boolean isLoop() {
-        return autoPlay;
-    }
-
-    public void setLoop(boolean loop) {
-        this.autoPlay = loop;
-    }
-
-    public boolean isAutoPlay() {
         return loop;
     }
 
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
     public void setAutoPlay(boolean autoPlay) {
-        this.loop = autoPlay;
+        this.autoPlay = autoPlay;
     }
 
-    public InputSurfaceStream getSourceAlias() {
-        return source;
+    public VideoSourcePosition getPosition() {
+        return position;
     }
 
-    public void setSourceAlias(InputSurfaceStream source) {
-        this.source = source;
-    }
-
-    public VideoSourcePosition getSettings() {
-        return settings;
-    }
-
-    public void setSettings(VideoSourcePosition settings) {
-        this.settings = settings;
+    public void setPosition(VideoSourcePosition position) {
+        this.position = position;
     }
 
     public View getRootView() {

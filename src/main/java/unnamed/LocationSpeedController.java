@@ -204,7 +204,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
     }
 
     public void layoutEffect(EffectViewState effect, int width, int height) {
-        InputSurfaceStream stream = effect.getSourceAlias();
+        InputSurfaceStream stream = effect.getSource();
         LottieAnimationView view = effect.getAnimationView();
         view.setSurface(stream.getInputSurface());
         layoutView(view, width, height);

@@ -42,7 +42,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     }
 
     /**
-     * No source is set here, so the node is attached only when getSourceAlias() returns one.
+     * No source is set here, so the node is attached only when getSource() returns one.
      * Exceptions are logged and swallowed, so afterEffect may be only partly set up afterwards.
      */
     private void createAfterEffect(String tag) {
@@ -51,16 +51,16 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             afterEffect = new EffectViewState();
             afterEffect.setName(tag);
             afterEffect.setAnimationView(new LottieAnimationView(context));
-            afterEffect.setCallback(new VariableRatioView(context));
-            afterEffect.getCallback().setVariableRatioViewCallback(SingleAfterEffectController.this);
-            afterEffect.getCallback().setTag(tag);
+            afterEffect.setFrameView(new VariableRatioView(context));
+            afterEffect.getFrameView().setVariableRatioViewCallback(SingleAfterEffectController.this);
+            afterEffect.getFrameView().setTag(tag);
             afterEffect.setEnabled(true);
 
-            VariableRatioView view = afterEffect.getCallback();
+            VariableRatioView view = afterEffect.getFrameView();
             view.showResource(container, R.drawable.dotted_border2);
             view.resetToDefault();
 
-            InputSurfaceStream items = afterEffect.getSourceAlias();
+            InputSurfaceStream items = afterEffect.getSource();
             if (items != null) {
                 VLiveComp.attachNode(items);
                 VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
@@ -77,7 +77,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
      * is visible.
      */
     public void hideOverlay() {
-        VariableRatioView callback = afterEffect.getCallback();
+        VariableRatioView callback = afterEffect.getFrameView();
         if (callback.getVisibility() == View.VISIBLE) {
             callback.removeFromParent();
         }
@@ -94,7 +94,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
      */
     private void showAnimation(String animationName, VideoSourcePosition videoSourcePosition) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        VariableRatioView onScreenView = afterEffect.getCallback();
+        VariableRatioView onScreenView = afterEffect.getFrameView();
         InputSurfaceStream items = afterEffect.getSource();
         LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
@@ -108,7 +108,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
                         e.printStackTrace();
                     }
                     DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
-                    surface = afterEffect.getSourceAlias().getInputSurface();
+                    surface = afterEffect.getSource().getInputSurface();
                 } else {
                     break;
                 }
@@ -185,7 +185,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     public void stopAndRemove() {
         DebugLog.traceStart(DebugLog.currentMethodName());
         afterEffect.setEnabled(false);
-        VariableRatioView onScreenView = afterEffect.getCallback();
+        VariableRatioView onScreenView = afterEffect.getFrameView();
         LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
         onScreenView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     public void detachSource() {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        InputSurfaceStream items = afterEffect.getSourceAlias();
+        InputSurfaceStream items = afterEffect.getSource();
         if (items != null)
             VLiveComp.detachNode(items);
 
@@ -287,9 +287,9 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         setAnimation(path);
         DebugLog.debug(DebugLog.currentMethodName(), "tag2:%s", "IntroLoading");
         EffectViewState afterEffect = getAfterEffect();
-        afterEffect.getCallback().setVisibility(View.INVISIBLE);
+        afterEffect.getFrameView().setVisibility(View.INVISIBLE);
         VideoSourcePosition videoSourcePosition = afterEffectItem.videoSourcePosition;
-        afterEffect.setLoading(afterEffectItem.acceleration);
+        afterEffect.setAcceleration(afterEffectItem.acceleration);
         afterEffect.setAutoPlay(afterEffectItem.loop);
         afterEffect.setLoop(afterEffectItem.autocomplete);
         Handler handler3 = new Handler();

@@ -258,7 +258,7 @@ public class SpeedEffectManager {
         DebugLog.debug(DebugLog.currentMethodName(), "tag2:%s, index:%d", EFFECT_TAG, index);
 
         final EffectViewState effectItem = effectList.getAfterEffect(index);
-        final VariableRatioView view = effectItem.getCallback();
+        final VariableRatioView view = effectItem.getFrameView();
         // Stays hidden while the bounds are computed and set.
         view.setVisibility(View.INVISIBLE);
         final VideoSourcePosition videoSourcePosition = afterEffectItemData.videoSourcePosition;
@@ -271,9 +271,9 @@ public class SpeedEffectManager {
         view.setBounds(w, h, tx, ty);
 
         DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getY():%f, view.getWidth():%d, view.getHeight():%d", animationView.getX(), animationView.getY(), animationView.getWidth(), animationView.getHeight());
-        // The pairing is acceleration to setLoading, loop to setAutoPlay and autocomplete to
+        // The pairing is acceleration to setAcceleration, loop to setAutoPlay and autocomplete to
         // setLoop. Keep it in step with the item data set in prepareEffectItem.
-        effectItem.setLoading(afterEffectItemData.acceleration);
+        effectItem.setAcceleration(afterEffectItemData.acceleration);
         effectItem.setAutoPlay(afterEffectItemData.loop);
         effectItem.setLoop(afterEffectItemData.autocomplete);
 
@@ -550,7 +550,7 @@ public class SpeedEffectManager {
         Log.d("bmw", "setSpeedometerLandscape");
 
         if (effectItem != null) {
-            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
+            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getPosition().x, effectItem.getPosition().y, effectItem.getPosition().width, effectItem.getPosition().height);
             Log.d("bmw", s);
 
             VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, VideoNodeGraph.ROOT_NODE);
@@ -563,7 +563,7 @@ public class SpeedEffectManager {
         Log.d("bmw", "setSpeedometerPortrait");
 
         if (effectItem != null) {
-            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
+            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getPosition().x, effectItem.getPosition().y, effectItem.getPosition().width, effectItem.getPosition().height);
             Log.d("bmw", s);
 
             VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, VideoNodeGraph.ROOT_NODE);

@@ -182,7 +182,7 @@ public class OverlaysTest {
         AfterEffectViewManager effects = SpeedEffectManager.getEffectList();
         effects.addAfterEffect("sticker");
         effects.setAnimationAt(1, "0_default/speed animation_pin33.json");
-        VariableRatioView frame = effects.getAfterEffect(1).getCallback();
+        VariableRatioView frame = effects.getAfterEffect(1).getFrameView();
         View move = frame.getMoveView();
         int left = margin(move, true), top = margin(move, false), width = move.getLayoutParams().width;
         drag(move, 100, 50);
