@@ -275,13 +275,13 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             if (isFileExist) {
                 lottieAnimationView.setAnimation(animationNamePath);
                 lottieAnimationView.setProgress(0);
-                lottieAnimationView.b(afterEffect.isAutoPlay());
+                lottieAnimationView.loop(afterEffect.isAutoPlay());
                 String[] animationNameArray = animationName.split("/");
                 lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AfterEffectManager.localRoot, animationNameArray[0], animationNameArray[1]));
                 DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
                 lottieAnimationView.setTextDelegate(textDelegate);
                 logTrace();
-                lottieAnimationView.f();
+                lottieAnimationView.playAnimation();
 
                 // findItem must return an item for any name whose file exists; a null result
                 // throws out of this method.
@@ -362,7 +362,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
             items.stop();
 
-            lottieAnimationView.b();
+            lottieAnimationView.cancelAnimation();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -515,14 +515,14 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             if (afterEffectItemData.dynamicText != null && afterEffectItemData.dynamicText.contains(tag)) {
                 LottieAnimationView view = effectObject.getAnimationView();
                 view.setProgress(0);
-                view.g();
+                view.resumeAnimation();
             } else if (tag.contains(afterEffectItemData.folder) && tag.contains(afterEffectItemData.json)) {
                 LottieAnimationView lottieAnimationView = effectObject.getAnimationView();
                 String id = String.format("image_%d", index);
-                lottieAnimationView.a(id, (bmp));
+                lottieAnimationView.updateBitmap(id, bmp);
 
                 lottieAnimationView.setProgress(0);
-                lottieAnimationView.g();
+                lottieAnimationView.resumeAnimation();
                 break;
             }
         }

@@ -143,13 +143,13 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         if (isFileExist) {
             lottieAnimationView.setAnimation(animationNamePath);
             lottieAnimationView.setProgress(0);
-            lottieAnimationView.b(afterEffect.isAutoPlay());
+            lottieAnimationView.loop(afterEffect.isAutoPlay());
             String[] animationNameArray = animationName.split("/");
             lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AfterEffectManager.localRoot, animationNameArray[0], animationNameArray[1]));
             DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
             lottieAnimationView.setTextDelegate(textDelegate);
             logTrace();
-            lottieAnimationView.f();
+            lottieAnimationView.playAnimation();
         }
         DebugLog.debug(DebugLog.currentMethodName(), "afterEffect.isRepeat():%s", afterEffect.isAutoPlay());
 
@@ -195,7 +195,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             items.stop();
         }
 
-        lottieAnimationView.b();
+        lottieAnimationView.cancelAnimation();
         Thread thread = new Thread() {
             @Override
             public void run() {

@@ -361,7 +361,7 @@ public class SpeedEffectManager {
                     AfterEffectItemData afterEffectItemData = IntroUpdater.introAdHelper.findItem(animationName);
                     DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
                     if (effectItem.isLoop()) {
-                        effectItem.getAnimationView().l();
+                        effectItem.getAnimationView().endAnimation();
                     }
                     DebugLog.traceEnd(DebugLog.currentMethodName());
                 }

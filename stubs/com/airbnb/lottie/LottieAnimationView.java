@@ -1,9 +1,8 @@
 /*
  * Stand-in for the view of the modified Lottie build the app was written against (not served):
- * only the members the app calls, under the names it calls them (the build's shortened a/b/f/g/l
- * among them), drawing through the served Lottie 3.4.0 composition and drawable. Animations and
- * images are read from file paths, and while a Surface is set every frame goes into that Surface
- * instead of the screen, whether or not the view is in a window.
+ * only the members the app calls, drawing through the served Lottie 3.4.0 composition and
+ * drawable. Animations and images are read from file paths, and while a Surface is set every
+ * frame goes into that Surface instead of the screen, whether or not the view is in a window.
  */
 package com.airbnb.lottie;
 
@@ -91,33 +90,30 @@ public class LottieAnimationView extends ImageView {
         drawable.addValueCallback(keyPath, property, callback);
     }
 
-    /** updateBitmap: replaces the image asset with this id ("image_0", …). */
-    public void a(String id, Bitmap bitmap) {
+    /** Replaces the image asset with this id ("image_0", …). */
+    public void updateBitmap(String id, Bitmap bitmap) {
         drawable.updateBitmap(id, bitmap);
     }
 
-    /** loop */
-    public void b(boolean loop) {
+    public void loop(boolean loop) {
         drawable.setRepeatCount(loop ? LottieDrawable.INFINITE : 0);
     }
 
-    /** cancelAnimation */
-    public void b() {
+    public void cancelAnimation() {
         drawable.cancelAnimation();
     }
 
-    /** playAnimation; starts even when the view is in no window. */
-    public void f() {
+    /** Starts even when the view is in no window. */
+    public void playAnimation() {
         drawable.playAnimation();
     }
 
-    /** resumeAnimation */
-    public void g() {
+    public void resumeAnimation() {
         drawable.resumeAnimation();
     }
 
     /** Ends the animation at once, telling listeners onAnimationEnd. */
-    public void l() {
+    public void endAnimation() {
         drawable.endAnimation();
     }
 
