@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  */
 public class DragTouchListener implements View.OnTouchListener
 {
-    Point2 downPoint;
+    FloatPoint downPoint;
     FrameLayout.LayoutParams viewParams;
     FrameLayout.LayoutParams secondParams;
     FrameLayout.LayoutParams thirdParams;
@@ -117,7 +117,7 @@ public class DragTouchListener implements View.OnTouchListener
                 if (isDragEnabled()) {
 
 
-                    Point2 p = rawPoint(e);
+                    FloatPoint p = rawPoint(e);
 
                     // The offset is measured from DOWN, not from the last move. Down at (100,200)
                     // and now at (130,190) shifts every margin by +30 and -10.
@@ -209,7 +209,7 @@ public class DragTouchListener implements View.OnTouchListener
                 moved = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                Point2 p = rawPoint(e);
+                FloatPoint p = rawPoint(e);
                 int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
                 if (Math.abs(p.x - downPoint.x) > slop || Math.abs(p.y - downPoint.y) > slop) {
                     moved = true;
@@ -230,8 +230,8 @@ public class DragTouchListener implements View.OnTouchListener
         }
     }
 
-    private Point2 rawPoint(MotionEvent e) {
-        return new Point2((int)e.getRawX(), (int)e.getRawY());
+    private FloatPoint rawPoint(MotionEvent e) {
+        return new FloatPoint((int)e.getRawX(), (int)e.getRawY());
     }
 
     /**

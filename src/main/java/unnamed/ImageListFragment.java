@@ -20,7 +20,7 @@ import java.util.Collections;
  */
 public class ImageListFragment extends Fragment {
 	ListView listView;
-	ArrayList<MediaItem2> items;
+	ArrayList<MediaListItem> items;
 	ArrayList<String> fileNames;
 	String subDirectory = "";
 	String extension = ".jpg";
@@ -62,7 +62,7 @@ public class ImageListFragment extends Fragment {
         Collections.reverse(items);
         
         if (!hasImages) {
-	        MediaItem2 noExist = new MediaItem2(0, fileNames.get(0));	
+	        MediaListItem noExist = new MediaListItem(0, fileNames.get(0));	
 			items.add(noExist);
         }
 

@@ -121,17 +121,17 @@ public class MediaFiles2 {
      * Returns one item per name, each with id 0, when bExists is true; otherwise returns an empty
      * list.
      */
-    public static ArrayList<MediaItem2> createItems(Context context,
+    public static ArrayList<MediaListItem> createItems(Context context,
 			ArrayList<String> fileNames,
 			boolean isVideo,
 			boolean bExists)
 	{
-		ArrayList<MediaItem2> items = new ArrayList<MediaItem2>();
+		ArrayList<MediaListItem> items = new ArrayList<MediaListItem>();
 
 		if (bExists) {
 			for (int i = 0; i < fileNames.size(); i++) {
 				String displayName = fileNames.get(i);
-			    MediaItem2 item = new MediaItem2(0, displayName);
+			    MediaListItem item = new MediaListItem(0, displayName);
 			    items.add(item);
 			}
 		}
@@ -142,16 +142,16 @@ public class MediaFiles2 {
 	/**
 	 * Skips names equal to except_file and does not check bExists.
 	 */
-	public static ArrayList<MediaItem2> createItemsExcept(Context context,
+	public static ArrayList<MediaListItem> createItemsExcept(Context context,
 			ArrayList<String> fileNames,
 			String except_file)
 	{
-		ArrayList<MediaItem2> items = new ArrayList<MediaItem2>();
+		ArrayList<MediaListItem> items = new ArrayList<MediaListItem>();
 		
 		for (int i = 0; i < fileNames.size(); i++) {
 			String displayName = fileNames.get(i);
 			if (!displayName.equals(except_file)) {
-			    MediaItem2 item = new MediaItem2(0, displayName);
+			    MediaListItem item = new MediaListItem(0, displayName);
 			    items.add(item);
 			}
 		}
@@ -176,7 +176,7 @@ public class MediaFiles2 {
             fileNames.add("");
         }
 
-        ArrayList<MediaItem2> items;
+        ArrayList<MediaListItem> items;
         // On API 19+ with the task cancelled, the "" placeholder is filtered out by name;
         // otherwise bExists decides.
         if (Build.VERSION.SDK_INT >= 19 && isLoggingTaskCancelled) {
@@ -190,7 +190,7 @@ public class MediaFiles2 {
         // Includes the file that pushes totalSize past sz, then stops. Example: sizes 40, 50, 30
         // with sz 80 return the first two paths (total 90).
         for (int i = 0; i < items.size(); i++) {
-            MediaItem2 item = items.get(i);
+            MediaListItem item = items.get(i);
             String filePath = MediaFiles2.resolveFilePath(appId + "/video") + "/" + item.displayName;
             File f = new File(filePath);
             // A missing file counts as length 0.

@@ -31,7 +31,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 	Context context;
 	LayoutInflater inflater;
-	ArrayList<MediaItem2> items;
+	ArrayList<MediaListItem> items;
 	int layoutId;
 	boolean isVideo;
 
@@ -40,7 +40,7 @@ public class MediaListAdapter extends BaseAdapter {
 		return getMediaItem(position);
 	}
 
-	public MediaListAdapter(Context context, int lId, ArrayList<MediaItem2> it, boolean i) {
+	public MediaListAdapter(Context context, int lId, ArrayList<MediaListItem> it, boolean i) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		items = it;
@@ -54,7 +54,7 @@ public class MediaListAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public MediaItem2 getMediaItem(int position) {
+	public MediaListItem getMediaItem(int position) {
 		return items.get(position);
 	}
 
@@ -64,7 +64,7 @@ public class MediaListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(layoutId, parent, false);
 		}
-		final MediaItem2 item = getMediaItem(position);
+		final MediaListItem item = getMediaItem(position);
 		TextView tv = (TextView) view.findViewById(R.id.text);
 		tv.setText(item.displayName);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.img);
@@ -142,7 +142,7 @@ public class MediaListAdapter extends BaseAdapter {
 				if ((isVideo ? VideoListFragment.hasVideos: ImageListFragment.hasImages) == false)
 					return;
 				
-				MediaItem2 item = getMediaItem(position);
+				MediaListItem item = getMediaItem(position);
 				
 				// The path is the current tab's resolved directory plus the display name.
 				String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
@@ -163,7 +163,7 @@ public class MediaListAdapter extends BaseAdapter {
 				if ((isVideo ? VideoListFragment.hasVideos: ImageListFragment.hasImages) == false)
 					return;
 				
-				MediaItem2 item = getMediaItem(position);
+				MediaListItem item = getMediaItem(position);
 				String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
@@ -192,7 +192,7 @@ public class MediaListAdapter extends BaseAdapter {
 	/**
 	 * Placeholder rows are never deleted; any other item asks for confirmation first.
 	 */
-	private void confirmDelete(final MediaItem2 item)
+	private void confirmDelete(final MediaListItem item)
 	{
 		boolean isNoFile = false;
 		if (item.displayName.equals(context.getResources().getString(R.string.image_not_found))
@@ -218,7 +218,7 @@ public class MediaListAdapter extends BaseAdapter {
 	 * Deletes the file, removes the item's row, rescans the path, then refreshes the list. A file
 	 * that could not be deleted keeps its row.
 	 */
-	private void deleteItem(MediaItem2 item)
+	private void deleteItem(MediaListItem item)
 	{
 		String filePath = MediaFiles2.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 		File deleteFile = new File(filePath);
@@ -227,7 +227,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 		for (int i = 0; i < items.size(); i++)
 		{
-			MediaItem2 compare_item = items.get(i);
+			MediaListItem compare_item = items.get(i);
 			if (item.displayName == compare_item.displayName)
 			{
 				items.remove(i);

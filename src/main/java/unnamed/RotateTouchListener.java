@@ -26,9 +26,9 @@ public class RotateTouchListener implements View.OnTouchListener
     float lastY = -1;
     double angle;
 
-    Point2 touchStart;
+    FloatPoint touchStart;
     private static final double PI = 3.14159265359;
-    private Point2 pivot;
+    private FloatPoint pivot;
     private FrameLayout.LayoutParams viewParams;
     private FrameLayout.LayoutParams secondParams;
     private TouchCallback transformListener;
@@ -97,9 +97,9 @@ public class RotateTouchListener implements View.OnTouchListener
                 lastX = rawX;
                 lastY = rawY;
 
-                Point2 centre = pivot;
-                Point2 s = touchStart;
-                Point2 f = touchPoint(viewParams, motionEvent);
+                FloatPoint centre = pivot;
+                FloatPoint s = touchStart;
+                FloatPoint f = touchPoint(viewParams, motionEvent);
 
                 float a = distance(centre, s);
                 float b = distance(centre, f);
@@ -153,11 +153,11 @@ public class RotateTouchListener implements View.OnTouchListener
 
                 // getLeft() and getWidth() report the last completed layout, not the size set
                 // above.
-                Point2 rotationPoint = new Point2(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop() + rotatedView.getHeight());
-                Point2 rotationPoint2 = new Point2(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop());
+                FloatPoint rotationPoint = new FloatPoint(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop() + rotatedView.getHeight());
+                FloatPoint rotationPoint2 = new FloatPoint(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop());
 
-                Point2 n = rotatePoint(centre, rotationPoint, rotation);
-                Point2 n2 = rotatePointInverse(centre, rotationPoint2, rotation);
+                FloatPoint n = rotatePoint(centre, rotationPoint, rotation);
+                FloatPoint n2 = rotatePointInverse(centre, rotationPoint2, rotation);
 
                 // The handle is centred on the rotated bottom-right corner, and anchorView on the
                 // rotated top-right corner.
@@ -181,24 +181,24 @@ public class RotateTouchListener implements View.OnTouchListener
     /**
      * Converts view-local event coordinates to parent coordinates by adding the view's margins.
      */
-    private Point2 touchPoint(FrameLayout.LayoutParams viewParams, MotionEvent motionEvent) {
+    private FloatPoint touchPoint(FrameLayout.LayoutParams viewParams, MotionEvent motionEvent) {
         int paddingLeft = viewParams.leftMargin;
         int paddingTop = viewParams.topMargin;
 
-        return new Point2(paddingLeft + (int)motionEvent.getX(), paddingTop + (int)motionEvent.getY());
+        return new FloatPoint(paddingLeft + (int)motionEvent.getX(), paddingTop + (int)motionEvent.getY());
     }
 
     private void storePivot() {
         int left = rotatedView.getLeft() + rotatedView.getWidth() / 2;
         int top = rotatedView.getTop() + rotatedView.getHeight() / 2;
-        pivot = new Point2(left, top);
+        pivot = new FloatPoint(left, top);
 
     }
 
     /**
      * The result is truncated to two decimals, so 5.678 becomes 5.67.
      */
-    private float distance(Point2 a, Point2 b) {
+    private float distance(FloatPoint a, FloatPoint b) {
         double distance = Math.sqrt(((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y)));
 
         return (int)(distance * 100) / 100.0f;
@@ -208,7 +208,7 @@ public class RotateTouchListener implements View.OnTouchListener
      * Rotates point about center by rotation degrees. The starting angle is recovered from the x
      * offset.
      */
-    private Point2 rotatePoint(Point2 center, Point2 point, float rotation) {
+    private FloatPoint rotatePoint(FloatPoint center, FloatPoint point, float rotation) {
 
         float a = distance(center, point);
 
@@ -221,14 +221,14 @@ public class RotateTouchListener implements View.OnTouchListener
         angle = Math.acos((point.x - center.x) / a) + theta;
         int new_y = (int)(center.y + a * Math.sin(angle));
 
-        return new Point2(new_x, new_y);
+        return new FloatPoint(new_x, new_y);
     }
 
 
     /**
      * Same rotation, but it uses asin of the x offset, sine for x and negated cosine for y.
      */
-    private Point2 rotatePointInverse(Point2 center, Point2 point, float rotation) {
+    private FloatPoint rotatePointInverse(FloatPoint center, FloatPoint point, float rotation) {
 
         float a = distance(center, point);
 
@@ -241,6 +241,6 @@ public class RotateTouchListener implements View.OnTouchListener
         angle = Math.asin((point.x - center.x) / a) + theta;
         int new_y = (int)(center.y - a * Math.cos(angle));
 
-        return new Point2(new_x, new_y);
+        return new FloatPoint(new_x, new_y);
     }
 }

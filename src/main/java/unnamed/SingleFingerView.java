@@ -350,12 +350,12 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 			int x = (int) (mViewParams.leftMargin + mImageWidth / 2);
 			int y = (int) (mViewParams.topMargin + mImageHeight / 2);
 
-			Point2 p1 = new Point2(x, y);
-			Point2 p2 = new Point2((float) (mViewParams.leftMargin + mImageWidth), (float) (mViewParams.topMargin + mImageHeight));
-			Point2 anglePoint = rotatePoint(p1, p2, angle);
+			FloatPoint p1 = new FloatPoint(x, y);
+			FloatPoint p2 = new FloatPoint((float) (mViewParams.leftMargin + mImageWidth), (float) (mViewParams.topMargin + mImageHeight));
+			FloatPoint anglePoint = rotatePoint(p1, p2, angle);
 			DebugLog.debug(DebugLog.currentMethodName(), "anglePoint:" + anglePoint);
-			Point2 p3 = new Point2((float) (mViewParams.leftMargin + mImageWidth), mViewParams.topMargin);
-			Point2 anglePoint2 = rotatePointAlt(p1, p3, angle);
+			FloatPoint p3 = new FloatPoint((float) (mViewParams.leftMargin + mImageWidth), mViewParams.topMargin);
+			FloatPoint anglePoint2 = rotatePointAlt(p1, p3, angle);
 			DebugLog.debug(DebugLog.currentMethodName(), "anglePoint2:" + anglePoint2);
 
 			pushViewParams = (FrameLayout.LayoutParams) mPushView.getLayoutParams();
@@ -372,13 +372,13 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		DebugLog.traceEnd(DebugLog.currentMethodName());
 	}
 
-	private float distance(Point2 p1, Point2 p2) {
+	private float distance(FloatPoint p1, FloatPoint p2) {
 		// Truncated to two decimals: 141.4213 becomes 141.42.
 		return (int) (Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)) * 100) / 100F;
 	}
 
 	// Rotates p2 around p1 by the given angle in degrees.
-	private Point2 rotatePoint(Point2 p1, Point2 p2, float angle) {
+	private FloatPoint rotatePoint(FloatPoint p1, FloatPoint p2, float angle) {
 		// acos only yields 0 to 180 degrees, so the start angle is correct only when p2 is at or
 		// below p1, as the bottom-right corner is. Example: centre (100,100), corner (200,200), 45
 		// degrees plus 90 gives (0,200).
@@ -388,12 +388,12 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		double ry = 0;
 		rx = p1.x + distance * Math.cos(Math.acos((p2.x - p1.x) / distance) + angleR);
 		ry = p1.y + distance * Math.sin(Math.acos((p2.x - p1.x) / distance) + angleR);
-		Point2 result = new Point2((int) rx, (int) ry);
+		FloatPoint result = new FloatPoint((int) rx, (int) ry);
 		return result;
 	}
 
 	// Rotates p2 (lying above p1) around p1 by the given angle in degrees.
-	private Point2 rotatePointAlt(Point2 p1, Point2 p2, float angle) {
+	private FloatPoint rotatePointAlt(FloatPoint p1, FloatPoint p2, float angle) {
 		float distance = distance(p1, p2);
 		double angleR = angle * PI / 180;
 		double rx = 0;
@@ -402,7 +402,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		// corner (200,0), angle 0 gives (200,0).
 		rx = p1.x + distance * Math.sin(Math.asin((p2.x - p1.x) / distance) + angleR);
 		ry = p1.y - distance * Math.cos(Math.asin((p2.x - p1.x) / distance) + angleR);
-		Point2 result = new Point2((int) rx, (int) ry);
+		FloatPoint result = new FloatPoint((int) rx, (int) ry);
 		return result;
 	}
 

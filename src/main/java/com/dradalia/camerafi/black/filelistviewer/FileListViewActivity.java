@@ -40,7 +40,7 @@ import unnamed.Checksum;
 import unnamed.GpsManager;
 import unnamed.GpxFile;
 import unnamed.MediaFiles2;
-import unnamed.MediaItem2;
+import unnamed.MediaListItem;
 import unnamed.VideoFileListAdapter;
 import unnamed.VideoItem;
 import unnamed.VideoItemListener;
@@ -59,7 +59,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	String videoDirPath = MainActivity.cameraFiBlackBoxName + "/video";
 	String gpxDirPath = MainActivity.cameraFiBlackBoxName + "/gpx";
 	ArrayList<String> videoNames = new ArrayList<String>();
-	ArrayList<MediaItem2> fileEntries;
+	ArrayList<MediaListItem> fileEntries;
 	ListView listView;
 	String videoExtension = ".mp4";
 	volatile boolean busy = false;
@@ -259,7 +259,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	private void loadVideoItems(int startIndex) {
 		String prevPrefix = "";
 		for (int i = startIndex; i < fileEntries.size(); i++) {
-			final MediaItem2 item = fileEntries.get(i);
+			final MediaListItem item = fileEntries.get(i);
 			VideoItem videoItem = new VideoItem();
 
 			File file = new File(videoPath + "/" + item.displayName);

@@ -57,7 +57,7 @@ import unnamed.AppFlags;
 import unnamed.BitmapEntry;
 import unnamed.EngineTestSupport;
 import unnamed.GpxFile;
-import unnamed.MediaItem2;
+import unnamed.MediaListItem;
 import unnamed.OverlaysTest;
 import unnamed.VideoFileListAdapter;
 import unnamed.VideoItem;
@@ -247,7 +247,7 @@ public class RecordedFilesTest {
         MediaFileListActivity media = Robolectric.buildActivity(MediaFileListActivity.class).setup().get();
         ListView files = media.findViewById(com.dradalia.camerafi.file_list.R.id.filelist);
         assertEquals(4, files.getAdapter().getCount());
-        assertEquals("20240102_100000_emergency.mp4", ((MediaItem2) files.getAdapter().getItem(0)).displayName);
+        assertEquals("20240102_100000_emergency.mp4", ((MediaListItem) files.getAdapter().getItem(0)).displayName);
         View first = files.getAdapter().getView(0, null, files);
         first.findViewById(com.dradalia.camerafi.file_list.R.id.RelativeLayoutItem).performClick();
         assertTrue(shadowOf(media).getNextStartedActivity().getData().toString().startsWith(PROVIDER));
@@ -263,7 +263,7 @@ public class RecordedFilesTest {
         media = Robolectric.buildActivity(MediaFileListActivity.class).setup().get();
         files = media.findViewById(com.dradalia.camerafi.file_list.R.id.filelist);
         assertEquals(1, files.getAdapter().getCount());
-        assertEquals(app.getString(R.string.video_not_found), ((MediaItem2) files.getAdapter().getItem(0)).displayName);
+        assertEquals(app.getString(R.string.video_not_found), ((MediaListItem) files.getAdapter().getItem(0)).displayName);
     }
 
     @Test

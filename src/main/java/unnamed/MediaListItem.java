@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * One list row. It starts with id 0 and no thumbnail; the adapter fills these in.
  */
-public class MediaItem2 {
+public class MediaListItem {
     public long mediaId;
     public String displayName;
     /**
@@ -14,7 +14,7 @@ public class MediaItem2 {
     public boolean thumbnailLoaded;
     public Bitmap thumbnail;
 
-    MediaItem2(long id, String dn) {
+    MediaListItem(long id, String dn) {
         mediaId = id;
         displayName = dn;
         thumbnailLoaded = false;
