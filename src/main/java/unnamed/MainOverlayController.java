@@ -140,11 +140,11 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     public void toggleRecording() {
         if (VLiveComp.isMuxRunning()) {
             if (ScreenCaptureService.instance != null) {
-                ScreenCaptureService.instance.onResult2(false, "");
+                ScreenCaptureService.instance.stopRecording(false, "");
             }
         } else {
             if (ScreenCaptureService.instance != null && VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
-                boolean isSD = ScreenCaptureService.instance.isPlaying();
+                boolean isSD = ScreenCaptureService.instance.isSaveLocationExternal();
                 String fileName = Checksum.newFileName();
                 // Gives <storage>/<folderName>/video/<fileName>.mp4, with the storage root chosen
                 // by the SD card setting.
@@ -154,7 +154,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
                 // codec restarts.
                 this.filePath = filePath;
                 if (ScreenCaptureService.instance != null) {
-                    ScreenCaptureService.instance.onMessage(filePath, fileName);
+                    ScreenCaptureService.instance.startRecording(filePath, fileName);
                 }
             } else {
                 String str;
@@ -279,7 +279,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     public void trimStorage(boolean shouldDeleteFiles) {
         // Sizes are compared in KiB: the stored maximum storage capacity (MB, 10240 by default,
         // that is 10 GiB) × 1024.
-        boolean isSD = ScreenCaptureService.instance.isPlaying();
+        boolean isSD = ScreenCaptureService.instance.isSaveLocationExternal();
         long maxStorageSize = settings.getMaximumStorageCapacity() * 1024;
         long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is

@@ -43,7 +43,7 @@ public class ShakeDetector implements SensorListener {
 
     private boolean emergencySaving = false;
     private Context context;
-    private PlayerCallback mainInterface;
+    private RecordingHost mainInterface;
     private Object lock = new Object();
 
     public void registerSensor() {
@@ -81,7 +81,7 @@ public class ShakeDetector implements SensorListener {
         }
     }
 
-    public void setMainInterface(PlayerCallback mainInterface) {
+    public void setMainInterface(RecordingHost mainInterface) {
         this.mainInterface = mainInterface;
     }
 
@@ -111,7 +111,7 @@ public class ShakeDetector implements SensorListener {
     private void saveEmergencyVideo() {
         Log.d("bmw", "callSaveEmergencyVideo mainInterface: " + mainInterface);
         if (mainInterface != null) {
-            mainInterface.onProgress(4);
+            mainInterface.setMenuVisibility(4);
         }
 
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -124,7 +124,7 @@ public class ShakeDetector implements SensorListener {
             public void run() {
                 boolean isPlaying = false;
                 if (mainInterface != null) {
-                    isPlaying = mainInterface.isPlaying();
+                    isPlaying = mainInterface.isSaveLocationExternal();
                 }
 
                 final String timestamp = Checksum.newFileName();
@@ -139,14 +139,14 @@ public class ShakeDetector implements SensorListener {
                     if (LocationSpeedController.addressResolver != null) {
                         // The "_mph" suffix applies only when the source is exactly
                         // "speed_unit_mph"; anything else gives "_kph".
-                        String isMph = mainInterface.getSource().equals("speed_unit_mph") ? "_mph" : "_kph";
+                        String isMph = mainInterface.getSpeedUnit().equals("speed_unit_mph") ? "_mph" : "_kph";
                         LocationSpeedController.addressResolver.saveVideoInfo(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, isMph);
                     }
                 } catch (Exception e) {
                 }
 
                 if (mainInterface != null) {
-                    mainInterface.onProgress(0);
+                    mainInterface.setMenuVisibility(0);
                 }
             }
         }, 1000*5);

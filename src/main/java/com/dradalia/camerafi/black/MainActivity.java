@@ -32,7 +32,7 @@ import unnamed.IntroUpdater;
 import unnamed.LocationSpeedController;
 import unnamed.MainOverlayController;
 import unnamed.OverlayBase;
-import unnamed.PlayerCallback;
+import unnamed.RecordingHost;
 import unnamed.RecordingTimer;
 import unnamed.ShakeDetector;
 import unnamed.SpeedEffectManager;
@@ -47,10 +47,10 @@ import unnamed.VideoNodeGraph;
 /**
  * The launcher and main camera screen. It starts the engine's preview on the main texture view,
  * the cameras of the stored mode, the overlays and the intro checks; it records for MainLayout's
- * buttons through PlayerCallback, and the record button and timer follow the recorder's events. As in
+ * buttons through RecordingHost, and the record button and timer follow the recorder's events. As in
  * screen mode, it splits recordings into segments and keeps the loop for emergency clips between them.
  */
-public class MainActivity extends USBCamActivity implements PlayerCallback, SpeedEffectManager.OverlayHost,
+public class MainActivity extends USBCamActivity implements RecordingHost, SpeedEffectManager.OverlayHost,
         IntroUpdater.Callback, StreamEventListener, ByteStatusListener {
 
     public static MainActivity instance;
@@ -260,25 +260,25 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
         }
     }
 
-    // PlayerCallback: the save location, camera mode and speed unit from the settings -------------
+    // RecordingHost: the save location, camera mode and speed unit from the settings -------------
     @Override
-    public boolean isPlaying() {
+    public boolean isSaveLocationExternal() {
         return settings.getSaveLocation().equals(AppFlags.KEY_SAVE_LOCATION_EXT);
     }
 
     @Override
-    public int getVolume() {
+    public int getCameraMode() {
         return settings.getCameraMode();
     }
 
     @Override
-    public void onVolumeChanged(int mode) {
+    public void setCameraMode(int mode) {
         settings.setCameraMode(mode);
         rotateCameras();
     }
 
     @Override
-    public String getSource() {
+    public String getSpeedUnit() {
         return settings.getSpeedUnit();
     }
 
@@ -286,7 +286,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
      * Starts recording to path; the button and timer follow once the recorder reports it started.
      */
     @Override
-    public void onMessage(String path, String name) {
+    public void startRecording(String path, String name) {
         if (!VLiveComp.isMuxRunning()) {
             recordingFileName = name;
             VLiveComp.startCodecWithConfig(settings, false);
@@ -302,7 +302,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
      * Stops recording and saves the GPS track beside it.
      */
     @Override
-    public void onResult2(boolean error, String path) {
+    public void stopRecording(boolean error, String path) {
         if (VLiveComp.isMuxRunning()) {
             VLiveComp.stopCodec(false);
             VLiveComp.stopMux(true);
@@ -316,7 +316,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
 
     /** The switch button turns the built-in camera to the other side. */
     @Override
-    public void stop() {
+    public void switchCamera() {
         settings.setCameraFacing(settings.getCameraFacing() == 0 ? 1 : 0);
         VLiveComp.releaseBuiltinCamera();
         VLiveComp.startBuiltinCamera();
@@ -327,7 +327,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void setMenuVisibility(int percent) {
     }
 
     /**
@@ -357,7 +357,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     }
 
     @Override
-    public void onSourceChanged(String message) {
+    public void onRecordingError(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         mainLayout.shotButton.setEnabled(true);
     }
@@ -483,7 +483,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
 
     @Override
     protected void finishSession() {
-        onResult2(false, "");
+        stopRecording(false, "");
     }
 
     @Override

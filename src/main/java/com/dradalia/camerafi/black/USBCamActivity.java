@@ -201,7 +201,7 @@ public abstract class USBCamActivity extends MainUiActivity {
             onCleanupHook();
 
             if (AppFlags.isPreviewing && VLiveComp.isMuxRunning()) {
-                MainActivity.instance.onResult2(false, "");
+                MainActivity.instance.stopRecording(false, "");
 
             }
 

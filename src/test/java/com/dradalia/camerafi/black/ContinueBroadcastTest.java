@@ -40,7 +40,7 @@ public class ContinueBroadcastTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VLiveComp.isMuxRunning());
-        activity.onResult2(false, "");
+        activity.stopRecording(false, "");
     }
 
     @After

@@ -43,7 +43,7 @@ import unnamed.EffectViewState;
 import unnamed.LocationSpeedController;
 import unnamed.MainOverlayController;
 import unnamed.NotificationHelper;
-import unnamed.PlayerCallback;
+import unnamed.RecordingHost;
 import unnamed.RecordingTimer;
 import unnamed.ScaleListenerHost;
 import unnamed.ShakeDetector;
@@ -51,7 +51,7 @@ import unnamed.SpeedEffectManager;
 import unnamed.TimeoutRestartHub;
 import unnamed.VLiveComp;
 
-public class ScreenCaptureService extends Service implements ByteStatusListener, PlayerCallback, ScaleListenerHost.ScaleListener {
+public class ScreenCaptureService extends Service implements ByteStatusListener, RecordingHost, ScaleListenerHost.ScaleListener {
     private static final String TAG = "bmw";
     public static final String RECEIVER_KEY = "KEY_RECEIVER";
     public static final String MESSAGE_KEY = "KEY_MESSAGE";
@@ -147,7 +147,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                         // recording; Cancel leaves it running.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             overlayController.stopPending = true;
-                            onResult2(false, "");
+                            stopRecording(false, "");
                         }
                     }
                 });
@@ -513,18 +513,18 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     private String statusText;
 
     @Override
-    public boolean isPlaying() {
+    public boolean isSaveLocationExternal() {
         // This returns true only when the save location is exactly "save_location_ext".
         return settings.getSaveLocation().equals("save_location_ext");
     }
 
     @Override
-    public int getVolume() {
+    public int getCameraMode() {
         return settings.getCameraMode();
     }
 
     @Override
-    public void onVolumeChanged(final int new_volume) {
+    public void setCameraMode(final int new_volume) {
         settings.setCameraMode(new_volume);
     }
 
@@ -533,7 +533,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onProgress(final int progress) {
+    public void setMenuVisibility(final int progress) {
         if (this.overlayController != null)
             overlayController.setMenuVisibility(progress);
     }
@@ -547,7 +547,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public String getSource() {
+    public String getSpeedUnit() {
         return settings.getSpeedUnit();
     }
 
@@ -599,15 +599,15 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onSourceChanged(String new_source) {
+    public void onRecordingError(String new_source) {
     }
 
     @Override
-    public void stop() {
+    public void switchCamera() {
     }
 
     @Override
-    public void onMessage(final String path, final String name) {
+    public void startRecording(final String path, final String name) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         DebugLog.debug(DebugLog.currentMethodName(), "CurrentState.isRecording:%s", VLiveComp.isMuxRunning());
         Log.d(TAG, String.format("CurrentState.isRecording:%s", VLiveComp.isMuxRunning()));
@@ -647,9 +647,9 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
             } catch (final Exception exception) {
                 exception.printStackTrace();
                 DebugLog.error(DebugLog.currentMethodName(), DebugLog.stackTraceOf(exception));
-                // A setup failure is reported through onResult2 with error = true. That call stops
+                // A setup failure is reported through stopRecording with error = true. That call stops
                 // the codec and muxer only if the muxer is running.
-                ScreenCaptureService.this.onResult2(true, exception.getMessage());
+                ScreenCaptureService.this.stopRecording(true, exception.getMessage());
 
             }
         }
@@ -657,7 +657,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onResult2(final boolean error, final String path) {
+    public void stopRecording(final boolean error, final String path) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         DebugLog.debug(DebugLog.currentMethodName(), "CurrentState.isRecording:%s", VLiveComp.isMuxRunning());
         Log.d(TAG, String.format("CurrentState.isRecording:%s", VLiveComp.isMuxRunning()));

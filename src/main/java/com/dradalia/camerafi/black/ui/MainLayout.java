@@ -26,7 +26,7 @@ import unnamed.DebugLog;
 import unnamed.DisplayUtils;
 import unnamed.GestureTouchListener;
 import unnamed.MoreSettingsLauncher;
-import unnamed.PlayerCallback;
+import unnamed.RecordingHost;
 import unnamed.ScreenDimensions;
 import unnamed.VLiveComp;
 import unnamed.VideoEncoderNode;
@@ -35,7 +35,7 @@ import unnamed.VideoEncoderNode;
  * Root view that inflates activity_base_layout and routes every icon click through onClick.
  */
 public class MainLayout extends RelativeLayout implements View.OnClickListener {
-	private PlayerCallback mainInterface;
+	private RecordingHost mainInterface;
 
 	RelativeLayout textureViewLayout;
 	TextureView textureView;
@@ -98,7 +98,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	}
 
 
-	public void setMainInterface(PlayerCallback _mainInterface) {
+	public void setMainInterface(RecordingHost _mainInterface) {
 		this.mainInterface = _mainInterface;
 	}
 
@@ -393,7 +393,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 					public void run() {
 						emergencyRunning = false;
 
-						final boolean isPlaying = mainInterface.isPlaying();
+						final boolean isPlaying = mainInterface.isSaveLocationExternal();
 						//paths
 						final String path = Checksum.getStorageRoot(context, isPlaying);
 						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, Checksum.newFileName());
@@ -407,7 +407,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 			case R.id.imageViewGallery:
 				DebugLog.traceStart(DebugLog.currentMethodName());
 
-				FileListViewActivity.mode = mainInterface.isPlaying() ? 1 : 0;
+				FileListViewActivity.mode = mainInterface.isSaveLocationExternal() ? 1 : 0;
 				MoreSettingsLauncher.showFileList(context);
 
 				DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -430,7 +430,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 				break;
 
 			case R.id.imageViewCameraSwitch:
-				mainInterface.stop();
+				mainInterface.switchCamera();
 				break;
 
 			case R.id.imageViewMenuLayout:
@@ -569,25 +569,25 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	public void toggleRecording() {
 
 		// Does nothing until the camera is ready. While muxing it stops recording through
-		// onResult2. Otherwise it starts recording only if the wide resolution is supported, and
+		// stopRecording. Otherwise it starts recording only if the wide resolution is supported, and
 		// if not it reports the unsupported size.
 		if (AppFlags.cameraReady == true) {
 			int w = ScreenDimensions.WIDE_WIDTH;
 			int h = ScreenDimensions.WIDE_HEIGHT;
 
 			if (VLiveComp.isMuxRunning()) {
-				mainInterface.onResult2(false, "");
+				mainInterface.stopRecording(false, "");
 			} else {
 
 				if (VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
-					final boolean isPlaying = mainInterface.isPlaying();
+					final boolean isPlaying = mainInterface.isSaveLocationExternal();
 					//paths
 					final String fileName = Checksum.newFileName();
 					final String path = Checksum.getStorageRoot(context, isPlaying);
 					final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, fileName);
 
 					DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
-					this.mainInterface.onMessage(filePath, fileName);
+					this.mainInterface.startRecording(filePath, fileName);
 
 
 				} else {
@@ -596,7 +596,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 							context.getString(R.string.The_device_does_not_support_resolution_of2),
 							ScreenDimensions.WIDE_WIDTH,
 							ScreenDimensions.WIDE_HEIGHT);
-					this.mainInterface.onSourceChanged(sourceChanged);
+					this.mainInterface.onRecordingError(sourceChanged);
 
 				}
 
@@ -621,7 +621,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void hideModeIcon() {
 		cameraModeIcon.setVisibility(View.INVISIBLE);
-		mainInterface.onVolumeChanged(5);
+		mainInterface.setCameraMode(5);
 	}
 
 	/**
@@ -629,19 +629,19 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void nextMode() {
 
-			if (mainInterface.getVolume() == 4) {
+			if (mainInterface.getCameraMode() == 4) {
 
 				selectMode1();
 
-			} else if (mainInterface.getVolume() == 1) {
+			} else if (mainInterface.getCameraMode() == 1) {
 
 				selectMode2();
 
-			} else if (mainInterface.getVolume() == 2) {
+			} else if (mainInterface.getCameraMode() == 2) {
 
 				selectMode3();
 
-			} else if (mainInterface.getVolume() == 3) {
+			} else if (mainInterface.getCameraMode() == 3) {
 
 				selectMode4();
 
@@ -653,19 +653,19 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	public void previousMode() {
 
 		// Each value selects the mode with the same number.
-		if (mainInterface.getVolume() == 1) {
+		if (mainInterface.getCameraMode() == 1) {
 
 			selectMode1();
 
-		} else if (mainInterface.getVolume() == 2) {
+		} else if (mainInterface.getCameraMode() == 2) {
 
 			selectMode2();
 
-		} else if (mainInterface.getVolume() == 3) {
+		} else if (mainInterface.getCameraMode() == 3) {
 
 			selectMode3();
 
-		} else if (mainInterface.getVolume() == 4) {
+		} else if (mainInterface.getCameraMode() == 4) {
 
 			selectMode4();
 
@@ -687,7 +687,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 			VLiveComp.setUsbCamAsBase();
 
 			cameraModeIcon.setImageResource(R.drawable.mode1);
-			mainInterface.onVolumeChanged(1);
+			mainInterface.setCameraMode(1);
 		} catch (Exception e) {
 			Log.d("bmw", "Exception: " + e.getMessage());
 			e.printStackTrace();
@@ -714,7 +714,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 		VLiveComp.setBuiltinCamAsBase();
 		cameraModeIcon.setImageResource(R.drawable.mode2);
-		mainInterface.onVolumeChanged(2);
+		mainInterface.setCameraMode(2);
 
 	}
 
@@ -733,7 +733,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		VLiveComp.releaseBuiltinCamera();
 
 		cameraModeIcon.setImageResource(R.drawable.mode3);
-		mainInterface.onVolumeChanged(3);
+		mainInterface.setCameraMode(3);
 
 	}
 
@@ -745,7 +745,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 			VLiveComp.setBuiltinCamAsBase();
 
 			cameraModeIcon.setImageResource(R.drawable.mode4);
-			mainInterface.onVolumeChanged(4);
+			mainInterface.setCameraMode(4);
 		} catch (Exception e) {
 			Log.d("bmw", "Exception: " + e.getMessage());
 			e.printStackTrace();
@@ -767,13 +767,13 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 	public void updateModeIcon() {
 		// Values outside 1–4, such as 5, leave the icon unchanged.
-		if (mainInterface.getVolume() == 1) {
+		if (mainInterface.getCameraMode() == 1) {
 			cameraModeIcon.setImageResource(R.drawable.mode1);
-		} else if (mainInterface.getVolume() == 2) {
+		} else if (mainInterface.getCameraMode() == 2) {
 			cameraModeIcon.setImageResource(R.drawable.mode2);
-		} else if (mainInterface.getVolume() == 3) {
+		} else if (mainInterface.getCameraMode() == 3) {
 			cameraModeIcon.setImageResource(R.drawable.mode3);
-		} else if (mainInterface.getVolume() == 4) {
+		} else if (mainInterface.getCameraMode() == 4) {
 			cameraModeIcon.setImageResource(R.drawable.mode4);
 		}
 	}
