@@ -71,15 +71,15 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             view.showResource(MainActivity.instance.mainLayout.getMainTextureViewLayout(), R.drawable.dotted_border2);
             view.resetToDefault();
 
-            View view2 = view.getMoveView();
+            View moveView = view.getMoveView();
             DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getY():%f, view.getWidth():%d, view.getHeight():%d",
-                    view2.getX(), view2.getY(), view2.getWidth(), view2.getHeight());
-            InputSurfaceStream items = afterEffect.getSource();
-            Surface surface = items.getInputSurface();
+                    moveView.getX(), moveView.getY(), moveView.getWidth(), moveView.getHeight());
+            InputSurfaceStream source = afterEffect.getSource();
+            Surface surface = source.getInputSurface();
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
-            VLiveComp.attachNode(items);
-            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
+            VLiveComp.attachNode(source);
+            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,9 +117,9 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1) {
             EffectViewState effectViewState = this.getAfterEffect(pos);
-            VariableRatioView callback = effectViewState.getFrameView();
-            if (callback.getVisibility() == View.VISIBLE) {
-                callback.removeFromParent();
+            VariableRatioView frameView = effectViewState.getFrameView();
+            if (frameView.getVisibility() == View.VISIBLE) {
+                frameView.removeFromParent();
             }
             afterEffects.remove(pos);
         }
@@ -196,10 +196,10 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         if (position > -1 && position < afterEffects.size()) {
             EffectViewState afterEffect = afterEffects.get(position);
             VariableRatioView onScreenView = afterEffect.getFrameView();
-            InputSurfaceStream items = afterEffect.getSource();
+            InputSurfaceStream source = afterEffect.getSource();
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
-            Surface surface = items.getInputSurface();
+            Surface surface = source.getInputSurface();
             while (true) {
                 if (surface == null) {
                     try {
@@ -258,10 +258,10 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             afterEffect.getPosition().width = w;
             afterEffect.getPosition().height = h;
 
-            VLiveComp.setNodeX(items, x, VLiveComp.getMainDisplay());
-            VLiveComp.setNodeY(items, y, VLiveComp.getMainDisplay());
-            VLiveComp.setNodeWidth(items, w, VLiveComp.getMainDisplay());
-            VLiveComp.setNodeHeight(items, h, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeX(source, x, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeY(source, y, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeWidth(source, w, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeHeight(source, h, VLiveComp.getMainDisplay());
 
             Log.d("bmw", "startAfterEffect_ S->");
             String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.instance.getPreviewSize().getScale():%f",
@@ -293,9 +293,9 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             // The frame is hidden while the effect runs. stopAt makes it visible again.
             onScreenView.setVisibility(View.INVISIBLE);
 
-            items.configure(width, height, 30, 256);
+            source.configure(width, height, 30, 256);
             Log.d("bmw", "setFormat: w: " + width + " h: " + height);
-            items.start();
+            source.start();
 
 
             // The callback is told only after the stream has been started.
@@ -355,12 +355,12 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             EffectViewState afterEffect = afterEffects.get(pos);
             afterEffect.setEnabled(false);
             VariableRatioView onScreenView = afterEffect.getFrameView();
-            InputSurfaceStream items = afterEffect.getSource();
+            InputSurfaceStream source = afterEffect.getSource();
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             onScreenView.setVisibility(View.VISIBLE);
-            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
-            items.stop();
+            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            source.stop();
 
             lottieAnimationView.cancelAnimation();
             Thread thread = new Thread() {
@@ -397,8 +397,8 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1) {
             EffectViewState afterEffect = afterEffects.get(pos);
-            InputSurfaceStream items = afterEffect.getSource();
-            VLiveComp.detachNode(items);
+            InputSurfaceStream source = afterEffect.getSource();
+            VLiveComp.detachNode(source);
         }
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -410,9 +410,9 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     public void clearAll() {
         for (int i = 0; i < afterEffects.size(); i++) {
             EffectViewState afterEffect = afterEffects.get(i);
-            InputSurfaceStream items = afterEffect.getSource();
-            VLiveComp.detachNode(items);
-            items.stop();
+            InputSurfaceStream source = afterEffect.getSource();
+            VLiveComp.detachNode(source);
+            source.stop();
         }
         afterEffects.clear();
     }
@@ -481,8 +481,8 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             public void run() {
                 if (position > -1 && position < afterEffects.size()) {
                     EffectViewState afterEffect = afterEffects.get(position);
-                    InputSurfaceStream impl = afterEffect.getSource();
-                    Surface surface = impl.getInputSurface();
+                    InputSurfaceStream source = afterEffect.getSource();
+                    Surface surface = source.getInputSurface();
                     if (surface != null && (MainActivity.locationRecorder == null || MainActivity.locationRecorder.isReady()) && AppUtils.canDrawOverlays(context)) {
                         startAfterEffect(position, animationName, videoSourcePosition);
                     } else {
@@ -572,10 +572,10 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
                 try {
                     int position = 0;
                     EffectViewState afterEffect = afterEffects.get(position);
-                    InputSurfaceStream items = afterEffect.getSource();
+                    InputSurfaceStream source = afterEffect.getSource();
                     LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
-                    Surface surface = items.getInputSurface();
+                    Surface surface = source.getInputSurface();
                     if (surface == null) {
                         DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
                         waitSurfaceAndBind(pos, width);

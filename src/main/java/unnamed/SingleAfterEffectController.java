@@ -60,10 +60,10 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             view.showResource(container, R.drawable.dotted_border2);
             view.resetToDefault();
 
-            InputSurfaceStream items = afterEffect.getSource();
-            if (items != null) {
-                VLiveComp.attachNode(items);
-                VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
+            InputSurfaceStream source = afterEffect.getSource();
+            if (source != null) {
+                VLiveComp.attachNode(source);
+                VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
             }
         } catch (Exception e) {
             Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
@@ -77,9 +77,9 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
      * is visible.
      */
     public void hideOverlay() {
-        VariableRatioView callback = afterEffect.getFrameView();
-        if (callback.getVisibility() == View.VISIBLE) {
-            callback.removeFromParent();
+        VariableRatioView frameView = afterEffect.getFrameView();
+        if (frameView.getVisibility() == View.VISIBLE) {
+            frameView.removeFromParent();
         }
     }
 
@@ -95,11 +95,11 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     private void showAnimation(String animationName, VideoSourcePosition videoSourcePosition) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         VariableRatioView onScreenView = afterEffect.getFrameView();
-        InputSurfaceStream items = afterEffect.getSource();
+        InputSurfaceStream source = afterEffect.getSource();
         LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
-        if (items != null) {
-            Surface surface = items.getInputSurface();
+        if (source != null) {
+            Surface surface = source.getInputSurface();
             while (true) {
                 if (surface == null) {
                     try {
@@ -135,10 +135,6 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
         DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getWidth():%d",
                 onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
-        int texture_width = onScreenViewMoveView.getWidth();
-        double width = DisplayUtils.scaleFactor;
-        int texture_height = onScreenViewMoveView.getHeight();
-        double height = DisplayUtils.scaleFactor;
         // Same path rule as AfterEffectViewManager: "folder/file", or the split below throws.
         if (isFileExist) {
             lottieAnimationView.setAnimation(animationNamePath);
@@ -155,10 +151,10 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
         // The frame stays hidden while the animation shows; stopAndRemove makes it visible again.
         onScreenView.setVisibility(View.INVISIBLE);
-        if (items != null) {
+        if (source != null) {
             // The stream takes the frame's pixel size directly, with no aspect scaling.
-            items.configure(onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), 30, 256);
-            items.start();
+            source.configure(onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), 30, 256);
+            source.start();
         }
 
         if (callback != null) {
@@ -189,10 +185,10 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
         onScreenView.setVisibility(View.VISIBLE);
-        InputSurfaceStream items = afterEffect.getSource();
-        if (items != null) {
-            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
-            items.stop();
+        InputSurfaceStream source = afterEffect.getSource();
+        if (source != null) {
+            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            source.stop();
         }
 
         lottieAnimationView.cancelAnimation();
@@ -227,9 +223,9 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     public void detachSource() {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        InputSurfaceStream items = afterEffect.getSource();
-        if (items != null)
-            VLiveComp.detachNode(items);
+        InputSurfaceStream source = afterEffect.getSource();
+        if (source != null)
+            VLiveComp.detachNode(source);
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -292,8 +288,8 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         afterEffect.setAcceleration(afterEffectItem.acceleration);
         afterEffect.setAutoPlay(afterEffectItem.loop);
         afterEffect.setLoop(afterEffectItem.autocomplete);
-        Handler handler3 = new Handler();
-        handler3.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAnimationWithPosition(path, null);
