@@ -269,13 +269,13 @@ public class AfterEffectManager {
             AfterEffectItemCategory afterEffectItemCategory = new AfterEffectItemCategory();
             NamedNodeMap namedNodeMap = node.getAttributes();
             for (int j = 0; j < namedNodeMap.getLength(); j++) {
-                Node node1 = namedNodeMap.item(j);
-                if (node1.getNodeName().contentEquals("folder"))
-                    afterEffectItemCategory.folder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("thumbnail"))
-                    afterEffectItemCategory.thumbnail = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("selected"))
-                    afterEffectItemCategory.selectedValue = node1.getNodeValue();
+                Node attribute = namedNodeMap.item(j);
+                if (attribute.getNodeName().contentEquals("folder"))
+                    afterEffectItemCategory.folder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("thumbnail"))
+                    afterEffectItemCategory.thumbnail = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("selected"))
+                    afterEffectItemCategory.selectedValue = attribute.getNodeValue();
             }
 
             String categoryFolder = String.format("%s/%s", localRoot, afterEffectItemCategory.folder);
@@ -306,41 +306,41 @@ public class AfterEffectManager {
             AfterEffectItemData afterEffectItemData = new AfterEffectItemData();
             NamedNodeMap namedNodeMap = node.getAttributes();
             for (int j = 0; j < namedNodeMap.getLength(); j++) {
-                Node node1 = namedNodeMap.item(j);
-                DebugLog.debug(DebugLog.currentMethodName(), "node1.getNodeName():%s, j:%d", node1.getNodeName(), j);
-                if (node1.getNodeName().contentEquals("folder"))
-                    afterEffectItemData.folder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("thumbnail"))
-                    afterEffectItemData.thumbnail = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("json"))
-                    afterEffectItemData.json = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("autocomplete"))
-                    afterEffectItemData.autocomplete = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("acceleration"))
-                    afterEffectItemData.acceleration = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("loop"))
-                    afterEffectItemData.loop = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("position")) {
-                    String[] sourcePos = node1.getNodeValue().split(":");
+                Node attribute = namedNodeMap.item(j);
+                DebugLog.debug(DebugLog.currentMethodName(), "attribute.getNodeName():%s, j:%d", attribute.getNodeName(), j);
+                if (attribute.getNodeName().contentEquals("folder"))
+                    afterEffectItemData.folder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("thumbnail"))
+                    afterEffectItemData.thumbnail = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("json"))
+                    afterEffectItemData.json = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("autocomplete"))
+                    afterEffectItemData.autocomplete = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("acceleration"))
+                    afterEffectItemData.acceleration = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("loop"))
+                    afterEffectItemData.loop = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("position")) {
+                    String[] sourcePos = attribute.getNodeValue().split(":");
                     afterEffectItemData.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
                     afterEffectItemData.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
                     afterEffectItemData.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
                     afterEffectItemData.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
-                if (node1.getNodeName().contentEquals("language"))
-                    afterEffectItemData.language = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("images_count"))
-                    afterEffectItemData.imagesCount = Integer.parseInt(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("locked"))
-                    afterEffectItemData.locked = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("audio_folder"))
-                    afterEffectItemData.audioFolder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("audio_mp3"))
-                    afterEffectItemData.audioMp3 = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("dynamic_text"))
-                    afterEffectItemData.dynamicText = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("license"))
-                    afterEffectItemData.license = node1.getNodeValue();
+                if (attribute.getNodeName().contentEquals("language"))
+                    afterEffectItemData.language = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("images_count"))
+                    afterEffectItemData.imagesCount = Integer.parseInt(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("locked"))
+                    afterEffectItemData.locked = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("audio_folder"))
+                    afterEffectItemData.audioFolder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("audio_mp3"))
+                    afterEffectItemData.audioMp3 = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("dynamic_text"))
+                    afterEffectItemData.dynamicText = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("license"))
+                    afterEffectItemData.license = attribute.getNodeValue();
             }
 
             // load custom autocomplete, acceleration and loop settings
@@ -462,41 +462,41 @@ public class AfterEffectManager {
             AfterEffectItemData afterEffectItemData = new AfterEffectItemData();
             NamedNodeMap namedNodeMap = node.getAttributes();
             for (int j = 0; j < namedNodeMap.getLength(); j++) {
-                Node node1 = namedNodeMap.item(j);
-                DebugLog.debug(DebugLog.currentMethodName(), "node1.getNodeName():%s, j:%d", node1.getNodeName(), j);
-                if (node1.getNodeName().contentEquals("folder"))
-                    afterEffectItemData.folder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("thumbnail"))
-                    afterEffectItemData.thumbnail = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("json"))
-                    afterEffectItemData.json = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("autocomplete"))
-                    afterEffectItemData.autocomplete = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("acceleration"))
-                    afterEffectItemData.acceleration = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("loop"))
-                    afterEffectItemData.loop = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("position")) {
-                    String[] sourcePos = node1.getNodeValue().split(":");
+                Node attribute = namedNodeMap.item(j);
+                DebugLog.debug(DebugLog.currentMethodName(), "attribute.getNodeName():%s, j:%d", attribute.getNodeName(), j);
+                if (attribute.getNodeName().contentEquals("folder"))
+                    afterEffectItemData.folder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("thumbnail"))
+                    afterEffectItemData.thumbnail = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("json"))
+                    afterEffectItemData.json = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("autocomplete"))
+                    afterEffectItemData.autocomplete = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("acceleration"))
+                    afterEffectItemData.acceleration = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("loop"))
+                    afterEffectItemData.loop = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("position")) {
+                    String[] sourcePos = attribute.getNodeValue().split(":");
                     afterEffectItemData.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
                     afterEffectItemData.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
                     afterEffectItemData.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
                     afterEffectItemData.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
-                if (node1.getNodeName().contentEquals("language"))
-                    afterEffectItemData.language = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("images_count"))
-                    afterEffectItemData.imagesCount = Integer.parseInt(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("locked"))
-                    afterEffectItemData.locked = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("audio_folder"))
-                    afterEffectItemData.audioFolder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("audio_mp3"))
-                    afterEffectItemData.audioMp3 = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("dynamic_text"))
-                    afterEffectItemData.dynamicText = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("license"))
-                    afterEffectItemData.license = node1.getNodeValue();
+                if (attribute.getNodeName().contentEquals("language"))
+                    afterEffectItemData.language = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("images_count"))
+                    afterEffectItemData.imagesCount = Integer.parseInt(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("locked"))
+                    afterEffectItemData.locked = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("audio_folder"))
+                    afterEffectItemData.audioFolder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("audio_mp3"))
+                    afterEffectItemData.audioMp3 = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("dynamic_text"))
+                    afterEffectItemData.dynamicText = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("license"))
+                    afterEffectItemData.license = attribute.getNodeValue();
             }
 
             // load custom autocomplete, acceleration and loop settings
@@ -688,12 +688,12 @@ public class AfterEffectManager {
     public void deleteXmlFile() {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        String fileUriIptvXml = String.format("%s/%s",
+        String filePath = String.format("%s/%s",
                 localRoot, xmlFileName);
-        boolean isFileExist = AppUtils.fileExists(fileUriIptvXml);
-        DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", fileUriIptvXml, isFileExist);
+        boolean isFileExist = AppUtils.fileExists(filePath);
+        DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", filePath, isFileExist);
         if (isFileExist) {
-            File file = new File(fileUriIptvXml);
+            File file = new File(filePath);
             file.delete();
         } // if
 
@@ -775,23 +775,23 @@ public class AfterEffectManager {
         }
 
         // start - for debugging
-        File file2 = new File(recentFile);
+        File savedFile = new File(recentFile);
         char[] buffer = new char[8];
-        String string2 = "";
+        String savedXml = "";
         FileReader fin = null;
         try {
-            fin = new FileReader(file2);
+            fin = new FileReader(savedFile);
             int size = 0;
             while ((size = fin.read(buffer)) != -1) {
                 System.out.println("read size : " + size);
                 String str = new String(buffer, 0, size);
-                string2 += str;
+                savedXml += str;
             }
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugLog.debug(DebugLog.currentMethodName(), string2);
+        DebugLog.debug(DebugLog.currentMethodName(), savedXml);
         // end - for debugging
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -897,9 +897,9 @@ public class AfterEffectManager {
 
         DebugLog.debug(DebugLog.currentMethodName(), "key:%s, value:%s", key, value);
 
-        AppFlags appSettings3 = new AppFlags(context);
+        AppFlags appFlags = new AppFlags(context);
 
-        appSettings3.putStringPref(key, value);
+        appFlags.putStringPref(key, value);
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -907,9 +907,9 @@ public class AfterEffectManager {
     public static String getConfig(Context context, String key) {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        AppFlags appSettings3 = new AppFlags(context);
+        AppFlags appFlags = new AppFlags(context);
 
-        String configAfterEffect = appSettings3.getStringOrEmpty(key);
+        String configAfterEffect = appFlags.getStringOrEmpty(key);
         DebugLog.debug(DebugLog.currentMethodName(), "key:%s, configAfterEffect:%s", key, configAfterEffect);
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -967,33 +967,33 @@ public class AfterEffectManager {
             AfterEffectItemData afterEffectItemData_ = new AfterEffectItemData();
             NamedNodeMap namedNodeMap = node.getAttributes();
             for (int j = 0; j < namedNodeMap.getLength(); j++) {
-                Node node1 = namedNodeMap.item(j);
-                DebugLog.debug(DebugLog.currentMethodName(), "node1.getNodeName():%s, j:%d", node1.getNodeName(), j);
-                if (node1.getNodeName().contentEquals("folder"))
-                    afterEffectItemData_.folder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("json"))
-                    afterEffectItemData_.json = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("autocomplete"))
-                    afterEffectItemData_.autocomplete = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("acceleration"))
-                    afterEffectItemData_.acceleration = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("loop"))
-                    afterEffectItemData_.loop = Boolean.parseBoolean(node1.getNodeValue());
-                if (node1.getNodeName().contentEquals("position")) {
-                    String[] sourcePos = node1.getNodeValue().split(":");
+                Node attribute = namedNodeMap.item(j);
+                DebugLog.debug(DebugLog.currentMethodName(), "attribute.getNodeName():%s, j:%d", attribute.getNodeName(), j);
+                if (attribute.getNodeName().contentEquals("folder"))
+                    afterEffectItemData_.folder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("json"))
+                    afterEffectItemData_.json = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("autocomplete"))
+                    afterEffectItemData_.autocomplete = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("acceleration"))
+                    afterEffectItemData_.acceleration = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("loop"))
+                    afterEffectItemData_.loop = Boolean.parseBoolean(attribute.getNodeValue());
+                if (attribute.getNodeName().contentEquals("position")) {
+                    String[] sourcePos = attribute.getNodeValue().split(":");
                     afterEffectItemData_.videoSourcePosition.x = Double.parseDouble(sourcePos[0]);
                     afterEffectItemData_.videoSourcePosition.y = Double.parseDouble(sourcePos[1]);
                     afterEffectItemData_.videoSourcePosition.width = Double.parseDouble(sourcePos[2]);
                     afterEffectItemData_.videoSourcePosition.height = Double.parseDouble(sourcePos[3]);
                 }
-                if (node1.getNodeName().contentEquals("audio_folder"))
-                    afterEffectItemData_.audioFolder = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("audio_mp3"))
-                    afterEffectItemData_.audioMp3 = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("dynamic_text"))
-                    afterEffectItemData_.dynamicText = node1.getNodeValue();
-                if (node1.getNodeName().contentEquals("license"))
-                    afterEffectItemData_.license = node1.getNodeValue();
+                if (attribute.getNodeName().contentEquals("audio_folder"))
+                    afterEffectItemData_.audioFolder = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("audio_mp3"))
+                    afterEffectItemData_.audioMp3 = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("dynamic_text"))
+                    afterEffectItemData_.dynamicText = attribute.getNodeValue();
+                if (attribute.getNodeName().contentEquals("license"))
+                    afterEffectItemData_.license = attribute.getNodeValue();
             }
 
             if (!animationName.equals(String.format("%s/%s", afterEffectItemData_.folder, afterEffectItemData_.json))) {
@@ -1019,12 +1019,12 @@ public class AfterEffectManager {
     public void deleteRecentXml() {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        String fileUriIptvXml = String.format("%s/%s",
+        String filePath = String.format("%s/%s",
                 localRoot, recentXmlFileName);
-        boolean isFileExist = AppUtils.fileExists(fileUriIptvXml);
-        DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", fileUriIptvXml, isFileExist);
+        boolean isFileExist = AppUtils.fileExists(filePath);
+        DebugLog.debug(DebugLog.currentMethodName(), "file:%s, isFileExist:%s", filePath, isFileExist);
         if (isFileExist) {
-            File file = new File(fileUriIptvXml);
+            File file = new File(filePath);
             file.delete();
         } // if
 
