@@ -239,7 +239,7 @@ public class DragTouchListener implements View.OnTouchListener
      */
     private boolean handleScale(ScaleGestureDetector detector) {
         if (null != callback) {
-            this.callback.onScale2(detector);
+            this.callback.onScale(detector);
         }
         return true;
     }
@@ -254,7 +254,7 @@ public class DragTouchListener implements View.OnTouchListener
 
     public static interface DragCallback {
         void onDown(MotionEvent e);
-        void onScale2(ScaleGestureDetector detector);
+        void onScale(ScaleGestureDetector detector);
         void onMove(int currentLeft, int currentTop);
         void onUp(int currentLeft, int currentTop);
     }

@@ -40,7 +40,7 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
     private float defaultSize;
     private float handleSize;
     private GestureListener listener;
-    private SizeChangeListener change;
+    private SizeChangeListener sizeChangeListener;
     private int configOrientation;
     private boolean selected = false;
     private ActionCallback callback;
@@ -77,20 +77,19 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
     }
 
     public void initView(Context context) {
-        View inflate = View.inflate(context, R.layout.layout_variable_ratio_view, null);
-        // -1, -1 is MATCH_PARENT for both width and height, so the inflated layout fills this
-        // view.
-        addView(inflate, -1, -1);
-        bgImage = (ImageView) inflate.findViewById(R.id.layout_selection_preview_bg_img);
-        centerImage = (ImageView) inflate.findViewById(R.id.layout_selection_preview_center_img);
-        centerText = (TextView) inflate.findViewById(R.id.layout_selection_preview_center_text);        moveView = (FrameLayout) inflate.findViewById(R.id.layout_selection_preview_move_view);
-        resizeButton = (ImageView) inflate.findViewById(R.id.layout_selection_preview_resize_btn);
-        onButton = (ImageView) inflate.findViewById(R.id.layout_selection_preview_on_btn);
+        View layout = View.inflate(context, R.layout.layout_variable_ratio_view, null);
+        // The inflated layout fills this view.
+        addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        bgImage = (ImageView) layout.findViewById(R.id.layout_selection_preview_bg_img);
+        centerImage = (ImageView) layout.findViewById(R.id.layout_selection_preview_center_img);
+        centerText = (TextView) layout.findViewById(R.id.layout_selection_preview_center_text);        moveView = (FrameLayout) layout.findViewById(R.id.layout_selection_preview_move_view);
+        resizeButton = (ImageView) layout.findViewById(R.id.layout_selection_preview_resize_btn);
+        onButton = (ImageView) layout.findViewById(R.id.layout_selection_preview_on_btn);
         onButton.setOnClickListener(this);
         // Both listeners are still null here. This call is made only to create the touch handlers,
         // and it must come after outOfScreenEnabled is set, because the resize handler reads that
         // value only once, at creation.
-        setListeners(listener, change);
+        setListeners(listener, sizeChangeListener);
         // Pixels per dp. For example, at density 3, defaultSize is 600 px and handleSize is 99 px.
         this.density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, context.getResources().getDisplayMetrics());
         this.defaultSize = this.density * 200.0f;
@@ -113,9 +112,9 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
         addToGroup(parent);
         // The resource is decoded a second time only to read its pixel size. When it is not a
         // bitmap, this returns null and the frame keeps its current size.
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), resId);
-        if (decodeResource != null) {
-            setCenteredSize(decodeResource.getWidth(), decodeResource.getHeight());
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        if (bitmap != null) {
+            setCenteredSize(bitmap.getWidth(), bitmap.getHeight());
         }
     }
 
@@ -160,15 +159,15 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
     public void resetToDefault() {
         // The long window side is used as x and the short side as y. For example, with a 1920×1080
         // window and defaultSize 600, the frame goes to x=660, y=240.
-        int windowLong = (DisplayUtils.windowLong / 2) - (((int) this.defaultSize) / 2);
-        int windowShort = (DisplayUtils.windowShort / 2) - (((int) this.defaultSize) / 2);
+        int left = (DisplayUtils.windowLong / 2) - (((int) this.defaultSize) / 2);
+        int top = (DisplayUtils.windowShort / 2) - (((int) this.defaultSize) / 2);
 
 
-        setMoveViewLayout((int) this.defaultSize, (int) this.defaultSize, windowLong, windowShort);
+        setMoveViewLayout((int) this.defaultSize, (int) this.defaultSize, left, top);
         // Each handle is centred on a frame corner. With the numbers above and handleSize 99: 660
         // + 600 − 49.5 = 1210.5, which truncates to 1210.
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) windowLong) + this.defaultSize) - (this.handleSize / 2.0f)), (int) ((((float) windowShort) + this.defaultSize) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) windowLong) + this.defaultSize) - (this.handleSize / 2.0f)), (int) (((float) windowShort) + 0 - (this.handleSize / 2.0f)));
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + this.defaultSize) - (this.handleSize / 2.0f)), (int) ((((float) top) + this.defaultSize) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + this.defaultSize) - (this.handleSize / 2.0f)), (int) (((float) top) + 0 - (this.handleSize / 2.0f)));
     }
 
     /**
@@ -176,12 +175,12 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
      * centred only when w and h equal defaultSize.
      */
     public void setSizeAtDefault(int w, int h) {
-        int windowLong = (DisplayUtils.windowLong / 2) - (((int) this.defaultSize) / 2);
-        int windowShort = (DisplayUtils.windowShort / 2) - (((int) this.defaultSize) / 2);
+        int left = (DisplayUtils.windowLong / 2) - (((int) this.defaultSize) / 2);
+        int top = (DisplayUtils.windowShort / 2) - (((int) this.defaultSize) / 2);
 
-         setMoveViewLayout(w, h, windowLong, windowShort);
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) windowLong) + w) - (this.handleSize / 2.0f)), (int) ((((float) windowShort) + h) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) windowLong) + w) - (this.handleSize / 2.0f)), (int) (((float) windowShort) + 0 - (this.handleSize / 2.0f)));
+         setMoveViewLayout(w, h, left, top);
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) ((((float) top) + h) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) (((float) top) + 0 - (this.handleSize / 2.0f)));
     }
 
     public void setBounds(int w, int h, int x, int y) {
@@ -198,9 +197,9 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
         int width = (ScreenDimensions.WIDE_WIDTH) * height / (ScreenDimensions.WIDE_HEIGHT);
 
         setMoveViewLayout(width, height, 0, 0);
-        FrameLayout.LayoutParams offButtonParams=(FrameLayout.LayoutParams)resizeButton.getLayoutParams();
+        FrameLayout.LayoutParams resizeButtonParams=(FrameLayout.LayoutParams)resizeButton.getLayoutParams();
         // This uses the handles' current layout sizes rather than handleSize.
-        setResizeButtonLayout(offButtonParams.width, offButtonParams.height, width-offButtonParams.width/2, height-offButtonParams.height/2);
+        setResizeButtonLayout(resizeButtonParams.width, resizeButtonParams.height, width-resizeButtonParams.width/2, height-resizeButtonParams.height/2);
         FrameLayout.LayoutParams onButtonParams=(FrameLayout.LayoutParams)onButton.getLayoutParams();
         setOnButtonLayout(onButtonParams.width, onButtonParams.height, width-onButtonParams.width/2, 0-onButtonParams.height/2);
     }
@@ -210,11 +209,11 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
      * past the edges.
      */
     private void setCenteredSize(int w, int h) {
-        int windowLong = (DisplayUtils.windowLong / 2) - (w / 2);
-        int windowShort = (DisplayUtils.windowShort / 2) - (h / 2);
-        setMoveViewLayout(w, h, windowLong, windowShort);
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) windowLong) + w) - (this.handleSize / 2.0f)), (int) ((((float) windowShort) + h) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) windowLong) + w) - (this.handleSize / 2.0f)), (int) (((float) windowShort) + 0 - (this.handleSize / 2.0f)));
+        int left = (DisplayUtils.windowLong / 2) - (w / 2);
+        int top = (DisplayUtils.windowShort / 2) - (h / 2);
+        setMoveViewLayout(w, h, left, top);
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) ((((float) top) + h) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) (((float) top) + 0 - (this.handleSize / 2.0f)));
     }
 
     /**
@@ -309,17 +308,17 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
         return configOrientation;
     }
 
-    public void setConfigOrientation(int i) {
-        this.configOrientation = i;
+    public void setConfigOrientation(int orientation) {
+        this.configOrientation = orientation;
     }
 
     /**
      * Creates new touch handlers on every call. Settings applied to the previous handlers (drag
      * enabled, clamping, bounds) are lost, so apply those after this call.
      */
-    public void setListeners(GestureListener listener, SizeChangeListener change) {
+    public void setListeners(GestureListener listener, SizeChangeListener sizeChangeListener) {
         this.listener = listener;
-        this.change = change;
+        this.sizeChangeListener = sizeChangeListener;
         if (moveView != null) {
             this.moveHandler = new DragTouchListener(context, resizeButton, onButton, this);
             moveView.setOnTouchListener(this.moveHandler);
@@ -352,7 +351,7 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
     }
 
     @Override
-    public void onScale2(ScaleGestureDetector detector) {
+    public void onScale(ScaleGestureDetector detector) {
         if (listener != null) {
             listener.onScale(this, detector);
         }
@@ -371,15 +370,15 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
      */
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (change != null) {
-            change.onMainSize(this, w, h, oldw, oldh);
+        if (sizeChangeListener != null) {
+            sizeChangeListener.onMainSize(this, w, h, oldw, oldh);
         }
     }
 
     @Override
-    public void onResizeEnd(int l, int t, int r, int b) {
-        if (this.change != null) {
-            this.change.onMoveSize(this, l, t, r, b);
+    public void onResizeEnd(int w, int h, int x, int y) {
+        if (this.sizeChangeListener != null) {
+            this.sizeChangeListener.onMoveSize(this, w, h, x, y);
         }
     }
 
@@ -431,17 +430,17 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
     }
 
     public interface ActionCallback {
-        void onAdd(Object obj);
+        void onAdd(Object tag);
 
-        void onMinus(Object obj);
+        void onMinus(Object tag);
 
-        void onRemove(Object obj);
+        void onRemove(Object tag);
     }
 
     public interface GestureListener {
-        void onMove(VariableRatioView variableRatioView, int i, int i2);
+        void onMove(VariableRatioView variableRatioView, int x, int y);
 
-        void onResize(VariableRatioView variableRatioView, int i, int i2);
+        void onResize(VariableRatioView variableRatioView, int x, int y);
 
         void onScale(VariableRatioView variableRatioView, ScaleGestureDetector scaleGestureDetector);
 
@@ -449,9 +448,9 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
     }
 
     public interface SizeChangeListener {
-        void onMainSize(VariableRatioView variableRatioView, int i, int i2, int i3, int i4);
+        void onMainSize(VariableRatioView variableRatioView, int w, int h, int oldw, int oldh);
 
-        void onMoveSize(VariableRatioView variableRatioView, int i, int i2, int i3, int i4);
+        void onMoveSize(VariableRatioView variableRatioView, int w, int h, int x, int y);
     }
 
     public int getFaceStatus() {
