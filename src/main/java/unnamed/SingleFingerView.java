@@ -199,11 +199,11 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 			int width = getLayoutParams().width;
 			int height = getLayoutParams().height;
 
-			if (getLayoutParams().width == -1) {
+			if (getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT) {
 				width = MeasureSpec.getSize(widthMeasureSpec);
 			}
 
-			if (getLayoutParams().height == -1) {
+			if (getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
 				height = MeasureSpec.getSize(heightMeasureSpec);
 			}
 
@@ -218,10 +218,6 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 
 	public Drawable getImageDrawable() {
 		return this.mImageDrawable;
-	}
-
-	public void setmImageDrawable(Drawable drawable) {
-		this.mImageDrawable = drawable;
 	}
 
 	public int getViewWidth() {
@@ -301,8 +297,8 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		long eventTime = SystemClock.uptimeMillis() + 50;
 		float x = 0.0f;
 		float y = 0.0f;
-		float xx = (float) 1;
-		float yy = (float) 1;
+		float xx = 1f;
+		float yy = 1f;
 
 		int metaState = 0;
 		MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, metaState);
@@ -320,8 +316,8 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		long eventTime = SystemClock.uptimeMillis() + 150;
 		float x = 0.0f;
 		float y = 0.0f;
-		float xx = (float) 1;
-		float yy = (float) 1;
+		float xx = 1f;
+		float yy = 1f;
 
 		int metaState = 0;
 		MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, metaState);
@@ -345,7 +341,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 
 		if (mImageWidth > 0 && mImageHeight > 0) {
 
-			FrameLayout.LayoutParams pushViewParams, linkViewParams;
+			FrameLayout.LayoutParams pushViewParams, onViewParams;
 			FrameLayout.LayoutParams mViewParams = (FrameLayout.LayoutParams) mView.getLayoutParams();
 			int x = (int) (mViewParams.leftMargin + mImageWidth / 2);
 			int y = (int) (mViewParams.topMargin + mImageHeight / 2);
@@ -363,10 +359,10 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 			pushViewParams.topMargin = (int) (anglePoint.y - mButtonHeight / 2);
 			mPushView.setLayoutParams(pushViewParams);
 
-			linkViewParams = (FrameLayout.LayoutParams) mOnView.getLayoutParams();
-			linkViewParams.leftMargin = (int) (anglePoint2.x - mButtonWidth / 2);
-			linkViewParams.topMargin = (int) (anglePoint2.y - mButtonHeight / 2);
-			mOnView.setLayoutParams(linkViewParams);
+			onViewParams = (FrameLayout.LayoutParams) mOnView.getLayoutParams();
+			onViewParams.leftMargin = (int) (anglePoint2.x - mButtonWidth / 2);
+			onViewParams.topMargin = (int) (anglePoint2.y - mButtonHeight / 2);
+			mOnView.setLayoutParams(onViewParams);
 
 		}
 		DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -388,8 +384,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		double ry = 0;
 		rx = p1.x + distance * Math.cos(Math.acos((p2.x - p1.x) / distance) + angleR);
 		ry = p1.y + distance * Math.sin(Math.acos((p2.x - p1.x) / distance) + angleR);
-		FloatPoint result = new FloatPoint((int) rx, (int) ry);
-		return result;
+		return new FloatPoint((int) rx, (int) ry);
 	}
 
 	// Rotates p2 (lying above p1) around p1 by the given angle in degrees.
@@ -402,8 +397,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		// corner (200,0), angle 0 gives (200,0).
 		rx = p1.x + distance * Math.sin(Math.asin((p2.x - p1.x) / distance) + angleR);
 		ry = p1.y - distance * Math.cos(Math.asin((p2.x - p1.x) / distance) + angleR);
-		FloatPoint result = new FloatPoint((int) rx, (int) ry);
-		return result;
+		return new FloatPoint((int) rx, (int) ry);
 	}
 
 	@Override
@@ -453,12 +447,12 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		return mView.getDrawable();
 	}
 
-	public void setmLeft(int mLeft) {
-		this.mLeft = mLeft;
+	public void setImageLeft(int left) {
+		this.mLeft = left;
 	}
 
-	public void setmTop(int mTop) {
-		this.mTop = mTop;
+	public void setImageTop(int top) {
+		this.mTop = top;
 	}
 
 	/**
