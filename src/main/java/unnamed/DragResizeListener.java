@@ -50,16 +50,16 @@ public class DragResizeListener implements View.OnTouchListener {
     float downRawY = -1f;
 
     /**
-     * With useWM false, the target, handle and linked view must all carry
-     * FrameLayout.LayoutParams. isResize false keeps the start aspect ratio.
+     * With useWindowManager false, the target, handle and linked view must all carry
+     * FrameLayout.LayoutParams. freeResize false keeps the start aspect ratio.
      */
-    public DragResizeListener(Context ctx, View target, View linked, boolean useWM, boolean isResize, ResizeListener l) {
+    public DragResizeListener(Context ctx, View target, View linked, boolean useWindowManager, boolean freeResize, ResizeListener listener) {
         context = ctx;
         targetView = target;
         linkedView = linked;
-        useWindowManager = useWM;
-        freeResize = isResize;
-        callback = l;
+        this.useWindowManager = useWindowManager;
+        this.freeResize = freeResize;
+        callback = listener;
     }
 
     @Override
@@ -277,8 +277,8 @@ public class DragResizeListener implements View.OnTouchListener {
         return new TouchPoint(lp.leftMargin + (int) event.getX(), lp.topMargin + (int) event.getY());
     }
 
-    public void setClamped(boolean c) {
-        clamped = c;
+    public void setClamped(boolean clamped) {
+        this.clamped = clamped;
     }
 
     public void setBoundsWidth(int width) {

@@ -30,7 +30,7 @@ public class RotateTouchListener implements View.OnTouchListener
     private static final double PI = 3.14159265359;
     private FloatPoint pivot;
     private FrameLayout.LayoutParams viewParams;
-    private FrameLayout.LayoutParams secondParams;
+    private FrameLayout.LayoutParams anchorParams;
     private TouchCallback transformListener;
 
     public RotateTouchListener(View rotatedView, View anchorView) {
@@ -49,12 +49,12 @@ public class RotateTouchListener implements View.OnTouchListener
     public boolean onTouch(View v, MotionEvent motionEvent) {
         int action=motionEvent.getAction();
 
-        // Masking with 0xff keeps only the action code and drops the pointer index bits.
-        switch (action & 0xff)
+        // Masking keeps only the action code and drops the pointer index bits.
+        switch (action & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_DOWN:
 
-                secondParams = (FrameLayout.LayoutParams)anchorView.getLayoutParams();
+                anchorParams = (FrameLayout.LayoutParams)anchorView.getLayoutParams();
                 viewParams = (FrameLayout.LayoutParams)v.getLayoutParams();
                 frameParams = (FrameLayout.LayoutParams)rotatedView.getLayoutParams();
 
@@ -165,9 +165,9 @@ public class RotateTouchListener implements View.OnTouchListener
                 viewParams.topMargin = (int) (n.y - viewHeight / 2);
                 v.setLayoutParams(viewParams);
 
-                secondParams.leftMargin = (int) (n2.x - viewWidth / 2);
-                secondParams.topMargin = (int) (n2.y - viewHeight / 2);
-                anchorView.setLayoutParams(secondParams);
+                anchorParams.leftMargin = (int) (n2.x - viewWidth / 2);
+                anchorParams.topMargin = (int) (n2.y - viewHeight / 2);
+                anchorView.setLayoutParams(anchorParams);
 
                 break;
             }
@@ -182,16 +182,16 @@ public class RotateTouchListener implements View.OnTouchListener
      * Converts view-local event coordinates to parent coordinates by adding the view's margins.
      */
     private FloatPoint touchPoint(FrameLayout.LayoutParams viewParams, MotionEvent motionEvent) {
-        int paddingLeft = viewParams.leftMargin;
-        int paddingTop = viewParams.topMargin;
+        int leftMargin = viewParams.leftMargin;
+        int topMargin = viewParams.topMargin;
 
-        return new FloatPoint(paddingLeft + (int)motionEvent.getX(), paddingTop + (int)motionEvent.getY());
+        return new FloatPoint(leftMargin + (int)motionEvent.getX(), topMargin + (int)motionEvent.getY());
     }
 
     private void storePivot() {
-        int left = rotatedView.getLeft() + rotatedView.getWidth() / 2;
-        int top = rotatedView.getTop() + rotatedView.getHeight() / 2;
-        pivot = new FloatPoint(left, top);
+        int centerX = rotatedView.getLeft() + rotatedView.getWidth() / 2;
+        int centerY = rotatedView.getTop() + rotatedView.getHeight() / 2;
+        pivot = new FloatPoint(centerX, centerY);
 
     }
 
