@@ -291,14 +291,14 @@ public class OverlayFrame implements Cloneable {
         textPaint.setTextSize(panelWidth * 0.06f);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        Paint inputPaint = overlay.getAccentPaint();
-        inputPaint.setColor(overlay.getAccentColor());
+        Paint accentPaint = overlay.getAccentPaint();
+        accentPaint.setColor(overlay.getAccentColor());
 
         // Background
         drawScaledBitmap(canvas, overlay.getBackgroundBitmap(), r.x, r.y + dy, panelWidth, panelHeight, bmpPaint, true);
 
         // Left panel; all sizes are scaled from a 1920-wide reference layout
-        Bitmap lpb = overlay.getLeftPanelBitmap();
+        Bitmap leftPanelBitmap = overlay.getLeftPanelBitmap();
         // Multiplying before dividing keeps integer precision. At 1280 wide, cardW is 448 (448.67
         // truncated) and cardX is 130.
         int cardW = panelWidth * 673 / 1920;
@@ -309,19 +309,19 @@ public class OverlayFrame implements Cloneable {
         int cardY = cardTop + cardGap;
 
         // 1) Card
-        drawScaledBitmap(canvas, lpb, cardX, cardY, cardW, cardH, bmpPaint, false);
+        drawScaledBitmap(canvas, leftPanelBitmap, cardX, cardY, cardW, cardH, bmpPaint, false);
 
-        double fInget = panelWidth * 0.075;
-        int nInget = (int) (fInget / 2.0);
-        int n1 = cardY + cardH;
-        float nIcon = n1 + cardGap;
-        int badgeSize = (int) fInget;
-        // At 1920, badgeSize is 144 and nInget is 72. The bar runs from n1 + 20 to n1 + 124, inset
-        // cardGap inside the badge's height.
-        float nIconHeight = n1 + badgeSize - cardGap;
+        double badgeLength = panelWidth * 0.075;
+        int barInset = (int) (badgeLength / 2.0);
+        int cardBottom = cardY + cardH;
+        float barTop = cardBottom + cardGap;
+        int badgeSize = (int) badgeLength;
+        // At 1920, badgeSize is 144 and barInset is 72. The bar runs from cardBottom + 20 to
+        // cardBottom + 124, inset cardGap inside the badge's height.
+        float barBottom = cardBottom + badgeSize - cardGap;
 
         // Bar below the card, starting half a badge in from the card's left edge
-        canvas.drawRect(cardX + nInget, nIcon, cardX + cardW, nIconHeight, inputPaint);
+        canvas.drawRect(cardX + barInset, barTop, cardX + cardW, barBottom, accentPaint);
 
         // 2) Icon
         Bitmap leftIconBitmap = overlay.getLeftIconBitmap();
@@ -333,32 +333,31 @@ public class OverlayFrame implements Cloneable {
         drawScaledBitmap(canvas, leftIconBitmap, leftIconX, iconY, iconSize, iconSize, bmpPaint, false);
 
         // 3) Badge
-        Bitmap leftTitleBitmap = overlay.getLeftBadgeBitmap();
+        Bitmap leftBadgeBitmap = overlay.getLeftBadgeBitmap();
         int leftBadgeX = leftIconX - iconOffsetX;
         // iconY + cardH - iconOffsetY equals cardY + cardH, so the badge's top sits on the card's
         // bottom edge. leftBadgeX likewise equals cardX.
         int badgeY = iconY + (cardH - iconOffsetY);
         // Drawn after the bar, which starts half a badge in, so the badge covers the bar's left
         // end.
-        drawScaledBitmap(canvas, leftTitleBitmap, leftBadgeX, badgeY, badgeSize, badgeSize, bmpPaint, false);
+        drawScaledBitmap(canvas, leftBadgeBitmap, leftBadgeX, badgeY, badgeSize, badgeSize, bmpPaint, false);
 
         // 4) Count text, vertically centred on the badge
         int textPadding = (cardW - badgeSize) / 2;
-        int t1YHeight = badgeY + badgeSize / 2;
         // With the default locale, %d may render digits in the device's own numbering system.
         String leftText = String.format(Locale.getDefault(), "%d", overlay.getLeftCount());
-        float textCenterY = t1YHeight;
+        float textCenterY = badgeY + badgeSize / 2;
         // x is cardX + (cardW + badgeSize) / 2, the middle of the bar right of the badge (603 at
         // 1920). ascent() is negative, so this baseline lies below the badge centre.
         canvas.drawText(leftText, leftBadgeX + badgeSize + textPadding, textCenterY - textPaint.ascent() * 0.395f, textPaint);
 
         // ===== Right card =====
-        Bitmap rpb = overlay.getRightPanelBitmap();
+        Bitmap rightPanelBitmap = overlay.getRightPanelBitmap();
         // At 1920 the right card spans 1055 to 1728, leaving 192 on the right against 195 on the
         // left.
         int rightCardX = panelWidth * 1055 / 1920;
-        drawScaledBitmap(canvas, rpb, rightCardX, cardY, cardW, cardH, bmpPaint, false);
-        canvas.drawRect(rightCardX + nInget, nIcon, cardW + rightCardX, nIconHeight, inputPaint);
+        drawScaledBitmap(canvas, rightPanelBitmap, rightCardX, cardY, cardW, cardH, bmpPaint, false);
+        canvas.drawRect(rightCardX + barInset, barTop, cardW + rightCardX, barBottom, accentPaint);
 
         // 2) Icon
         Bitmap rightIconBitmap = overlay.getRightIconBitmap();
@@ -366,9 +365,9 @@ public class OverlayFrame implements Cloneable {
         drawScaledBitmap(canvas, rightIconBitmap, rightIconX, iconY, iconSize, iconSize, bmpPaint, false);
 
         // 3) Badge
-        Bitmap rightTitleBitmap = overlay.getRightBadgeBitmap();
+        Bitmap rightBadgeBitmap = overlay.getRightBadgeBitmap();
         int rightBadgeX = rightIconX - iconOffsetX;
-        drawScaledBitmap(canvas, rightTitleBitmap, rightBadgeX, badgeY, badgeSize, badgeSize, bmpPaint, false);
+        drawScaledBitmap(canvas, rightBadgeBitmap, rightBadgeX, badgeY, badgeSize, badgeSize, bmpPaint, false);
 
         // 4) Count text
         String rightText = String.format(Locale.getDefault(), "%d", overlay.getRightCount());
