@@ -39,12 +39,12 @@ public class CsvFileAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so the caller and the adapter see the same entries.
 	 */
-	public CsvFileAdapter(Context context, int lId, ArrayList<BitmapEntry> it, boolean i) {
+	public CsvFileAdapter(Context context, int layoutId, ArrayList<BitmapEntry> items, boolean isVideo) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		items = it;
-		layoutId = lId;
-		isVideo = i;
+		this.items = items;
+		this.layoutId = layoutId;
+		this.isVideo = isVideo;
 	}
 
 	@Override
@@ -68,9 +68,9 @@ public class CsvFileAdapter extends BaseAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.text);
 		tv.setText(item.path);
 
-		RelativeLayout RelativeLayoutItem = (RelativeLayout) view.findViewById(R.id.RelativeLayoutItem);
+		RelativeLayout rowLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayoutItem);
 
-		RelativeLayoutItem.setOnClickListener(new View.OnClickListener() {
+		rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Any tap on a row sets the fragment's shared flag, whether or not the entry is a
@@ -121,7 +121,7 @@ public class CsvFileAdapter extends BaseAdapter {
 		// The OK button only closes the dialog.
 		alert.setMessage(R.string.message_noexcelapp).setPositiveButton("OK", new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				return;
 			}

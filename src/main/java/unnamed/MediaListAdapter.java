@@ -40,12 +40,12 @@ public class MediaListAdapter extends BaseAdapter {
 		return getMediaItem(position);
 	}
 
-	public MediaListAdapter(Context context, int lId, ArrayList<MediaListItem> it, boolean i) {
+	public MediaListAdapter(Context context, int layoutId, ArrayList<MediaListItem> items, boolean isVideo) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		items = it;
-		layoutId = lId;
-		isVideo = i;
+		this.items = items;
+		this.layoutId = layoutId;
+		this.isVideo = isVideo;
 
 	}
 
@@ -133,9 +133,9 @@ public class MediaListAdapter extends BaseAdapter {
 			}
 		}
 
-		RelativeLayout RelativeLayoutItem = (RelativeLayout) view.findViewById(R.id.RelativeLayoutItem);
+		RelativeLayout rowLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayoutItem);
 
-		RelativeLayoutItem.setOnClickListener(new View.OnClickListener() {
+		rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Ignores taps when the list only holds the "not found" placeholder row.
@@ -227,8 +227,8 @@ public class MediaListAdapter extends BaseAdapter {
 
 		for (int i = 0; i < items.size(); i++)
 		{
-			MediaListItem compare_item = items.get(i);
-			if (item.displayName == compare_item.displayName)
+			MediaListItem compareItem = items.get(i);
+			if (item.displayName == compareItem.displayName)
 			{
 				items.remove(i);
 				break;

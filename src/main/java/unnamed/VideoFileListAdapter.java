@@ -54,7 +54,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // children of all groups are stored in one flat list
         int position = 0;
         // Offset of the group's first child. For childCounts [3, 2], group 1 child 0 is flat index
@@ -67,7 +67,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
         try {
             // An index out of range leaves obj null. getChildView then skips binding, and a
             // recycled row keeps its old contents.
-            obj = videoItems.get(position + childPosititon);
+            obj = videoItems.get(position + childPosition);
         } catch (Exception e) {
 
         }
@@ -81,8 +81,8 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int position, final int index, boolean isLastChild, View convertView, ViewGroup parent) {
-        VideoItem childData = (VideoItem) getChild(position, index);
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        VideoItem childData = (VideoItem) getChild(groupPosition, childPosition);
 
         ChildViewHolder holder;
         if (convertView == null) {
@@ -96,7 +96,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
 
         // Stores the group position, not the child index. This is the value handed to
         // onDeleteClicked.
-        holder.position = position;
+        holder.position = groupPosition;
         if (childData != null) {
             bindVideoItem(this.context, childData, holder);
         }
@@ -138,8 +138,8 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int position, boolean isExpanded, View convertView, ViewGroup parent) {
-        String groupTitle = (String) getGroup(position);
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        String groupTitle = (String) getGroup(groupPosition);
 
         GroupViewHolder holder;
         if (convertView == null) {
@@ -165,7 +165,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -215,13 +215,13 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
             // start a second thread.
             item.addressResolved = true;
 
-            VideoItem temp = findGpxMatch(context, item);
-            item.setRidingAddress(temp.getRidingAddress());
-            item.setDistance(temp.getDistance());
-            item.setAverageSpeed(temp.getAverageSpeed());
-            item.setPointCount(temp.getPointCount());
-            item.setGpxSummary(temp.getGpxSummary());
-            item.setVisible(temp.isVisible());
+            VideoItem gpxMatch = findGpxMatch(context, item);
+            item.setRidingAddress(gpxMatch.getRidingAddress());
+            item.setDistance(gpxMatch.getDistance());
+            item.setAverageSpeed(gpxMatch.getAverageSpeed());
+            item.setPointCount(gpxMatch.getPointCount());
+            item.setGpxSummary(gpxMatch.getGpxSummary());
+            item.setVisible(gpxMatch.isVisible());
 
             // Created without a Looper argument, so it uses the current thread's looper. The
             // bitmap is applied on the UI thread that runs getChildView, unless the row has been
@@ -299,7 +299,7 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
         String videoFilename[] = videoItem.getFileName().split(".mp4");
 
         for (int i = 0; i < gpxItems.size(); i++) {
-            VideoItem item = (VideoItem) gpxItems.get(i);
+            VideoItem item = gpxItems.get(i);
             String gpxFilename[] = item.getFileName().split(".gpx");
 
             if (videoFilename.length > 0 && gpxFilename.length > 0) {
@@ -359,8 +359,8 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
      * removal.
      */
     public void deleteVideo(int position, VideoItem item) {
-        String checksum = Checksum.getStorageRoot(context, true);
-        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
+        String storageRoot = Checksum.getStorageRoot(context, true);
+        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, storageRoot) + "/" + item.fileName;
         File file = new File(filepath);
         // A missing file still leads to the list being updated; one that could not be deleted
         // keeps its row.
@@ -399,15 +399,15 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
             childCounts.remove(position);
             groupTitles.remove(position);
         } else {
-            int childCount = (int) childCounts.get(position);
+            int childCount = childCounts.get(position);
             childCounts.set(position, childCount - 1);
             Log.d("bmw", "i: " + position + " childCount: " + (childCount - 1));
 
             // The title is rebuilt from its first space-separated word. For example, "Today (4)"
             // becomes "Today (3)". A title whose first part contains a space loses the rest.
-            String groupData[] = groupTitles.get(position).split(" ");
-            groupTitles.set(position, groupData[0] + " (" + (childCount - 1) + ")");
-            Log.d("bmw", "i: " + position + " groupData: " + groupData[0] + " (" + (childCount - 1) + ")");
+            String titleParts[] = groupTitles.get(position).split(" ");
+            groupTitles.set(position, titleParts[0] + " (" + (childCount - 1) + ")");
+            Log.d("bmw", "i: " + position + " groupData: " + titleParts[0] + " (" + (childCount - 1) + ")");
         }
 
         // A scan of the deleted path lets the media store drop its entry. Then the list is
@@ -417,8 +417,8 @@ public class VideoFileListAdapter extends BaseExpandableListAdapter {
     }
 
     public void shareVideo(VideoItem item) {
-        String checksum = Checksum.getStorageRoot(context, true);
-        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, checksum) + "/" + item.fileName;
+        String storageRoot = Checksum.getStorageRoot(context, true);
+        String filepath = MediaFiles2.buildPath(MainActivity.cameraFiBlackBoxName + "/video", FileListViewActivity.mode, storageRoot) + "/" + item.fileName;
         File file = new File(filepath);
 
         Intent intent = new Intent();
