@@ -157,11 +157,9 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
                     ScreenCaptureService.instance.startRecording(filePath, fileName);
                 }
             } else {
-                String str;
+                String message = String.format("%s (%d X %d)", context.getString(R.string.The_device_does_not_support_resolution_of2), ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT);
 
-                str = String.format("%s (%d X %d)", context.getString(R.string.The_device_does_not_support_resolution_of2), ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT);
-
-                Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -323,7 +321,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         floatingButton.setRotationTextureView(rotation);
     }
 
-    public void setRecordingTime2(String recordingTime) {
+    public void setRecordingTime(String recordingTime) {
         screenMenu.setRecordingTime(recordingTime);
     }
 

@@ -377,7 +377,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
             }
             // This reads the fields written by onTick. Both run on the same looper, so each update
             // sees one complete hours/minutes/seconds set.
-            if (overlayController != null) overlayController.setRecordingTime2(String.format("%02d:%02d:%02d", elapsedHours, elapsedMinutes, elapsedSeconds));
+            if (overlayController != null) overlayController.setRecordingTime(String.format("%02d:%02d:%02d", elapsedHours, elapsedMinutes, elapsedSeconds));
 
         }
     };
