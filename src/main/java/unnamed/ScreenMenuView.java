@@ -25,7 +25,7 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
 
     private VaultMoPubView adView;
     private boolean adHidden;
-    private boolean cameraPreviewOn;
+    private boolean recording;
 
     // -------------------- Constants --------------------
     public static final String screenMenuUuid = "00000000-0000-0000-0000-000000000000";
@@ -150,12 +150,12 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * When adHidden is true, the ad is gone if visibility is true and shown if false. When
-     * adHidden is false, the ad is always gone.
+     * When connected is true, the ad is gone if adsFlag is true and shown if false. When
+     * connected is false, the ad is always gone.
      */
-    public void updateAdVisibility(boolean adHidden, boolean visibility) {
-        if (adHidden) {
-            adWebView.setVisibility(visibility ? GONE : VISIBLE);
+    public void updateAdVisibility(boolean connected, boolean adsFlag) {
+        if (connected) {
+            adWebView.setVisibility(adsFlag ? GONE : VISIBLE);
         } else {
             adWebView.setVisibility(GONE);
         }
@@ -195,7 +195,7 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
     void showAdContainer() {
         // Both flags come from setAdFlags, and either one being set removes the banner and hides
         // the container.
-        if (adHidden || cameraPreviewOn) {
+        if (adHidden || recording) {
             detachAdView();
         } else {
             if (adContainer != null) {
@@ -250,9 +250,9 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
         this.adView = adView;
     }
 
-    public void setAdFlags(boolean adHidden, boolean cameraPreviewOn) {
+    public void setAdFlags(boolean adHidden, boolean recording) {
         this.adHidden = adHidden;
-        this.cameraPreviewOn = cameraPreviewOn;
+        this.recording = recording;
     }
 
     // -------------------- UI update helpers --------------------
