@@ -37,7 +37,7 @@ public class MainEffectLayout extends LinearLayout{
 
     private Surface surface = null;
 
-    float scale = 1;
+    float density = 1;
 
     /**
      * Static, so every instance shares these values, and the setters below overwrite them for all
@@ -92,7 +92,7 @@ public class MainEffectLayout extends LinearLayout{
 
         // Pixels per dp. For example, at 2.0 the 60 dp speed width is 120 px and the 290 dp
         // address width is 580 px.
-        scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
+        density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 
         // A ViewGroup marked will-not-draw can be drawn without calling draw(). Clearing the flag
         // lets the overridden draw() redirect output to the Surface.
@@ -149,7 +149,7 @@ public class MainEffectLayout extends LinearLayout{
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)speedView.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            params.width = (int)(60 * scale);
+            params.width = (int)(60 * density);
             params.setMargins(0,0,0,0);
             speedView.setLayoutParams(params);
         }
@@ -164,7 +164,7 @@ public class MainEffectLayout extends LinearLayout{
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)addressView.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             if(wideAddress)
-                params.width = (int)(290 * scale);
+                params.width = (int)(290 * density);
             addressView.setLayoutParams(params);
         }
 
@@ -214,7 +214,7 @@ public class MainEffectLayout extends LinearLayout{
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-            params.setMargins((int)(30 * scale),0,0,0);
+            params.setMargins((int)(30 * density),0,0,0);
             speedView.setLayoutParams(params);
         }
         if(speedUnitView != null) {
@@ -228,7 +228,7 @@ public class MainEffectLayout extends LinearLayout{
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)addressView.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             if(wideAddress)
-                params.width = (int)(290 * scale);
+                params.width = (int)(290 * density);
             addressView.setLayoutParams(params);
         }
 
@@ -236,9 +236,9 @@ public class MainEffectLayout extends LinearLayout{
             timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)timeView.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-            params.setMargins(0,0,(int)(30 * scale),0);
+            params.setMargins(0,0,(int)(30 * density),0);
             timeView.setLayoutParams(params);
-            timeView.setPadding((int)(5 * scale),0,0,0);
+            timeView.setPadding((int)(5 * density),0,0,0);
         }
 
         if(leftPanel != null) {
@@ -265,17 +265,17 @@ public class MainEffectLayout extends LinearLayout{
         // skipped.
         if(surface != null) {
             try {
-                Canvas _canvas = surface.lockCanvas(null);
-                _canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                Canvas surfaceCanvas = surface.lockCanvas(null);
+                surfaceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 // Maps view width to Surface width. For example, a 720 px view drawn into a 1920
                 // px Surface gives a scale of about 2.67, applied to both axes.
-                float scale = (float) _canvas.getWidth() / (float) canvas.getWidth();
-                _canvas.scale(scale, scale);
+                float scale = (float) surfaceCanvas.getWidth() / (float) canvas.getWidth();
+                surfaceCanvas.scale(scale, scale);
                 // Undoes the scroll offset that super.draw would otherwise apply relative to the
                 // Surface origin.
-                _canvas.translate(-getScrollX(), -getScrollY());
-                super.draw(_canvas);
-                surface.unlockCanvasAndPost(_canvas);
+                surfaceCanvas.translate(-getScrollX(), -getScrollY());
+                super.draw(surfaceCanvas);
+                surface.unlockCanvasAndPost(surfaceCanvas);
             } catch (Exception e) {
                 Log.d("bmw", "MainEffectLayout.onDraw() e: " + e.getMessage());
                 e.printStackTrace();
