@@ -14,7 +14,7 @@ public class DisplayUtils {
     public static double scaleFactor = 1.0;
 
     /** Name of the attached USB camera, "" when none. */
-    public static String stringSlotA = "";
+    public static String usbCameraName = "";
 
     /** Tags of the drawer's switch items. */
     public static String stringSlotG = "SLOT_G";

@@ -38,7 +38,7 @@ public class EffectUploader extends BaseApiClient {
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
         // Sent as a single string such as "Pixel 7 (OS: 14)".
         String modelName = Build.MODEL + " (OS: " + Build.VERSION.RELEASE + ")";
-        String usbCamName = DisplayUtils.stringSlotA;
+        String usbCamName = DisplayUtils.usbCameraName;
 
         addRequest(executeRequest(getClient(), effectInsertUrl, getHeaders(),
                 buildEffectEntity(effectName, server, userName, resolution, privacy, category, language, modelName, usbCamName, purchaseType),
@@ -51,7 +51,7 @@ public class EffectUploader extends BaseApiClient {
         String language = AppUtils.getLanguage(appContext);
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
         String modelName = Build.MODEL + " (OS: " + Build.VERSION.RELEASE + ")";
-        String usbCamName = DisplayUtils.stringSlotA;
+        String usbCamName = DisplayUtils.usbCameraName;
 
         addRequest(executeRequest(getClient(), effectInsertUrl, getHeaders(),
                 buildEffectWithBroadcastEntity(effectName, server, userName, resolution, privacy, category, language, modelName, usbCamName, purchaseType, broadcastId, broadcastUrl, broadcastThumbnail, peakViews, avgViews, views, duration),

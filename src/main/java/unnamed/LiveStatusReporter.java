@@ -56,7 +56,7 @@ public class LiveStatusReporter extends BaseApiClient {
         // isPaid takes precedence over isPro: paid gives 1, pro-only gives 2, neither gives 0.
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
         String modelName = Build.MODEL + " (OS: " + Build.VERSION.RELEASE + ")";
-        String usbCamName = DisplayUtils.stringSlotA;
+        String usbCamName = DisplayUtils.usbCameraName;
 
         addRequest(executeRequest(getClient(), liveInsertUrl, getHeaders(),
                 buildInsertEntity(id, serverName, resolution, privacy, userName, title, videoUrl, broadcastThumbnail, category, modelName, usbCamName, purchaseType, language),

@@ -83,7 +83,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
             if (VLiveComp.isUsbCamDevice(device)) {
                 // The slot is cleared before the camera stops; refreshUsb then falls back to the
                 // built-in camera.
-                DisplayUtils.stringSlotA = "";
+                DisplayUtils.usbCameraName = "";
                 VLiveComp.stopUsbCam();
                 refreshUsb();
             }
@@ -99,7 +99,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
     public void onDisconnect(final UsbDevice device, final DeviceSpec.DeviceInfo info) {
         synchronized(this) {
             if (VLiveComp.isUsbCamDevice(device)) {
-                DisplayUtils.stringSlotA = "";
+                DisplayUtils.usbCameraName = "";
                 VLiveComp.stopUsbCam();
                 refreshUsb();
             }

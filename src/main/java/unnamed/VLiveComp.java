@@ -1302,7 +1302,7 @@ public class VLiveComp {
      */
     public static boolean openUsbCam(UsbDevice device, DeviceSpec.DeviceInfo info) {
         if(usbManager.isCamera(device)) {
-            DisplayUtils.stringSlotA = DeviceSpec.getDeviceName(device);
+            DisplayUtils.usbCameraName = DeviceSpec.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
             usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, 256);

@@ -127,7 +127,7 @@ public final class EngineTestSupport {
         SpeedEffectManager overlays = new SpeedEffectManager(RuntimeEnvironment.getApplication());
         overlays.clearEffectList();
         overlays.clearGpsTimeText();
-        DisplayUtils.stringSlotA = "";   // no USB camera connected yet
+        DisplayUtils.usbCameraName = "";   // no USB camera connected yet
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }

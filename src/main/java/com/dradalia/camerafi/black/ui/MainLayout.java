@@ -145,9 +145,9 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 		menuLayout = (RelativeLayout) MainLayout.this
 				.findViewById(R.id.imageViewMenuLayout);
-		// The mode icon starts hidden when stringSlotA is null or empty.
-		if (DisplayUtils.stringSlotA == null ||
-				(DisplayUtils.stringSlotA != null && DisplayUtils.stringSlotA.equals(""))) {
+		// The mode icon starts hidden when usbCameraName is null or empty.
+		if (DisplayUtils.usbCameraName == null ||
+				(DisplayUtils.usbCameraName != null && DisplayUtils.usbCameraName.equals(""))) {
 			cameraModeIcon.setVisibility(View.INVISIBLE);
 		}
 		cameraModeIcon.setOnClickListener(this);
@@ -279,7 +279,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	 * The connected USB camera's name is kept from its connect to its detach, as initViews reads it.
 	 */
 	public boolean isUsbCameraConnected() {
-		return DisplayUtils.stringSlotA != null && !DisplayUtils.stringSlotA.equals("");
+		return DisplayUtils.usbCameraName != null && !DisplayUtils.usbCameraName.equals("");
 	}
 
 	public void stopPreview() {
