@@ -143,16 +143,16 @@ public class ActivityOverlayHelper {
     }
 
     /**
-     * Kept for the next hand-over, and shown at once if the service is running: flags is the large
-     * icon resource, ondemandFlags the colour.
+     * Kept for the next hand-over, and shown at once if the service is running: largeIcon is a
+     * resource, color the colour.
      */
-    public void showNotification(int icon, String ticker, int flags, int ondemandFlags) {
+    public void showNotification(int icon, String ticker, int largeIcon, int color) {
         this.icon = icon;
         this.ticker = ticker;
-        largeIcon = flags;
-        color = ondemandFlags;
+        this.largeIcon = largeIcon;
+        this.color = color;
         if (service != null) {
-            service.showForegroundNotification(icon, ticker, flags, ondemandFlags);
+            service.showForegroundNotification(icon, ticker, largeIcon, color);
         }
     }
 

@@ -97,8 +97,6 @@ public class EmergencyToast {
         int toastHeight = 0;
 
         if(mode == 0) {
-            float density = this.density;
-
             layout = (RelativeLayout) View.inflate(context, R.layout.layout_emergency_toast_land, null);
             messageText = (TextView) layout.findViewById(R.id.layout_emergency_toast_text);
 
@@ -106,8 +104,6 @@ public class EmergencyToast {
             toastWidth = (int)(320 * density);
         }
         else if(mode == 1) {
-            float density = this.density;
-
             layout = (RelativeLayout) View.inflate(context, R.layout.layout_emergency_toast_land, null);
             messageText = (TextView) layout.findViewById(R.id.layout_emergency_toast_text);
 
