@@ -84,20 +84,20 @@ public class StrokeCanvas {
         currentStroke = new PaintedPath(path, paint);
     }
 
-    public int getColor2() {
+    public int getColor() {
         return color;
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         this.color = color;
         applyPaintSettings();
     }
 
-    public void moveTo2(float x, float y) {
+    public void moveTo(float x, float y) {
         currentStroke.getPath().moveTo(x, y);
     }
 
-    public void lineTo2(float x, float y) {
+    public void lineTo(float x, float y) {
         currentStroke.getPath().lineTo(x, y);
     }
 
@@ -166,12 +166,12 @@ public class StrokeCanvas {
         applyPaintSettings();
     }
 
-    public int getStrokeWidth2() {
+    public int getStrokeWidth() {
         // The cast drops any fractional part of the width.
         return (int)strokeWidth;
     }
 
-    public void setStrokeWidth2(int strokeWidth) {
+    public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
         applyPaintSettings();
     }
