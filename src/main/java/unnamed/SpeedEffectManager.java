@@ -658,7 +658,7 @@ public class SpeedEffectManager {
 
         int getOrientation();
 
-        QualityHolder getPreviewSize();
+        PreviewSize getPreviewSize();
 
         void restartPreview();
     }

@@ -22,7 +22,7 @@ import unnamed.BannerCallback;
 import unnamed.BroadcastStarter;
 import unnamed.DebugLog;
 import unnamed.DisplayUtils;
-import unnamed.QualityHolder;
+import unnamed.PreviewSize;
 import unnamed.ScreenDimensions;
 import unnamed.SplashDialog;
 import unnamed.VLiveComp;
@@ -59,7 +59,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     protected AlertDialog.Builder recoveryDialogBuilder;
     protected BroadcastStarter livePreviewHelper;
     private ElapsedTimeListener timeListener;
-    private QualityHolder windowInfo;
+    private PreviewSize windowInfo;
 
 
     /**
@@ -112,7 +112,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
 
         mainLayout = (MainLayout) findViewById(R.id.main_layout);
         livePreviewHelper = new BroadcastStarter(this, settings);
-        windowInfo = new QualityHolder(settings);
+        windowInfo = new PreviewSize(settings);
         DebugLog.traceEnd("MainUiActivity " + DebugLog.currentMethodName());
     }
 
@@ -272,13 +272,13 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     }
 
 
-    public QualityHolder getPreviewSize() {
+    public PreviewSize getPreviewSize() {
         return windowInfo;
     }
 
     public void applyPreviewAspect() {
         if (windowInfo != null) {
-            windowInfo.applySettingsLevel(AppUtils.getStatusBarHeight(this));
+            windowInfo.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
             float windowLong_shortScale = (float) DisplayUtils.windowLong / DisplayUtils.windowShort;
             float cameraSize_aspectRatio = (float) ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT;
 
@@ -325,7 +325,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
 
     public void setPortraitMode() {
         if (windowInfo != null) {
-            windowInfo.applySettingsLevel(AppUtils.getStatusBarHeight(this));
+            windowInfo.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
             // Always fills the long side, whatever the window ratio. The margin goes negative when
             // the derived width exceeds the short side.
             windowInfo.setHeight(DisplayUtils.windowLong);
@@ -348,7 +348,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
 
     public void setLandscapeMode() {
         if (windowInfo != null) {
-            windowInfo.applySettingsLevel(AppUtils.getStatusBarHeight(this));
+            windowInfo.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
             // Always fills the short side. The margin goes negative when the derived height
             // exceeds the long side.
             windowInfo.setWidth(DisplayUtils.windowShort);

@@ -1,33 +1,33 @@
 package unnamed;
 
-public class QualityHolder
+public class PreviewSize
 {
   private AppFlags settings;
   private int height;
   private int width;
   private float scale;
   private int rotation;
-  public QualityHolder(AppFlags settings)
+  public PreviewSize(AppFlags settings)
   {
     this.settings = settings;
   }
   
   /**
-   * The level lives in AppFlags as the status bar height; this class keeps no copy.
+   * The status bar height lives in AppFlags; this class keeps no copy.
    */
-  public int getSettingsLevel()
+  public int getStatusBarHeight()
   {
     return this.settings.getStatusBarHeight();
   }
   
   /**
-   * A level of zero is ignored, so the stored status bar height keeps its earlier value.
+   * A height of zero is ignored, so the stored status bar height keeps its earlier value.
    */
-  public void applySettingsLevel(int level)
+  public void applyStatusBarHeight(int statusBarHeight)
   {
-    if(level != 0)
+    if(statusBarHeight != 0)
     {
-      this.settings.setStatusBarHeight(level);
+      this.settings.setStatusBarHeight(statusBarHeight);
     }
   }
   
@@ -51,9 +51,9 @@ public class QualityHolder
   {
     return scale;
   }
-  public void setScale(float level)
+  public void setScale(float scale)
   {
-    this.scale = level;
+    this.scale = scale;
   }
 
   /**
