@@ -22,12 +22,12 @@ public class NotificationFactory {
     }
 
     /**
-     * flags is the large icon's drawable resource and ondemandFlags the accent colour. On API 26+
+     * largeIcon is a drawable resource and color the accent colour. On API 26+
      * the channel is created (again) under channelId, named after the ticker.
      */
     @SuppressWarnings("deprecation")
     public Notification createNotification(Context context, String channelId, String ticker, int icon,
-                                           int flags, int ondemandFlags) {
+                                           int largeIcon, int color) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,12 +37,12 @@ public class NotificationFactory {
             builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(icon)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), flags))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon))
                 .setTicker(ticker)
                 .setContentTitle(ticker)
                 .setOngoing(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setColor(ondemandFlags);
+            builder.setColor(color);
         }
         // The manifest may declare no launcher activity; then the notification opens nothing.
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
