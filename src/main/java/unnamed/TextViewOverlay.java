@@ -43,13 +43,13 @@ public class TextViewOverlay extends TextView {
         // frame is dropped.
         if(surface != null) {
             try {
-                Canvas _canvas = surface.lockCanvas(null);
-                _canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                float scale = (float) _canvas.getWidth() / (float) canvas.getWidth();
-                _canvas.scale(scale, scale);
-                _canvas.translate(-getScrollX(), -getScrollY());
-                super.draw(_canvas);
-                surface.unlockCanvasAndPost(_canvas);
+                Canvas surfaceCanvas = surface.lockCanvas(null);
+                surfaceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                float scale = (float) surfaceCanvas.getWidth() / (float) canvas.getWidth();
+                surfaceCanvas.scale(scale, scale);
+                surfaceCanvas.translate(-getScrollX(), -getScrollY());
+                super.draw(surfaceCanvas);
+                surface.unlockCanvasAndPost(surfaceCanvas);
             } catch (Exception e) {
                 Log.d("bmw", "TextViewOverlay.onDraw() e: " + e.getMessage());
                 e.printStackTrace();

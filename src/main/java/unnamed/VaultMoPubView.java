@@ -18,7 +18,7 @@ public class VaultMoPubView extends MoPubView {
 	/**
 	 * This is the literal text "null", not a null reference.
 	 */
-	private String tag2 = "null";
+	private String placement = "null";
 
 	public VaultMoPubView(Context context, String nameView, String adUnitId) {
 		super(context);
@@ -27,7 +27,7 @@ public class VaultMoPubView extends MoPubView {
 		setBannerAdListener(new MoPubView.BannerAdListener() {
 			@Override
 			public void onBannerLoaded(MoPubView banner) {
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s", getNameView(), getTag2(), banner.getParent());
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getPlacement():%s, getParent():%s", getNameView(), getPlacement(), banner.getParent());
 
 				// A tag of 1 marks this banner as having loaded at least once.
 				setTag(Integer.valueOf(1));
@@ -41,13 +41,13 @@ public class VaultMoPubView extends MoPubView {
 					setAutorefreshEnabled(false);
 				}
 
-				showToast(getContext(), String.format("%s Loaded(%s)", getNameView(), getTag2()));
+				showToast(getContext(), String.format("%s Loaded(%s)", getNameView(), getPlacement()));
 			}
 
 			@Override
 			public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 				setBannerLoaded(false);
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s, errorCode:%s", getNameView(), getTag2(),
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getPlacement():%s, getParent():%s, errorCode:%s", getNameView(), getPlacement(),
 						banner.getParent(), errorCode);
 
 				// On failure the banner retries immediately unless auto-refresh is disabled
@@ -56,7 +56,7 @@ public class VaultMoPubView extends MoPubView {
 					setAutorefreshEnabled(false);
 				} else {
 					banner.forceRefresh();
-					showToast(getContext(), String.format("%s Failed(%s)", getNameView(), getTag2()));
+					showToast(getContext(), String.format("%s Failed(%s)", getNameView(), getPlacement()));
 				}
 			}
 
@@ -104,16 +104,16 @@ public class VaultMoPubView extends MoPubView {
 
 	@Override
 	public String toString() {
-		return String.format("VaultMoPubView(nameView:%s, bannerLoaded:%s, getAutorefreshEnabled():%s, getTag2():%s, getParent():%s)", nameView, bannerLoaded, getAutorefreshEnabled(), getTag2(),
+		return String.format("VaultMoPubView(nameView:%s, bannerLoaded:%s, getAutorefreshEnabled():%s, getPlacement():%s, getParent():%s)", nameView, bannerLoaded, getAutorefreshEnabled(), getPlacement(),
 				getParent());
 	}
 
-	public String getTag2() {
-		return tag2;
+	public String getPlacement() {
+		return placement;
 	}
 
-	public void setTag2(String tag2) {
-		this.tag2 = tag2;
+	public void setPlacement(String placement) {
+		this.placement = placement;
 	}
 
 }

@@ -818,7 +818,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             // If this throws, bannerView keeps its previous value, which is null on the first
             // call. Callers check for null before using it.
             bannerView = MainActivity.getAdManager(this).getBannerView();
-            bannerView.setTag2("SettingActivity");
+            bannerView.setPlacement("SettingActivity");
             DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", new Object[]{bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView()});
         } catch (Exception e) {
             e.printStackTrace();
