@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
  * Pairs a timestamp with an image path. It starts unloaded, with no bitmap.
  */
 public class BitmapEntry {
-	BitmapEntry(long sec, String path) {
-		this.timestamp = sec;
+	BitmapEntry(long timestamp, String path) {
+		this.timestamp = timestamp;
 		this.path = path;
 		this.loaded = false;
 		this.bitmap = null;

@@ -14,9 +14,9 @@ public class MediaListItem {
     public boolean thumbnailLoaded;
     public Bitmap thumbnail;
 
-    MediaListItem(long id, String dn) {
+    MediaListItem(long id, String displayName) {
         mediaId = id;
-        displayName = dn;
+        this.displayName = displayName;
         thumbnailLoaded = false;
         thumbnail = null;
     }
