@@ -53,8 +53,8 @@ public class CsvListFragment extends Fragment {
         Collections.reverse(items);
         
         if (!csvFound) {
-	        BitmapEntry noExist = new BitmapEntry(0, fileNames.get(0));	
-			items.add(noExist);
+	        BitmapEntry placeholder = new BitmapEntry(0, fileNames.get(0));	
+			items.add(placeholder);
         }
 
 		CsvFileAdapter adapter = new CsvFileAdapter(view.getContext(), R.layout.item_data_csv, items, false);

@@ -218,8 +218,8 @@ public class DrawerLeftAdapter extends BaseAdapter implements View.OnClickListen
 
 	ItemActionListener itemActionListener;
 
-	public void setItemActionListener(ItemActionListener l) {
-		itemActionListener = l;
+	public void setItemActionListener(ItemActionListener listener) {
+		itemActionListener = listener;
 	}
 
 	@Override

@@ -153,20 +153,20 @@ public class RotateTouchListener implements View.OnTouchListener
 
                 // getLeft() and getWidth() report the last completed layout, not the size set
                 // above.
-                FloatPoint rotationPoint = new FloatPoint(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop() + rotatedView.getHeight());
-                FloatPoint rotationPoint2 = new FloatPoint(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop());
+                FloatPoint bottomRight = new FloatPoint(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop() + rotatedView.getHeight());
+                FloatPoint topRight = new FloatPoint(rotatedView.getLeft() + rotatedView.getWidth(), rotatedView.getTop());
 
-                FloatPoint n = rotatePoint(centre, rotationPoint, rotation);
-                FloatPoint n2 = rotatePointInverse(centre, rotationPoint2, rotation);
+                FloatPoint rotatedBottomRight = rotatePoint(centre, bottomRight, rotation);
+                FloatPoint rotatedTopRight = rotatePointInverse(centre, topRight, rotation);
 
                 // The handle is centred on the rotated bottom-right corner, and anchorView on the
                 // rotated top-right corner.
-                viewParams.leftMargin = (int) (n.x - viewWidth / 2);
-                viewParams.topMargin = (int) (n.y - viewHeight / 2);
+                viewParams.leftMargin = (int) (rotatedBottomRight.x - viewWidth / 2);
+                viewParams.topMargin = (int) (rotatedBottomRight.y - viewHeight / 2);
                 v.setLayoutParams(viewParams);
 
-                anchorParams.leftMargin = (int) (n2.x - viewWidth / 2);
-                anchorParams.topMargin = (int) (n2.y - viewHeight / 2);
+                anchorParams.leftMargin = (int) (rotatedTopRight.x - viewWidth / 2);
+                anchorParams.topMargin = (int) (rotatedTopRight.y - viewHeight / 2);
                 anchorView.setLayoutParams(anchorParams);
 
                 break;

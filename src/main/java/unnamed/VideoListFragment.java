@@ -62,8 +62,8 @@ public class VideoListFragment extends Fragment {
         Collections.reverse(items);
 
         if (!hasVideos) {
-	        MediaListItem noExist = new MediaListItem(0, fileNames.get(0));	
-			items.add(noExist);
+	        MediaListItem placeholder = new MediaListItem(0, fileNames.get(0));	
+			items.add(placeholder);
         }
 		
 		MediaListAdapter adapter = new MediaListAdapter(view.getContext(), R.layout.item_data_video, items, true);
