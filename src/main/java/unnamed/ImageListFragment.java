@@ -20,7 +20,7 @@ import java.util.Collections;
  */
 public class ImageListFragment extends Fragment {
 	ListView listView;
-	ArrayList<MediaItem2> items;
+	ArrayList<MediaListItem> items;
 	ArrayList<String> fileNames;
 	String subDirectory = "";
 	String extension = ".jpg";
@@ -62,8 +62,8 @@ public class ImageListFragment extends Fragment {
         Collections.reverse(items);
         
         if (!hasImages) {
-	        MediaItem2 noExist = new MediaItem2(0, fileNames.get(0));	
-			items.add(noExist);
+	        MediaListItem placeholder = new MediaListItem(0, fileNames.get(0));	
+			items.add(placeholder);
         }
 
 		MediaListAdapter adapter = new MediaListAdapter(view.getContext(), R.layout.item_data_image, items, false);

@@ -31,7 +31,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 	Context context;
 	LayoutInflater inflater;
-	ArrayList<MediaItem2> items;
+	ArrayList<MediaListItem> items;
 	int layoutId;
 	boolean isVideo;
 
@@ -40,12 +40,12 @@ public class MediaListAdapter extends BaseAdapter {
 		return getMediaItem(position);
 	}
 
-	public MediaListAdapter(Context context, int lId, ArrayList<MediaItem2> it, boolean i) {
+	public MediaListAdapter(Context context, int layoutId, ArrayList<MediaListItem> items, boolean isVideo) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		items = it;
-		layoutId = lId;
-		isVideo = i;
+		this.items = items;
+		this.layoutId = layoutId;
+		this.isVideo = isVideo;
 
 	}
 
@@ -54,7 +54,7 @@ public class MediaListAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public MediaItem2 getMediaItem(int position) {
+	public MediaListItem getMediaItem(int position) {
 		return items.get(position);
 	}
 
@@ -64,7 +64,7 @@ public class MediaListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(layoutId, parent, false);
 		}
-		final MediaItem2 item = getMediaItem(position);
+		final MediaListItem item = getMediaItem(position);
 		TextView tv = (TextView) view.findViewById(R.id.text);
 		tv.setText(item.displayName);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.img);
@@ -133,16 +133,16 @@ public class MediaListAdapter extends BaseAdapter {
 			}
 		}
 
-		RelativeLayout RelativeLayoutItem = (RelativeLayout) view.findViewById(R.id.RelativeLayoutItem);
+		RelativeLayout rowLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayoutItem);
 
-		RelativeLayoutItem.setOnClickListener(new View.OnClickListener() {
+		rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Ignores taps when the list only holds the "not found" placeholder row.
 				if ((isVideo ? VideoListFragment.hasVideos: ImageListFragment.hasImages) == false)
 					return;
 				
-				MediaItem2 item = getMediaItem(position);
+				MediaListItem item = getMediaItem(position);
 				
 				// The path is the current tab's resolved directory plus the display name.
 				String filePath = MediaListFiles.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
@@ -163,7 +163,7 @@ public class MediaListAdapter extends BaseAdapter {
 				if ((isVideo ? VideoListFragment.hasVideos: ImageListFragment.hasImages) == false)
 					return;
 				
-				MediaItem2 item = getMediaItem(position);
+				MediaListItem item = getMediaItem(position);
 				String filePath = MediaListFiles.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
@@ -192,7 +192,7 @@ public class MediaListAdapter extends BaseAdapter {
 	/**
 	 * Placeholder rows are never deleted; any other item asks for confirmation first.
 	 */
-	private void confirmDelete(final MediaItem2 item)
+	private void confirmDelete(final MediaListItem item)
 	{
 		boolean isNoFile = false;
 		if (item.displayName.equals(context.getResources().getString(R.string.image_not_found))
@@ -218,7 +218,7 @@ public class MediaListAdapter extends BaseAdapter {
 	 * Deletes the file, removes the item's row, rescans the path, then refreshes the list. A file
 	 * that could not be deleted keeps its row.
 	 */
-	private void deleteItem(MediaItem2 item)
+	private void deleteItem(MediaListItem item)
 	{
 		String filePath = MediaListFiles.resolveFilePath((isVideo ? VideoListFragment.videoDirectory: ImageListFragment.imageDirectory)) + "/" + item.displayName;
 		File deleteFile = new File(filePath);
@@ -227,8 +227,8 @@ public class MediaListAdapter extends BaseAdapter {
 
 		for (int i = 0; i < items.size(); i++)
 		{
-			MediaItem2 compare_item = items.get(i);
-			if (item.displayName == compare_item.displayName)
+			MediaListItem compareItem = items.get(i);
+			if (item.displayName == compareItem.displayName)
 			{
 				items.remove(i);
 				break;

@@ -42,7 +42,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     }
 
     /**
-     * No source is set here, so the node is attached only when getSourceAlias() returns one.
+     * No source is set here, so the node is attached only when getSource() returns one.
      * Exceptions are logged and swallowed, so afterEffect may be only partly set up afterwards.
      */
     private void createAfterEffect(String tag) {
@@ -51,19 +51,19 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             afterEffect = new EffectViewState();
             afterEffect.setName(tag);
             afterEffect.setAnimationView(new LottieAnimationView(context));
-            afterEffect.setCallback(new VariableRatioView(context));
-            afterEffect.getCallback().setVariableRatioViewCallback(SingleAfterEffectController.this);
-            afterEffect.getCallback().setTag(tag);
+            afterEffect.setFrameView(new VariableRatioView(context));
+            afterEffect.getFrameView().setVariableRatioViewCallback(SingleAfterEffectController.this);
+            afterEffect.getFrameView().setTag(tag);
             afterEffect.setEnabled(true);
 
-            VariableRatioView view = afterEffect.getCallback();
+            VariableRatioView view = afterEffect.getFrameView();
             view.showResource(container, R.drawable.dotted_border2);
             view.resetToDefault();
 
-            InputSurfaceStream items = afterEffect.getSourceAlias();
-            if (items != null) {
-                VLiveComp.attachNode(items);
-                VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
+            InputSurfaceStream source = afterEffect.getSource();
+            if (source != null) {
+                VLiveComp.attachNode(source);
+                VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
             }
         } catch (Exception e) {
             Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
@@ -77,9 +77,9 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
      * is visible.
      */
     public void hideOverlay() {
-        VariableRatioView callback = afterEffect.getCallback();
-        if (callback.getVisibility() == View.VISIBLE) {
-            callback.removeFromParent();
+        VariableRatioView frameView = afterEffect.getFrameView();
+        if (frameView.getVisibility() == View.VISIBLE) {
+            frameView.removeFromParent();
         }
     }
 
@@ -94,12 +94,12 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
      */
     private void showAnimation(String animationName, VideoSourcePosition videoSourcePosition) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        VariableRatioView onScreenView = afterEffect.getCallback();
-        InputSurfaceStream items = afterEffect.getSource();
+        VariableRatioView onScreenView = afterEffect.getFrameView();
+        InputSurfaceStream source = afterEffect.getSource();
         LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
-        if (items != null) {
-            Surface surface = items.getInputSurface();
+        if (source != null) {
+            Surface surface = source.getInputSurface();
             while (true) {
                 if (surface == null) {
                     try {
@@ -108,7 +108,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
                         e.printStackTrace();
                     }
                     DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
-                    surface = afterEffect.getSourceAlias().getInputSurface();
+                    surface = afterEffect.getSource().getInputSurface();
                 } else {
                     break;
                 }
@@ -135,30 +135,26 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
         DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getWidth():%d",
                 onScreenViewMoveView.getX(), onScreenViewMoveView.getWidth());
-        int texture_width = onScreenViewMoveView.getWidth();
-        double width = DisplayUtils.scaleFactor;
-        int texture_height = onScreenViewMoveView.getHeight();
-        double height = DisplayUtils.scaleFactor;
-        // Same path rule as AfterEffectManager2: "folder/file", or the split below throws.
+        // Same path rule as AfterEffectViewManager: "folder/file", or the split below throws.
         if (isFileExist) {
             lottieAnimationView.setAnimation(animationNamePath);
             lottieAnimationView.setProgress(0);
-            lottieAnimationView.b(afterEffect.isAutoPlay());
+            lottieAnimationView.loop(afterEffect.isAutoPlay());
             String[] animationNameArray = animationName.split("/");
             lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AfterEffectManager.localRoot, animationNameArray[0], animationNameArray[1]));
             DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
             lottieAnimationView.setTextDelegate(textDelegate);
             logTrace();
-            lottieAnimationView.f();
+            lottieAnimationView.playAnimation();
         }
         DebugLog.debug(DebugLog.currentMethodName(), "afterEffect.isRepeat():%s", afterEffect.isAutoPlay());
 
         // The frame stays hidden while the animation shows; stopAndRemove makes it visible again.
         onScreenView.setVisibility(View.INVISIBLE);
-        if (items != null) {
+        if (source != null) {
             // The stream takes the frame's pixel size directly, with no aspect scaling.
-            items.configure(onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), 30, 256);
-            items.start();
+            source.configure(onScreenViewMoveView.getWidth(), onScreenViewMoveView.getHeight(), 30, 256);
+            source.start();
         }
 
         if (callback != null) {
@@ -185,17 +181,17 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     public void stopAndRemove() {
         DebugLog.traceStart(DebugLog.currentMethodName());
         afterEffect.setEnabled(false);
-        VariableRatioView onScreenView = afterEffect.getCallback();
+        VariableRatioView onScreenView = afterEffect.getFrameView();
         LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
         onScreenView.setVisibility(View.VISIBLE);
-        InputSurfaceStream items = afterEffect.getSource();
-        if (items != null) {
-            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
-            items.stop();
+        InputSurfaceStream source = afterEffect.getSource();
+        if (source != null) {
+            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            source.stop();
         }
 
-        lottieAnimationView.b();
+        lottieAnimationView.cancelAnimation();
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -227,9 +223,9 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     public void detachSource() {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
-        InputSurfaceStream items = afterEffect.getSourceAlias();
-        if (items != null)
-            VLiveComp.detachNode(items);
+        InputSurfaceStream source = afterEffect.getSource();
+        if (source != null)
+            VLiveComp.detachNode(source);
 
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -273,7 +269,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
     /**
      * Sets up the "IntroLoading" effect from the item and shows it. The item's flags are read back
-     * crossed, mirroring AfterEffectManager2.startAfterEffect. new Handler() needs a Looper on the
+     * crossed, mirroring AfterEffectViewManager.startAfterEffect. new Handler() needs a Looper on the
      * calling thread. The 0 ms post runs showAnimation after this method returns, so the listener
      * below is attached before playback.
      */
@@ -287,13 +283,13 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         setAnimation(path);
         DebugLog.debug(DebugLog.currentMethodName(), "tag2:%s", "IntroLoading");
         EffectViewState afterEffect = getAfterEffect();
-        afterEffect.getCallback().setVisibility(View.INVISIBLE);
+        afterEffect.getFrameView().setVisibility(View.INVISIBLE);
         VideoSourcePosition videoSourcePosition = afterEffectItem.videoSourcePosition;
-        afterEffect.setLoading(afterEffectItem.acceleration);
+        afterEffect.setAcceleration(afterEffectItem.acceleration);
         afterEffect.setAutoPlay(afterEffectItem.loop);
         afterEffect.setLoop(afterEffectItem.autocomplete);
-        Handler handler3 = new Handler();
-        handler3.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAnimationWithPosition(path, null);

@@ -62,12 +62,12 @@ public class SpeedEffectManager {
 
     private static InputSurfaceStream gpsTimeText;
     private static InputSurfaceStream shakeText;
-    private static AfterEffectManager2 effectList;
+    private static AfterEffectViewManager effectList;
 
     /**
      * Null before the first startMainOverlay and again after clearEffectList.
      */
-    public static AfterEffectManager2 getEffectList() {
+    public static AfterEffectViewManager getEffectList() {
         return effectList;
     }
 
@@ -76,7 +76,7 @@ public class SpeedEffectManager {
         // A null list marks a first start; clearEffectList makes the next call take this branch
         // again.
         if (effectList == null) {
-            effectList = new AfterEffectManager2(context);
+            effectList = new AfterEffectViewManager(context);
             waitForReady(layout, 0);
         } else {
             waitForReady(layout, 2);
@@ -258,7 +258,7 @@ public class SpeedEffectManager {
         DebugLog.debug(DebugLog.currentMethodName(), "tag2:%s, index:%d", EFFECT_TAG, index);
 
         final EffectViewState effectItem = effectList.getAfterEffect(index);
-        final VariableRatioView view = effectItem.getCallback();
+        final VariableRatioView view = effectItem.getFrameView();
         // Stays hidden while the bounds are computed and set.
         view.setVisibility(View.INVISIBLE);
         final VideoSourcePosition videoSourcePosition = afterEffectItemData.videoSourcePosition;
@@ -271,9 +271,9 @@ public class SpeedEffectManager {
         view.setBounds(w, h, tx, ty);
 
         DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getY():%f, view.getWidth():%d, view.getHeight():%d", animationView.getX(), animationView.getY(), animationView.getWidth(), animationView.getHeight());
-        // The pairing is acceleration to setLoading, loop to setAutoPlay and autocomplete to
+        // The pairing is acceleration to setAcceleration, loop to setAutoPlay and autocomplete to
         // setLoop. Keep it in step with the item data set in prepareEffectItem.
-        effectItem.setLoading(afterEffectItemData.acceleration);
+        effectItem.setAcceleration(afterEffectItemData.acceleration);
         effectItem.setAutoPlay(afterEffectItemData.loop);
         effectItem.setLoop(afterEffectItemData.autocomplete);
 
@@ -361,7 +361,7 @@ public class SpeedEffectManager {
                     AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
                     DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
                     if (effectItem.isLoop()) {
-                        effectItem.getAnimationView().l();
+                        effectItem.getAnimationView().endAnimation();
                     }
                     DebugLog.traceEnd(DebugLog.currentMethodName());
                 }
@@ -544,7 +544,7 @@ public class SpeedEffectManager {
         Log.d("bmw", "setSpeedometerLandscape");
 
         if (effectItem != null) {
-            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
+            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getPosition().x, effectItem.getPosition().y, effectItem.getPosition().width, effectItem.getPosition().height);
             Log.d("bmw", s);
 
             VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, VideoNodeGraph.ROOT_NODE);
@@ -557,7 +557,7 @@ public class SpeedEffectManager {
         Log.d("bmw", "setSpeedometerPortrait");
 
         if (effectItem != null) {
-            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getSettings().x, effectItem.getSettings().y, effectItem.getSettings().width, effectItem.getSettings().height);
+            String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getPosition().x, effectItem.getPosition().y, effectItem.getPosition().width, effectItem.getPosition().height);
             Log.d("bmw", s);
 
             VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, VideoNodeGraph.ROOT_NODE);
@@ -652,7 +652,7 @@ public class SpeedEffectManager {
 
         int getOrientation();
 
-        QualityHolder getPreviewSize();
+        PreviewSize getPreviewSize();
 
         void restartPreview();
     }

@@ -123,11 +123,11 @@ public final class EngineTestSupport {
     public static ActivityController<MainActivity> startMain(String... denied) {
         prepareDevice();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(denied);
-        new AfterEffectManager2(RuntimeEnvironment.getApplication()).clearAll();
+        new AfterEffectViewManager(RuntimeEnvironment.getApplication()).clearAll();
         SpeedEffectManager overlays = new SpeedEffectManager(RuntimeEnvironment.getApplication());
         overlays.clearEffectList();
         overlays.clearGpsTimeText();
-        DisplayUtils.stringSlotA = "";   // no USB camera connected yet
+        DisplayUtils.usbCameraName = "";   // no USB camera connected yet
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }

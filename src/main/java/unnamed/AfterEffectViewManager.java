@@ -20,12 +20,12 @@ import java.util.ArrayList;
 /**
  * Area where it controls behavior of after effect
  */
-public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
+public class AfterEffectViewManager implements VariableRatioView.ActionCallback {
 
     private Context context;
     private AppFlags helper;
     /**
-     * The list is static, so every AfterEffectManager2 instance shares it, and every position
+     * The list is static, so every AfterEffectViewManager instance shares it, and every position
      * passed to this class indexes into this one list. Removing an entry shifts the positions of
      * all later entries.
      */
@@ -38,7 +38,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
      * One text delegate is made here and handed to every animation loaded in startAfterEffect, so
      * updateTextDelegate changes the text for all of them at once.
      */
-    public AfterEffectManager2(Context context) {
+    public AfterEffectViewManager(Context context) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         this.context = context;
         helper = new AppFlags(this.context);
@@ -58,28 +58,28 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             afterEffect.setName(tag);
             afterEffect.setSource(VLiveComp.createNode(tag));
             afterEffect.setAnimationView(new LottieAnimationView(context));
-            afterEffect.setCallback(new VariableRatioView(context));
-            afterEffect.getCallback().setVariableRatioViewCallback(AfterEffectManager2.this);
-            afterEffect.getCallback().setTag(tag);
+            afterEffect.setFrameView(new VariableRatioView(context));
+            afterEffect.getFrameView().setVariableRatioViewCallback(AfterEffectViewManager.this);
+            afterEffect.getFrameView().setTag(tag);
             afterEffect.setEnabled(true);
             // The entry is added before the view and node setup below, so its position is size() -
             // 1 from here on, even if a later step fails.
             afterEffects.add(afterEffect);
             DebugLog.debug(DebugLog.currentMethodName(), "arrayListAfterEffect.size():%s", afterEffects.size());
 
-            VariableRatioView view = afterEffect.getCallback();
+            VariableRatioView view = afterEffect.getFrameView();
             view.showResource(MainActivity.instance.mainLayout.getMainTextureViewLayout(), R.drawable.dotted_border2);
             view.resetToDefault();
 
-            View view2 = view.getMoveView();
+            View moveView = view.getMoveView();
             DebugLog.debug(DebugLog.currentMethodName(), "view.getX():%f, view.getY():%f, view.getWidth():%d, view.getHeight():%d",
-                    view2.getX(), view2.getY(), view2.getWidth(), view2.getHeight());
-            InputSurfaceStream items = afterEffect.getSourceAlias();
-            Surface surface = items.getInputSurface();
+                    moveView.getX(), moveView.getY(), moveView.getWidth(), moveView.getHeight());
+            InputSurfaceStream source = afterEffect.getSource();
+            Surface surface = source.getInputSurface();
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
-            VLiveComp.attachNode(items);
-            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
+            VLiveComp.attachNode(source);
+            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,9 +117,9 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1) {
             EffectViewState effectViewState = this.getAfterEffect(pos);
-            VariableRatioView callback = effectViewState.getCallback();
-            if (callback.getVisibility() == View.VISIBLE) {
-                callback.removeFromParent();
+            VariableRatioView frameView = effectViewState.getFrameView();
+            if (frameView.getVisibility() == View.VISIBLE) {
+                frameView.removeFromParent();
             }
             afterEffects.remove(pos);
         }
@@ -195,12 +195,11 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (position > -1 && position < afterEffects.size()) {
             EffectViewState afterEffect = afterEffects.get(position);
-            VariableRatioView onScreenView = afterEffect.getCallback();
-            InputSurfaceStream items = afterEffect.getSource();
+            VariableRatioView onScreenView = afterEffect.getFrameView();
+            InputSurfaceStream source = afterEffect.getSource();
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
-            Surface surface = items.getInputSurface();
-            // The first check reads getSource(); each retry reads getSourceAlias().
+            Surface surface = source.getInputSurface();
             while (true) {
                 if (surface == null) {
                     try {
@@ -209,7 +208,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                         e.printStackTrace();
                     }
                     DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
-                    surface = afterEffect.getSourceAlias().getInputSurface();
+                    surface = afterEffect.getSource().getInputSurface();
                 } else {
                     break;
                 }
@@ -254,15 +253,15 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
 
             // Stored on the effect so that the recent item saved below carries the same geometry
             // that was given to the node.
-            afterEffect.getSettings().x = x;
-            afterEffect.getSettings().y = y;
-            afterEffect.getSettings().width = w;
-            afterEffect.getSettings().height = h;
+            afterEffect.getPosition().x = x;
+            afterEffect.getPosition().y = y;
+            afterEffect.getPosition().width = w;
+            afterEffect.getPosition().height = h;
 
-            VLiveComp.setNodeX(items, x, VLiveComp.getMainDisplay());
-            VLiveComp.setNodeY(items, y, VLiveComp.getMainDisplay());
-            VLiveComp.setNodeWidth(items, w, VLiveComp.getMainDisplay());
-            VLiveComp.setNodeHeight(items, h, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeX(source, x, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeY(source, y, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeWidth(source, w, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeHeight(source, h, VLiveComp.getMainDisplay());
 
             Log.d("bmw", "startAfterEffect_ S->");
             String text = String.format("Speedometer view.getWidth():%d, view.getHeight():%d, MainActivity.instance.getPreviewSize().getScale():%f",
@@ -276,13 +275,13 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             if (isFileExist) {
                 lottieAnimationView.setAnimation(animationNamePath);
                 lottieAnimationView.setProgress(0);
-                lottieAnimationView.b(afterEffect.isAutoPlay());
+                lottieAnimationView.loop(afterEffect.isAutoPlay());
                 String[] animationNameArray = animationName.split("/");
                 lottieAnimationView.setImageAssetsFolder(String.format("%s/%s/images/%s", AfterEffectManager.localRoot, animationNameArray[0], animationNameArray[1]));
                 DebugLog.debug(DebugLog.currentMethodName(), "lottieAnimationView.getImageAssetsFolder():%s", lottieAnimationView.getImageAssetsFolder());
                 lottieAnimationView.setTextDelegate(textDelegate);
                 logTrace();
-                lottieAnimationView.f();
+                lottieAnimationView.playAnimation();
 
                 // findItem must return an item for any name whose file exists; a null result
                 // throws out of this method.
@@ -294,9 +293,9 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             // The frame is hidden while the effect runs. stopAt makes it visible again.
             onScreenView.setVisibility(View.INVISIBLE);
 
-            items.configure(width, height, 30, 256);
+            source.configure(width, height, 30, 256);
             Log.d("bmw", "setFormat: w: " + width + " h: " + height);
-            items.start();
+            source.start();
 
 
             // The callback is told only after the stream has been started.
@@ -314,7 +313,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                 // round trip keeps both values.
                 afterEffectItemData.autocomplete = afterEffect.isLoop();
                 afterEffectItemData.loop = afterEffect.isAutoPlay();
-                afterEffectItemData.videoSourcePosition = afterEffect.getSettings();
+                afterEffectItemData.videoSourcePosition = afterEffect.getPosition();
                 afterEffectItemData.selected = true;
                 afterEffectItemData.tag = afterEffect.getName();
 
@@ -355,15 +354,15 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         if (pos > -1) {
             EffectViewState afterEffect = afterEffects.get(pos);
             afterEffect.setEnabled(false);
-            VariableRatioView onScreenView = afterEffect.getCallback();
-            InputSurfaceStream items = afterEffect.getSource();
+            VariableRatioView onScreenView = afterEffect.getFrameView();
+            InputSurfaceStream source = afterEffect.getSource();
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             onScreenView.setVisibility(View.VISIBLE);
-            VLiveComp.setNodeEnabledWith(items, false, VLiveComp.getMainDisplay());
-            items.stop();
+            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            source.stop();
 
-            lottieAnimationView.b();
+            lottieAnimationView.cancelAnimation();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -398,8 +397,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1) {
             EffectViewState afterEffect = afterEffects.get(pos);
-            InputSurfaceStream items = afterEffect.getSourceAlias();
-            VLiveComp.detachNode(items);
+            InputSurfaceStream source = afterEffect.getSource();
+            VLiveComp.detachNode(source);
         }
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -411,9 +410,9 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
     public void clearAll() {
         for (int i = 0; i < afterEffects.size(); i++) {
             EffectViewState afterEffect = afterEffects.get(i);
-            InputSurfaceStream items = afterEffect.getSource();
-            VLiveComp.detachNode(items);
-            items.stop();
+            InputSurfaceStream source = afterEffect.getSource();
+            VLiveComp.detachNode(source);
+            source.stop();
         }
         afterEffects.clear();
     }
@@ -482,8 +481,8 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             public void run() {
                 if (position > -1 && position < afterEffects.size()) {
                     EffectViewState afterEffect = afterEffects.get(position);
-                    InputSurfaceStream impl = afterEffect.getSource();
-                    Surface surface = impl.getInputSurface();
+                    InputSurfaceStream source = afterEffect.getSource();
+                    Surface surface = source.getInputSurface();
                     if (surface != null && (MainActivity.locationRecorder == null || MainActivity.locationRecorder.isReady()) && AppUtils.canDrawOverlays(context)) {
                         startAfterEffect(position, animationName, videoSourcePosition);
                     } else {
@@ -516,14 +515,14 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
             if (afterEffectItemData.dynamicText != null && afterEffectItemData.dynamicText.contains(tag)) {
                 LottieAnimationView view = effectObject.getAnimationView();
                 view.setProgress(0);
-                view.g();
+                view.resumeAnimation();
             } else if (tag.contains(afterEffectItemData.folder) && tag.contains(afterEffectItemData.json)) {
                 LottieAnimationView lottieAnimationView = effectObject.getAnimationView();
                 String id = String.format("image_%d", index);
-                lottieAnimationView.a(id, (bmp));
+                lottieAnimationView.updateBitmap(id, bmp);
 
                 lottieAnimationView.setProgress(0);
-                lottieAnimationView.g();
+                lottieAnimationView.resumeAnimation();
                 break;
             }
         }
@@ -549,7 +548,7 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
     public void removeFirstView() {
         try {
             EffectViewState afterEffect = afterEffects.get(0);
-            VariableRatioView view = afterEffect.getCallback();
+            VariableRatioView view = afterEffect.getFrameView();
             view.removeFromParent();
 
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
@@ -573,10 +572,10 @@ public class AfterEffectManager2 implements VariableRatioView.ActionCallback {
                 try {
                     int position = 0;
                     EffectViewState afterEffect = afterEffects.get(position);
-                    InputSurfaceStream items = afterEffect.getSourceAlias();
+                    InputSurfaceStream source = afterEffect.getSource();
                     LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
-                    Surface surface = items.getInputSurface();
+                    Surface surface = source.getInputSurface();
                     if (surface == null) {
                         DebugLog.debug(DebugLog.currentMethodName(), "wait surface");
                         waitSurfaceAndBind(pos, width);
