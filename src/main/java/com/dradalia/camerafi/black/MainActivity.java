@@ -327,7 +327,7 @@ public class MainActivity extends USBCamActivity implements RecordingHost, Speed
     }
 
     @Override
-    public void setMenuVisibility(int percent) {
+    public void setMenuVisibility(int visibility) {
     }
 
     /**

@@ -524,8 +524,8 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void setCameraMode(final int new_volume) {
-        settings.setCameraMode(new_volume);
+    public void setCameraMode(final int mode) {
+        settings.setCameraMode(mode);
     }
 
     @Override
@@ -533,9 +533,9 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void setMenuVisibility(final int progress) {
+    public void setMenuVisibility(final int visibility) {
         if (this.overlayController != null)
-            overlayController.setMenuVisibility(progress);
+            overlayController.setMenuVisibility(visibility);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onRecordingError(String new_source) {
+    public void onRecordingError(String message) {
     }
 
     @Override
