@@ -6,6 +6,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.View;
 
 import com.dradalia.camerafi.black.MainActivity;
 
@@ -111,7 +112,7 @@ public class ShakeDetector implements SensorListener {
     private void saveEmergencyVideo() {
         Log.d("bmw", "callSaveEmergencyVideo mainInterface: " + mainInterface);
         if (mainInterface != null) {
-            mainInterface.setMenuVisibility(4);
+            mainInterface.setMenuVisibility(View.INVISIBLE);
         }
 
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -146,7 +147,7 @@ public class ShakeDetector implements SensorListener {
                 }
 
                 if (mainInterface != null) {
-                    mainInterface.setMenuVisibility(0);
+                    mainInterface.setMenuVisibility(View.VISIBLE);
                 }
             }
         }, 1000*5);
