@@ -27,7 +27,7 @@ public class AuxSourceNode extends VideoSourceNode {
 
     @Override
     protected Comparator getFormatOrder() {
-        return new AuxiliaryNode$3(this);
+        return new VideoFormatComparator();
     }
 
     /**

@@ -51,7 +51,7 @@ public class ImageNode extends VideoSourceNode {
 
     @Override
     protected Comparator getFormatOrder() {
-        return new ImageNode$3(this);
+        return new VideoFormatComparator();
     }
 
     private void draw() {

@@ -71,7 +71,7 @@ public class Scheduler extends EventType {
         ArrayList formats = new ArrayList();
         if (!driver.open()) return formats;
         formats.addAll(driver.getVideoFormats());
-        Collections.sort(formats, new VideoFormatComparator(this));
+        Collections.sort(formats, new VideoFormatComparator());
         return formats;
     }
 

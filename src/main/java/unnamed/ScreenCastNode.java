@@ -48,7 +48,7 @@ public class ScreenCastNode extends VideoSourceNode {
 
     @Override
     protected Comparator getFormatOrder() {
-        return new ScreenRecorderNode$4(this);
+        return new VideoFormatComparator();
     }
 
     @Override

@@ -4,17 +4,17 @@ import java.util.Comparator;
 
 /**
  * Orders by descending format value, then by ascending width, height and frame rate. For example,
- * format 2 sorts before format 1, and with equal format a width of 640 sorts before 1280.
+ * format 2 sorts before format 1, and with equal format a width of 640 sorts before 1280. Two
+ * formats equal on all four fields compare as 0.
  */
 final class VideoFormatComparator
 implements Comparator {
-    private Scheduler scheduler;
-
-    VideoFormatComparator(Scheduler scheduler) {
+    VideoFormatComparator() {
     }
 
     @Override
     public final int compare(Object object, Object object2) {
+        // Elements that are not VideoFormat throw ClassCastException.
         VideoFormat videoFormat = (VideoFormat)object;
         VideoFormat videoFormat2 = (VideoFormat)object2;
         if (videoFormat.format != videoFormat2.format) {

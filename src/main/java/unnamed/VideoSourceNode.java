@@ -61,7 +61,7 @@ public abstract class VideoSourceNode extends EventType {
      * The order in which formats are tried when one is chosen.
      */
     protected Comparator getFormatOrder() {
-        return new VideoSourceNode$3(this);
+        return new VideoFormatComparator();
     }
 
     /**
