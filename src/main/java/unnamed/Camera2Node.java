@@ -207,8 +207,9 @@ public abstract class Camera2Node extends BuiltinCameraNode {
     }
 
     /**
-     * Creates the capture session into the graph's surface: $7 takes the first one after the
-     * camera opened, $6 one that replaces it, $4 a high-speed one.
+     * Creates the capture session into the graph's surface: LoggingSessionCallback takes the first
+     * one after the camera opened, QuietSessionCallback one that replaces it,
+     * HighSpeedSessionCallback a high-speed one.
      */
     private void createSession(boolean replacing) {
         Surface target = surface;
@@ -228,7 +229,7 @@ public abstract class Camera2Node extends BuiltinCameraNode {
             setCrop(requestBuilder);
             List<Surface> outputs = Collections.singletonList(target);
             if (highSpeed && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                cameraDevice.createConstrainedHighSpeedCaptureSession(outputs, new Camera2Node$4(this), handler);
+                cameraDevice.createConstrainedHighSpeedCaptureSession(outputs, new HighSpeedSessionCallback(this), handler);
             } else if (highSpeed) {
                 final Handler sessionHandler = handler;
                 cameraDevice.createCaptureSession(new SessionConfiguration(SessionConfiguration.SESSION_HIGH_SPEED,
@@ -237,9 +238,9 @@ public abstract class Camera2Node extends BuiltinCameraNode {
                             public void execute(Runnable command) {
                                 sessionHandler.post(command);
                             }
-                        }, new Camera2Node$4(this)));
+                        }, new HighSpeedSessionCallback(this)));
             } else {
-                cameraDevice.createCaptureSession(outputs, replacing ? new Camera2Node$6(this) : new Camera2Node$7(this), handler);
+                cameraDevice.createCaptureSession(outputs, replacing ? new QuietSessionCallback(this) : new LoggingSessionCallback(this), handler);
             }
             announceFormat();
         } catch (Exception e) {
@@ -359,5 +360,108 @@ public abstract class Camera2Node extends BuiltinCameraNode {
 
     public interface FaceRectListener {
         void onFaceRectsDetected(FaceRect[] faceRects);
+    }
+
+    /**
+     * Session callback that starts a high-speed repeating burst once the session has been configured.
+     */
+    static final class HighSpeedSessionCallback extends CameraCaptureSession.StateCallback
+    {
+        private Camera2Node owner;
+        HighSpeedSessionCallback(final Camera2Node owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onConfigured(final CameraCaptureSession cameraCaptureSession) {
+            // If the camera closed before configuration finished, no session is stored and no
+            // request is sent.
+            if (owner.cameraDevice == null) {
+                return;
+            }
+            owner.captureSession = cameraCaptureSession;
+            // Targets must be added before build(), because the built request holds only the
+            // surfaces added so far.
+            owner.requestBuilder.addTarget(owner.previewSurface);
+            if (owner.imageReader != null) {
+                owner.requestBuilder.addTarget(owner.imageReader.getSurface());
+            }
+            try {
+                owner.request = owner.requestBuilder.build();
+                ((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).setRepeatingBurst(((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).createHighSpeedRequestList(owner.request), owner.captureCallback, owner.handler);
+            } catch (Exception e) {
+                vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(e));
+            }
+        }
+        
+        @Override
+        public final void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
+            vl.l(vl.getMethodName(), "Configuration Failed");
+        }
+    }
+
+    /**
+     * Runnable whose run() does nothing; the owner argument is not kept.
+     */
+    static final class NoOpRunnable implements Runnable
+    {
+        private Camera2Node owner;
+
+        NoOpRunnable(Camera2Node owner) {
+            super();
+        }
+        @Override
+        public final void run() {
+        }
+    }
+
+    /**
+     * Hands the configured session to the owner.
+     */
+    static final class QuietSessionCallback extends CameraCaptureSession.StateCallback
+    {
+        private Camera2Node owner;
+
+        QuietSessionCallback(Camera2Node owner) {
+            super();
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onConfigured(final CameraCaptureSession cameraCaptureSession) {
+            owner.onSessionConfigured(cameraCaptureSession);
+        }
+        
+        /**
+         * A failed configuration is dropped here with no logging, unlike LoggingSessionCallback.
+         */
+        @Override
+        public final void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
+        }
+    }
+
+    /**
+     * Same as QuietSessionCallback, except that a failed configuration is logged.
+     */
+    static final class LoggingSessionCallback extends CameraCaptureSession.StateCallback
+    {
+        private Camera2Node owner;
+
+        LoggingSessionCallback(Camera2Node owner) {
+            super();
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onConfigured(final CameraCaptureSession cameraCaptureSession) {
+            owner.onSessionConfigured(cameraCaptureSession);
+        }
+        
+        @Override
+        public final void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
+            // This only logs; the owner is not told, so no session is stored.
+            vl.l(vl.getMethodName(), "Configuration Failed");
+        }
     }
 }
