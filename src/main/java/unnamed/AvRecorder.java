@@ -388,7 +388,6 @@ public class AvRecorder implements EncoderCallback, Runnable {
 		public final void handleMessage(Message msg) {
 			int what = msg.what;
 
-			Object o = msg.obj;
 			AvRecorder rec = (AvRecorder) owner.get();
 			if (rec == null) return;
 

@@ -389,7 +389,8 @@ public abstract class Camera2Node extends BuiltinCameraNode {
             }
             try {
                 owner.request = owner.requestBuilder.build();
-                ((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).setRepeatingBurst(((CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession).createHighSpeedRequestList(owner.request), owner.captureCallback, owner.handler);
+                CameraConstrainedHighSpeedCaptureSession highSpeed = (CameraConstrainedHighSpeedCaptureSession)cameraCaptureSession;
+                highSpeed.setRepeatingBurst(highSpeed.createHighSpeedRequestList(owner.request), owner.captureCallback, owner.handler);
             } catch (Exception e) {
                 vl.err(vl.getMethodName(owner.getLogTag()), vl.getStackTraceToString(e));
             }
