@@ -97,16 +97,16 @@ public class AppUtils {
 
     protected static float density = 0;
 
-    public static AudioFormat2 getAudioFormat(String file) {
+    public static TrackAudioFormat getAudioFormat(String file) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        AudioFormat2 audioFormat = new AudioFormat2();
+        TrackAudioFormat audioFormat = new TrackAudioFormat();
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(file);
             int trackCount = mediaExtractor.getTrackCount();
             DebugLog.debug(DebugLog.currentMethodName(), "trackCount:%d", trackCount);
             // With several audio tracks the last one wins. Any failure, including a track without
-            // a MIME type, leaves the default AudioFormat2 values.
+            // a MIME type, leaves the default TrackAudioFormat values.
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat mediaFormat = mediaExtractor.getTrackFormat(i);
                 String mimeTypeString = mediaFormat.getString(MediaFormat.KEY_MIME);

@@ -157,7 +157,7 @@ public class AvRecorder implements EncoderCallback, Runnable {
 	/**
 	 * Add every track first, because encoderCount must be final before the muxer waits for tracks.
 	 */
-	public void start2() {
+	public void start() {
 		if (DEBUG) Log.d(TAG, "Encoder: startRecording()");
 		synchronized (lock) {
 			if (running) {
@@ -181,7 +181,7 @@ public class AvRecorder implements EncoderCallback, Runnable {
 	}
 
 	/**
-	 * Call only after start2 and while isRunning(), since the handler is used directly; a start
+	 * Call only after start and while isRunning(), since the handler is used directly; a start
 	 * that cannot open the output ends the recorder by itself.
 	 */
 	public void stop() {
@@ -219,7 +219,7 @@ public class AvRecorder implements EncoderCallback, Runnable {
 		}
 		Looper.loop();
 
-		// Resetting after the loop ends lets a later start2 launch a fresh thread.
+		// Resetting after the loop ends lets a later start launch a fresh thread.
 		synchronized (lock) {
 			this.running = false;
 			this.threadReady = false;

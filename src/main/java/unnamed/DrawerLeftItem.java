@@ -30,7 +30,7 @@ public class DrawerLeftItem {
 	
 	public ItemExtras extras = new ItemExtras();
 	
-	public AudioFormat2 audioFormat = new AudioFormat2();
+	public TrackAudioFormat audioFormat = new TrackAudioFormat();
 
 	public boolean repeat = false;
 	public boolean hasVideo = false;

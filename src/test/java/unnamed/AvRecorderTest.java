@@ -37,7 +37,7 @@ public class AvRecorderTest {
             public void onStart(String p) { heard.add("start " + p); }
             public void onStop(String p) { heard.add("stop " + p); }
         });
-        recorder.start2();
+        recorder.start();
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         byte[] pcm = new byte[256];
         Arrays.fill(pcm, (byte) 7);
@@ -69,7 +69,7 @@ public class AvRecorderTest {
         MediaEncoder audio = (MediaEncoder) EngineTestSupport.field(AvRecorder.class, "audioEncoder").get(recorder);
         assertEquals(1, audio.codec.getInputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT));
 
-        recorder.start2();
+        recorder.start();
         assertTrue(EngineTestSupport.waitFor(10000, () -> {
             recorder.writeAudio(new byte[4], 4, 0);
             return !heard.isEmpty();
@@ -97,7 +97,7 @@ public class AvRecorderTest {
         File notADirectory = new File(RuntimeEnvironment.getApplication().getFilesDir(), "file");
         notADirectory.createNewFile();
         recorder = new AvRecorder(new File(notADirectory, "a.mp4").getPath()).addVideoTrack(320, 240).addAudioTrack(44100, 2, 64000);
-        recorder.start2();
+        recorder.start();
         assertTrue(EngineTestSupport.waitFor(10000, () -> !recorder.isRunning()));
         assertFalse(new File(notADirectory, "a.mp4").exists());
     }

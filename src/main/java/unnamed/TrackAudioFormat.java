@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Both fields stay 0 until assigned, and isValid accepts every value.
  */
-public class AudioFormat2 {
+public class TrackAudioFormat {
 
 	public int sampleRate;
 	public int channelCount;
