@@ -469,9 +469,9 @@ public class VLiveComp {
     /**
      * AudioGraph
      */
-    public static void setAudioParam(float value, Object arg1) {
+    public static void setAudioParam(float value, Object target) {
         if (audioGraph != null) {
-            audioGraph.setVolume(builtinMic, value, arg1);
+            audioGraph.setVolume(builtinMic, value, target);
         }
     }
 
@@ -482,21 +482,21 @@ public class VLiveComp {
         return 0.0f;
     }
 
-    public static void setAudioParamInt(int value, Object arg1) {
+    public static void setAudioParamInt(int value, Object target) {
         if (audioGraph != null) {
-            audioGraph.setParam(builtinMic, value, arg1);
+            audioGraph.setParam(builtinMic, value, target);
         }
     }
 
-    public static void setAudioEnabled(boolean enabled, Object arg1) {
+    public static void setAudioEnabled(boolean enabled, Object target) {
         if (audioGraph != null) {
-            audioGraph.setEnabled(builtinMic, enabled, arg1);
+            audioGraph.setEnabled(builtinMic, enabled, target);
         }
     }
 
-    public static void setAudioMuted(boolean muted, Object arg1) {
+    public static void setAudioMuted(boolean muted, Object target) {
         if (audioGraph != null) {
-            audioGraph.setMuted(builtinMic, muted, arg1);
+            audioGraph.setMuted(builtinMic, muted, target);
         }
     }
 
@@ -619,9 +619,9 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeEnabledWith(Object n0, boolean enabled, Object n1) {
+    public static void setNodeEnabledWith(Object node, boolean enabled, Object target) {
         if(graph != null) {
-            graph.setVisible(n0, enabled, n1);
+            graph.setVisible(node, enabled, target);
         }
     }
 
@@ -629,15 +629,15 @@ public class VLiveComp {
      * "Main" variants target the video encoder's output, "Aux" variants target mainDisplay, and
      * the plain setNodeMirror/setNodeFlip target ROOT_NODE.
      */
-    public static void setNodeEnabledMain(Object n0, boolean enabled) {
+    public static void setNodeEnabledMain(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setVisible(n0, enabled, videoCodec);
+            graph.setVisible(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeEnabledAux(Object n0, boolean enabled) {
+    public static void setNodeEnabledAux(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setVisible(n0, enabled, mainDisplay);
+            graph.setVisible(node, enabled, mainDisplay);
         }
     }
 
@@ -653,27 +653,27 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeMirrorMain(Object n0, boolean enabled) {
+    public static void setNodeMirrorMain(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setMirror(n0, enabled, videoCodec);
+            graph.setMirror(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeFlipMain(Object n0, boolean enabled) {
+    public static void setNodeFlipMain(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setFlip(n0, enabled, videoCodec);
+            graph.setFlip(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeMirrorAux(Object n0, boolean enabled) {
+    public static void setNodeMirrorAux(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setMirror(n0, enabled, mainDisplay);
+            graph.setMirror(node, enabled, mainDisplay);
         }
     }
 
-    public static void setNodeFlipAux(Object n0, boolean enabled) {
+    public static void setNodeFlipAux(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setFlip(n0, enabled, mainDisplay);
+            graph.setFlip(node, enabled, mainDisplay);
         }
     }
 
@@ -689,57 +689,57 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeX(Object n0, double x, Object n1) {
+    public static void setNodeX(Object node, double x, Object target) {
         if(graph != null) {
-            graph.setX(n0, x, n1);
+            graph.setX(node, x, target);
         }
     }
 
-    public static void setNodeY(Object n0, double y, Object n1) {
+    public static void setNodeY(Object node, double y, Object target) {
         if(graph != null) {
-            graph.setY(n0, y, n1);
+            graph.setY(node, y, target);
         }
     }
 
-    public static void setNodeWidth(Object n0, double w, Object n1) {
+    public static void setNodeWidth(Object node, double w, Object target) {
         if(graph != null) {
-            graph.setWidth(n0, w, n1);
+            graph.setWidth(node, w, target);
         }
     }
 
-    public static void setNodeHeight(Object n0, double h, Object n1) {
+    public static void setNodeHeight(Object node, double h, Object target) {
         if(graph != null) {
-            graph.setHeight(n0, h, n1);
+            graph.setHeight(node, h, target);
         }
     }
 
-    public static void setNodeRotation(Object n0, double rotation, Object n1) {
+    public static void setNodeRotation(Object node, double rotation, Object target) {
         if(graph != null) {
-            graph.setRotation(n0, rotation, n1);
+            graph.setRotation(node, rotation, target);
         }
     }
 
-    public static void setNodeScaleX(Object n0, double v, Object n1) {
+    public static void setNodeScaleX(Object node, double scale, Object target) {
         if(graph != null) {
-            graph.setScaleX(n0, v, n1);
+            graph.setScaleX(node, scale, target);
         }
     }
 
-    public static void setNodeScaleY(Object n0, double v, Object n1) {
+    public static void setNodeScaleY(Object node, double scale, Object target) {
         if(graph != null) {
-            graph.setScaleY(n0, v, n1);
+            graph.setScaleY(node, scale, target);
         }
     }
 
-    public static void setNodeAlpha(Object n0, double alpha, Object n1) {
+    public static void setNodeAlpha(Object node, double alpha, Object target) {
         if(graph != null) {
-            graph.setAlpha(n0, alpha, n1);
+            graph.setAlpha(node, alpha, target);
         }
     }
 
-    public static void setNodeCrop(Object n0, double v, Object n1) {
+    public static void setNodeCrop(Object node, double crop, Object target) {
         if(graph != null) {
-            graph.setCrop(n0, v, n1);
+            graph.setCrop(node, crop, target);
         }
     }
 
@@ -760,27 +760,27 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeLocked(Object n0, boolean v, Object n1) {
+    public static void setNodeLocked(Object node, boolean locked, Object target) {
         if(graph != null) {
-            graph.setLocked(n0, v, n1);
+            graph.setLocked(node, locked, target);
         }
     }
 
-    public static void setNodeHidden(Object n0, boolean v, Object n1) {
+    public static void setNodeHidden(Object node, boolean hidden, Object target) {
         if(graph != null) {
-            graph.setHidden(n0, v, n1);
+            graph.setHidden(node, hidden, target);
         }
     }
 
-    public static void setNodeSelected(Object n0, boolean v, Object n1) {
+    public static void setNodeSelected(Object node, boolean selected, Object target) {
         if(graph != null) {
-            graph.setSelected(n0, v, n1);
+            graph.setSelected(node, selected, target);
         }
     }
 
-    public static void setNodeQueue(Object n0, Queue<BoundsBox> o_queue, Object n1) {
+    public static void setNodeQueue(Object node, Queue<BoundsBox> boxes, Object target) {
         if(graph != null) {
-            graph.setQueue(n0, o_queue, n1);
+            graph.setQueue(node, boxes, target);
         }
     }
 
@@ -800,16 +800,16 @@ public class VLiveComp {
     /**
      * -1 when there is no graph, which hasBuiltinCam and hasUsbCam read as absent.
      */
-    public static int getNodeIndex(Object o) {
+    public static int getNodeIndex(Object node) {
         if(graph != null) {
-            return graph.indexOf(o);
+            return graph.indexOf(node);
         }
         return -1;
     }
 
-    public static EncoderSettings getNodeInfo(Object o0, Object o1) {
+    public static EncoderSettings getNodeInfo(Object node, Object target) {
         if(graph != null) {
-            return graph.getInfo(o0, o1);
+            return graph.getInfo(node, target);
         }
         return null;
     }
@@ -821,52 +821,52 @@ public class VLiveComp {
         return null;
     }
 
-    public static double getNodeX(Object n0, int i, Object n1) {
+    public static double getNodeX(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getX(n0, i, n1);
+            return graph.getX(node, index, target);
         }
         return 0.0;
     }
 
-    public static double getNodeY(Object n0, int i, Object n1) {
+    public static double getNodeY(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getY(n0, i, n1);
+            return graph.getY(node, index, target);
         }
         return 0.0;
     }
 
-    public static double getNodeWidth(Object n0, int i, Object n1) {
+    public static double getNodeWidth(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getWidth(n0, i, n1);
+            return graph.getWidth(node, index, target);
         }
         return 0;
     }
 
-    public static double getNodeHeight(Object n0, int i, Object n1) {
+    public static double getNodeHeight(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getHeight(n0, i, n1);
+            return graph.getHeight(node, index, target);
         }
         return 0;
     }
 
-    public static double getNodeRotation(Object n0, int i, Object n1) {
+    public static double getNodeRotation(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getRotation(n0, i, n1);
+            return graph.getRotation(node, index, target);
         }
         return 0.0;
     }
 
-    public static boolean isNodeFlagged(Object n0, int i, Object n1) {
-        return graph.isFlagged(n0, i, n1);
+    public static boolean isNodeFlagged(Object node, int index, Object target) {
+        return graph.isFlagged(node, index, target);
     }
 
-    public static boolean isNodeVisible(Object n0, int i, Object n1) {
-        return graph.isVisible(n0, i, n1);
+    public static boolean isNodeVisible(Object node, int index, Object target) {
+        return graph.isVisible(node, index, target);
     }
 
-    public static boolean isNodeReady(Object n0, int i, Object n1) {
+    public static boolean isNodeReady(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.isReady(n0, i, n1);
+            return graph.isReady(node, index, target);
         }
         return false;
     }
