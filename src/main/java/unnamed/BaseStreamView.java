@@ -70,7 +70,7 @@ public class BaseStreamView extends TextureSource
 						activeFormat.width= state.getConfigKind();
 						activeFormat.height= state.getConfigProfile();
 						activeFormat.frameRate= state.getConfigFlags();
-						activeFormat.format= 256;
+						activeFormat.format= VideoFormat.FORMAT_MJPEG;
 						emitFrame(inputSurface, 0, state);
 					}
 				}
@@ -104,7 +104,7 @@ public class BaseStreamView extends TextureSource
 						activeFormat.width= state.getConfigKind();
 						activeFormat.height= state.getConfigProfile();
 						activeFormat.frameRate= state.getConfigFlags();
-						activeFormat.format= 256;
+						activeFormat.format= VideoFormat.FORMAT_MJPEG;
 						// Encodes into the stored inputSurface, not the surface argument.
 						emitFrame(inputSurface, 0, state);
 					}
@@ -188,7 +188,7 @@ public class BaseStreamView extends TextureSource
 			if(fmt == null)
 			{
 				vl.warn(vl.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
-						width, height, (format == 256 ? "MJPEG" : (format == 20 ? "YUYV" : "UNKNOWN")), frameRate);
+						width, height, (format == VideoFormat.FORMAT_MJPEG ? "MJPEG" : (format == VideoFormat.FORMAT_YUYV ? "YUYV" : "UNKNOWN")), frameRate);
 				this.requestedFormat= new VideoFormat();
 				this.requestedFormat.width= width;
 				this.requestedFormat.height= height;

@@ -58,7 +58,7 @@ public class InputSurfaceStream extends TextureSource {
 
         if (fmt == null) {
             // 256 = MJPEG, 20 = YUYV
-            CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", width, height, format == 256 ? "MJPEG" : format == 20 ? "YUYV" : "UNKNOWN", fps);
+            CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", width, height, format == VideoFormat.FORMAT_MJPEG ? "MJPEG" : format == VideoFormat.FORMAT_YUYV ? "YUYV" : "UNKNOWN", fps);
             // An unmatched request is still kept as given, so onStart() and onSurfaceChanged() use
             // these dimensions instead of the 640x480 default.
             requestedFormat = new VideoFormat();
@@ -128,7 +128,7 @@ public class InputSurfaceStream extends TextureSource {
                 activeFormat.height = codecState.getConfigProfile();
                 activeFormat.frameRate = codecState.getConfigFlags();
                 // The reported format is 256 even when a different format was requested.
-                activeFormat.format = 256;
+                activeFormat.format = VideoFormat.FORMAT_MJPEG;
 
                 emitFrame(inputSurface, 0, codecState);
             }
@@ -189,7 +189,7 @@ public class InputSurfaceStream extends TextureSource {
             activeFormat.width = codecState.getConfigKind();
             activeFormat.height = codecState.getConfigProfile();
             activeFormat.frameRate = codecState.getConfigFlags();
-            activeFormat.format = 256;
+            activeFormat.format = VideoFormat.FORMAT_MJPEG;
 
             emitFrame(inputSurface, 0, codecState);
         }

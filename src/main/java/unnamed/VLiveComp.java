@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.util.Log;
@@ -213,7 +214,7 @@ public class VLiveComp {
             if (graph != null) {
                 try {
                     EventType.link(screenRecorder, graph);
-                    screenRecorder.setFormat(1280, 720, 30, 256);
+                    screenRecorder.setFormat(1280, 720, 30, VideoFormat.FORMAT_MJPEG);
                     screenRecorder.start();
                     graph.setZOrder(screenRecorder, 0);
                 } catch (Exception e) {
@@ -345,7 +346,7 @@ public class VLiveComp {
                     graph.setWidth(imageOverlay, scaleFactor * 0.125, VideoNodeGraph.ROOT_NODE);
                     graph.setHeight(imageOverlay, scaleFactor * 0.125, VideoNodeGraph.ROOT_NODE);
                 }
-                imageOverlay.setFormat(bm.getWidth(), bm.getHeight(), 30, 256);
+                imageOverlay.setFormat(bm.getWidth(), bm.getHeight(), 30, VideoFormat.FORMAT_MJPEG);
                 imageOverlay.start();
             }
 
@@ -445,7 +446,7 @@ public class VLiveComp {
             }
         }
         EventType.link(builtinCamera, graph);
-        builtinCamera.setFormat(1920, 1080, 30, 256);
+        builtinCamera.setFormat(1920, 1080, 30, VideoFormat.FORMAT_MJPEG);
         builtinCamera.start();
     }
 
@@ -884,7 +885,7 @@ public class VLiveComp {
             graph.setY(webSource, 0.0, VideoNodeGraph.ROOT_NODE);
             graph.setWidth(webSource, 1.0, VideoNodeGraph.ROOT_NODE);
             graph.setHeight(webSource, 1.0, VideoNodeGraph.ROOT_NODE);
-            webSource.setFormat(wpx, hpx, 30, 256);
+            webSource.setFormat(wpx, hpx, 30, VideoFormat.FORMAT_MJPEG);
             graph.setZOrder(webSource, 100);
             EventType.link(webSource, graph);
             setNodeEnabledWith(webSource, true, VideoNodeGraph.ROOT_NODE);
@@ -927,12 +928,13 @@ public class VLiveComp {
     }
 
     /**
-     * Adds the view straight to the WindowManager, passing type, flags and pixel format as raw
-     * values. A failed addView is only logged.
+     * Adds the view straight to the WindowManager as a translucent phone-type window that takes no
+     * focus and no touches. A failed addView is only logged.
      */
     private static void attachWebView(WebSourceNode webSource, WindowManager wm, int w, int h) {
         if(webSource != null) {
-            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(w, h, 2002, 24, -3);
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(w, h, WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
 
             try {
                 wm.addView(webSource.getView(), params);
@@ -962,10 +964,10 @@ public class VLiveComp {
                     w = w - h;
                 }
             }
-            final WindowManager.LayoutParams views = (WindowManager.LayoutParams) webSource.getView().getLayoutParams();
-            views.width = w;
-            views.height = h;
-            wm.updateViewLayout(webSource.getView(), views);
+            final WindowManager.LayoutParams params = (WindowManager.LayoutParams) webSource.getView().getLayoutParams();
+            params.width = w;
+            params.height = h;
+            wm.updateViewLayout(webSource.getView(), params);
         }
     }
 
@@ -1009,7 +1011,7 @@ public class VLiveComp {
                     w = w - h;
                 }
             }
-            webSource.setFormat(w, h, 30, 256);
+            webSource.setFormat(w, h, 30, VideoFormat.FORMAT_MJPEG);
             webSource.stop();
             try {
                 webSource.start();
@@ -1305,7 +1307,7 @@ public class VLiveComp {
             DisplayUtils.stringSlotA = DeviceSpec.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
-            usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, 256);
+            usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, VideoFormat.FORMAT_MJPEG);
             return true;
         }
         return false;
@@ -1485,7 +1487,7 @@ public class VLiveComp {
      */
     public static void resizeUsbCam(int x, int y) {
         if(usbCamera != null) {
-            usbCamera.setFormat(x, y, 30, 256);
+            usbCamera.setFormat(x, y, 30, VideoFormat.FORMAT_MJPEG);
             if(usbCamera.isRunning()) {
                 usbCamera.stop();
                 try {
@@ -1578,9 +1580,9 @@ public class VLiveComp {
         return null;
     }
 
-    public static void setGraphColor(int first, int second, int third) {
+    public static void setGraphColor(int red, int green, int blue) {
         try {
-            VideoNodeGraph.create(nodeContext).setClearColor(first, second, third);
+            VideoNodeGraph.create(nodeContext).setClearColor(red, green, blue);
         } catch (Exception e) {}
     }
 
@@ -1634,8 +1636,8 @@ public class VLiveComp {
         }
     }
 
-    public static InputSurfaceStream createNode(String temp) {
-        return new InputSurfaceStream(nodeContext, temp);
+    public static InputSurfaceStream createNode(String id) {
+        return new InputSurfaceStream(nodeContext, id);
     }
 
     public static DisplayNode getMainDisplay() {
@@ -1830,7 +1832,7 @@ public class VLiveComp {
      */
     public static void resizeBuiltinCam(int x, int y) {
         if(builtinCamera != null) {
-            builtinCamera.setFormat(x, y, 30, 256);
+            builtinCamera.setFormat(x, y, 30, VideoFormat.FORMAT_MJPEG);
 
             if(builtinCamera.isRunning()) {
                 builtinCamera.stop();
@@ -1875,7 +1877,7 @@ public class VLiveComp {
      */
     public static void resizeBuiltinCamOnly(int x, int y) {
         if(builtinCamera != null) {
-            builtinCamera.setFormat(x, y, 30, 256);
+            builtinCamera.setFormat(x, y, 30, VideoFormat.FORMAT_MJPEG);
 
             if(builtinCamera.isRunning()) {
                 builtinCamera.stop();
