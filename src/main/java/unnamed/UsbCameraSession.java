@@ -50,8 +50,9 @@ public class UsbCameraSession extends TimedCounter {
                 @Override
                 public final void onFrame(Object buffer, int length, Object codec, Object index) {
                     final UsbCameraSession self = UsbCameraSession.this;
+                    final CodecState state = (CodecState) codec;
                     // Only encoder frames are handled.
-                    if (((CodecState) codec).isEncoder()) {
+                    if (state.isEncoder()) {
                         if (self.suspended) {
                             // Scratch buffer is (re)allocated with 1024 bytes of headroom
                             if (self.buffer == null) {
@@ -66,14 +67,14 @@ public class UsbCameraSession extends TimedCounter {
                             // While suspended, a zero stat is recorded and the scratch buffer is
                             // sent on in place of the incoming one.
                             self.recordStat(0, new Object[]{0});
-                            self.emitFrame(self.buffer, length, (CodecState) codec);
+                            self.emitFrame(self.buffer, length, state);
                             return;
                         }
                         if (buffer instanceof byte[]) {
                             // The long checksum is cast to int, which keeps only its low 32 bits.
-                            long value = Checksum.compute((byte[]) buffer, length, ((CodecState) codec).getBufferSize(), ((CodecState) codec).getBufferFlags());
+                            long value = Checksum.compute((byte[]) buffer, length, state.getBufferSize(), state.getBufferFlags());
                             self.recordStat(0, new Object[]{(int) value});
-                            self.emitFrame(buffer, length, (CodecState) codec);
+                            self.emitFrame(buffer, length, state);
                         }
                     }
                 }

@@ -351,11 +351,12 @@ public class UsbCameraStream extends TextureSource {
 				// The values are copied into a fresh state instead of passing the incoming object
 				// on.
 				CodecState codecState = obtainCodecState();
-				codecState.setConfigKind(((CodecState)userData).getConfigKind());
-				codecState.setConfigProfile(((CodecState)userData).getConfigProfile());
-				codecState.setConfigLevel(((CodecState)userData).getConfigLevel());
-				codecState.setConfigFlags(((CodecState)userData).getConfigFlags());
-				codecState.setTimestamp(((CodecState)userData).getTimestamp());
+				CodecState incoming = (CodecState) userData;
+				codecState.setConfigKind(incoming.getConfigKind());
+				codecState.setConfigProfile(incoming.getConfigProfile());
+				codecState.setConfigLevel(incoming.getConfigLevel());
+				codecState.setConfigFlags(incoming.getConfigFlags());
+				codecState.setTimestamp(incoming.getTimestamp());
 
 				emitFrame(frame, port, codecState);
 
