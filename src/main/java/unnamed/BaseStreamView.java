@@ -53,23 +53,23 @@ public class BaseStreamView extends TextureSource
 				    {
 						CodecState state= obtainCodecState();
 						if(requestedFormat != null) {
-							state.setConfigKind(requestedFormat.width);
-							state.setConfigProfile(requestedFormat.height);
-							state.setConfigFlags(requestedFormat.frameRate);
+							state.setConfigWidth(requestedFormat.width);
+							state.setConfigHeight(requestedFormat.height);
+							state.setConfigFrameRate(requestedFormat.frameRate);
 					    }
 						else {
 							// With no requested format yet, encoding falls back to 640x480 at 30
 							// fps.
-							state.setConfigKind(640);
-							state.setConfigProfile(480);
-							state.setConfigFlags(30);
+							state.setConfigWidth(640);
+							state.setConfigHeight(480);
+							state.setConfigFrameRate(30);
 						}
 						// activeFormat is read back from the codec state, and its format is always
 						// 256 whatever was requested.
 						activeFormat= new VideoFormat();
-						activeFormat.width= state.getConfigKind();
-						activeFormat.height= state.getConfigProfile();
-						activeFormat.frameRate= state.getConfigFlags();
+						activeFormat.width= state.getConfigWidth();
+						activeFormat.height= state.getConfigHeight();
+						activeFormat.frameRate= state.getConfigFrameRate();
 						activeFormat.format= VideoFormat.FORMAT_MJPEG;
 						emitFrame(inputSurface, 0, state);
 					}
@@ -91,19 +91,19 @@ public class BaseStreamView extends TextureSource
                     {
 						CodecState state= obtainCodecState();
 						if(requestedFormat != null) {
-							state.setConfigKind(requestedFormat.width);
-							state.setConfigProfile(requestedFormat.height);
-							state.setConfigFlags(requestedFormat.frameRate);
+							state.setConfigWidth(requestedFormat.width);
+							state.setConfigHeight(requestedFormat.height);
+							state.setConfigFrameRate(requestedFormat.frameRate);
 						}
 						else {
-							state.setConfigKind(640);
-							state.setConfigProfile(480);
-							state.setConfigFlags(30);
+							state.setConfigWidth(640);
+							state.setConfigHeight(480);
+							state.setConfigFrameRate(30);
 						}
 						activeFormat= new VideoFormat();
-						activeFormat.width= state.getConfigKind();
-						activeFormat.height= state.getConfigProfile();
-						activeFormat.frameRate= state.getConfigFlags();
+						activeFormat.width= state.getConfigWidth();
+						activeFormat.height= state.getConfigHeight();
+						activeFormat.frameRate= state.getConfigFrameRate();
 						activeFormat.format= VideoFormat.FORMAT_MJPEG;
 						// Encodes into the stored inputSurface, not the surface argument.
 						emitFrame(inputSurface, 0, state);

@@ -27,15 +27,15 @@ public class CodecState {
 		private CodecState owner;
 		
 		public ConfigData() {
-			kind = 0;
-			profile = 0;
-			flags = 0;
+			width = 0;
+			height = 0;
+			frameRate = 0;
 		}
 		
-		public int kind;
-		public int profile;
+		public int width;
+		public int height;
 		public int level;
-		public int flags;
+		public int frameRate;
 	}
 	
 	final class BufferInfoData {
@@ -167,21 +167,21 @@ public class CodecState {
     	++revision;
     }
 
-    public int setConfigKind(int newKind) {
-    	int origKind = configData.kind;
-    	if (origKind != newKind) {
-    		configData.kind = newKind;
+    public int setConfigWidth(int newWidth) {
+    	int origWidth = configData.width;
+    	if (origWidth != newWidth) {
+    		configData.width = newWidth;
     		bumpRevision();
     	}
-    	return origKind;
+    	return origWidth;
     }
-    public int setConfigProfile(int newProfile) {
-    	int origProfile = configData.profile;
-    	if (origProfile != newProfile) {
-    		configData.profile = newProfile;
+    public int setConfigHeight(int newHeight) {
+    	int origHeight = configData.height;
+    	if (origHeight != newHeight) {
+    		configData.height = newHeight;
     		bumpRevision();
     	}
-    	return origProfile;
+    	return origHeight;
     }
     public int setConfigLevel(int newLevel) {
     	int origLevel = configData.level;
@@ -192,28 +192,28 @@ public class CodecState {
     	return origLevel;
     }
     
-    public int setConfigFlags(int newFlags) {
-    	int origFlags = configData.flags;
-    	if (origFlags != newFlags) {
-    		configData.flags = newFlags;
+    public int setConfigFrameRate(int newFrameRate) {
+    	int origFrameRate = configData.frameRate;
+    	if (origFrameRate != newFrameRate) {
+    		configData.frameRate = newFrameRate;
     		bumpRevision();
     	}
-    	return origFlags;
+    	return origFrameRate;
     }
     
-    public int getConfigKind() {
-    	return configData.kind;
+    public int getConfigWidth() {
+    	return configData.width;
     }
-    public int getConfigProfile() {
-    	return configData.profile;
+    public int getConfigHeight() {
+    	return configData.height;
     }
     
     public int getConfigLevel() {
     	return configData.level;
     }
     
-    public int getConfigFlags() {
-    	return configData.flags;
+    public int getConfigFrameRate() {
+    	return configData.frameRate;
     }
     
     public boolean isEncoder() {
@@ -266,20 +266,20 @@ public class CodecState {
     		}
     		
     	} else {
-    		if (this.configData.kind != that.configData.kind) {
-    			this.configData.kind = that.configData.kind;
+    		if (this.configData.width != that.configData.width) {
+    			this.configData.width = that.configData.width;
     		}
     		
-    		if (this.configData.profile != that.configData.profile) {
-    			this.configData.profile = that.configData.profile;
+    		if (this.configData.height != that.configData.height) {
+    			this.configData.height = that.configData.height;
     		}
     		
     		if (this.configData.level != that.configData.level) {
     			this.configData.level = that.configData.level;
     		}
     		
-    		if (this.configData.flags != that.configData.flags) {
-    			this.configData.flags = that.configData.flags;
+    		if (this.configData.frameRate != that.configData.frameRate) {
+    			this.configData.frameRate = that.configData.frameRate;
     		}
     		
     	}

@@ -113,20 +113,20 @@ public class InputSurfaceStream extends TextureSource {
             if (inputSurface != null) {
                 CodecState codecState = obtainCodecState();
                 if (requestedFormat != null) {
-                    codecState.setConfigKind(requestedFormat.width);
-                    codecState.setConfigProfile(requestedFormat.height);
-                    codecState.setConfigFlags(requestedFormat.frameRate);
+                    codecState.setConfigWidth(requestedFormat.width);
+                    codecState.setConfigHeight(requestedFormat.height);
+                    codecState.setConfigFrameRate(requestedFormat.frameRate);
                 }
                 else {
-                    codecState.setConfigKind(640);
-                    codecState.setConfigProfile(480);
-                    codecState.setConfigFlags(30);
+                    codecState.setConfigWidth(640);
+                    codecState.setConfigHeight(480);
+                    codecState.setConfigFrameRate(30);
                 }
 
                 activeFormat = new VideoFormat();
-                activeFormat.width = codecState.getConfigKind();
-                activeFormat.height = codecState.getConfigProfile();
-                activeFormat.frameRate = codecState.getConfigFlags();
+                activeFormat.width = codecState.getConfigWidth();
+                activeFormat.height = codecState.getConfigHeight();
+                activeFormat.frameRate = codecState.getConfigFrameRate();
                 // The reported format is 256 even when a different format was requested.
                 activeFormat.format = VideoFormat.FORMAT_MJPEG;
 
@@ -175,20 +175,20 @@ public class InputSurfaceStream extends TextureSource {
             // and a 1920x1080 surface, the codec still gets 1280x720.
             CodecState codecState = obtainCodecState();
             if (requestedFormat != null) {
-                codecState.setConfigKind(requestedFormat.width);
-                codecState.setConfigProfile(requestedFormat.height);
-                codecState.setConfigFlags(requestedFormat.frameRate);
+                codecState.setConfigWidth(requestedFormat.width);
+                codecState.setConfigHeight(requestedFormat.height);
+                codecState.setConfigFrameRate(requestedFormat.frameRate);
             }
             else {
-                codecState.setConfigKind(640);
-                codecState.setConfigProfile(480);
-                codecState.setConfigFlags(30);
+                codecState.setConfigWidth(640);
+                codecState.setConfigHeight(480);
+                codecState.setConfigFrameRate(30);
             }
 
             activeFormat = new VideoFormat();
-            activeFormat.width = codecState.getConfigKind();
-            activeFormat.height = codecState.getConfigProfile();
-            activeFormat.frameRate = codecState.getConfigFlags();
+            activeFormat.width = codecState.getConfigWidth();
+            activeFormat.height = codecState.getConfigHeight();
+            activeFormat.frameRate = codecState.getConfigFrameRate();
             activeFormat.format = VideoFormat.FORMAT_MJPEG;
 
             emitFrame(inputSurface, 0, codecState);

@@ -141,9 +141,9 @@ public class Scheduler extends EventType {
             public void onVideoFrame(Bitmap frame, long timeUs) {
                 if (suspended) return;
                 draw(frame);
-                videoState.setConfigKind(frame.getWidth());
-                videoState.setConfigProfile(frame.getHeight());
-                videoState.setConfigFlags(activeFormat.frameRate);
+                videoState.setConfigWidth(frame.getWidth());
+                videoState.setConfigHeight(frame.getHeight());
+                videoState.setConfigFrameRate(activeFormat.frameRate);
                 videoState.setTimestamp(timeUs);
                 for (EventType sink : sinks) {
                     if (sink instanceof TextureSource) sink.onFrame(frame, 0, videoState, Scheduler.this);

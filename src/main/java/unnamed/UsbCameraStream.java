@@ -268,9 +268,9 @@ public class UsbCameraStream extends TextureSource {
 			if (inputSurface != null && usbStream.getActiveFormat() != null) {
 				CodecState codecState = obtainCodecState();
 
-				codecState.setConfigKind(usbStream.getActiveFormat().width);
-				codecState.setConfigProfile(usbStream.getActiveFormat().height);
-				codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
+				codecState.setConfigWidth(usbStream.getActiveFormat().width);
+				codecState.setConfigHeight(usbStream.getActiveFormat().height);
+				codecState.setConfigFrameRate(usbStream.getActiveFormat().frameRate);
 				codecState.setTimestamp(Checksum.currentTimestamp());
 				emitFrame(inputSurface, 0, codecState);
 
@@ -352,10 +352,10 @@ public class UsbCameraStream extends TextureSource {
 				// on.
 				CodecState codecState = obtainCodecState();
 				CodecState incoming = (CodecState) userData;
-				codecState.setConfigKind(incoming.getConfigKind());
-				codecState.setConfigProfile(incoming.getConfigProfile());
+				codecState.setConfigWidth(incoming.getConfigWidth());
+				codecState.setConfigHeight(incoming.getConfigHeight());
 				codecState.setConfigLevel(incoming.getConfigLevel());
-				codecState.setConfigFlags(incoming.getConfigFlags());
+				codecState.setConfigFrameRate(incoming.getConfigFrameRate());
 				codecState.setTimestamp(incoming.getTimestamp());
 
 				emitFrame(frame, port, codecState);
@@ -402,18 +402,18 @@ public class UsbCameraStream extends TextureSource {
 				if (isRunning()) {
 					CodecState codecState = obtainCodecState();
 					if (usbStream.getActiveFormat() != null) {
-						codecState.setConfigKind(usbStream.getActiveFormat().width);
-						codecState.setConfigProfile(usbStream.getActiveFormat().height);
-						codecState.setConfigFlags(usbStream.getActiveFormat().frameRate);
+						codecState.setConfigWidth(usbStream.getActiveFormat().width);
+						codecState.setConfigHeight(usbStream.getActiveFormat().height);
+						codecState.setConfigFrameRate(usbStream.getActiveFormat().frameRate);
 					}
 					else {
 						// Falls back to the first supported format. If that list is empty or null,
 						// the exception is printed and the state is emitted without a size.
 						try {
 							VideoFormat vFmt = (VideoFormat) usbStream.getFormats().get(0);
-							codecState.setConfigKind(vFmt.width);
-							codecState.setConfigProfile(vFmt.height);
-							codecState.setConfigFlags(vFmt.frameRate);
+							codecState.setConfigWidth(vFmt.width);
+							codecState.setConfigHeight(vFmt.height);
+							codecState.setConfigFrameRate(vFmt.frameRate);
 						}
 						catch (Exception e) {
 							e.printStackTrace();

@@ -338,9 +338,9 @@ public class VideoNodeGraph extends NodeGraph {
             }
             fps = encoder.getFps();
             CodecState state = obtainCodecState();
-            state.setConfigKind(encoder.getWidth());
-            state.setConfigProfile(encoder.getHeight());
-            state.setConfigFlags(fps);
+            state.setConfigWidth(encoder.getWidth());
+            state.setConfigHeight(encoder.getHeight());
+            state.setConfigFrameRate(fps);
             state.setTimestamp(System.nanoTime() / 1000);
             encoder.onFrame(frame, frame.length, state, this);
             for (FrameEventListener listener : frameListeners) listener.onTimestamp(state.getTimestamp());

@@ -117,9 +117,9 @@ public abstract class VideoSourceNode extends EventType {
         Surface target = surface;
         if (f == null || target == null) return;
         CodecState state = obtainCodecState();
-        state.setConfigKind(f.width);
-        state.setConfigProfile(f.height);
-        state.setConfigFlags(f.frameRate);
+        state.setConfigWidth(f.width);
+        state.setConfigHeight(f.height);
+        state.setConfigFrameRate(f.frameRate);
         state.setTimestamp(System.nanoTime() / 1000);
         emitFrame(target, 0, state);
     }

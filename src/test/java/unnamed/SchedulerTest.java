@@ -52,7 +52,7 @@ public class SchedulerTest {
         EventType sink = new EventType(sdk, "sink", "sink") {
             @Override
             protected void onFrame(Object frame, int size, CodecState state, EventType from) {
-                received.add(from.getName() + (frame instanceof byte[] ? " pcm " + size : " " + state.getConfigKind() + "x" + state.getConfigProfile()));
+                received.add(from.getName() + (frame instanceof byte[] ? " pcm " + size : " " + state.getConfigWidth() + "x" + state.getConfigHeight()));
             }
         };
         EventType.link(camera, sink);
