@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 final class AudioFormatComparator
 implements Comparator {
-    private Scheduler scheduler;
+    private UsbDeviceNode deviceNode;
 
-    AudioFormatComparator(Scheduler scheduler) {
+    AudioFormatComparator(UsbDeviceNode deviceNode) {
     }
 
     @Override

@@ -20,7 +20,7 @@ public class AudioNodeGraph extends NodeGraph {
     /**
      * PCM each source has sent and the mix has not taken yet, up to one second.
      */
-    private final Map<EventType, RingBuffer> pending = new HashMap<>();
+    private final Map<MediaNode, RingBuffer> pending = new HashMap<>();
     private final byte[] chunk = new byte[FRAME_SAMPLES * CHANNELS * 2];
     private long startUs;
     private long samples;
@@ -58,7 +58,7 @@ public class AudioNodeGraph extends NodeGraph {
     }
 
     @Override
-    protected void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         if (!(frame instanceof byte[])) return;
         synchronized (pending) {
             RingBuffer ring = pending.get(from);
@@ -68,7 +68,7 @@ public class AudioNodeGraph extends NodeGraph {
     }
 
     @Override
-    protected void onSourceRemoved(EventType source) {
+    protected void onSourceRemoved(MediaNode source) {
         super.onSourceRemoved(source);
         synchronized (pending) {
             pending.remove(source);
@@ -85,7 +85,7 @@ public class AudioNodeGraph extends NodeGraph {
     @Override
     protected long tick() {
         int[] mix = new int[FRAME_SAMPLES * CHANNELS];
-        for (EventType source : layers) {
+        for (MediaNode source : layers) {
             int read;
             synchronized (pending) {
                 RingBuffer ring = pending.get(source);

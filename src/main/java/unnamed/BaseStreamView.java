@@ -31,8 +31,8 @@ public class BaseStreamView extends TextureSource
 	private VideoFormat requestedFormat;
 	private VideoFormat activeFormat;
 	private boolean enabled= true;
-    private final EventType.Listener stateCallback;
-	private EventType.SurfaceCallback surfaceCallback;
+    private final MediaNode.Listener stateCallback;
+	private MediaNode.SurfaceCallback surfaceCallback;
 	
 	public BaseStreamView(CameraFiSdk context, String tag) 
 	{
@@ -40,7 +40,7 @@ public class BaseStreamView extends TextureSource
 		// Message 0 creates the web view if it does not exist yet
 		this.handler= new Handler() {@Override public void handleMessage(Message msg) {if(msg.what == 0) initWebView();}};
 
-		this.stateCallback= new EventType.Listener() {
+		this.stateCallback= new MediaNode.Listener() {
 			@Override
 			public boolean onStart() {
 				// The original flags are restored at the end, which overwrites any change made to
@@ -78,7 +78,7 @@ public class BaseStreamView extends TextureSource
 				return true;
 			}
 		};
-		this.surfaceCallback= new EventType.SurfaceCallback() {
+		this.surfaceCallback= new MediaNode.SurfaceCallback() {
 			@Override
 			public void onSurfaceChanged(Object context, Object surface, int width, int height) {
 				if(surface instanceof Surface) {

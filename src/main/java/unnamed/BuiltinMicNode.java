@@ -11,7 +11,7 @@ import com.dradalia.camerafi.vl;
  * AudioRecord in the graph's format (16-bit stereo at 44.1 kHz) and sends the PCM on in chunks of
  * 1024 samples.
  */
-public class BuiltinMicNode extends EventType {
+public class BuiltinMicNode extends MediaNode {
     private volatile Thread reader;
 
     public BuiltinMicNode(CameraFiSdk sdk, String name) {

@@ -270,7 +270,7 @@ public class CameraFiSdk {
 		/**
 		 * Null once the entry is released.
 		 */
-		public Scheduler device;
+		public UsbDeviceNode device;
 		/**
 		 * Starts at 0; startDevice() raises it and stopDevice() lowers it.
 		 */
@@ -278,10 +278,10 @@ public class CameraFiSdk {
 		private CameraFiSdk owner;
 		private String name;
 		
-		public DeviceEntry(CameraFiSdk ownerApp, DeviceSpec.DeviceInfo param) {
+		public DeviceEntry(CameraFiSdk ownerApp, UsbDeviceMonitor.DeviceInfo param) {
 			try {
 				//-- create video capture device
-				device = new Scheduler(ownerApp, "__usbdev__", param);
+				device = new UsbDeviceNode(ownerApp, "__usbdev__", param);
 			} catch (Exception e) {
 				// The exception is logged and rethrown, so no entry exists with a null device.
 				e.printStackTrace();
@@ -308,11 +308,11 @@ public class CameraFiSdk {
     /**
      * Acquires an instance of video capture device.<br/>
      * Returns the device already registered for the given key, or creates and registers a new one.
-     * @param param - an instance of {@link DeviceSpec.DeviceInfo}, used as the key of the device's entry.
-     * @return - returns a <i>Scheduler</i> instance.
+     * @param param - an instance of {@link UsbDeviceMonitor.DeviceInfo}, used as the key of the device's entry.
+     * @return - returns a <i>UsbDeviceNode</i> instance.
      */
-    public Scheduler acquireDevice(CameraFiSdk ownerApp, DeviceSpec.DeviceInfo param) {
-    	Scheduler bareDevice;
+    public UsbDeviceNode acquireDevice(CameraFiSdk ownerApp, UsbDeviceMonitor.DeviceInfo param) {
+    	UsbDeviceNode bareDevice;
     	
     	// Lookup uses DeviceInfo's equals and hashCode as the HashMap key. Acquiring a device
     	// never changes the reference count.
@@ -345,7 +345,7 @@ public class CameraFiSdk {
 	 * 
 	 * @return - a reference count value, or 0 if the key is not registered.
 	 */
-	public int getRefCount(DeviceSpec.DeviceInfo param) {
+	public int getRefCount(UsbDeviceMonitor.DeviceInfo param) {
 		// return device's reference counter
 		if (mDevices.containsKey(param)) {
 			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
@@ -358,7 +358,7 @@ public class CameraFiSdk {
 	/**
 	 * Increments the reference count of the device for the given key and starts it on the first reference.
 	 */
-	public boolean startDevice(DeviceSpec.DeviceInfo param) {
+	public boolean startDevice(UsbDeviceMonitor.DeviceInfo param) {
 		boolean stat = true;
 		
 		//-- debug
@@ -404,7 +404,7 @@ public class CameraFiSdk {
 	/**
 	 * Starts the device for the given key without touching its reference count.
 	 */
-	public boolean startDeviceForcibly(DeviceSpec.DeviceInfo param) {
+	public boolean startDeviceForcibly(UsbDeviceMonitor.DeviceInfo param) {
 		// The reference count is left unchanged, so this call has no matching stopDevice().
 		boolean stat = true;
 		
@@ -437,7 +437,7 @@ public class CameraFiSdk {
 	 * Decrements the reference count of the device for the given key; on the last reference
 	 * the device is stopped, released and unregistered.
 	 */
-	public void stopDevice(DeviceSpec.DeviceInfo param) {
+	public void stopDevice(UsbDeviceMonitor.DeviceInfo param) {
 		
 		//-- debug
 		vl.l(vl.getMethodName(), "+ key=" + param);
@@ -474,7 +474,7 @@ public class CameraFiSdk {
 	 * Stops the device for the given key, bypassing its reference count.
 	 * @param param
 	 */
-	public void stopDeviceForcibly(DeviceSpec.DeviceInfo param) {
+	public void stopDeviceForcibly(UsbDeviceMonitor.DeviceInfo param) {
 		
 		//-- debug
 		vl.l(vl.getMethodName(), "+ key=" + param);

@@ -12,7 +12,7 @@ import com.dradalia.camerafi.vl;
  * the view has one and draws each picture the graph hands it there. (The graph's renderer is a
  * stand-in that hands displays its clear colour, see VideoNodeGraph.)
  */
-public class DisplayNode extends EventType implements TextureView.SurfaceTextureListener {
+public class DisplayNode extends MediaNode implements TextureView.SurfaceTextureListener {
     private TextureView textureView;
     private volatile Surface surface;
 
@@ -44,7 +44,7 @@ public class DisplayNode extends EventType implements TextureView.SurfaceTexture
      * Draws one picture; the stand-in renderer's picture is a colour, given as an Integer.
      */
     @Override
-    protected void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         Surface target = surface;
         if (target == null || !(frame instanceof Integer)) return;
         try {

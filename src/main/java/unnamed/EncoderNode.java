@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
  * which it stops, and EVENT_CODEC_RUNTIME_STOPPED (20486: 0, name), posted to the main thread once
  * it has stopped.
  */
-public abstract class EncoderNode extends EventType {
+public abstract class EncoderNode extends MediaNode {
     private static final long INPUT_TIMEOUT_US = 10000;
 
     protected volatile MediaCodec codec;
@@ -49,13 +49,13 @@ public abstract class EncoderNode extends EventType {
             dispatchEvent(20484, 0, String.valueOf(e.getMessage()));
             return false;
         }
-        for (EventType source : sources) source.start();
+        for (MediaNode source : sources) source.start();
         return true;
     }
 
     @Override
     protected synchronized void onStop() {
-        for (EventType source : sources) source.stop();
+        for (MediaNode source : sources) source.stop();
         try {
             codec.stop();
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public abstract class EncoderNode extends EventType {
      * Encodes one raw frame (I420 pixels or PCM) and sends on what the codec has ready.
      */
     @Override
-    protected synchronized void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected synchronized void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         if (codec == null || !(frame instanceof byte[])) return;
         try {
             int index = codec.dequeueInputBuffer(INPUT_TIMEOUT_US);

@@ -5,5 +5,5 @@ public interface EventCallback
   /**
    * The varargs hold event-specific arguments and may be empty.
    */
-  public void onEvent(EventType node, int event, Object ...args);
+  public void onEvent(MediaNode node, int event, Object ...args);
 }

@@ -102,7 +102,7 @@ public class InputSurfaceStream extends TextureSource {
         return inputSurface;
     }
 
-    private final EventType.Listener childListener = new EventType.Listener() {
+    private final MediaNode.Listener childListener = new MediaNode.Listener() {
         @Override
         public final boolean onStart() {
             int preFlag = getFlags();
@@ -139,7 +139,7 @@ public class InputSurfaceStream extends TextureSource {
         }
     };
 
-    private EventType.SurfaceCallback surfaceCallback = new EventType.SurfaceCallback() {
+    private MediaNode.SurfaceCallback surfaceCallback = new MediaNode.SurfaceCallback() {
         @Override
         public void onSurfaceCreated(Object child, Object surface) {
             if (!(surface instanceof Surface)) {

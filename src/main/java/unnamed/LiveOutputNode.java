@@ -14,11 +14,11 @@ import java.util.Set;
  * closes the connection and reports EVENT_CLOSED (20482: code, message). A failed send reports
  * EVENT_STATUS (20483: -1, errno), e.g. 62 timer expired or 32 broken pipe.
  */
-public class LiveOutputNode extends EventType {
+public class LiveOutputNode extends MediaNode {
     private final int attempts;
     private String url;
     private RtmpTransport transport;
-    private final Set<EventType> configured = new HashSet<>();
+    private final Set<MediaNode> configured = new HashSet<>();
 
     /**
      * @param attempts how many times to try connecting before reporting failure.
@@ -50,7 +50,7 @@ public class LiveOutputNode extends EventType {
     }
 
     @Override
-    protected synchronized void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected synchronized void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         if (transport == null || !(frame instanceof ByteBuffer)) return;
         boolean video = from instanceof VideoEncoderNode;
         if (configured.add(from)) {

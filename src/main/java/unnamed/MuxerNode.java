@@ -18,11 +18,11 @@ import java.util.Map;
  * Stopping closes the file and reports EVENT_RECORDING_STOPPED (16386: status, file name; 0 when
  * samples were written).
  */
-public class MuxerNode extends EventType {
+public class MuxerNode extends MediaNode {
     private String outputPath;
     private MediaMuxer muxer;
     private boolean muxing;
-    private final Map<EventType, Integer> tracks = new HashMap<>();
+    private final Map<MediaNode, Integer> tracks = new HashMap<>();
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
     public MuxerNode(CameraFiSdk sdk, String name) {
@@ -54,7 +54,7 @@ public class MuxerNode extends EventType {
         tracks.clear();
         muxing = false;
         // The file should open on a picture that decodes by itself.
-        for (EventType source : sources) {
+        for (MediaNode source : sources) {
             if (source instanceof VideoEncoderNode) ((VideoEncoderNode) source).requestSyncFrame();
         }
         dispatchEvent(16385, 0, name);
@@ -62,7 +62,7 @@ public class MuxerNode extends EventType {
     }
 
     @Override
-    protected synchronized void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected synchronized void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         if (muxer == null || !(frame instanceof ByteBuffer)) return;
         try {
             Integer track = tracks.get(from);

@@ -11,11 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * graph's default target, which applies to every output), and the thread that, while the graph
  * runs, hands its sinks one frame per tick.
  */
-public abstract class NodeGraph extends EventType {
+public abstract class NodeGraph extends MediaNode {
     /**
      * Source nodes, lowest layer first.
      */
-    protected final List<EventType> layers = new CopyOnWriteArrayList<>();
+    protected final List<MediaNode> layers = new CopyOnWriteArrayList<>();
     private final Object defaultTarget;
     /**
      * target -> node or layer index -> property -> value
@@ -71,12 +71,12 @@ public abstract class NodeGraph extends EventType {
     }
 
     @Override
-    protected void onSourceAdded(EventType source) {
+    protected void onSourceAdded(MediaNode source) {
         layers.add(source);
     }
 
     @Override
-    protected void onSourceRemoved(EventType source) {
+    protected void onSourceRemoved(MediaNode source) {
         layers.remove(source);
     }
 

@@ -9,7 +9,7 @@ import com.dradalia.camerafi.vl;
 /**
  * Plays the PCM its sources send (16-bit stereo at 44.1 kHz) with AudioTrack while it runs.
  */
-public class SpeakerNode extends EventType {
+public class SpeakerNode extends MediaNode {
     private volatile AudioTrack track;
 
     public SpeakerNode(CameraFiSdk sdk, String name) {
@@ -40,7 +40,7 @@ public class SpeakerNode extends EventType {
     }
 
     @Override
-    protected void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         AudioTrack t = track;
         if (t != null && frame instanceof byte[]) t.write((byte[]) frame, 0, size);
     }

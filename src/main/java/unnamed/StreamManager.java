@@ -171,9 +171,9 @@ public class StreamManager implements EventCallback
     }
 
     @Override
-    public void onEvent(EventType eventType, int event, Object... obj)
+    public void onEvent(MediaNode node, int event, Object... obj)
     {
-        if (eventType instanceof LiveOutputNode) {
+        if (node instanceof LiveOutputNode) {
             switch (event) {
                 // Connection result
                 case 20481:
@@ -272,7 +272,7 @@ public class StreamManager implements EventCallback
                     break;
             }
         }
-        else if (eventType instanceof VideoEncoderNode) {
+        else if (node instanceof VideoEncoderNode) {
             switch (event) {
                 // EVENT_CODEC_RUNTIME_ERROR
                 case 20484:
@@ -302,7 +302,7 @@ public class StreamManager implements EventCallback
                     break;
             }
         }
-        else if (eventType instanceof MuxerNode) {
+        else if (node instanceof MuxerNode) {
             switch (event) {
                 // EVENT_RECORDING_STARTED
                 case 16385:

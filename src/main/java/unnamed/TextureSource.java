@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Provides a primary interface to video-sources and its derived classes.
  *
  */
-public abstract class TextureSource extends EventType {
+public abstract class TextureSource extends MediaNode {
     /* ********************************************************************
      * >>>>>>>>>> FIELD ATTRIBUTES
      * *******************************************************************/
@@ -29,7 +29,7 @@ public abstract class TextureSource extends EventType {
    	 * @param label label of the instance.
    	 */
 	protected TextureSource(CameraFiSdk ownerApp, String name, String label) {
-		// Passes the owner, name and label straight to EventType.
+		// Passes the owner, name and label straight to MediaNode.
 		super(ownerApp, name, label);
 	}
 	

@@ -8,7 +8,7 @@ import com.dradalia.camerafi.vl;
  * Two counter slots, each with a start time in microseconds; a stored time of 0 means the slot has
  * not started.
  */
-public abstract class TimedCounter extends EventType {
+public abstract class TimedCounter extends MediaNode {
     /* ********************************************************************
      * >>>>>>>>>> PUBLIC CONSTANTS and TYPES
      * *******************************************************************/

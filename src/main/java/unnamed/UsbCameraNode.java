@@ -6,7 +6,7 @@ import android.hardware.usb.UsbDevice;
  * A USB (UVC) camera as a source of the video graph; the work is UsbCameraStream's.
  */
 public class UsbCameraNode extends UsbCameraStream {
-    public UsbCameraNode(CameraFiSdk sdk, String name, DeviceSpec.DeviceInfo info) {
+    public UsbCameraNode(CameraFiSdk sdk, String name, UsbDeviceMonitor.DeviceInfo info) {
         super(sdk, name, info);
     }
 

@@ -21,7 +21,7 @@ public class UsbCameraStream extends TextureSource {
 
 	private static final String TAG = "sr-v-ucam";
 	private boolean paused = false;
-	private DeviceSpec.DeviceInfo usbDeviceInfo;
+	private UsbDeviceMonitor.DeviceInfo usbDeviceInfo;
 	private Surface inputSurface;
 	/**
 	 * Held weakly, so getUsbDevice() returns null once the device object is collected.
@@ -29,9 +29,9 @@ public class UsbCameraStream extends TextureSource {
 	private WeakReference usbDeviceRef;
 	private VideoFormat requestedFormat;
 	private VideoFormat appliedFormat;
-	private Scheduler usbStream;
+	private UsbDeviceNode usbStream;
 
-	public UsbCameraStream(CameraFiSdk sdk, String id, DeviceSpec.DeviceInfo deviceInfo) {
+	public UsbCameraStream(CameraFiSdk sdk, String id, UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		super(sdk, id, TAG);
 
 		sourceListener = childListener;
@@ -42,7 +42,7 @@ public class UsbCameraStream extends TextureSource {
 		// acquires it again.
 		usbStream = sdk.acquireDevice(sdk, deviceInfo);
 
-		EventType.link(usbStream, this);
+		MediaNode.link(usbStream, this);
 		usbDeviceRef = new WeakReference(usbStream.getDevice());
 
 		usbStream.setObserver(usbEventListener);
@@ -126,7 +126,7 @@ public class UsbCameraStream extends TextureSource {
 		return use == device;
 	}
 
-	public boolean matchesDevice(DeviceSpec.DeviceInfo deviceInfo) {
+	public boolean matchesDevice(UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		UsbDevice use = getUsbDevice();
 		// The comparison is by reference. Once the weak reference has cleared, this is true only
 		// if getDevice() also returns null.
@@ -211,20 +211,20 @@ public class UsbCameraStream extends TextureSource {
 
 	private final EventCallback usbEventListener = new EventCallback() {
 		@Override
-		public final void onEvent(final EventType event, final int nEvent, final Object...args) {
+		public final void onEvent(final MediaNode event, final int nEvent, final Object...args) {
 			// Forwards every device event.
 			dispatchEvent(nEvent, args);
 		}
 	};
 
-	private final EventType.Listener childListener = new EventType.Listener() {
+	private final MediaNode.Listener childListener = new MediaNode.Listener() {
 		@Override
 		public final boolean onStart() {
-			EventType usbEvent;
+			MediaNode usbEvent;
 			// usbStream is cleared on stop, so it has to be acquired again before reuse
 			if (usbStream == null) {
 				usbEvent = usbStream = sdk.acquireDevice(sdk, usbDeviceInfo);
-				EventType.link(usbEvent, node);
+				MediaNode.link(usbEvent, node);
 				usbStream.setObserver(usbEventListener);
 				usbDeviceRef = new WeakReference(usbStream.getDevice());
 
@@ -287,7 +287,7 @@ public class UsbCameraStream extends TextureSource {
 
 		@Override
 		public final void onStop() {
-			EventType.unlink(usbStream, node);
+			MediaNode.unlink(usbStream, node);
 			sdk.stopDevice(usbDeviceInfo);
 			// Cleared so the next onStart() acquires the device again.
 			usbStream = null;
@@ -380,7 +380,7 @@ public class UsbCameraStream extends TextureSource {
 		}
 	};
 
-	private EventType.SurfaceCallback surfaceCallback = new EventType.SurfaceCallback() {
+	private MediaNode.SurfaceCallback surfaceCallback = new MediaNode.SurfaceCallback() {
 		@Override
 		public void onSurfaceCreated(Object child, Object surface) {
 			// Each surface event goes to the device stream first, then gets local handling.

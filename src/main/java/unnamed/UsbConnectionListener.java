@@ -9,7 +9,7 @@ import com.dradalia.camerafi.black.MainActivity;
  * Forwards USB device events to VLiveComp and restarts the preview when the camera source
  * changes.
  */
-public class UsbConnectionListener implements DeviceSpec.UsbCallback {
+public class UsbConnectionListener implements UsbDeviceMonitor.UsbCallback {
     MainActivity activity;
     public UsbConnectionListener(MainActivity activity){
         this.activity = activity;
@@ -46,7 +46,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
      * LG device groups and only when sourceManager is in state 0.
      */
     @Override
-    public void onConnect(final UsbDevice device, final DeviceSpec.DeviceInfo info, final boolean hasPermission) {
+    public void onConnect(final UsbDevice device, final UsbDeviceMonitor.DeviceInfo info, final boolean hasPermission) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class UsbConnectionListener implements DeviceSpec.UsbCallback {
     }
 
     @Override
-    public void onDisconnect(final UsbDevice device, final DeviceSpec.DeviceInfo info) {
+    public void onDisconnect(final UsbDevice device, final UsbDeviceMonitor.DeviceInfo info) {
         synchronized(this) {
             if (VLiveComp.isUsbCamDevice(device)) {
                 DisplayUtils.stringSlotA = "";

@@ -42,7 +42,7 @@ public class VLiveComp {
     private static MuxerNode muxer = null;
     private static LiveOutputNode liveOutput = null;
 
-    private static DeviceSpec usbManager = null;
+    private static UsbDeviceMonitor usbManager = null;
     private static UsbCameraNode usbCamera = null;
     private static UsbMicNode usbMic = null;
     private static SpeakerNode usbSpeaker = null;
@@ -155,7 +155,7 @@ public class VLiveComp {
                 videoCodec.setObserver(StreamManager.getInstance());
                 // The encoder takes the composed frame from the video graph. Its size is the
                 // ScreenDimensions output size until startCodec or startCodecWithConfig sets another.
-                EventType.link(graph, videoCodec);
+                MediaNode.link(graph, videoCodec);
             }
 
             /**
@@ -164,7 +164,7 @@ public class VLiveComp {
             if (audioCodec == null) {
                 audioCodec = new AudioEncoderNode(nodeContext, "audio_codec");
                 audioCodec.setObserver(StreamManager.getInstance());
-                EventType.link(audioGraph, audioCodec);
+                MediaNode.link(audioGraph, audioCodec);
             }
 
             /**
@@ -175,8 +175,8 @@ public class VLiveComp {
                 muxer.setObserver(StreamManager.getInstance());
                 // The muxer connects from both encoders, so this block must stay after the two
                 // encoder blocks.
-                EventType.link(videoCodec, muxer);
-                EventType.link(audioCodec, muxer);
+                MediaNode.link(videoCodec, muxer);
+                MediaNode.link(audioCodec, muxer);
             }
 
             /**
@@ -187,8 +187,8 @@ public class VLiveComp {
                 // side; each can run on its own (see isLiveOutputRunning).
                 liveOutput = new LiveOutputNode(nodeContext, "vlive", 1, "");
                 liveOutput.setObserver(StreamManager.getInstance());
-                EventType.link(videoCodec, liveOutput);
-                EventType.link(audioCodec, liveOutput);
+                MediaNode.link(videoCodec, liveOutput);
+                MediaNode.link(audioCodec, liveOutput);
             }
         } catch (Exception e) {
             // Failures are only logged. Fields assigned before the failure stay set, and since
@@ -213,7 +213,7 @@ public class VLiveComp {
         if(screenRecorder != null) {
             if (graph != null) {
                 try {
-                    EventType.link(screenRecorder, graph);
+                    MediaNode.link(screenRecorder, graph);
                     screenRecorder.setFormat(1280, 720, 30, VideoFormat.FORMAT_MJPEG);
                     screenRecorder.start();
                     graph.setZOrder(screenRecorder, 0);
@@ -233,7 +233,7 @@ public class VLiveComp {
         if(screenRecorder != null) {
             try {
                 screenRecorder.stop();
-                EventType.unlink(screenRecorder, graph);
+                MediaNode.unlink(screenRecorder, graph);
             } catch (Exception e) {
                 Log.d("bmw", "unlinkScreenRecorder e: " + e);
                 e.printStackTrace();
@@ -256,7 +256,7 @@ public class VLiveComp {
             graph.setHeight(watermark, WATERMARK_SIZE, VideoNodeGraph.ROOT_NODE);
             graph.setFlip(watermark, true, VideoNodeGraph.ROOT_NODE);
             graph.setZOrder(watermark, 100);
-            EventType.link(watermark, graph);
+            MediaNode.link(watermark, graph);
             watermark.start();
         } else if (watermark != null) {
             watermark.start();
@@ -289,7 +289,7 @@ public class VLiveComp {
     public static void releaseWatermark() {
         if(watermark != null) {
             watermark.stop();
-            EventType.unlink(watermark, graph);
+            MediaNode.unlink(watermark, graph);
             watermark = null;
         }
     }
@@ -331,7 +331,7 @@ public class VLiveComp {
                 }
                 graph.setFlip(imageOverlay, true, VideoNodeGraph.ROOT_NODE);
                 graph.setZOrder(imageOverlay, 100);
-                EventType.link(imageOverlay, graph);
+                MediaNode.link(imageOverlay, graph);
                 imageOverlay.start();
             } else {
                 // Stop, replace, reformat to the new bitmap's pixel size, then start. layoutSource
@@ -359,7 +359,7 @@ public class VLiveComp {
     public static void releaseImageOverlay() {
         if(imageOverlay != null) {
             imageOverlay.stop();
-            EventType.unlink(imageOverlay, graph);
+            MediaNode.unlink(imageOverlay, graph);
             imageOverlay = null;
         }
     }
@@ -388,7 +388,7 @@ public class VLiveComp {
             graph.setHeight(watermark360, watermarkScale, VideoNodeGraph.ROOT_NODE);
             graph.setMirror(watermark360, true, VideoNodeGraph.ROOT_NODE);
             graph.setZOrder(watermark360, 100);
-            EventType.link(watermark360, graph);
+            MediaNode.link(watermark360, graph);
             watermark360.start();
         } else {
             watermark360.start();
@@ -408,7 +408,7 @@ public class VLiveComp {
     public static void releaseWatermark360() {
         if(watermark360 != null) {
             watermark360.stop();
-            EventType.unlink(watermark360, graph);
+            MediaNode.unlink(watermark360, graph);
             watermark360 = null;
         }
     }
@@ -445,7 +445,7 @@ public class VLiveComp {
                 builtinCamera = new FallbackCameraNode(nodeContext, "builtin_cam");
             }
         }
-        EventType.link(builtinCamera, graph);
+        MediaNode.link(builtinCamera, graph);
         builtinCamera.setFormat(1920, 1080, 30, VideoFormat.FORMAT_MJPEG);
         builtinCamera.start();
     }
@@ -458,7 +458,7 @@ public class VLiveComp {
             builtinMic = new BuiltinMicNode(nodeContext, "builtin_mic");
         }
         builtinMic.start();
-        EventType.link(builtinMic, audioGraph);
+        MediaNode.link(builtinMic, audioGraph);
     }
 
     public static void pauseBuiltinCamera() {
@@ -522,25 +522,25 @@ public class VLiveComp {
     public static void releaseAudioBuiltinMic() {
         if(builtinMic != null) {
             builtinMic.stop();
-            EventType.unlink(builtinMic, audioGraph);
+            MediaNode.unlink(builtinMic, audioGraph);
         }
     }
 
     public static void attachDisplay(DisplayNode display) {
         if(display != null && graph != null) {
-            EventType.link(graph, display);
+            MediaNode.link(graph, display);
         }
     }
 
     public static void detachDisplay(DisplayNode display) {
         if(display != null && graph != null) {
-            EventType.unlink(graph, display);
+            MediaNode.unlink(graph, display);
         }
     }
 
     public static void attachNode(Object node) {
         if(node != null && graph != null) {
-            EventType.link((EventType) node, graph);
+            MediaNode.link((MediaNode) node, graph);
         }
     }
 
@@ -550,7 +550,7 @@ public class VLiveComp {
      */
     public static void detachNode(Object node) {
         if(node != null && graph != null) {
-            EventType.unlink((EventType) node, graph);
+            MediaNode.unlink((MediaNode) node, graph);
             if(node instanceof BuiltinCameraNode) {
                 notifyListenerPause();
             } else if (node instanceof UsbCameraNode) {
@@ -564,7 +564,7 @@ public class VLiveComp {
      */
     public static void releaseAuxNode() {
         if(auxNode != null && graph != null) {
-            EventType.unlink(auxNode, graph);
+            MediaNode.unlink(auxNode, graph);
             auxNode.stop();
             auxNode = null;
         }
@@ -575,16 +575,16 @@ public class VLiveComp {
      * "builtin_cam".
      */
     public static boolean isBuiltinCamSelected() {
-        return graph != null && graph.getNodeAt(0) != null && ((EventType) graph.getNodeAt(0)).getName() != null
-                && ((EventType) graph.getNodeAt(0)).getName().equals("builtin_cam");
+        return graph != null && graph.getNodeAt(0) != null && ((MediaNode) graph.getNodeAt(0)).getName() != null
+                && ((MediaNode) graph.getNodeAt(0)).getName().equals("builtin_cam");
     }
 
     /**
      * Matches the "usb_cam" name set in openUsbCam and also requires an open USB camera.
      */
     public static boolean isUsbCamSelected() {
-        return graph != null && usbCamera != null && graph.getNodeAt(0) != null && ((EventType) graph.getNodeAt(0)).getName() != null
-                && ((EventType) graph.getNodeAt(0)).getName().equals("usb_cam");
+        return graph != null && usbCamera != null && graph.getNodeAt(0) != null && ((MediaNode) graph.getNodeAt(0)).getName() != null
+                && ((MediaNode) graph.getNodeAt(0)).getName().equals("usb_cam");
     }
 
     /**
@@ -887,7 +887,7 @@ public class VLiveComp {
             graph.setHeight(webSource, 1.0, VideoNodeGraph.ROOT_NODE);
             webSource.setFormat(wpx, hpx, 30, VideoFormat.FORMAT_MJPEG);
             graph.setZOrder(webSource, 100);
-            EventType.link(webSource, graph);
+            MediaNode.link(webSource, graph);
             setNodeEnabledWith(webSource, true, VideoNodeGraph.ROOT_NODE);
             webSource.start();
 
@@ -903,7 +903,7 @@ public class VLiveComp {
 
         if (webDisplay == null && graph != null) {
             webDisplay = new DisplayNode(nodeContext, "web_source_display", texture);
-            EventType.link(graph, webDisplay);
+            MediaNode.link(graph, webDisplay);
             setNodeEnabledWith(VideoNodeGraph.ROOT_NODE, false, webDisplay);
             graph.setOutputIndex(webDisplay, 0);
         }
@@ -921,7 +921,7 @@ public class VLiveComp {
     public static void releaseWebDisplay() {
 
         if (webDisplay != null) {
-            EventType.unlink(graph, webDisplay);
+            MediaNode.unlink(graph, webDisplay);
             webDisplay = null;
         }
 
@@ -1032,7 +1032,7 @@ public class VLiveComp {
             detachWebView(webSource, wm);
             setNodeEnabledWith(webSource, false, VideoNodeGraph.ROOT_NODE);
             webSource.stop();
-            EventType.unlink(webSource, graph);
+            MediaNode.unlink(webSource, graph);
             webSource = null;
 
         }
@@ -1177,8 +1177,8 @@ public class VLiveComp {
         // 200x100 source at width ratio 0.125: the source becomes 160x80 pixels, the base
         // 1280x720, and the result is x ≈ 0.775, y ≈ -0.789.
         VideoNodeGraph nodeGraph = (VideoNodeGraph) graphNode;
-        EventType source = (EventType) sourceNode;
-        EventType base = (EventType) baseNode;
+        MediaNode source = (MediaNode) sourceNode;
+        MediaNode base = (MediaNode) baseNode;
         Log.d("oasess", String.format(". sinkW: %d", sinkWidth));
         Log.d("oasess", String.format(". sinkH: %d", sinkHeight));
         int srcWidth = source.getCurrentFormat().width;
@@ -1302,9 +1302,9 @@ public class VLiveComp {
      * Needs usbManager from setUsbCallback. Only builds the node and sets its flip and its format to
      * the ScreenDimensions output size; startUsbCam connects and starts it.
      */
-    public static boolean openUsbCam(UsbDevice device, DeviceSpec.DeviceInfo info) {
+    public static boolean openUsbCam(UsbDevice device, UsbDeviceMonitor.DeviceInfo info) {
         if(usbManager.isCamera(device)) {
-            DisplayUtils.stringSlotA = DeviceSpec.getDeviceName(device);
+            DisplayUtils.stringSlotA = UsbDeviceMonitor.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
             usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, VideoFormat.FORMAT_MJPEG);
@@ -1316,9 +1316,9 @@ public class VLiveComp {
     /**
      * The manager is created once; each call replaces the callback and calls start again.
      */
-    public static void setUsbCallback(DeviceSpec.UsbCallback callback) {
+    public static void setUsbCallback(UsbDeviceMonitor.UsbCallback callback) {
         if(usbManager == null) {
-            usbManager = DeviceSpec.create(nodeContext);
+            usbManager = UsbDeviceMonitor.create(nodeContext);
         }
         usbManager.setCallback(callback);
         usbManager.start();
@@ -1366,13 +1366,13 @@ public class VLiveComp {
     public static void releaseAllNodes() {
         try {
             while (VLiveComp.getNodeAt(0) != null) {
-                ((EventType) VLiveComp.getNodeAt(0)).stop();
+                ((MediaNode) VLiveComp.getNodeAt(0)).stop();
                 VLiveComp.detachNode(VLiveComp.getNodeAt(0));
             }
 
             while (audioGraph.getNodeAt(0) != null) {
-                ((EventType) audioGraph.getNodeAt(0)).stop();
-                EventType.unlink((EventType) audioGraph.getNodeAt(0), audioGraph);
+                ((MediaNode) audioGraph.getNodeAt(0)).stop();
+                MediaNode.unlink((MediaNode) audioGraph.getNodeAt(0), audioGraph);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -1504,20 +1504,20 @@ public class VLiveComp {
      * every exception, including those from a null node, without logging.
      */
     public static void startUsbCam() {
-        EventType.link(usbCamera, graph);
+        MediaNode.link(usbCamera, graph);
         if (!usbCamera.start()) throw new IllegalStateException("USB camera did not start");
     }
 
     public static void startUsbMic() {
         try {
-            EventType.link(usbMic, audioGraph);
+            MediaNode.link(usbMic, audioGraph);
             usbMic.start();
         } catch (Exception e) {}
     }
 
     public static void stopUsbCam() {
         try {
-            EventType.unlink(usbCamera, graph);
+            MediaNode.unlink(usbCamera, graph);
             usbCamera.release(false);
         } catch (Exception e) {}
     }
@@ -1527,7 +1527,7 @@ public class VLiveComp {
      */
     public static void stopUsbSpeaker() {
         try {
-            EventType.unlink(usbMic, usbSpeaker);
+            MediaNode.unlink(usbMic, usbSpeaker);
             usbSpeaker.release(false);
         } catch (Exception e) {}
     }
@@ -1537,7 +1537,7 @@ public class VLiveComp {
      */
     public static void releaseUsbMic() {
         try {
-            EventType.unlink(usbMic, audioGraph);
+            MediaNode.unlink(usbMic, audioGraph);
             usbMic.release(false);
             usbMic = null;
         } catch (Exception e) {}
@@ -1594,7 +1594,7 @@ public class VLiveComp {
 
     public static void releaseBuiltinCamera() {
         try {
-            EventType.unlink(builtinCamera, graph);
+            MediaNode.unlink(builtinCamera, graph);
             builtinCamera.release(false);
             builtinCamera = null;
         } catch (Exception e) {}
@@ -1994,12 +1994,12 @@ public class VLiveComp {
      * is linked to a new usb_speaker node, not to the audio graph; startUsbMic makes that
      * connection.
      */
-    public static boolean openUsbMic(UsbDevice device, DeviceSpec.DeviceInfo info) {
+    public static boolean openUsbMic(UsbDevice device, UsbDeviceMonitor.DeviceInfo info) {
         if (usbMic == null) {
             if (usbManager.isMicrophone(device)) {
                 usbMic = new UsbMicNode(nodeContext, "usb_mic", info);
                 usbSpeaker = new SpeakerNode(nodeContext, "usb_speaker");
-                EventType.link(usbMic, usbSpeaker);
+                MediaNode.link(usbMic, usbSpeaker);
                 return true;
             }
         }

@@ -36,7 +36,7 @@ public class VideoNodeGraph extends NodeGraph {
     private static VideoNodeGraph instance;
 
     private final Map<Object, Integer> zOrders = new HashMap<>();
-    private final Map<EventType, ImageReader> readers = new HashMap<>();
+    private final Map<MediaNode, ImageReader> readers = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Queue<FrameEventListener> frameListeners = new ConcurrentLinkedQueue<>();
     private HorizontalMode horizontalMode;
@@ -155,7 +155,7 @@ public class VideoNodeGraph extends NodeGraph {
      */
     public synchronized void setZOrder(Object node, int z) {
         zOrders.put(node, z);
-        if (layers.remove(node)) insertLayer((EventType) node);
+        if (layers.remove(node)) insertLayer((MediaNode) node);
     }
 
     /**
@@ -163,7 +163,7 @@ public class VideoNodeGraph extends NodeGraph {
      */
     public synchronized void placeNode(Object at, Object node) {
         if (at instanceof Integer && layers.remove(node)) {
-            layers.add(Math.min((Integer) at, layers.size()), (EventType) node);
+            layers.add(Math.min((Integer) at, layers.size()), (MediaNode) node);
         }
     }
 
@@ -172,7 +172,7 @@ public class VideoNodeGraph extends NodeGraph {
         return z == null ? Integer.MAX_VALUE : z;
     }
 
-    private void insertLayer(EventType node) {
+    private void insertLayer(MediaNode node) {
         int i = 0;
         while (i < layers.size() && zOf(layers.get(i)) < zOf(node)) i++;
         layers.add(i, node);
@@ -191,7 +191,7 @@ public class VideoNodeGraph extends NodeGraph {
      */
     public EncoderSettings getInfo(Object node, Object target) {
         EncoderSettings info = new EncoderSettings();
-        VideoFormat format = node instanceof EventType ? ((EventType) node).getCurrentFormat() : null;
+        VideoFormat format = node instanceof MediaNode ? ((MediaNode) node).getCurrentFormat() : null;
         if (format != null) {
             info.width = format.width;
             info.height = format.height;
@@ -238,7 +238,7 @@ public class VideoNodeGraph extends NodeGraph {
      * Whether the node is on a layer of the graph and running.
      */
     public boolean isReady(Object node, int index, Object target) {
-        return layers.contains(node) && ((EventType) node).isRunning();
+        return layers.contains(node) && ((MediaNode) node).isRunning();
     }
 
     /**
@@ -246,7 +246,7 @@ public class VideoNodeGraph extends NodeGraph {
      * (else its height); a node with no format fills both.
      */
     public boolean isFitWidth(Object node, int index, Object target) {
-        VideoFormat format = node instanceof EventType ? ((EventType) node).getCurrentFormat() : null;
+        VideoFormat format = node instanceof MediaNode ? ((MediaNode) node).getCurrentFormat() : null;
         if (format == null || format.height == 0) return true;
         double box = getWidth(node, index, target) * ScreenDimensions.WIDE_WIDTH
                 / (getHeight(node, index, target) * ScreenDimensions.WIDE_HEIGHT);
@@ -254,7 +254,7 @@ public class VideoNodeGraph extends NodeGraph {
     }
 
     public boolean isFitHeight(Object node, int index, Object target) {
-        VideoFormat format = node instanceof EventType ? ((EventType) node).getCurrentFormat() : null;
+        VideoFormat format = node instanceof MediaNode ? ((MediaNode) node).getCurrentFormat() : null;
         return format == null || !isFitWidth(node, index, target);
     }
 
@@ -278,7 +278,7 @@ public class VideoNodeGraph extends NodeGraph {
     }
 
     @Override
-    protected synchronized void onSourceAdded(EventType source) {
+    protected synchronized void onSourceAdded(MediaNode source) {
         if (zOrders.containsKey(source)) insertLayer(source);
         else layers.add(source);
         if (source.surfaceListener == null) return;
@@ -301,7 +301,7 @@ public class VideoNodeGraph extends NodeGraph {
     }
 
     @Override
-    protected synchronized void onSourceRemoved(EventType source) {
+    protected synchronized void onSourceRemoved(MediaNode source) {
         super.onSourceRemoved(source);
         ImageReader reader = readers.remove(source);
         if (reader == null) return;
@@ -325,7 +325,7 @@ public class VideoNodeGraph extends NodeGraph {
     @Override
     protected long tick() {
         int fps = 30;
-        for (EventType sink : sinks) {
+        for (MediaNode sink : sinks) {
             if (!(sink instanceof VideoEncoderNode) || !sink.isRunning()) continue;
             VideoEncoderNode encoder = (VideoEncoderNode) sink;
             int size = encoder.getWidth() * encoder.getHeight();
@@ -345,7 +345,7 @@ public class VideoNodeGraph extends NodeGraph {
             encoder.onFrame(frame, frame.length, state, this);
             for (FrameEventListener listener : frameListeners) listener.onTimestamp(state.getTimestamp());
         }
-        for (EventType sink : sinks) {
+        for (MediaNode sink : sinks) {
             if (sink instanceof DisplayNode) sink.onFrame(clearColor, 0, obtainCodecState(), this);
         }
         return 1000000 / fps;

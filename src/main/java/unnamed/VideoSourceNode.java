@@ -17,7 +17,7 @@ import java.util.Comparator;
  * from the formats they offer, and the Surface the graph gives them to draw into, and tells the
  * graph the format once they run and have a surface.
  */
-public abstract class VideoSourceNode extends EventType {
+public abstract class VideoSourceNode extends MediaNode {
     private VideoFormat format;
     /**
      * The graph's surface for this node, null while it has none; and its size.

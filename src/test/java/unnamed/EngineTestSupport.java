@@ -84,9 +84,9 @@ public final class EngineTestSupport {
         for (Field f : VLiveComp.class.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
             f.setAccessible(true);
-            if (f.get(null) instanceof EventType) ((EventType) f.get(null)).stop();
+            if (f.get(null) instanceof MediaNode) ((MediaNode) f.get(null)).stop();
             try {
-                if (f.get(null) instanceof DeviceSpec) ((DeviceSpec) f.get(null)).release();
+                if (f.get(null) instanceof UsbDeviceMonitor) ((UsbDeviceMonitor) f.get(null)).release();
             } catch (IllegalArgumentException e) {
                 // registered with the context of an earlier test
             }

@@ -38,7 +38,7 @@ public class UsbConnectionListenerTest {
     private static String cameraLayers() {
         StringBuilder names = new StringBuilder();
         for (int i = 0; VLiveComp.getNodeAt(i) != null; i++) {
-            EventType node = (EventType) VLiveComp.getNodeAt(i);
+            MediaNode node = (MediaNode) VLiveComp.getNodeAt(i);
             if (node.getName().endsWith("_cam")) names.append(node.getName()).append(node.isRunning() ? " " : "(stopped) ");
         }
         return names.toString().trim();
@@ -77,7 +77,7 @@ public class UsbConnectionListenerTest {
                 && activity.mainLayout.cameraModeIcon.getVisibility() == View.VISIBLE && cameraLayers().equals("usb_cam builtin_cam")));
         assertTrue(VLiveComp.isUsbCamDevice(device));
         // the built-in mic is node 0, started with the main screen
-        assertEquals("usb_mic", ((EventType) VLiveComp.getAudioNode(1)).getName());
+        assertEquals("usb_mic", ((MediaNode) VLiveComp.getAudioNode(1)).getName());
 
         // modes 2, 3, 4 and 1 from the stored mode 1
         String[] layouts = {"builtin_cam usb_cam", "usb_cam", "builtin_cam", "usb_cam builtin_cam"};

@@ -89,7 +89,7 @@ public class VLiveCompTest {
     public void theBuiltInMicRunsFromTheStart() throws Exception {
         EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
         EngineTestSupport.launchMain();
-        EventType mic = (EventType) VLiveComp.getAudioNode(0);
+        MediaNode mic = (MediaNode) VLiveComp.getAudioNode(0);
         assertEquals("builtin_mic", mic.getName());
         assertTrue(mic.isRunning());
     }
@@ -111,7 +111,7 @@ public class VLiveCompTest {
         assertTrue(EngineTestSupport.waitFor(20000, () -> VLiveComp.builtinCamera instanceof Camera2Node
                 && ((Camera2Node) VLiveComp.builtinCamera).captureSession != null));
         assertEquals("back", ((Camera2Node) VLiveComp.builtinCamera).cameraDevice.getId());
-        EventType mic = (EventType) VLiveComp.getAudioNode(0);
+        MediaNode mic = (MediaNode) VLiveComp.getAudioNode(0);
         assertTrue(mic.getName().equals("builtin_mic") && mic.isRunning());
 
         activity.mainLayout.shotButton.performClick();
@@ -148,7 +148,7 @@ public class VLiveCompTest {
 
         EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
         VLiveComp.addWatermark(RuntimeEnvironment.getApplication());
-        EventType watermark = (EventType) VLiveComp.getNodeAt(0);
+        MediaNode watermark = (MediaNode) VLiveComp.getNodeAt(0);
         assertTrue(watermark.getName().equals("camerafi_watermark") && watermark.isRunning());
     }
 }

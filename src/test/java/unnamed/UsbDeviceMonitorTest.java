@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSpecTest {
+public class UsbDeviceMonitorTest {
 
     @After
     public void stopEngine() throws Exception {
@@ -36,14 +36,14 @@ public class DeviceSpecTest {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         final List<String> calls = new ArrayList<>();
-        DeviceSpec devices = DeviceSpec.create(sdk);
-        devices.setCallback(new DeviceSpec.UsbCallback() {
+        UsbDeviceMonitor devices = UsbDeviceMonitor.create(sdk);
+        devices.setCallback(new UsbDeviceMonitor.UsbCallback() {
             public void onRegistered() { calls.add("registered"); }
             public void onAttach(UsbDevice d) { calls.add("attach " + d.getDeviceName()); }
             public void onCancel(UsbDevice d) { calls.add("cancel " + d.getDeviceName()); }
-            public void onConnect(UsbDevice d, DeviceSpec.DeviceInfo info, boolean granted) { calls.add("connect " + d.getDeviceName()); }
+            public void onConnect(UsbDevice d, UsbDeviceMonitor.DeviceInfo info, boolean granted) { calls.add("connect " + d.getDeviceName()); }
             public void onDetach(UsbDevice d) { calls.add("detach " + d.getDeviceName()); }
-            public void onDisconnect(UsbDevice d, DeviceSpec.DeviceInfo info) { calls.add("disconnect " + d.getDeviceName()); }
+            public void onDisconnect(UsbDevice d, UsbDeviceMonitor.DeviceInfo info) { calls.add("disconnect " + d.getDeviceName()); }
         });
         // plugged in and allowed before the app started
         UsbDevice camera = EngineTestSupport.usbDevice("cam", UsbConstants.USB_CLASS_VIDEO);

@@ -9,19 +9,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * observer. Subclasses override the on* hooks; SDK-layer classes plug in a {@link Listener} and a
  * {@link SurfaceCallback} instead, which the default hooks call.
  */
-public abstract class EventType {
+public abstract class MediaNode {
     protected final CameraFiSdk sdk;
     /**
      * This node, for the listeners of SDK-layer subclasses.
      */
-    protected final EventType node = this;
+    protected final MediaNode node = this;
     protected Listener sourceListener;
     /**
      * Told by a graph when it creates, resizes or drops the surface this node draws into.
      */
     protected SurfaceCallback surfaceListener;
-    protected final List<EventType> sources = new CopyOnWriteArrayList<>();
-    protected final List<EventType> sinks = new CopyOnWriteArrayList<>();
+    protected final List<MediaNode> sources = new CopyOnWriteArrayList<>();
+    protected final List<MediaNode> sinks = new CopyOnWriteArrayList<>();
     protected CodecState codecState;
 
     private final String name;
@@ -31,7 +31,7 @@ public abstract class EventType {
     private int flags;
     private EventCallback observer;
 
-    protected EventType(CameraFiSdk sdk, String name, String label) {
+    protected MediaNode(CameraFiSdk sdk, String name, String label) {
         this.sdk = sdk;
         this.name = name;
         this.label = label;
@@ -105,8 +105,8 @@ public abstract class EventType {
     public void release(boolean keepLinks) {
         stop();
         if (keepLinks) return;
-        for (EventType s : sources) unlink(s, this);
-        for (EventType s : sinks) unlink(this, s);
+        for (MediaNode s : sources) unlink(s, this);
+        for (MediaNode s : sinks) unlink(this, s);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class EventType {
      * @param size bytes of frame data.
      */
     protected void emitFrame(Object frame, int size, CodecState state) {
-        for (EventType s : sinks) s.onFrame(frame, size, state, this);
+        for (MediaNode s : sinks) s.onFrame(frame, size, state, this);
     }
 
     protected void dispatchEvent(int event, Object... args) {
@@ -133,7 +133,7 @@ public abstract class EventType {
     /**
      * Makes from feed to; does nothing if they are linked already or either is null.
      */
-    public static void link(EventType from, EventType to) {
+    public static void link(MediaNode from, MediaNode to) {
         if (from == null || to == null || from.sinks.contains(to)) return;
         from.sinks.add(to);
         to.sources.add(from);
@@ -142,7 +142,7 @@ public abstract class EventType {
         to.onSourceAdded(from);
     }
 
-    public static void unlink(EventType from, EventType to) {
+    public static void unlink(MediaNode from, MediaNode to) {
         if (from == null || to == null || !from.sinks.remove(to)) return;
         to.sources.remove(from);
         from.onChildRemoved(to);
@@ -161,22 +161,22 @@ public abstract class EventType {
         if (sourceListener != null) sourceListener.onStop();
     }
 
-    protected void onFrame(Object frame, int size, CodecState state, EventType from) {
+    protected void onFrame(Object frame, int size, CodecState state, MediaNode from) {
         if (sourceListener != null) sourceListener.onFrame(frame, size, state, from);
     }
 
-    protected void onChildAdded(EventType child) {
+    protected void onChildAdded(MediaNode child) {
         if (sourceListener != null) sourceListener.onChildAdded(child);
     }
 
-    protected void onChildRemoved(EventType child) {
+    protected void onChildRemoved(MediaNode child) {
         if (sourceListener != null) sourceListener.onChildRemoved(child);
     }
 
-    protected void onSourceAdded(EventType source) {
+    protected void onSourceAdded(MediaNode source) {
     }
 
-    protected void onSourceRemoved(EventType source) {
+    protected void onSourceRemoved(MediaNode source) {
     }
 
     /**

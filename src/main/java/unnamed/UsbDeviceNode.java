@@ -20,8 +20,8 @@ import java.util.Collections;
  * pictures to the camera nodes (TextureSource) and PCM to the microphone nodes (TimedCounter)
  * linked from it. While suspended it hands on nothing.
  */
-public class Scheduler extends EventType {
-    private final DeviceSpec.DeviceInfo info;
+public class UsbDeviceNode extends MediaNode {
+    private final UsbDeviceMonitor.DeviceInfo info;
     private final SparseIntArray controls = new SparseIntArray();
     private final UvcDriver driver;
     private VideoFormat activeFormat;
@@ -30,7 +30,7 @@ public class Scheduler extends EventType {
     private final CodecState videoState = new CodecState(false);
     private final CodecState audioState = new CodecState(true);
 
-    public Scheduler(CameraFiSdk sdk, String name, DeviceSpec.DeviceInfo info) {
+    public UsbDeviceNode(CameraFiSdk sdk, String name, UsbDeviceMonitor.DeviceInfo info) {
         super(sdk, name, "sr-usbdev");
         this.info = info;
         driver = new UvcDriver(sdk.getAppContext(), info.getDevice());
@@ -145,8 +145,8 @@ public class Scheduler extends EventType {
                 videoState.setConfigHeight(frame.getHeight());
                 videoState.setConfigFrameRate(activeFormat.frameRate);
                 videoState.setTimestamp(timeUs);
-                for (EventType sink : sinks) {
-                    if (sink instanceof TextureSource) sink.onFrame(frame, 0, videoState, Scheduler.this);
+                for (MediaNode sink : sinks) {
+                    if (sink instanceof TextureSource) sink.onFrame(frame, 0, videoState, UsbDeviceNode.this);
                 }
             }
 
@@ -155,8 +155,8 @@ public class Scheduler extends EventType {
                 if (suspended) return;
                 audioState.setBufferSize(length);
                 audioState.setTimestamp(timeUs);
-                for (EventType sink : sinks) {
-                    if (sink instanceof TimedCounter) sink.onFrame(pcm, length, audioState, Scheduler.this);
+                for (MediaNode sink : sinks) {
+                    if (sink instanceof TimedCounter) sink.onFrame(pcm, length, audioState, UsbDeviceNode.this);
                 }
             }
         });

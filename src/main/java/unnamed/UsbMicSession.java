@@ -7,49 +7,49 @@ import com.dradalia.camerafi.CameraLog;
 import java.lang.ref.WeakReference;
 
 /**
- * Session bound to one device's scheduler. The device is held only weakly, so lookups can return
+ * Session bound to one USB device's node. The device is held only weakly, so lookups can return
  * null once it has been released.
  */
-public class UsbCameraSession extends TimedCounter {
+public class UsbMicSession extends TimedCounter {
     private WeakReference<UsbDevice> deviceRef;
-    private Scheduler scheduler;
-    private DeviceSpec.DeviceInfo deviceInfo;
+    private UsbDeviceNode deviceNode;
+    private UsbDeviceMonitor.DeviceInfo deviceInfo;
 
     private boolean suspended = false;
     private byte[] buffer = null;
     private final static String DEVICE_TAG = "sr-a-umic";
-    private final EventType.Listener listener;
+    private final MediaNode.Listener listener;
 
-    public UsbCameraSession(CameraFiSdk streamSource, String name, DeviceSpec.DeviceInfo deviceInfo) {
-        super(streamSource, name, UsbCameraSession.DEVICE_TAG);
+    public UsbMicSession(CameraFiSdk streamSource, String name, UsbDeviceMonitor.DeviceInfo deviceInfo) {
+        super(streamSource, name, UsbMicSession.DEVICE_TAG);
 
         {
-            listener = new EventType.Listener() {
+            listener = new MediaNode.Listener() {
                 @Override
                 public final boolean onStart() {
-                    final UsbCameraSession self = UsbCameraSession.this;
-                    // onStop() clears the scheduler, so a restart acquires and attaches a new one
+                    final UsbMicSession self = UsbMicSession.this;
+                    // onStop() clears the device node, so a restart acquires and attaches a new one
                     // and refreshes the weak device reference before starting.
-                    if (self.scheduler == null) {
-                        self.scheduler = self.sdk.acquireDevice(self.sdk, self.deviceInfo);
-                        EventType.link(self.scheduler, self.node);
-                        self.deviceRef = new WeakReference<UsbDevice>(self.scheduler.getDevice());
+                    if (self.deviceNode == null) {
+                        self.deviceNode = self.sdk.acquireDevice(self.sdk, self.deviceInfo);
+                        MediaNode.link(self.deviceNode, self.node);
+                        self.deviceRef = new WeakReference<UsbDevice>(self.deviceNode.getDevice());
                     }
                     return self.sdk.startDevice(self.deviceInfo);
                 }
 
                 @Override
                 public final void onStop() {
-                    final UsbCameraSession self = UsbCameraSession.this;
-                    EventType.unlink(self.scheduler, self.node);
+                    final UsbMicSession self = UsbMicSession.this;
+                    MediaNode.unlink(self.deviceNode, self.node);
                     self.sdk.stopDevice(self.deviceInfo);
-                    // Clearing this is what makes the next onStart() acquire a new scheduler.
-                    self.scheduler = null;
+                    // Clearing this is what makes the next onStart() acquire a new device node.
+                    self.deviceNode = null;
                 }
 
                 @Override
                 public final void onFrame(Object buffer, int length, Object codec, Object index) {
-                    final UsbCameraSession self = UsbCameraSession.this;
+                    final UsbMicSession self = UsbMicSession.this;
                     final CodecState state = (CodecState) codec;
                     // Only encoder frames are handled.
                     if (state.isEncoder()) {
@@ -83,10 +83,10 @@ public class UsbCameraSession extends TimedCounter {
 
         sourceListener = listener;
         this.deviceInfo = deviceInfo;
-        this.scheduler = streamSource.acquireDevice(streamSource, deviceInfo);
-        EventType.link(this.scheduler, this);
+        this.deviceNode = streamSource.acquireDevice(streamSource, deviceInfo);
+        MediaNode.link(this.deviceNode, this);
 
-        this.deviceRef = new WeakReference<UsbDevice>(this.scheduler.getDevice());
+        this.deviceRef = new WeakReference<UsbDevice>(this.deviceNode.getDevice());
     }
 
     /**
@@ -108,7 +108,7 @@ public class UsbCameraSession extends TimedCounter {
         return uDevice == device;
     }
 
-    public boolean matchesInfo(DeviceSpec.DeviceInfo device) {
+    public boolean matchesInfo(UsbDeviceMonitor.DeviceInfo device) {
         UsbDevice uDevice = getUsbDevice();
         // device must not be null; its device is compared by identity.
         return uDevice == device.getDevice();

@@ -23,7 +23,7 @@ import java.util.Map;
  * granted access (or cancelled), and disconnected and detached when unplugged. A device is always
  * handed to the callback as the same UsbDevice object, however the system delivers it.
  */
-public class DeviceSpec {
+public class UsbDeviceMonitor {
     private final Context context;
     private final UsbManager usbManager;
     private final String permissionAction;
@@ -60,14 +60,14 @@ public class DeviceSpec {
         }
     };
 
-    private DeviceSpec(CameraFiSdk sdk) {
+    private UsbDeviceMonitor(CameraFiSdk sdk) {
         context = sdk.getAppContext();
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         permissionAction = context.getPackageName() + ".USB_PERMISSION";
     }
 
-    public static DeviceSpec create(CameraFiSdk sdk) {
-        return new DeviceSpec(sdk);
+    public static UsbDeviceMonitor create(CameraFiSdk sdk) {
+        return new UsbDeviceMonitor(sdk);
     }
 
     public void setCallback(UsbCallback callback) {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SchedulerTest {
+public class UsbDeviceNodeTest {
 
     @After
     public void stopEngine() throws Exception {
@@ -33,7 +33,7 @@ public class SchedulerTest {
         CameraFiSdk sdk = (CameraFiSdk) EngineTestSupport.field(VLiveComp.class, "nodeContext").get(null);
         UsbDevice device = EngineTestSupport.usbDevice("cam", UsbConstants.USB_CLASS_VIDEO, UsbConstants.USB_CLASS_AUDIO);
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-        DeviceSpec.DeviceInfo info = new DeviceSpec.DeviceInfo(device);
+        UsbDeviceMonitor.DeviceInfo info = new UsbDeviceMonitor.DeviceInfo(device);
         UsbCameraNode camera = new UsbCameraNode(sdk, "usb_cam", info);
         UsbMicNode mic = new UsbMicNode(sdk, "usb_mic", info);
 
@@ -49,14 +49,14 @@ public class SchedulerTest {
         }
 
         final List<String> received = new CopyOnWriteArrayList<>();
-        EventType sink = new EventType(sdk, "sink", "sink") {
+        MediaNode sink = new MediaNode(sdk, "sink", "sink") {
             @Override
-            protected void onFrame(Object frame, int size, CodecState state, EventType from) {
+            protected void onFrame(Object frame, int size, CodecState state, MediaNode from) {
                 received.add(from.getName() + (frame instanceof byte[] ? " pcm " + size : " " + state.getConfigWidth() + "x" + state.getConfigHeight()));
             }
         };
-        EventType.link(camera, sink);
-        EventType.link(mic, sink);
+        MediaNode.link(camera, sink);
+        MediaNode.link(mic, sink);
         camera.start();
         mic.start();
         // 10 ms of 16-bit stereo at 44.1 kHz
