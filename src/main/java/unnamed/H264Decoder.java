@@ -121,8 +121,7 @@ public class H264Decoder
     {
       // data must be array-backed. The search uses absolute array offsets and ignores the buffer
       // position.
-      byte[] dd = data.array();
-      index = H264Decoder.findSpsOffset(dd);
+      index = H264Decoder.findSpsOffset(data.array());
       if(index == -1)
         return null;
       spsFound = true;
@@ -192,7 +191,6 @@ public class H264Decoder
           buf = new byte[bufferInfo.size];
           buffer.get(buf);
           codec.releaseOutputBuffer(index, false);
-          int flags = bufferInfo.flags;
       }
     }
     return buf;
@@ -213,7 +211,7 @@ public class H264Decoder
       int v = 0;
       for (int i = 0; i < width; i++) {
         // Luma below 16 is clamped to zero before scaling.
-        int y = (0xff & ((int) in_yuv[yp + i])) - 16;
+        int y = (0xff & in_yuv[yp + i]) - 16;
         if (y < 0) y = 0;
         if ((i & 1) == 0) {
           // Interleaved chroma plane: V first, then U
@@ -254,8 +252,7 @@ public class H264Decoder
         return c;
       }
     }
-    c = -1;
-    return c;
+    return -1;
  }
 
 }
