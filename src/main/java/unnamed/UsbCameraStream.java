@@ -29,7 +29,7 @@ public class UsbCameraStream extends TextureSource {
 	private WeakReference usbDeviceRef;
 	private VideoFormat requestedFormat;
 	private VideoFormat appliedFormat;
-	private UsbDeviceNode usbStream;
+	private UsbDeviceNode deviceNode;
 
 	public UsbCameraStream(CameraFiSdk sdk, String id, UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		super(sdk, id, TAG);
@@ -40,37 +40,37 @@ public class UsbCameraStream extends TextureSource {
 		usbDeviceInfo = deviceInfo;
 		// The device is acquired and linked right away. onStop() releases it, and onStart()
 		// acquires it again.
-		usbStream = sdk.acquireDevice(sdk, deviceInfo);
+		deviceNode = sdk.acquireDevice(sdk, deviceInfo);
 
-		MediaNode.link(usbStream, this);
-		usbDeviceRef = new WeakReference(usbStream.getDevice());
+		MediaNode.link(deviceNode, this);
+		usbDeviceRef = new WeakReference(deviceNode.getDevice());
 
-		usbStream.setObserver(usbEventListener);
+		deviceNode.setObserver(usbEventListener);
 	}
 
 	public void setPaused(boolean flag) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return;
 		}
 
-		usbStream.setSuspended(flag);
+		deviceNode.setSuspended(flag);
 	}
 
 	@Override
 	public ArrayList getSupportedFormats() {
 		CameraLog.s(CameraLog.getMethodName(getLogTag()));
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return null;
 		}
 
-		return usbStream.getFormats();
+		return deviceNode.getFormats();
 	}
 
 	@Override
 	public void configure(int width, int height, int frameRate, int format) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return;
 		}
@@ -83,12 +83,12 @@ public class UsbCameraStream extends TextureSource {
 		requestedFormat.frameRate = frameRate;
 		requestedFormat.format = format;
 
-		usbStream.requestFormat(width, height, frameRate, format);
+		deviceNode.requestFormat(width, height, frameRate, format);
 	}
 
 	@Override
 	public void setFormat(VideoFormat format) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return;
 		}
@@ -99,17 +99,17 @@ public class UsbCameraStream extends TextureSource {
 		requestedFormat.frameRate = format.frameRate;
 		requestedFormat.format = format.format;
 
-		usbStream.requestFormat(format.width, format.height, format.frameRate, format.format);
+		deviceNode.requestFormat(format.width, format.height, format.frameRate, format.format);
 	}
 
 	@Override
 	public VideoFormat getCurrentFormat() {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return null;
 		}
 
-		return usbStream.getActiveFormat();
+		return deviceNode.getActiveFormat();
 	}
 
 	public final UsbDevice getUsbDevice() {
@@ -122,72 +122,72 @@ public class UsbCameraStream extends TextureSource {
 	}
 
 	public boolean isUsbDevice(UsbDevice device) {
-		UsbDevice use = getUsbDevice();
-		return use == device;
+		UsbDevice current = getUsbDevice();
+		return current == device;
 	}
 
 	public boolean matchesDevice(UsbDeviceMonitor.DeviceInfo deviceInfo) {
-		UsbDevice use = getUsbDevice();
+		UsbDevice current = getUsbDevice();
 		// The comparison is by reference. Once the weak reference has cleared, this is true only
 		// if getDevice() also returns null.
-		return use == deviceInfo.getDevice();
+		return current == deviceInfo.getDevice();
 	}
 
 	/**
 	 * Each control accessor returns 0 while stopped, which looks the same as a real value of 0.
 	 */
 	public int getControlValues(int[] arr, int type) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return usbStream.getControlValues(arr, type);
+		return deviceNode.getControlValues(arr, type);
 	}
 
 	public int getControlRange(int[] range, int type) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return usbStream.getControlRange(range, type);
+		return deviceNode.getControlRange(range, type);
 	}
 
 	public int getControlValue(int type, int localValue) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return usbStream.getControlValue(type, localValue);
+		return deviceNode.getControlValue(type, localValue);
 	}
 
 	public int getControlMax(int type) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return usbStream.getControlMax(type);
+		return deviceNode.getControlMax(type);
 	}
 
 	public int setControlValue(int type, int value) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return usbStream.setControlValue(type, value);
+		return deviceNode.setControlValue(type, value);
 	}
 
 	public int getControlMin(int type) {
-		if (usbStream == null) {
+		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return usbStream.getControlMin(type);
+		return deviceNode.getControlMin(type);
 	}
 
 	@Override
@@ -211,26 +211,25 @@ public class UsbCameraStream extends TextureSource {
 
 	private final EventCallback usbEventListener = new EventCallback() {
 		@Override
-		public final void onEvent(final MediaNode event, final int nEvent, final Object...args) {
+		public final void onEvent(final MediaNode node, final int event, final Object...args) {
 			// Forwards every device event.
-			dispatchEvent(nEvent, args);
+			dispatchEvent(event, args);
 		}
 	};
 
 	private final MediaNode.Listener childListener = new MediaNode.Listener() {
 		@Override
 		public final boolean onStart() {
-			MediaNode usbEvent;
-			// usbStream is cleared on stop, so it has to be acquired again before reuse
-			if (usbStream == null) {
-				usbEvent = usbStream = sdk.acquireDevice(sdk, usbDeviceInfo);
-				MediaNode.link(usbEvent, node);
-				usbStream.setObserver(usbEventListener);
-				usbDeviceRef = new WeakReference(usbStream.getDevice());
+			// deviceNode is cleared on stop, so it has to be acquired again before reuse
+			if (deviceNode == null) {
+				deviceNode = sdk.acquireDevice(sdk, usbDeviceInfo);
+				MediaNode.link(deviceNode, node);
+				deviceNode.setObserver(usbEventListener);
+				usbDeviceRef = new WeakReference(deviceNode.getDevice());
 
 				// Without a stored request, the device keeps whatever format it opens with.
 				if (requestedFormat != null) {
-					usbStream.requestFormat(requestedFormat.width, requestedFormat.height, requestedFormat.frameRate, requestedFormat.format);
+					deviceNode.requestFormat(requestedFormat.width, requestedFormat.height, requestedFormat.frameRate, requestedFormat.format);
 
 					// reset usb camera
 					if (sdk.getRefCount(usbDeviceInfo) > 0 &&
@@ -253,8 +252,8 @@ public class UsbCameraStream extends TextureSource {
 					appliedFormat.format = requestedFormat.format;
 				}
 
-				// Reapplies a pause that was set while the stream was null.
-				usbStream.setSuspended(paused);
+				// Reapplies a pause that was set while deviceNode was null.
+				deviceNode.setSuspended(paused);
 			}
 
 			// The return value of onStart() is this result, but the code after it runs even if
@@ -265,17 +264,17 @@ public class UsbCameraStream extends TextureSource {
 			setFlags(preFlag | 2);
 			// The surface is announced only once the device reports an active format, which a
 			// device that did not start or offers no format lacks.
-			if (inputSurface != null && usbStream.getActiveFormat() != null) {
+			if (inputSurface != null && deviceNode.getActiveFormat() != null) {
 				CodecState codecState = obtainCodecState();
 
-				codecState.setConfigWidth(usbStream.getActiveFormat().width);
-				codecState.setConfigHeight(usbStream.getActiveFormat().height);
-				codecState.setConfigFrameRate(usbStream.getActiveFormat().frameRate);
+				codecState.setConfigWidth(deviceNode.getActiveFormat().width);
+				codecState.setConfigHeight(deviceNode.getActiveFormat().height);
+				codecState.setConfigFrameRate(deviceNode.getActiveFormat().frameRate);
 				codecState.setTimestamp(Checksum.currentTimestamp());
 				emitFrame(inputSurface, 0, codecState);
 
 				if (surfaceTexture != null) {
-					surfaceTexture.setDefaultBufferSize(usbStream.getActiveFormat().width, usbStream.getActiveFormat().height);
+					surfaceTexture.setDefaultBufferSize(deviceNode.getActiveFormat().width, deviceNode.getActiveFormat().height);
 					surface = new Surface(surfaceTexture);
 				}
 			}
@@ -287,10 +286,10 @@ public class UsbCameraStream extends TextureSource {
 
 		@Override
 		public final void onStop() {
-			MediaNode.unlink(usbStream, node);
+			MediaNode.unlink(deviceNode, node);
 			sdk.stopDevice(usbDeviceInfo);
 			// Cleared so the next onStart() acquires the device again.
-			usbStream = null;
+			deviceNode = null;
 
 			// The surface is painted transparent before release, so its last frame does not stay
 			// on screen. Any exception during locking or drawing is printed and skipped.
@@ -321,12 +320,12 @@ public class UsbCameraStream extends TextureSource {
 				if (paused)
 					return;
 
-				// Repeated preview additions are ignored because of the check above. If the stream
+				// Repeated preview additions are ignored because of the check above. If deviceNode
 				// is null, onStart() applies the pause later.
 				paused = true;
 
-				if (usbStream != null)
-					usbStream.setSuspended(paused);
+				if (deviceNode != null)
+					deviceNode.setSuspended(paused);
 			}
 		}
 
@@ -338,8 +337,8 @@ public class UsbCameraStream extends TextureSource {
 
 				paused = false;
 
-				if (usbStream != null)
-					usbStream.setSuspended(paused);
+				if (deviceNode != null)
+					deviceNode.setSuspended(paused);
 			}
 		}
 
@@ -383,15 +382,15 @@ public class UsbCameraStream extends TextureSource {
 	private MediaNode.SurfaceCallback surfaceCallback = new MediaNode.SurfaceCallback() {
 		@Override
 		public void onSurfaceCreated(Object child, Object surface) {
-			// Each surface event goes to the device stream first, then gets local handling.
-			if (usbStream != null && usbStream.surfaceListener != null)
-				usbStream.surfaceListener.onSurfaceCreated(node, surface);
+			// Each surface event goes to the device node first, then gets local handling.
+			if (deviceNode != null && deviceNode.surfaceListener != null)
+				deviceNode.surfaceListener.onSurfaceCreated(node, surface);
 		}
 
 		@Override
 		public void onSurfaceChanged(Object child, Object surface, int width, int height) {
-			if (usbStream != null && usbStream.surfaceListener != null)
-				usbStream.surfaceListener.onSurfaceChanged(node, surface, width, height);
+			if (deviceNode != null && deviceNode.surfaceListener != null)
+				deviceNode.surfaceListener.onSurfaceChanged(node, surface, width, height);
 
 			if (!(surface instanceof Surface)) {
 				return;
@@ -401,19 +400,19 @@ public class UsbCameraStream extends TextureSource {
 				// While stopped, the surface is only stored. onStart() emits for it later.
 				if (isRunning()) {
 					CodecState codecState = obtainCodecState();
-					if (usbStream.getActiveFormat() != null) {
-						codecState.setConfigWidth(usbStream.getActiveFormat().width);
-						codecState.setConfigHeight(usbStream.getActiveFormat().height);
-						codecState.setConfigFrameRate(usbStream.getActiveFormat().frameRate);
+					if (deviceNode.getActiveFormat() != null) {
+						codecState.setConfigWidth(deviceNode.getActiveFormat().width);
+						codecState.setConfigHeight(deviceNode.getActiveFormat().height);
+						codecState.setConfigFrameRate(deviceNode.getActiveFormat().frameRate);
 					}
 					else {
 						// Falls back to the first supported format. If that list is empty or null,
 						// the exception is printed and the state is emitted without a size.
 						try {
-							VideoFormat vFmt = (VideoFormat) usbStream.getFormats().get(0);
-							codecState.setConfigWidth(vFmt.width);
-							codecState.setConfigHeight(vFmt.height);
-							codecState.setConfigFrameRate(vFmt.frameRate);
+							VideoFormat firstFormat = (VideoFormat) deviceNode.getFormats().get(0);
+							codecState.setConfigWidth(firstFormat.width);
+							codecState.setConfigHeight(firstFormat.height);
+							codecState.setConfigFrameRate(firstFormat.frameRate);
 						}
 						catch (Exception e) {
 							e.printStackTrace();
@@ -427,8 +426,8 @@ public class UsbCameraStream extends TextureSource {
 
 		@Override
 		public void onSurfaceDestroyed(Object child, Object surface) {
-			if (usbStream != null && usbStream.surfaceListener != null)
-				usbStream.surfaceListener.onSurfaceDestroyed(node, surface);
+			if (deviceNode != null && deviceNode.surfaceListener != null)
+				deviceNode.surfaceListener.onSurfaceDestroyed(node, surface);
 
 			// Compared by identity, so only the stored surface is cleared.
 			if (inputSurface == surface) {
