@@ -46,8 +46,9 @@ public class InputSurfaceStream extends TextureSource {
         VideoFormat fmt = null;
         try {
             for (int i = 0; i < formats.size(); i++) {
-                if (((VideoFormat) formats.get(i)).width == width && ((VideoFormat) formats.get(i)).height == height) {
-                    fmt = (VideoFormat) formats.get(i);
+                VideoFormat candidate = (VideoFormat) formats.get(i);
+                if (candidate.width == width && candidate.height == height) {
+                    fmt = candidate;
                     break;
                 }
             }
@@ -57,7 +58,6 @@ public class InputSurfaceStream extends TextureSource {
         }
 
         if (fmt == null) {
-            // 256 = MJPEG, 20 = YUYV
             CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", width, height, format == VideoFormat.FORMAT_MJPEG ? "MJPEG" : format == VideoFormat.FORMAT_YUYV ? "YUYV" : "UNKNOWN", fps);
             // An unmatched request is still kept as given, so onStart() and onSurfaceChanged() use
             // these dimensions instead of the 640x480 default.
