@@ -284,7 +284,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", Checksum.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
-        long fileSize = VLiveComp.getVideoCodecState() * 5 * 60 / 8;
+        long fileSize = VLiveComp.getVideoCodecBitrate() * 5 * 60 / 8;
         folderSize = folderSize / 1024;
         fileSize = fileSize / 1024;
         // The estimate is added and the overflow becomes deleteTarget. For example, 10,485,000 +

@@ -230,7 +230,7 @@ public class StreamManager implements EventCallback
 
                             lastBitrateChange = System.currentTimeMillis();
 
-                            currentBitrate = VLiveComp.getVideoCodecState();			// bps
+                            currentBitrate = VLiveComp.getVideoCodecBitrate();			// bps
                             Log.d("bmw", "-------Decrease Bitrate-------------");
                             Log.d("bmw", " current bitrate: " + currentBitrate / 1000 + "K");
 
@@ -245,7 +245,7 @@ public class StreamManager implements EventCallback
                             // Cuts by 10%, e.g. 2,000,000 bps becomes 1,800,000 bps.
                             int newBitrate = (int) (currentBitrate * 0.9);        //  변경된 bitrate = 현재 bitrate * 0.9
                             VLiveComp.setVideoCodecBitrate(newBitrate);
-                            Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecState() / 1000 + "K");
+                            Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecBitrate() / 1000 + "K");
                             Log.d("bmw", "------------------------------------");
 
                             decreaseHandler.postDelayed(resetDecreasingRunnable, 5000);   // 5초 동안 bitrate를 다시 변경하지 않는다.
@@ -409,10 +409,10 @@ public class StreamManager implements EventCallback
     // Every 10 seconds, re-evaluate the bitrate
     private void increaseBitrate() {
         if (!decreasing && canAdapt()) {
-            int increasedBitrate = VLiveComp.getVideoCodecState();
+            int increasedBitrate = VLiveComp.getVideoCodecBitrate();
 
             Log.d("bmw", "-------Increase Bitrate------------");
-            int mBufferingErrorBitrate = 0;
+            int averageErrorBitrate = 0;
             // Averaging needs at least two entries, because the sum leaves out the first. That
             // keeps the divisor at 1 or more.
             synchronized (bufferingErrorBitrates) {
@@ -420,9 +420,9 @@ public class StreamManager implements EventCallback
                     Integer maxBitrate = Collections.max(bufferingErrorBitrates);
                     Integer minBitrate = Collections.min(bufferingErrorBitrates);
                     try {
-                        mBufferingErrorBitrate = bufferingErrorBitrateSum / (bufferingErrorBitrates.size() - 1);
+                        averageErrorBitrate = bufferingErrorBitrateSum / (bufferingErrorBitrates.size() - 1);
                     } catch (Exception e) {}
-                    Log.d("bmw", " mBufferingErrorBitrate average: " + mBufferingErrorBitrate + "K");
+                    Log.d("bmw", " mBufferingErrorBitrate average: " + averageErrorBitrate + "K");
                 }
             }
 
@@ -441,13 +441,13 @@ public class StreamManager implements EventCallback
                         bufferingErrorBitrateSum = 0;
                         bufferingErrorBitrates.clear();
                     }
-                    VLiveComp.setVideoCodecBitrate((int) (increasedBitrate));
+                    VLiveComp.setVideoCodecBitrate(increasedBitrate);
                 }
-                else if (increasedBitrate < mBufferingErrorBitrate * 0.9 * 1000 && mBufferingErrorBitrate != 0){
-                    VLiveComp.setVideoCodecBitrate((int) (increasedBitrate));
+                else if (increasedBitrate < averageErrorBitrate * 0.9 * 1000 && averageErrorBitrate != 0){
+                    VLiveComp.setVideoCodecBitrate(increasedBitrate);
                 }
             }
-            Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecState() / 1000 + "K");
+            Log.d("bmw", " update bitrate: " + VLiveComp.getVideoCodecBitrate() / 1000 + "K");
             Log.d("bmw", "-----------------------------------");
         }
 

@@ -1913,7 +1913,7 @@ public class VLiveComp {
     /**
      * The video encoder's bit rate, in bits per second.
      */
-    public static int getVideoCodecState() {
+    public static int getVideoCodecBitrate() {
         if(videoCodec != null) {
             return videoCodec.getBitrate();
         }

@@ -99,10 +99,10 @@ public class StreamManagerTest {
         assertEquals(URL, EngineTestSupport.field(LiveOutputNode.class, "url").get(output()));
         assertEquals(1, manager.getState());
 
-        int before = VLiveComp.getVideoCodecState();
+        int before = VLiveComp.getVideoCodecBitrate();
         RtmpTransport.failNextSend(62);
-        await(() -> VLiveComp.getVideoCodecState() != before);
-        assertEquals((int) (before * 0.9), VLiveComp.getVideoCodecState());
+        await(() -> VLiveComp.getVideoCodecBitrate() != before);
+        assertEquals((int) (before * 0.9), VLiveComp.getVideoCodecBitrate());
 
         later(10); // the congestion notice holds further notices back for 10 s
         RtmpTransport.failNextSend(32);
@@ -116,19 +116,19 @@ public class StreamManagerTest {
     @Test
     public void congestionCutsOncePerFiveSecondsAndRaisesStayUnderTheCutsAndTheMax() throws Exception {
         startStreaming();
-        int rate = VLiveComp.getVideoCodecState();
+        int rate = VLiveComp.getVideoCodecBitrate();
         List<Integer> expected = new ArrayList<>();
         List<Integer> rates = new ArrayList<>();
         status(62);
         status(62); // within 5 s of the first cut
-        rates.add(VLiveComp.getVideoCodecState());
+        rates.add(VLiveComp.getVideoCodecBitrate());
         expected.add(rate = (int) (rate * 0.9));
         later(5);
         status(62);
-        rates.add(VLiveComp.getVideoCodecState());
+        rates.add(VLiveComp.getVideoCodecBitrate());
         expected.add(rate = (int) (rate * 0.9));
         later(5); // the raise due now would pass 90 % of the average cut rate
-        rates.add(VLiveComp.getVideoCodecState());
+        rates.add(VLiveComp.getVideoCodecBitrate());
         expected.add(rate);
         status(62);
         later(5);
@@ -137,11 +137,11 @@ public class StreamManagerTest {
         // after four cuts the raise stays under that average, but not under the maximum
         settings.getEditor().putInt("max_bitrate", (int) (rate * 1.1)).commit();
         later(5);
-        rates.add(VLiveComp.getVideoCodecState());
+        rates.add(VLiveComp.getVideoCodecBitrate());
         expected.add(rate);
         settings.getEditor().remove("max_bitrate").commit();
         later(10);
-        rates.add(VLiveComp.getVideoCodecState());
+        rates.add(VLiveComp.getVideoCodecBitrate());
         expected.add((int) (rate * 1.1));
         assertEquals(expected, rates);
     }

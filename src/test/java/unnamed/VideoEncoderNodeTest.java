@@ -48,7 +48,7 @@ public class VideoEncoderNodeTest {
         settings.setScreenOrientation(1);
         VLiveComp.startCodecWithConfig(settings, false);
         assertEquals(ScreenDimensions.WIDE_HEIGHT + "x" + ScreenDimensions.WIDE_WIDTH + " 1234000bps 24fps", encoding(encoder));
-        assertEquals(1234000, VLiveComp.getVideoCodecState());
+        assertEquals(1234000, VLiveComp.getVideoCodecBitrate());
         VLiveComp.stopCodec(false);
     }
 

@@ -580,7 +580,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             storageLabel = StoragePaths.getExternalPath();
         }
 
-        int bitsPerSecond = VLiveComp.getVideoCodecState();
+        int bitsPerSecond = VLiveComp.getVideoCodecBitrate();
         // Worked example: 2.0 GB at 4,000,000 bit/s gives 2 × 1024³ × 8 / 4,000,000 ≈ 4294 seconds
         // of recording left. The bit rate comes from the codec state at the moment of the call, so
         // the same free space can give a different time after a quality or resolution change.

@@ -271,11 +271,11 @@ public class SettingActivityTest {
         pick(settings, R.id.TextViewQuality, 0);
         assertEquals(1920, ScreenDimensions.WIDE_WIDTH);
         assertEquals(1080, ScreenDimensions.WIDE_HEIGHT);
-        assertEquals(2200 * 1000, VLiveComp.getVideoCodecState());
+        assertEquals(2200 * 1000, VLiveComp.getVideoCodecBitrate());
         pick(settings, R.id.TextViewResolution, 0);
-        assertEquals(330 * 1000, VLiveComp.getVideoCodecState());
+        assertEquals(330 * 1000, VLiveComp.getVideoCodecBitrate());
         pick(settings, R.id.TextViewQuality, 1);
-        assertEquals(550 * 1000, VLiveComp.getVideoCodecState());
+        assertEquals(550 * 1000, VLiveComp.getVideoCodecBitrate());
         leave(settings);
         SettingActivity again = openSettings();
         assertEquals("480p (SD 16:9)", text(again, R.id.TextViewResolution));
@@ -395,7 +395,7 @@ public class SettingActivityTest {
 
         assertTrue(text(video, R.id.textViewBitrateControl).startsWith("2000K"));
         assertEquals("24", text(video, R.id.textViewFpsControl));
-        assertEquals(2000 * 1000, VLiveComp.getVideoCodecState());
+        assertEquals(2000 * 1000, VLiveComp.getVideoCodecBitrate());
         AppFlags stored = new AppFlags(app);
         assertEquals(2000 * 1000, stored.getCustomBitrate());
         assertEquals(24, stored.getCustomFps());
