@@ -42,7 +42,7 @@ public class VLiveComp {
     private static MuxerNode muxer = null;
     private static LiveOutputNode liveOutput = null;
 
-    private static UsbDeviceMonitor usbManager = null;
+    private static UsbDeviceMonitor usbMonitor = null;
     private static UsbCameraNode usbCamera = null;
     private static UsbMicNode usbMic = null;
     private static SpeakerNode usbSpeaker = null;
@@ -1299,11 +1299,11 @@ public class VLiveComp {
     private static final double WATERMARK_SIZE = 0.2;
 
     /**
-     * Needs usbManager from setUsbCallback. Only builds the node and sets its flip and its format to
+     * Needs usbMonitor from setUsbCallback. Only builds the node and sets its flip and its format to
      * the ScreenDimensions output size; startUsbCam connects and starts it.
      */
     public static boolean openUsbCam(UsbDevice device, UsbDeviceMonitor.DeviceInfo info) {
-        if(usbManager.isCamera(device)) {
+        if(usbMonitor.isCamera(device)) {
             DisplayUtils.stringSlotA = UsbDeviceMonitor.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
@@ -1314,14 +1314,14 @@ public class VLiveComp {
     }
 
     /**
-     * The manager is created once; each call replaces the callback and calls start again.
+     * The monitor is created once; each call replaces the callback and calls start again.
      */
     public static void setUsbCallback(UsbDeviceMonitor.UsbCallback callback) {
-        if(usbManager == null) {
-            usbManager = UsbDeviceMonitor.create(nodeContext);
+        if(usbMonitor == null) {
+            usbMonitor = UsbDeviceMonitor.create(nodeContext);
         }
-        usbManager.setCallback(callback);
-        usbManager.start();
+        usbMonitor.setCallback(callback);
+        usbMonitor.start();
     }
 
     /**
@@ -1545,19 +1545,19 @@ public class VLiveComp {
 
     public static void releaseUsbManager() {
         try {
-            usbManager.release();
-            usbManager = null;
+            usbMonitor.release();
+            usbMonitor = null;
         } catch (Exception e) {}
     }
 
     /**
-     * True if any attached device is a camera, not only the open one. Needs usbManager.
+     * True if any attached device is a camera, not only the open one. Needs usbMonitor.
      */
     public static boolean hasUsbCamDevice() {
-        List list = usbManager.getDeviceList();
+        List list = usbMonitor.getDeviceList();
         for (int index = 0; index < list.size(); index++) {
             UsbDevice device = (UsbDevice) list.get(index);
-            if (usbManager.isCamera(device)) {
+            if (usbMonitor.isCamera(device)) {
                 return true;
             }
         }
@@ -1964,9 +1964,9 @@ public class VLiveComp {
         return null;
     }
 
-    public static float getAudioValue(Object node, int value, Object config) {
+    public static float getAudioValue(Object node, int index, Object target) {
         if(audioGraph != null) {
-            return audioGraph.getVolume(node, value, config);
+            return audioGraph.getVolume(node, index, target);
         }
         return 0.0f;
     }
@@ -1978,13 +1978,12 @@ public class VLiveComp {
     public static void requestUsbPermission(UsbDevice device) {
         int countInterface = device.getInterfaceCount();
 
-        String log_str_request_permission = String.format("android.os.Build.VERSION.SDK_INT:%d, countInterface:%d", Build.VERSION.SDK_INT, countInterface);
-        Log.d("requestPermission", log_str_request_permission);
-        if (usbManager != null) {
+        Log.d("requestPermission", String.format("android.os.Build.VERSION.SDK_INT:%d, countInterface:%d", Build.VERSION.SDK_INT, countInterface));
+        if (usbMonitor != null) {
             if (Build.VERSION.SDK_INT >= 28) {
-                usbManager.requestPermission(device);
+                usbMonitor.requestPermission(device);
             } else {
-                usbManager.requestPermission(device, 5000);
+                usbMonitor.requestPermission(device, 5000);
             }
         }
     }
@@ -1996,7 +1995,7 @@ public class VLiveComp {
      */
     public static boolean openUsbMic(UsbDevice device, UsbDeviceMonitor.DeviceInfo info) {
         if (usbMic == null) {
-            if (usbManager.isMicrophone(device)) {
+            if (usbMonitor.isMicrophone(device)) {
                 usbMic = new UsbMicNode(nodeContext, "usb_mic", info);
                 usbSpeaker = new SpeakerNode(nodeContext, "usb_speaker");
                 MediaNode.link(usbMic, usbSpeaker);
