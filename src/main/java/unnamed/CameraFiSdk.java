@@ -278,10 +278,10 @@ public class CameraFiSdk {
 		private CameraFiSdk owner;
 		private String name;
 		
-		public DeviceEntry(CameraFiSdk ownerApp, UsbDeviceMonitor.DeviceInfo param) {
+		public DeviceEntry(CameraFiSdk ownerApp, UsbDeviceMonitor.DeviceInfo deviceInfo) {
 			try {
 				//-- create video capture device
-				device = new UsbDeviceNode(ownerApp, "__usbdev__", param);
+				device = new UsbDeviceNode(ownerApp, "__usbdev__", deviceInfo);
 			} catch (Exception e) {
 				// The exception is logged and rethrown, so no entry exists with a null device.
 				e.printStackTrace();
@@ -308,19 +308,19 @@ public class CameraFiSdk {
     /**
      * Acquires an instance of video capture device.<br/>
      * Returns the device already registered for the given key, or creates and registers a new one.
-     * @param param - an instance of {@link UsbDeviceMonitor.DeviceInfo}, used as the key of the device's entry.
+     * @param deviceInfo - an instance of {@link UsbDeviceMonitor.DeviceInfo}, used as the key of the device's entry.
      * @return - returns a <i>UsbDeviceNode</i> instance.
      */
-    public UsbDeviceNode acquireDevice(CameraFiSdk ownerApp, UsbDeviceMonitor.DeviceInfo param) {
+    public UsbDeviceNode acquireDevice(CameraFiSdk ownerApp, UsbDeviceMonitor.DeviceInfo deviceInfo) {
     	UsbDeviceNode bareDevice;
     	
     	// Lookup uses DeviceInfo's equals and hashCode as the HashMap key. Acquiring a device
     	// never changes the reference count.
-    	if (mDevices.containsKey(param)) {
+    	if (mDevices.containsKey(deviceInfo)) {
     		//-- debug
         	vl.l(vl.getMethodName(), "++++++ hidden USBDEV get!");
         	
-        	DeviceEntry entry = (DeviceEntry) mDevices.get(param);
+        	DeviceEntry entry = (DeviceEntry) mDevices.get(deviceInfo);
         	bareDevice = entry.device;
         	
         	//-- debug
@@ -330,11 +330,11 @@ public class CameraFiSdk {
         	vl.l(vl.getMethodName(), "++++++ hidden USBDEV new!");
         	// If the device cannot be created, the constructor throws and nothing is registered,
         	// so a later call for this key tries again.
-        	DeviceEntry entry = new DeviceEntry(ownerApp, param);
+        	DeviceEntry entry = new DeviceEntry(ownerApp, deviceInfo);
         	//-- debug
         	vl.l(vl.getMethodName(), "------ hidden USBDEV new! (remains: %d, " + entry.device + ")", mDevices.size() + 1);
         	
-        	mDevices.put(param, entry);
+        	mDevices.put(deviceInfo, entry);
         	bareDevice = entry.device;
         }
     	return bareDevice;
@@ -345,10 +345,10 @@ public class CameraFiSdk {
 	 * 
 	 * @return - a reference count value, or 0 if the key is not registered.
 	 */
-	public int getRefCount(UsbDeviceMonitor.DeviceInfo param) {
+	public int getRefCount(UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		// return device's reference counter
-		if (mDevices.containsKey(param)) {
-			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
+		if (mDevices.containsKey(deviceInfo)) {
+			DeviceEntry entry = (DeviceEntry) mDevices.get(deviceInfo);
 			return entry.refCount.get();
 		} else {
 			return 0;
@@ -358,14 +358,14 @@ public class CameraFiSdk {
 	/**
 	 * Increments the reference count of the device for the given key and starts it on the first reference.
 	 */
-	public boolean startDevice(UsbDeviceMonitor.DeviceInfo param) {
+	public boolean startDevice(UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		boolean stat = true;
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		vl.l(vl.getMethodName(), "+ key=" + deviceInfo);
 		
-		if (mDevices.containsKey(param)) {
-			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
+		if (mDevices.containsKey(deviceInfo)) {
+			DeviceEntry entry = (DeviceEntry) mDevices.get(deviceInfo);
 			
 			int count = entry.refCount.incrementAndGet();
 			// Only the transition from 0 to 1 starts the device; later references just count.
@@ -379,7 +379,7 @@ public class CameraFiSdk {
 					stat = entry.device.start();
 				} catch (Exception e) {
 					//-- rollback
-					stopDevice(param);
+					stopDevice(deviceInfo);
 					throw e;
 				}
 				//-- debug
@@ -404,15 +404,15 @@ public class CameraFiSdk {
 	/**
 	 * Starts the device for the given key without touching its reference count.
 	 */
-	public boolean startDeviceForcibly(UsbDeviceMonitor.DeviceInfo param) {
+	public boolean startDeviceForcibly(UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		// The reference count is left unchanged, so this call has no matching stopDevice().
 		boolean stat = true;
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		vl.l(vl.getMethodName(), "+ key=" + deviceInfo);
 		
-		if (mDevices.containsKey(param)) {
-			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
+		if (mDevices.containsKey(deviceInfo)) {
+			DeviceEntry entry = (DeviceEntry) mDevices.get(deviceInfo);
 			
 			//-- debug
 			vl.l(vl.getMethodName(), "++++++ hidden USBDEV start (forcibly)!");
@@ -437,13 +437,13 @@ public class CameraFiSdk {
 	 * Decrements the reference count of the device for the given key; on the last reference
 	 * the device is stopped, released and unregistered.
 	 */
-	public void stopDevice(UsbDeviceMonitor.DeviceInfo param) {
+	public void stopDevice(UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		vl.l(vl.getMethodName(), "+ key=" + deviceInfo);
 		
-		if (mDevices.containsKey(param)) {
-			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
+		if (mDevices.containsKey(deviceInfo)) {
+			DeviceEntry entry = (DeviceEntry) mDevices.get(deviceInfo);
 			
 			int count = entry.refCount.decrementAndGet();
 			// Starts and stops must be paired. Only the exact transition to 0 stops the device,
@@ -454,7 +454,7 @@ public class CameraFiSdk {
 				vl.l(vl.getMethodName(), "++++++ hidden USBDEV stop! (" + entry.device + ")");
 				entry.device.stop();
 				entry.release();
-				mDevices.remove(param);
+				mDevices.remove(deviceInfo);
 				//-- debug
 	        	vl.l(vl.getMethodName(), "------ hidden USBDEV stop! (remains: %d)", mDevices.size());
 			} else {
@@ -472,15 +472,15 @@ public class CameraFiSdk {
 	
 	/**
 	 * Stops the device for the given key, bypassing its reference count.
-	 * @param param
+	 * @param deviceInfo
 	 */
-	public void stopDeviceForcibly(UsbDeviceMonitor.DeviceInfo param) {
+	public void stopDeviceForcibly(UsbDeviceMonitor.DeviceInfo deviceInfo) {
 		
 		//-- debug
-		vl.l(vl.getMethodName(), "+ key=" + param);
+		vl.l(vl.getMethodName(), "+ key=" + deviceInfo);
 		
-		if (mDevices.containsKey(param)) {
-			DeviceEntry entry = (DeviceEntry) mDevices.get(param);
+		if (mDevices.containsKey(deviceInfo)) {
+			DeviceEntry entry = (DeviceEntry) mDevices.get(deviceInfo);
 			
 			//-- debug
 			vl.l(vl.getMethodName(), "++++++ hidden USBDEV stop! (forcibly) (" + entry.device + ")");

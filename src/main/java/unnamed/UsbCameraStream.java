@@ -154,13 +154,13 @@ public class UsbCameraStream extends TextureSource {
 		return deviceNode.getControlRange(range, type);
 	}
 
-	public int getControlValue(int type, int localValue) {
+	public int getControlValue(int type, int defaultValue) {
 		if (deviceNode == null) {
 			CameraLog.err(CameraLog.getMethodName(getLogTag()), "error - mUsbDev=[null]");
 			return 0;
 		}
 
-		return deviceNode.getControlValue(type, localValue);
+		return deviceNode.getControlValue(type, defaultValue);
 	}
 
 	public int getControlMax(int type) {
