@@ -10,9 +10,9 @@ public class TrafficSnapshot
   /**
    * Counters are read once here; subtract an earlier snapshot to get traffic in between.
    */
-  public TrafficSnapshot(int UID)
+  public TrafficSnapshot(int uid)
   {
-    this.txBytes = TrafficStats.getUidTxBytes(UID);
-    this.rxBytes = TrafficStats.getUidRxBytes(UID);
+    this.txBytes = TrafficStats.getUidTxBytes(uid);
+    this.rxBytes = TrafficStats.getUidRxBytes(uid);
   }  
 }

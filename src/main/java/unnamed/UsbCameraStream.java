@@ -343,7 +343,7 @@ public class UsbCameraStream extends TextureSource {
 		}
 
 		@Override
-		public final void onFrame(final Object frame, final int port, final Object userData, final Object streamData) {
+		public final void onFrame(final Object frame, final int size, final Object userData, final Object from) {
 			Canvas canvas;
 			// Frames without a state are dropped: nothing is emitted and nothing is drawn.
 			if (userData != null) {
@@ -357,7 +357,7 @@ public class UsbCameraStream extends TextureSource {
 				codecState.setConfigFrameRate(incoming.getConfigFrameRate());
 				codecState.setTimestamp(incoming.getTimestamp());
 
-				emitFrame(frame, port, codecState);
+				emitFrame(frame, size, codecState);
 
 				if (isActive() && surface != null) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -48,7 +48,7 @@ public class UsbMicSession extends TimedCounter {
                 }
 
                 @Override
-                public final void onFrame(Object buffer, int length, Object codec, Object index) {
+                public final void onFrame(Object buffer, int length, Object codec, Object from) {
                     final UsbMicSession self = UsbMicSession.this;
                     final CodecState state = (CodecState) codec;
                     // Only encoder frames are handled.
