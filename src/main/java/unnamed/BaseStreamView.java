@@ -34,9 +34,9 @@ public class BaseStreamView extends TextureSource
     private final MediaNode.Listener stateCallback;
 	private MediaNode.SurfaceCallback surfaceCallback;
 	
-	public BaseStreamView(CameraFiSdk context, String tag) 
+	public BaseStreamView(CameraFiSdk sdk, String name) 
 	{
-		super(context, tag, TAG);
+		super(sdk, name, TAG);
 		// Message 0 creates the web view if it does not exist yet
 		this.handler= new Handler() {@Override public void handleMessage(Message msg) {if(msg.what == 0) initWebView();}};
 
@@ -80,10 +80,10 @@ public class BaseStreamView extends TextureSource
 		};
 		this.surfaceCallback= new MediaNode.SurfaceCallback() {
 			@Override
-			public void onSurfaceChanged(Object context, Object surface, int width, int height) {
+			public void onSurfaceChanged(Object from, Object surface, int width, int height) {
 				if(surface instanceof Surface) {
 					vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
-					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
+					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + from);
 					vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 					vl.l(vl.getMethodName(getLogTag()), " +-- width        : " + width);
 					vl.l(vl.getMethodName(getLogTag()), " +-- height       : " + height);
@@ -112,10 +112,10 @@ public class BaseStreamView extends TextureSource
 			}
 			
 			@Override
-			public void onSurfaceCreated(Object context, Object surface) {
+			public void onSurfaceCreated(Object from, Object surface) {
 				if(surface instanceof Surface) {
 					vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceCreated:");
-					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
+					vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + from);
 					vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 					inputSurface= (Surface) surface;
 					vl.l(vl.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
@@ -128,14 +128,14 @@ public class BaseStreamView extends TextureSource
 			}
 			
 			@Override
-			public void onSurfaceDestroyed(Object context, Object surface) {
+			public void onSurfaceDestroyed(Object from, Object surface) {
 				if(surface instanceof Surface) {
 					// Only the stored surface triggers teardown; the destroyed web view is
 					// recreated by message 0 on the next surface creation.
 					if(surface == inputSurface)
 					{
 						vl.l(vl.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
-						vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + context);
+						vl.l(vl.getMethodName(getLogTag()), " +-- child        : " + from);
 						vl.l(vl.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 						inputSurface= null;
 						if(webView != null) {
