@@ -70,8 +70,8 @@ public abstract class FaceDetectionBase extends TextureSource {
     // Reports the mapped rectangles to the face callback periodically while running
     protected Runnable faceUpdateRunnable;
 
-    protected FaceDetectionBase(CameraFiSdk parent, String cameraId, String cameraName) {
-        super(parent, cameraId, cameraName);
+    protected FaceDetectionBase(CameraFiSdk sdk, String name, String label) {
+        super(sdk, name, label);
 
         invalidateRunnable = new Runnable() {
             @Override
@@ -295,15 +295,15 @@ public abstract class FaceDetectionBase extends TextureSource {
     /**
      * Any failure yields false, including an index past the end of the camera list.
      */
-    private boolean isCamera2Supported(final int resolutiocameraIndextionIndex) {
+    private boolean isCamera2Supported(final int cameraIndex) {
 
         final CameraManager cameraManager = (CameraManager) sdk.getAppContext().getSystemService(Context.CAMERA_SERVICE);
-        boolean SUPPORTED_CAMERA = true;
+        boolean supported = true;
 
         final String[] cameraIds;
         try {
             cameraIds = cameraManager.getCameraIdList();
-            final String cameraId = cameraIds[resolutiocameraIndextionIndex];
+            final String cameraId = cameraIds[cameraIndex];
 
             final CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
             final int support = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
@@ -323,17 +323,17 @@ public abstract class FaceDetectionBase extends TextureSource {
             }
             // A LEGACY device is never counted as supported.
             if (support == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-                SUPPORTED_CAMERA = (support == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+                supported = (support == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
             } else {
-                SUPPORTED_CAMERA = (support >= CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+                supported = (support >= CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
             }
 
         } catch (final Throwable throwable) {
             vl.l(vl.getMethodName(), "exception trying to get camera characteristics");
             throwable.printStackTrace();
-            SUPPORTED_CAMERA = false;
+            supported = false;
         }
-        if (SUPPORTED_CAMERA) {
+        if (supported) {
             return true;
         } else {
             return false;
