@@ -527,12 +527,12 @@ public abstract class FaceDetectionBase extends TextureSource {
         // The width scale is multiplied by 3840 over the current format width, so a 1920-wide
         // format doubles the horizontal result. The height uses 2160 over the format height in the
         // same way.
-        float factor = 3840.0f / (float) getCurrentFormat().width;
+        float factor = 3840.0f / getCurrentFormat().width;
         resultRect.left = (int) (resultRect.left * widthScaleFactor * factor);
         resultRect.right = (int) (resultRect.right * widthScaleFactor * factor);
         float heightScaleFactor;
         heightScaleFactor = overlayView.getHeight() / 2000.f;
-        factor = 2160.0f / (float) getCurrentFormat().height;
+        factor = 2160.0f / getCurrentFormat().height;
         resultRect.top = (int) (resultRect.top * heightScaleFactor * factor);
         resultRect.bottom = (int) (resultRect.bottom * heightScaleFactor * factor);
 
