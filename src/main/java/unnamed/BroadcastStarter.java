@@ -65,7 +65,7 @@ public class BroadcastStarter implements StringCallback {
 
             // For example, 3725000 ms is 3725 s, which formats as 01:02:05. Hours past 99 simply
             // print more digits.
-            long seconds = (long) (settings.getDurationMillis() / 1000);
+            long seconds = settings.getDurationMillis() / 1000;
             int hours = (int) (seconds / 3600);
             int minutes = (int) ((seconds % 3600) / 60);
             int secs = (int) (seconds % 3600) % 60;
