@@ -37,32 +37,32 @@ public class RingBuffer
         int frontToWrite = buffer.length - writePosition;
         // Writes are clipped to free space and extra input is dropped, e.g. capacity 8, size 6,
         // length 5 writes 2.
-        int length2 = Math.min(length, buffer.length - size);
+        int toWrite = Math.min(length, buffer.length - size);
         // Wrap example: capacity 8, write position 5, five bytes go as 3 at the end and 2 at the
         // start.
-        if (length2 > frontToWrite) {
+        if (toWrite > frontToWrite) {
             System.arraycopy(input, offset, buffer , writePosition, frontToWrite);
-            System.arraycopy(input, offset+frontToWrite, buffer, 0, length2 - frontToWrite);
+            System.arraycopy(input, offset+frontToWrite, buffer, 0, toWrite - frontToWrite);
         } else {
-            System.arraycopy(input, offset, buffer , writePosition, length2);
+            System.arraycopy(input, offset, buffer , writePosition, toWrite);
         }
-        size = size + length2;
-        return length2;
+        size = size + toWrite;
+        return toWrite;
     }
 
     public int read(byte[] output, int offset, int length) {
         int backToRead = buffer.length - readIndex;
         // Reads are clipped to stored bytes; an empty buffer returns 0.
-        int length2 = Math.min(length, size);
-        if (length2 > backToRead) {
+        int toRead = Math.min(length, size);
+        if (toRead > backToRead) {
             System.arraycopy(buffer, readIndex, output, offset, backToRead);
-            System.arraycopy(buffer, 0, output, offset + backToRead, length2 - backToRead);
+            System.arraycopy(buffer, 0, output, offset + backToRead, toRead - backToRead);
         } else {
-            System.arraycopy(buffer, readIndex, output, offset, length2);
+            System.arraycopy(buffer, readIndex, output, offset, toRead);
         }
-        readIndex = (readIndex + length2) % buffer.length;
-        size = size - length2;
-        return length2;
+        readIndex = (readIndex + toRead) % buffer.length;
+        size = size - toRead;
+        return toRead;
     }
 
     public int getSize(){
