@@ -20,17 +20,17 @@ public class CountedLock {
 		globalLock = new NamedSemaphore(lockName + "(g)");
 	}
 	
-	public boolean lock(String lockMOd) {
+	public boolean lock(String holder) {
 		boolean stat = true;
 		boolean held = false;
 		try {
 			// The inner lock stays held while waiting for the global lock, so other lock() and
 			// unlock() calls wait as well.
-			lock.acquire(lockMOd);
+			lock.acquire(holder);
 			held = true;
 			// the first holder also takes the global lock
 			if (++refCount == 1) {
-				globalLock.acquire(lockMOd);
+				globalLock.acquire(holder);
 			}
 		} catch (InterruptedException e) {
 			stat = false;
@@ -46,16 +46,16 @@ public class CountedLock {
 		return stat;
 	}
 	
-	public boolean tryLock(String lockMod, int timeoutMS) {
+	public boolean tryLock(String holder, int timeoutMS) {
 		boolean stat = false;
 		boolean held = false;
 		try {
 			// Each of the two waits may use the full timeout, so the total can reach twice
 			// timeoutMS, e.g. 1000 ms for 500.
-			stat = held = lock.tryAcquire(lockMod, timeoutMS);
+			stat = held = lock.tryAcquire(holder, timeoutMS);
 			if (stat) {
 				if (++refCount == 1) {
-					stat = globalLock.tryAcquire(lockMod, timeoutMS);
+					stat = globalLock.tryAcquire(holder, timeoutMS);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -105,10 +105,10 @@ public class CountedLock {
 		return stat;
 	}
 	
-	public boolean lockGlobal(String lockMode) {
+	public boolean lockGlobal(String holder) {
 		boolean stat;
 		try {
-			globalLock.acquire(lockMode);
+			globalLock.acquire(holder);
 			stat = true;
 		} catch (InterruptedException e) {
 			stat = false;
