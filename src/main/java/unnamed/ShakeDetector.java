@@ -134,7 +134,7 @@ public class ShakeDetector implements SensorListener {
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
                 try {
-                    VLiveComp.setCodecPath(filePath);
+                    VLiveComp.saveCodecClip(filePath);
 
                     if (LocationSpeedController.addressResolver != null) {
                         // The "_mph" suffix applies only when the source is exactly

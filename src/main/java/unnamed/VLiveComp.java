@@ -1619,9 +1619,9 @@ public class VLiveComp {
         setNodeLayer(usbCamera, 1);
     }
 
-    public static void setCodecPath(String path) {
+    public static void saveCodecClip(String path) {
         if (videoCodec != null) {
-            videoCodec.setOutputPath(path);
+            videoCodec.saveClip(path);
         }
     }
 

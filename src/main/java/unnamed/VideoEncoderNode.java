@@ -18,7 +18,7 @@ import java.util.ArrayDeque;
 /**
  * H.264 encoder of the video graph's picture, at the size, bit rate and frame rate set. With
  * continuous capture on, it keeps its last {@link #CLIP_SECONDS} seconds of output, and
- * {@link #setOutputPath} writes them to an MP4 file (the emergency clip of loop recording), then
+ * {@link #saveClip} writes them to an MP4 file (the emergency clip of loop recording), then
  * reports to the continuous-capture callback: 0 when written, -1 otherwise.
  */
 public class VideoEncoderNode extends EncoderNode {
@@ -170,7 +170,7 @@ public class VideoEncoderNode extends EncoderNode {
      * Writes the kept output to path, from its first key frame, on a thread of its own, and
      * reports the result to the continuous-capture callback on the main thread.
      */
-    public synchronized void setOutputPath(final String path) {
+    public synchronized void saveClip(final String path) {
         final MediaFormat format = (MediaFormat) codecState.getExtra(CodecState.KEY_CODEC_MEDIA_FORMAT);
         final RingBuffer bytes = kept == null ? null : new RingBuffer(kept.getData().clone(), kept.getReadIndex(), kept.getSize());
         final long[][] samples = keptSamples.toArray(new long[0][]);

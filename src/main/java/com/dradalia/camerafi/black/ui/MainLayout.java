@@ -384,7 +384,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.imageViewEmergency:
 				// Blinking runs for 5 s, then stops, and the codec path is set to a new mp4 file.
-				// Any exception from setCodecPath is ignored. Each click posts its own delayed
+				// Any exception from saveCodecClip is ignored. Each click posts its own delayed
 				// task, but only one blink thread runs at a time.
 				startEmergencyBlink();
 				Handler handler0 = new Handler();
@@ -399,7 +399,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, Checksum.newFileName());
 						Log.d("bmw", "saveVideo filePath: " + filePath);
 						try {
-							VLiveComp.setCodecPath(filePath);
+							VLiveComp.saveCodecClip(filePath);
 						} catch (Exception ex) { }
 					}
 				}, 5000);
