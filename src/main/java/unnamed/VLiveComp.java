@@ -470,13 +470,13 @@ public class VLiveComp {
     /**
      * AudioGraph
      */
-    public static void setAudioParam(float value, Object target) {
+    public static void setAudioVolume(float volume, Object target) {
         if (audioGraph != null) {
-            audioGraph.setVolume(builtinMic, value, target);
+            audioGraph.setVolume(builtinMic, volume, target);
         }
     }
 
-    public static float getAudioParam() {
+    public static float getAudioVolume() {
         if (audioGraph != null) {
             return audioGraph.getVolume(builtinMic, -1, null);
         }
@@ -1794,9 +1794,9 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeContextLevel(int level) {
+    public static void setDebugFilter(int mask) {
         if(nodeContext != null)
-            nodeContext.setDebugFilter(level);
+            nodeContext.setDebugFilter(mask);
     }
 
     /**
@@ -1964,7 +1964,7 @@ public class VLiveComp {
         return null;
     }
 
-    public static float getAudioValue(Object node, int index, Object target) {
+    public static float getAudioVolume(Object node, int index, Object target) {
         if(audioGraph != null) {
             return audioGraph.getVolume(node, index, target);
         }
