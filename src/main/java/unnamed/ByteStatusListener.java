@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ByteStatusListener
 {
-  public void onBytesSent(long num);
+  public void onBytesSent(long bytes);
   
   public void onStatusChanged(int status);
 }

@@ -350,7 +350,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
 
     /**
      * Sets the static fields checked in onLocationUpdated and
-     * MainOverlayController.onCodecStopped2. This must run after init, since both objects need the
+     * MainOverlayController.onCodecStopped. This must run after init, since both objects need the
      * context.
      */
     private void initSensorsAndResolver() {

@@ -150,7 +150,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
                 // by the SD card setting.
                 String filePath = String.format("%s/%s/video/%s.mp4", Checksum.getStorageRoot(context, isSD), folderName, fileName);
                 DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
-                // Kept so that onCodecStopped2 can point the muxer at this same file when the
+                // Kept so that onCodecStopped can point the muxer at this same file when the
                 // codec restarts.
                 this.filePath = filePath;
                 if (ScreenCaptureService.instance != null) {
@@ -234,7 +234,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     }
 
     @Override
-    public void onCodecStopped2() {
+    public void onCodecStopped() {
         // Restarts only if encoding is enabled and the codec has fully stopped. It passes false
         // where startCircularRecording passes true, and the muxer reuses the path stored by
         // toggleRecording.

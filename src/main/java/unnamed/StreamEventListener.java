@@ -24,6 +24,6 @@ public interface StreamEventListener {
     /**
      * Called when the codec runtime stops
      */
-    void onCodecStopped2();
+    void onCodecStopped();
 
 }

@@ -297,7 +297,7 @@ public class StreamManager implements EventCallback
                     Log.d("bmw", String.format("EVENT_CODEC_RUNTIME_STOPPED (%d)(%s)", codecCloseCode, codecCloseMessage));
 
                     if (callback != null) {
-                        callback.onCodecStopped2();
+                        callback.onCodecStopped();
                     }
                     break;
             }

@@ -33,7 +33,7 @@ public class MuxerNodeTest {
             public void onRecordingStopped() { events.add("stopped"); }
             public void onRetry(String error) { events.add("retry"); }
             public void onRecordingStarted() { events.add("started"); }
-            public void onCodecStopped2() { events.add("codec stopped"); }
+            public void onCodecStopped() { events.add("codec stopped"); }
         });
         File notADirectory = new File(app.getFilesDir(), "file");
         notADirectory.createNewFile();

@@ -50,7 +50,7 @@ public class StreamManagerTest {
             public void onRecordingStopped() { }
             public void onRetry(String error) { seen.add("retry " + error); }
             public void onRecordingStarted() { }
-            public void onCodecStopped2() { }
+            public void onCodecStopped() { }
         });
     }
 

@@ -419,7 +419,7 @@ public class MainActivity extends USBCamActivity implements PlayerCallback, Spee
     }
 
     @Override
-    public void onCodecStopped2() {
+    public void onCodecStopped() {
     }
 
     // SpeedEffectManager.OverlayHost -------------------------------------------------------------
