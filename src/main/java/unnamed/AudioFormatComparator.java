@@ -14,17 +14,17 @@ implements Comparator {
     }
 
     @Override
-    public final int compare(Object object, Object object2) {
-        AudioFormat audioFormat = (AudioFormat)object;
-        AudioFormat audioFormat2 = (AudioFormat)object2;
-        if (audioFormat.sampleRate != audioFormat2.sampleRate) {
-            return audioFormat2.sampleRate - audioFormat.sampleRate;
+    public final int compare(Object o1, Object o2) {
+        AudioFormat lhs = (AudioFormat)o1;
+        AudioFormat rhs = (AudioFormat)o2;
+        if (lhs.sampleRate != rhs.sampleRate) {
+            return rhs.sampleRate - lhs.sampleRate;
         }
-        if (audioFormat.bitDepth != audioFormat2.bitDepth) {
-            return audioFormat.bitDepth - audioFormat2.bitDepth;
+        if (lhs.bitDepth != rhs.bitDepth) {
+            return lhs.bitDepth - rhs.bitDepth;
         }
-        if (audioFormat.channels != audioFormat2.channels) {
-            return audioFormat.channels - audioFormat2.channels;
+        if (lhs.channels != rhs.channels) {
+            return lhs.channels - rhs.channels;
         }
         return 0;
     }
@@ -32,15 +32,15 @@ implements Comparator {
     /**
      * Same ordering as compare, on typed arguments.
      */
-    private static int compareFormats(AudioFormat audioFormat, AudioFormat audioFormat2) {
-        if (audioFormat.sampleRate != audioFormat2.sampleRate) {
-            return audioFormat2.sampleRate - audioFormat.sampleRate;
+    private static int compareFormats(AudioFormat lhs, AudioFormat rhs) {
+        if (lhs.sampleRate != rhs.sampleRate) {
+            return rhs.sampleRate - lhs.sampleRate;
         }
-        if (audioFormat.bitDepth != audioFormat2.bitDepth) {
-            return audioFormat.bitDepth - audioFormat2.bitDepth;
+        if (lhs.bitDepth != rhs.bitDepth) {
+            return lhs.bitDepth - rhs.bitDepth;
         }
-        if (audioFormat.channels != audioFormat2.channels) {
-            return audioFormat.channels - audioFormat2.channels;
+        if (lhs.channels != rhs.channels) {
+            return lhs.channels - rhs.channels;
         }
         return 0;
     }

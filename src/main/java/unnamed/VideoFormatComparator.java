@@ -13,21 +13,21 @@ implements Comparator {
     }
 
     @Override
-    public final int compare(Object object, Object object2) {
+    public final int compare(Object o1, Object o2) {
         // Elements that are not VideoFormat throw ClassCastException.
-        VideoFormat videoFormat = (VideoFormat)object;
-        VideoFormat videoFormat2 = (VideoFormat)object2;
-        if (videoFormat.format != videoFormat2.format) {
-            return videoFormat2.format - videoFormat.format;
+        VideoFormat lhs = (VideoFormat)o1;
+        VideoFormat rhs = (VideoFormat)o2;
+        if (lhs.format != rhs.format) {
+            return rhs.format - lhs.format;
         }
-        if (videoFormat.width != videoFormat2.width) {
-            return videoFormat.width - videoFormat2.width;
+        if (lhs.width != rhs.width) {
+            return lhs.width - rhs.width;
         }
-        if (videoFormat.height != videoFormat2.height) {
-            return videoFormat.height - videoFormat2.height;
+        if (lhs.height != rhs.height) {
+            return lhs.height - rhs.height;
         }
-        if (videoFormat.frameRate != videoFormat2.frameRate) {
-            return videoFormat.frameRate - videoFormat2.frameRate;
+        if (lhs.frameRate != rhs.frameRate) {
+            return lhs.frameRate - rhs.frameRate;
         }
         return 0;
     }
@@ -35,18 +35,18 @@ implements Comparator {
     /**
      * Same ordering as compare, on typed arguments.
      */
-    private static int compareFormats(VideoFormat videoFormat, VideoFormat videoFormat2) {
-        if (videoFormat.format != videoFormat2.format) {
-            return videoFormat2.format - videoFormat.format;
+    private static int compareFormats(VideoFormat lhs, VideoFormat rhs) {
+        if (lhs.format != rhs.format) {
+            return rhs.format - lhs.format;
         }
-        if (videoFormat.width != videoFormat2.width) {
-            return videoFormat.width - videoFormat2.width;
+        if (lhs.width != rhs.width) {
+            return lhs.width - rhs.width;
         }
-        if (videoFormat.height != videoFormat2.height) {
-            return videoFormat.height - videoFormat2.height;
+        if (lhs.height != rhs.height) {
+            return lhs.height - rhs.height;
         }
-        if (videoFormat.frameRate != videoFormat2.frameRate) {
-            return videoFormat.frameRate - videoFormat2.frameRate;
+        if (lhs.frameRate != rhs.frameRate) {
+            return lhs.frameRate - rhs.frameRate;
         }
         return 0;
     }
