@@ -31,16 +31,16 @@ public class BaseStreamView extends TextureSource
 	private VideoFormat requestedFormat;
 	private VideoFormat activeFormat;
 	private boolean enabled= true;
-    private final EventType.Listener stateCallback;
-	private EventType.SurfaceCallback surfaceCallback;
+    private final MediaNode.Listener stateCallback;
+	private MediaNode.SurfaceCallback surfaceCallback;
 	
-	public BaseStreamView(CameraFiSdk context, String tag) 
+	public BaseStreamView(CameraFiSdk sdk, String name) 
 	{
-		super(context, tag, TAG);
+		super(sdk, name, TAG);
 		// Message 0 creates the web view if it does not exist yet
 		this.handler= new Handler() {@Override public void handleMessage(Message msg) {if(msg.what == 0) initWebView();}};
 
-		this.stateCallback= new EventType.Listener() {
+		this.stateCallback= new MediaNode.Listener() {
 			@Override
 			public boolean onStart() {
 				// The original flags are restored at the end, which overwrites any change made to
@@ -53,24 +53,24 @@ public class BaseStreamView extends TextureSource
 				    {
 						CodecState state= obtainCodecState();
 						if(requestedFormat != null) {
-							state.setConfigKind(requestedFormat.width);
-							state.setConfigProfile(requestedFormat.height);
-							state.setConfigFlags(requestedFormat.frameRate);
+							state.setConfigWidth(requestedFormat.width);
+							state.setConfigHeight(requestedFormat.height);
+							state.setConfigFrameRate(requestedFormat.frameRate);
 					    }
 						else {
 							// With no requested format yet, encoding falls back to 640x480 at 30
 							// fps.
-							state.setConfigKind(640);
-							state.setConfigProfile(480);
-							state.setConfigFlags(30);
+							state.setConfigWidth(640);
+							state.setConfigHeight(480);
+							state.setConfigFrameRate(30);
 						}
 						// activeFormat is read back from the codec state, and its format is always
 						// 256 whatever was requested.
 						activeFormat= new VideoFormat();
-						activeFormat.width= state.getConfigKind();
-						activeFormat.height= state.getConfigProfile();
-						activeFormat.frameRate= state.getConfigFlags();
-						activeFormat.format= 256;
+						activeFormat.width= state.getConfigWidth();
+						activeFormat.height= state.getConfigHeight();
+						activeFormat.frameRate= state.getConfigFrameRate();
+						activeFormat.format= VideoFormat.FORMAT_MJPEG;
 						emitFrame(inputSurface, 0, state);
 					}
 				}
@@ -78,12 +78,12 @@ public class BaseStreamView extends TextureSource
 				return true;
 			}
 		};
-		this.surfaceCallback= new EventType.SurfaceCallback() {
+		this.surfaceCallback= new MediaNode.SurfaceCallback() {
 			@Override
-			public void onSurfaceChanged(Object context, Object surface, int width, int height) {
+			public void onSurfaceChanged(Object from, Object surface, int width, int height) {
 				if(surface instanceof Surface) {
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
-					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + context);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + from);
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- width        : " + width);
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- height       : " + height);
@@ -91,20 +91,20 @@ public class BaseStreamView extends TextureSource
                     {
 						CodecState state= obtainCodecState();
 						if(requestedFormat != null) {
-							state.setConfigKind(requestedFormat.width);
-							state.setConfigProfile(requestedFormat.height);
-							state.setConfigFlags(requestedFormat.frameRate);
+							state.setConfigWidth(requestedFormat.width);
+							state.setConfigHeight(requestedFormat.height);
+							state.setConfigFrameRate(requestedFormat.frameRate);
 						}
 						else {
-							state.setConfigKind(640);
-							state.setConfigProfile(480);
-							state.setConfigFlags(30);
+							state.setConfigWidth(640);
+							state.setConfigHeight(480);
+							state.setConfigFrameRate(30);
 						}
 						activeFormat= new VideoFormat();
-						activeFormat.width= state.getConfigKind();
-						activeFormat.height= state.getConfigProfile();
-						activeFormat.frameRate= state.getConfigFlags();
-						activeFormat.format= 256;
+						activeFormat.width= state.getConfigWidth();
+						activeFormat.height= state.getConfigHeight();
+						activeFormat.frameRate= state.getConfigFrameRate();
+						activeFormat.format= VideoFormat.FORMAT_MJPEG;
 						// Encodes into the stored inputSurface, not the surface argument.
 						emitFrame(inputSurface, 0, state);
 					}
@@ -112,10 +112,10 @@ public class BaseStreamView extends TextureSource
 			}
 			
 			@Override
-			public void onSurfaceCreated(Object context, Object surface) {
+			public void onSurfaceCreated(Object from, Object surface) {
 				if(surface instanceof Surface) {
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceCreated:");
-					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + context);
+					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + from);
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 					inputSurface= (Surface) surface;
 					CameraLog.log(CameraLog.getMethodName(getLogTag()), "mInputSurfaceTexture=[" + inputSurface + "]");
@@ -128,14 +128,14 @@ public class BaseStreamView extends TextureSource
 			}
 			
 			@Override
-			public void onSurfaceDestroyed(Object context, Object surface) {
+			public void onSurfaceDestroyed(Object from, Object surface) {
 				if(surface instanceof Surface) {
 					// Only the stored surface triggers teardown; the destroyed web view is
 					// recreated by message 0 on the next surface creation.
 					if(surface == inputSurface)
 					{
 						CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
-						CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + context);
+						CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : " + from);
 						CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : " + surface);
 						inputSurface= null;
 						if(webView != null) {
@@ -188,7 +188,7 @@ public class BaseStreamView extends TextureSource
 			if(fmt == null)
 			{
 				CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)",
-						width, height, (format == 256 ? "MJPEG" : (format == 20 ? "YUYV" : "UNKNOWN")), frameRate);
+						width, height, (format == VideoFormat.FORMAT_MJPEG ? "MJPEG" : (format == VideoFormat.FORMAT_YUYV ? "YUYV" : "UNKNOWN")), frameRate);
 				this.requestedFormat= new VideoFormat();
 				this.requestedFormat.width= width;
 				this.requestedFormat.height= height;

@@ -46,8 +46,9 @@ public class InputSurfaceStream extends TextureSource {
         VideoFormat fmt = null;
         try {
             for (int i = 0; i < formats.size(); i++) {
-                if (((VideoFormat) formats.get(i)).width == width && ((VideoFormat) formats.get(i)).height == height) {
-                    fmt = (VideoFormat) formats.get(i);
+                VideoFormat candidate = (VideoFormat) formats.get(i);
+                if (candidate.width == width && candidate.height == height) {
+                    fmt = candidate;
                     break;
                 }
             }
@@ -57,8 +58,7 @@ public class InputSurfaceStream extends TextureSource {
         }
 
         if (fmt == null) {
-            // 256 = MJPEG, 20 = YUYV
-            CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", width, height, format == 256 ? "MJPEG" : format == 20 ? "YUYV" : "UNKNOWN", fps);
+            CameraLog.warn(CameraLog.getMethodName(getLogTag()), "warning - invalid parameter, requested format not found, (%dx%d, %s, %dfps)", width, height, format == VideoFormat.FORMAT_MJPEG ? "MJPEG" : format == VideoFormat.FORMAT_YUYV ? "YUYV" : "UNKNOWN", fps);
             // An unmatched request is still kept as given, so onStart() and onSurfaceChanged() use
             // these dimensions instead of the 640x480 default.
             requestedFormat = new VideoFormat();
@@ -102,7 +102,7 @@ public class InputSurfaceStream extends TextureSource {
         return inputSurface;
     }
 
-    private final EventType.Listener childListener = new EventType.Listener() {
+    private final MediaNode.Listener childListener = new MediaNode.Listener() {
         @Override
         public final boolean onStart() {
             int preFlag = getFlags();
@@ -113,22 +113,22 @@ public class InputSurfaceStream extends TextureSource {
             if (inputSurface != null) {
                 CodecState codecState = obtainCodecState();
                 if (requestedFormat != null) {
-                    codecState.setConfigKind(requestedFormat.width);
-                    codecState.setConfigProfile(requestedFormat.height);
-                    codecState.setConfigFlags(requestedFormat.frameRate);
+                    codecState.setConfigWidth(requestedFormat.width);
+                    codecState.setConfigHeight(requestedFormat.height);
+                    codecState.setConfigFrameRate(requestedFormat.frameRate);
                 }
                 else {
-                    codecState.setConfigKind(640);
-                    codecState.setConfigProfile(480);
-                    codecState.setConfigFlags(30);
+                    codecState.setConfigWidth(640);
+                    codecState.setConfigHeight(480);
+                    codecState.setConfigFrameRate(30);
                 }
 
                 activeFormat = new VideoFormat();
-                activeFormat.width = codecState.getConfigKind();
-                activeFormat.height = codecState.getConfigProfile();
-                activeFormat.frameRate = codecState.getConfigFlags();
+                activeFormat.width = codecState.getConfigWidth();
+                activeFormat.height = codecState.getConfigHeight();
+                activeFormat.frameRate = codecState.getConfigFrameRate();
                 // The reported format is 256 even when a different format was requested.
-                activeFormat.format = 256;
+                activeFormat.format = VideoFormat.FORMAT_MJPEG;
 
                 emitFrame(inputSurface, 0, codecState);
             }
@@ -139,7 +139,7 @@ public class InputSurfaceStream extends TextureSource {
         }
     };
 
-    private EventType.SurfaceCallback surfaceCallback = new EventType.SurfaceCallback() {
+    private MediaNode.SurfaceCallback surfaceCallback = new MediaNode.SurfaceCallback() {
         @Override
         public void onSurfaceCreated(Object child, Object surface) {
             if (!(surface instanceof Surface)) {
@@ -175,21 +175,21 @@ public class InputSurfaceStream extends TextureSource {
             // and a 1920x1080 surface, the codec still gets 1280x720.
             CodecState codecState = obtainCodecState();
             if (requestedFormat != null) {
-                codecState.setConfigKind(requestedFormat.width);
-                codecState.setConfigProfile(requestedFormat.height);
-                codecState.setConfigFlags(requestedFormat.frameRate);
+                codecState.setConfigWidth(requestedFormat.width);
+                codecState.setConfigHeight(requestedFormat.height);
+                codecState.setConfigFrameRate(requestedFormat.frameRate);
             }
             else {
-                codecState.setConfigKind(640);
-                codecState.setConfigProfile(480);
-                codecState.setConfigFlags(30);
+                codecState.setConfigWidth(640);
+                codecState.setConfigHeight(480);
+                codecState.setConfigFrameRate(30);
             }
 
             activeFormat = new VideoFormat();
-            activeFormat.width = codecState.getConfigKind();
-            activeFormat.height = codecState.getConfigProfile();
-            activeFormat.frameRate = codecState.getConfigFlags();
-            activeFormat.format = 256;
+            activeFormat.width = codecState.getConfigWidth();
+            activeFormat.height = codecState.getConfigHeight();
+            activeFormat.frameRate = codecState.getConfigFrameRate();
+            activeFormat.format = VideoFormat.FORMAT_MJPEG;
 
             emitFrame(inputSurface, 0, codecState);
         }

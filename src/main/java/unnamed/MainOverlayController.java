@@ -150,7 +150,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
                 // by the SD card setting.
                 String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, isSD), folderName, fileName);
                 DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
-                // Kept so that onCodecStopped2 can point the muxer at this same file when the
+                // Kept so that onCodecStopped can point the muxer at this same file when the
                 // codec restarts.
                 this.filePath = filePath;
                 if (ScreenCaptureService.instance != null) {
@@ -232,7 +232,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
     }
 
     @Override
-    public void onCodecStopped2() {
+    public void onCodecStopped() {
         // Restarts only if encoding is enabled and the codec has fully stopped. It passes false
         // where startCircularRecording passes true, and the muxer reuses the path stored by
         // toggleRecording.
@@ -282,7 +282,7 @@ public class MainOverlayController implements ScreenMenuView.OnMenuClickListener
         long folderSize = StoragePaths.getDirectorySize(String.format("%s/%s/video", RecordingUtils.getStorageRoot(context, isSD), MainActivity.cameraFiBlackBoxName));
         // Estimated size of the coming segment is the codec value × 300 / 8. For 8,000,000 that is
         // 300,000,000 bytes, or 292,968 KiB after the division below.
-        long fileSize = VLiveComp.getVideoCodecState() * 5 * 60 / 8;
+        long fileSize = VLiveComp.getVideoCodecBitrate() * 5 * 60 / 8;
         folderSize = folderSize / 1024;
         fileSize = fileSize / 1024;
         // The estimate is added and the overflow becomes deleteTarget. For example, 10,485,000 +

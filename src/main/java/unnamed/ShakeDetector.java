@@ -135,7 +135,7 @@ public class ShakeDetector implements SensorListener {
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
                 try {
-                    VLiveComp.setCodecPath(filePath);
+                    VLiveComp.saveCodecClip(filePath);
 
                     if (LocationSpeedController.gpsManager != null) {
                         // The "_mph" suffix applies only when the source is exactly

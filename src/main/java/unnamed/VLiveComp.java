@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class VLiveComp {
     private static MuxerNode muxer = null;
     private static LiveOutputNode liveOutput = null;
 
-    private static DeviceSpec usbManager = null;
+    private static UsbDeviceMonitor usbMonitor = null;
     private static UsbCameraNode usbCamera = null;
     private static UsbMicNode usbMic = null;
     private static SpeakerNode usbSpeaker = null;
@@ -154,7 +155,7 @@ public class VLiveComp {
                 videoCodec.setObserver(StreamManager.getInstance());
                 // The encoder takes the composed frame from the video graph. Its size is the
                 // ScreenDimensions output size until startCodec or startCodecWithConfig sets another.
-                EventType.link(graph, videoCodec);
+                MediaNode.link(graph, videoCodec);
             }
 
             /**
@@ -163,7 +164,7 @@ public class VLiveComp {
             if (audioCodec == null) {
                 audioCodec = new AudioEncoderNode(nodeContext, "audio_codec");
                 audioCodec.setObserver(StreamManager.getInstance());
-                EventType.link(audioGraph, audioCodec);
+                MediaNode.link(audioGraph, audioCodec);
             }
 
             /**
@@ -174,8 +175,8 @@ public class VLiveComp {
                 muxer.setObserver(StreamManager.getInstance());
                 // The muxer connects from both encoders, so this block must stay after the two
                 // encoder blocks.
-                EventType.link(videoCodec, muxer);
-                EventType.link(audioCodec, muxer);
+                MediaNode.link(videoCodec, muxer);
+                MediaNode.link(audioCodec, muxer);
             }
 
             /**
@@ -186,8 +187,8 @@ public class VLiveComp {
                 // side; each can run on its own (see isLiveOutputRunning).
                 liveOutput = new LiveOutputNode(nodeContext, "vlive", 1, "");
                 liveOutput.setObserver(StreamManager.getInstance());
-                EventType.link(videoCodec, liveOutput);
-                EventType.link(audioCodec, liveOutput);
+                MediaNode.link(videoCodec, liveOutput);
+                MediaNode.link(audioCodec, liveOutput);
             }
         } catch (Exception e) {
             // Failures are only logged. Fields assigned before the failure stay set, and since
@@ -212,8 +213,8 @@ public class VLiveComp {
         if(screenRecorder != null) {
             if (graph != null) {
                 try {
-                    EventType.link(screenRecorder, graph);
-                    screenRecorder.setFormat(1280, 720, 30, 256);
+                    MediaNode.link(screenRecorder, graph);
+                    screenRecorder.setFormat(1280, 720, 30, VideoFormat.FORMAT_MJPEG);
                     screenRecorder.start();
                     graph.setZOrder(screenRecorder, 0);
                 } catch (Exception e) {
@@ -232,7 +233,7 @@ public class VLiveComp {
         if(screenRecorder != null) {
             try {
                 screenRecorder.stop();
-                EventType.unlink(screenRecorder, graph);
+                MediaNode.unlink(screenRecorder, graph);
             } catch (Exception e) {
                 Log.d("bmw", "unlinkScreenRecorder e: " + e);
                 e.printStackTrace();
@@ -255,7 +256,7 @@ public class VLiveComp {
             graph.setHeight(watermark, WATERMARK_SIZE, VideoNodeGraph.ROOT_NODE);
             graph.setFlip(watermark, true, VideoNodeGraph.ROOT_NODE);
             graph.setZOrder(watermark, 100);
-            EventType.link(watermark, graph);
+            MediaNode.link(watermark, graph);
             watermark.start();
         } else if (watermark != null) {
             watermark.start();
@@ -288,7 +289,7 @@ public class VLiveComp {
     public static void releaseWatermark() {
         if(watermark != null) {
             watermark.stop();
-            EventType.unlink(watermark, graph);
+            MediaNode.unlink(watermark, graph);
             watermark = null;
         }
     }
@@ -330,7 +331,7 @@ public class VLiveComp {
                 }
                 graph.setFlip(imageOverlay, true, VideoNodeGraph.ROOT_NODE);
                 graph.setZOrder(imageOverlay, 100);
-                EventType.link(imageOverlay, graph);
+                MediaNode.link(imageOverlay, graph);
                 imageOverlay.start();
             } else {
                 // Stop, replace, reformat to the new bitmap's pixel size, then start. layoutSource
@@ -345,7 +346,7 @@ public class VLiveComp {
                     graph.setWidth(imageOverlay, scaleFactor * 0.125, VideoNodeGraph.ROOT_NODE);
                     graph.setHeight(imageOverlay, scaleFactor * 0.125, VideoNodeGraph.ROOT_NODE);
                 }
-                imageOverlay.setFormat(bm.getWidth(), bm.getHeight(), 30, 256);
+                imageOverlay.setFormat(bm.getWidth(), bm.getHeight(), 30, VideoFormat.FORMAT_MJPEG);
                 imageOverlay.start();
             }
 
@@ -358,7 +359,7 @@ public class VLiveComp {
     public static void releaseImageOverlay() {
         if(imageOverlay != null) {
             imageOverlay.stop();
-            EventType.unlink(imageOverlay, graph);
+            MediaNode.unlink(imageOverlay, graph);
             imageOverlay = null;
         }
     }
@@ -387,7 +388,7 @@ public class VLiveComp {
             graph.setHeight(watermark360, watermarkScale, VideoNodeGraph.ROOT_NODE);
             graph.setMirror(watermark360, true, VideoNodeGraph.ROOT_NODE);
             graph.setZOrder(watermark360, 100);
-            EventType.link(watermark360, graph);
+            MediaNode.link(watermark360, graph);
             watermark360.start();
         } else {
             watermark360.start();
@@ -407,7 +408,7 @@ public class VLiveComp {
     public static void releaseWatermark360() {
         if(watermark360 != null) {
             watermark360.stop();
-            EventType.unlink(watermark360, graph);
+            MediaNode.unlink(watermark360, graph);
             watermark360 = null;
         }
     }
@@ -444,8 +445,8 @@ public class VLiveComp {
                 builtinCamera = new FallbackCameraNode(nodeContext, "builtin_cam");
             }
         }
-        EventType.link(builtinCamera, graph);
-        builtinCamera.setFormat(1920, 1080, 30, 256);
+        MediaNode.link(builtinCamera, graph);
+        builtinCamera.setFormat(1920, 1080, 30, VideoFormat.FORMAT_MJPEG);
         builtinCamera.start();
     }
 
@@ -457,7 +458,7 @@ public class VLiveComp {
             builtinMic = new BuiltinMicNode(nodeContext, "builtin_mic");
         }
         builtinMic.start();
-        EventType.link(builtinMic, audioGraph);
+        MediaNode.link(builtinMic, audioGraph);
     }
 
     public static void pauseBuiltinCamera() {
@@ -469,34 +470,34 @@ public class VLiveComp {
     /**
      * AudioGraph
      */
-    public static void setAudioParam(float value, Object arg1) {
+    public static void setAudioVolume(float volume, Object target) {
         if (audioGraph != null) {
-            audioGraph.setVolume(builtinMic, value, arg1);
+            audioGraph.setVolume(builtinMic, volume, target);
         }
     }
 
-    public static float getAudioParam() {
+    public static float getAudioVolume() {
         if (audioGraph != null) {
             return audioGraph.getVolume(builtinMic, -1, null);
         }
         return 0.0f;
     }
 
-    public static void setAudioParamInt(int value, Object arg1) {
+    public static void setAudioParamInt(int value, Object target) {
         if (audioGraph != null) {
-            audioGraph.setParam(builtinMic, value, arg1);
+            audioGraph.setParam(builtinMic, value, target);
         }
     }
 
-    public static void setAudioEnabled(boolean enabled, Object arg1) {
+    public static void setAudioEnabled(boolean enabled, Object target) {
         if (audioGraph != null) {
-            audioGraph.setEnabled(builtinMic, enabled, arg1);
+            audioGraph.setEnabled(builtinMic, enabled, target);
         }
     }
 
-    public static void setAudioMuted(boolean muted, Object arg1) {
+    public static void setAudioMuted(boolean muted, Object target) {
         if (audioGraph != null) {
-            audioGraph.setMuted(builtinMic, muted, arg1);
+            audioGraph.setMuted(builtinMic, muted, target);
         }
     }
 
@@ -521,25 +522,25 @@ public class VLiveComp {
     public static void releaseAudioBuiltinMic() {
         if(builtinMic != null) {
             builtinMic.stop();
-            EventType.unlink(builtinMic, audioGraph);
+            MediaNode.unlink(builtinMic, audioGraph);
         }
     }
 
     public static void attachDisplay(DisplayNode display) {
         if(display != null && graph != null) {
-            EventType.link(graph, display);
+            MediaNode.link(graph, display);
         }
     }
 
     public static void detachDisplay(DisplayNode display) {
         if(display != null && graph != null) {
-            EventType.unlink(graph, display);
+            MediaNode.unlink(graph, display);
         }
     }
 
     public static void attachNode(Object node) {
         if(node != null && graph != null) {
-            EventType.link((EventType) node, graph);
+            MediaNode.link((MediaNode) node, graph);
         }
     }
 
@@ -549,7 +550,7 @@ public class VLiveComp {
      */
     public static void detachNode(Object node) {
         if(node != null && graph != null) {
-            EventType.unlink((EventType) node, graph);
+            MediaNode.unlink((MediaNode) node, graph);
             if(node instanceof BuiltinCameraNode) {
                 notifyListenerPause();
             } else if (node instanceof UsbCameraNode) {
@@ -563,7 +564,7 @@ public class VLiveComp {
      */
     public static void releaseAuxNode() {
         if(auxNode != null && graph != null) {
-            EventType.unlink(auxNode, graph);
+            MediaNode.unlink(auxNode, graph);
             auxNode.stop();
             auxNode = null;
         }
@@ -574,16 +575,16 @@ public class VLiveComp {
      * "builtin_cam".
      */
     public static boolean isBuiltinCamSelected() {
-        return graph != null && graph.getNodeAt(0) != null && ((EventType) graph.getNodeAt(0)).getName() != null
-                && ((EventType) graph.getNodeAt(0)).getName().equals("builtin_cam");
+        return graph != null && graph.getNodeAt(0) != null && ((MediaNode) graph.getNodeAt(0)).getName() != null
+                && ((MediaNode) graph.getNodeAt(0)).getName().equals("builtin_cam");
     }
 
     /**
      * Matches the "usb_cam" name set in openUsbCam and also requires an open USB camera.
      */
     public static boolean isUsbCamSelected() {
-        return graph != null && usbCamera != null && graph.getNodeAt(0) != null && ((EventType) graph.getNodeAt(0)).getName() != null
-                && ((EventType) graph.getNodeAt(0)).getName().equals("usb_cam");
+        return graph != null && usbCamera != null && graph.getNodeAt(0) != null && ((MediaNode) graph.getNodeAt(0)).getName() != null
+                && ((MediaNode) graph.getNodeAt(0)).getName().equals("usb_cam");
     }
 
     /**
@@ -619,9 +620,9 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeEnabledWith(Object n0, boolean enabled, Object n1) {
+    public static void setNodeEnabledWith(Object node, boolean enabled, Object target) {
         if(graph != null) {
-            graph.setVisible(n0, enabled, n1);
+            graph.setVisible(node, enabled, target);
         }
     }
 
@@ -629,15 +630,15 @@ public class VLiveComp {
      * "Main" variants target the video encoder's output, "Aux" variants target mainDisplay, and
      * the plain setNodeMirror/setNodeFlip target ROOT_NODE.
      */
-    public static void setNodeEnabledMain(Object n0, boolean enabled) {
+    public static void setNodeEnabledMain(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setVisible(n0, enabled, videoCodec);
+            graph.setVisible(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeEnabledAux(Object n0, boolean enabled) {
+    public static void setNodeEnabledAux(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setVisible(n0, enabled, mainDisplay);
+            graph.setVisible(node, enabled, mainDisplay);
         }
     }
 
@@ -653,27 +654,27 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeMirrorMain(Object n0, boolean enabled) {
+    public static void setNodeMirrorMain(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setMirror(n0, enabled, videoCodec);
+            graph.setMirror(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeFlipMain(Object n0, boolean enabled) {
+    public static void setNodeFlipMain(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setFlip(n0, enabled, videoCodec);
+            graph.setFlip(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeMirrorAux(Object n0, boolean enabled) {
+    public static void setNodeMirrorAux(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setMirror(n0, enabled, mainDisplay);
+            graph.setMirror(node, enabled, mainDisplay);
         }
     }
 
-    public static void setNodeFlipAux(Object n0, boolean enabled) {
+    public static void setNodeFlipAux(Object node, boolean enabled) {
         if(graph != null) {
-            graph.setFlip(n0, enabled, mainDisplay);
+            graph.setFlip(node, enabled, mainDisplay);
         }
     }
 
@@ -689,57 +690,57 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeX(Object n0, double x, Object n1) {
+    public static void setNodeX(Object node, double x, Object target) {
         if(graph != null) {
-            graph.setX(n0, x, n1);
+            graph.setX(node, x, target);
         }
     }
 
-    public static void setNodeY(Object n0, double y, Object n1) {
+    public static void setNodeY(Object node, double y, Object target) {
         if(graph != null) {
-            graph.setY(n0, y, n1);
+            graph.setY(node, y, target);
         }
     }
 
-    public static void setNodeWidth(Object n0, double w, Object n1) {
+    public static void setNodeWidth(Object node, double w, Object target) {
         if(graph != null) {
-            graph.setWidth(n0, w, n1);
+            graph.setWidth(node, w, target);
         }
     }
 
-    public static void setNodeHeight(Object n0, double h, Object n1) {
+    public static void setNodeHeight(Object node, double h, Object target) {
         if(graph != null) {
-            graph.setHeight(n0, h, n1);
+            graph.setHeight(node, h, target);
         }
     }
 
-    public static void setNodeRotation(Object n0, double rotation, Object n1) {
+    public static void setNodeRotation(Object node, double rotation, Object target) {
         if(graph != null) {
-            graph.setRotation(n0, rotation, n1);
+            graph.setRotation(node, rotation, target);
         }
     }
 
-    public static void setNodeScaleX(Object n0, double v, Object n1) {
+    public static void setNodeScaleX(Object node, double scale, Object target) {
         if(graph != null) {
-            graph.setScaleX(n0, v, n1);
+            graph.setScaleX(node, scale, target);
         }
     }
 
-    public static void setNodeScaleY(Object n0, double v, Object n1) {
+    public static void setNodeScaleY(Object node, double scale, Object target) {
         if(graph != null) {
-            graph.setScaleY(n0, v, n1);
+            graph.setScaleY(node, scale, target);
         }
     }
 
-    public static void setNodeAlpha(Object n0, double alpha, Object n1) {
+    public static void setNodeAlpha(Object node, double alpha, Object target) {
         if(graph != null) {
-            graph.setAlpha(n0, alpha, n1);
+            graph.setAlpha(node, alpha, target);
         }
     }
 
-    public static void setNodeCrop(Object n0, double v, Object n1) {
+    public static void setNodeCrop(Object node, double crop, Object target) {
         if(graph != null) {
-            graph.setCrop(n0, v, n1);
+            graph.setCrop(node, crop, target);
         }
     }
 
@@ -760,27 +761,27 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeLocked(Object n0, boolean v, Object n1) {
+    public static void setNodeLocked(Object node, boolean locked, Object target) {
         if(graph != null) {
-            graph.setLocked(n0, v, n1);
+            graph.setLocked(node, locked, target);
         }
     }
 
-    public static void setNodeHidden(Object n0, boolean v, Object n1) {
+    public static void setNodeHidden(Object node, boolean hidden, Object target) {
         if(graph != null) {
-            graph.setHidden(n0, v, n1);
+            graph.setHidden(node, hidden, target);
         }
     }
 
-    public static void setNodeSelected(Object n0, boolean v, Object n1) {
+    public static void setNodeSelected(Object node, boolean selected, Object target) {
         if(graph != null) {
-            graph.setSelected(n0, v, n1);
+            graph.setSelected(node, selected, target);
         }
     }
 
-    public static void setNodeQueue(Object n0, Queue<BoundsBox> o_queue, Object n1) {
+    public static void setNodeQueue(Object node, Queue<BoundsBox> boxes, Object target) {
         if(graph != null) {
-            graph.setQueue(n0, o_queue, n1);
+            graph.setQueue(node, boxes, target);
         }
     }
 
@@ -800,16 +801,16 @@ public class VLiveComp {
     /**
      * -1 when there is no graph, which hasBuiltinCam and hasUsbCam read as absent.
      */
-    public static int getNodeIndex(Object o) {
+    public static int getNodeIndex(Object node) {
         if(graph != null) {
-            return graph.indexOf(o);
+            return graph.indexOf(node);
         }
         return -1;
     }
 
-    public static EncoderSettings getNodeInfo(Object o0, Object o1) {
+    public static EncoderSettings getNodeInfo(Object node, Object target) {
         if(graph != null) {
-            return graph.getInfo(o0, o1);
+            return graph.getInfo(node, target);
         }
         return null;
     }
@@ -821,52 +822,52 @@ public class VLiveComp {
         return null;
     }
 
-    public static double getNodeX(Object n0, int i, Object n1) {
+    public static double getNodeX(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getX(n0, i, n1);
+            return graph.getX(node, index, target);
         }
         return 0.0;
     }
 
-    public static double getNodeY(Object n0, int i, Object n1) {
+    public static double getNodeY(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getY(n0, i, n1);
+            return graph.getY(node, index, target);
         }
         return 0.0;
     }
 
-    public static double getNodeWidth(Object n0, int i, Object n1) {
+    public static double getNodeWidth(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getWidth(n0, i, n1);
+            return graph.getWidth(node, index, target);
         }
         return 0;
     }
 
-    public static double getNodeHeight(Object n0, int i, Object n1) {
+    public static double getNodeHeight(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getHeight(n0, i, n1);
+            return graph.getHeight(node, index, target);
         }
         return 0;
     }
 
-    public static double getNodeRotation(Object n0, int i, Object n1) {
+    public static double getNodeRotation(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.getRotation(n0, i, n1);
+            return graph.getRotation(node, index, target);
         }
         return 0.0;
     }
 
-    public static boolean isNodeFlagged(Object n0, int i, Object n1) {
-        return graph.isFlagged(n0, i, n1);
+    public static boolean isNodeFlagged(Object node, int index, Object target) {
+        return graph.isFlagged(node, index, target);
     }
 
-    public static boolean isNodeVisible(Object n0, int i, Object n1) {
-        return graph.isVisible(n0, i, n1);
+    public static boolean isNodeVisible(Object node, int index, Object target) {
+        return graph.isVisible(node, index, target);
     }
 
-    public static boolean isNodeReady(Object n0, int i, Object n1) {
+    public static boolean isNodeReady(Object node, int index, Object target) {
         if(graph != null) {
-            return graph.isReady(n0, i, n1);
+            return graph.isReady(node, index, target);
         }
         return false;
     }
@@ -884,9 +885,9 @@ public class VLiveComp {
             graph.setY(webSource, 0.0, VideoNodeGraph.ROOT_NODE);
             graph.setWidth(webSource, 1.0, VideoNodeGraph.ROOT_NODE);
             graph.setHeight(webSource, 1.0, VideoNodeGraph.ROOT_NODE);
-            webSource.setFormat(wpx, hpx, 30, 256);
+            webSource.setFormat(wpx, hpx, 30, VideoFormat.FORMAT_MJPEG);
             graph.setZOrder(webSource, 100);
-            EventType.link(webSource, graph);
+            MediaNode.link(webSource, graph);
             setNodeEnabledWith(webSource, true, VideoNodeGraph.ROOT_NODE);
             webSource.start();
 
@@ -902,7 +903,7 @@ public class VLiveComp {
 
         if (webDisplay == null && graph != null) {
             webDisplay = new DisplayNode(nodeContext, "web_source_display", texture);
-            EventType.link(graph, webDisplay);
+            MediaNode.link(graph, webDisplay);
             setNodeEnabledWith(VideoNodeGraph.ROOT_NODE, false, webDisplay);
             graph.setOutputIndex(webDisplay, 0);
         }
@@ -920,19 +921,20 @@ public class VLiveComp {
     public static void releaseWebDisplay() {
 
         if (webDisplay != null) {
-            EventType.unlink(graph, webDisplay);
+            MediaNode.unlink(graph, webDisplay);
             webDisplay = null;
         }
 
     }
 
     /**
-     * Adds the view straight to the WindowManager, passing type, flags and pixel format as raw
-     * values. A failed addView is only logged.
+     * Adds the view straight to the WindowManager as a translucent phone-type window that takes no
+     * focus and no touches. A failed addView is only logged.
      */
     private static void attachWebView(WebSourceNode webSource, WindowManager wm, int w, int h) {
         if(webSource != null) {
-            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(w, h, 2002, 24, -3);
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(w, h, WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
 
             try {
                 wm.addView(webSource.getView(), params);
@@ -962,10 +964,10 @@ public class VLiveComp {
                     w = w - h;
                 }
             }
-            final WindowManager.LayoutParams views = (WindowManager.LayoutParams) webSource.getView().getLayoutParams();
-            views.width = w;
-            views.height = h;
-            wm.updateViewLayout(webSource.getView(), views);
+            final WindowManager.LayoutParams params = (WindowManager.LayoutParams) webSource.getView().getLayoutParams();
+            params.width = w;
+            params.height = h;
+            wm.updateViewLayout(webSource.getView(), params);
         }
     }
 
@@ -1009,7 +1011,7 @@ public class VLiveComp {
                     w = w - h;
                 }
             }
-            webSource.setFormat(w, h, 30, 256);
+            webSource.setFormat(w, h, 30, VideoFormat.FORMAT_MJPEG);
             webSource.stop();
             try {
                 webSource.start();
@@ -1030,7 +1032,7 @@ public class VLiveComp {
             detachWebView(webSource, wm);
             setNodeEnabledWith(webSource, false, VideoNodeGraph.ROOT_NODE);
             webSource.stop();
-            EventType.unlink(webSource, graph);
+            MediaNode.unlink(webSource, graph);
             webSource = null;
 
         }
@@ -1175,8 +1177,8 @@ public class VLiveComp {
         // 200x100 source at width ratio 0.125: the source becomes 160x80 pixels, the base
         // 1280x720, and the result is x ≈ 0.775, y ≈ -0.789.
         VideoNodeGraph nodeGraph = (VideoNodeGraph) graphNode;
-        EventType source = (EventType) sourceNode;
-        EventType base = (EventType) baseNode;
+        MediaNode source = (MediaNode) sourceNode;
+        MediaNode base = (MediaNode) baseNode;
         Log.d("oasess", String.format(". sinkW: %d", sinkWidth));
         Log.d("oasess", String.format(". sinkH: %d", sinkHeight));
         int srcWidth = source.getCurrentFormat().width;
@@ -1297,29 +1299,29 @@ public class VLiveComp {
     private static final double WATERMARK_SIZE = 0.2;
 
     /**
-     * Needs usbManager from setUsbCallback. Only builds the node and sets its flip and its format to
+     * Needs usbMonitor from setUsbCallback. Only builds the node and sets its flip and its format to
      * the ScreenDimensions output size; startUsbCam connects and starts it.
      */
-    public static boolean openUsbCam(UsbDevice device, DeviceSpec.DeviceInfo info) {
-        if(usbManager.isCamera(device)) {
-            DisplayUtils.usbCameraName = DeviceSpec.getDeviceName(device);
+    public static boolean openUsbCam(UsbDevice device, UsbDeviceMonitor.DeviceInfo info) {
+        if(usbMonitor.isCamera(device)) {
+            DisplayUtils.usbCameraName = UsbDeviceMonitor.getDeviceName(device);
             usbCamera = new UsbCameraNode(nodeContext, "usb_cam", info);
             setNodeFlip(usbCamera, true);
-            usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, 256);
+            usbCamera.setFormat(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT, 30, VideoFormat.FORMAT_MJPEG);
             return true;
         }
         return false;
     }
 
     /**
-     * The manager is created once; each call replaces the callback and calls start again.
+     * The monitor is created once; each call replaces the callback and calls start again.
      */
-    public static void setUsbCallback(DeviceSpec.UsbCallback callback) {
-        if(usbManager == null) {
-            usbManager = DeviceSpec.create(nodeContext);
+    public static void setUsbCallback(UsbDeviceMonitor.UsbCallback callback) {
+        if(usbMonitor == null) {
+            usbMonitor = UsbDeviceMonitor.create(nodeContext);
         }
-        usbManager.setCallback(callback);
-        usbManager.start();
+        usbMonitor.setCallback(callback);
+        usbMonitor.start();
     }
 
     /**
@@ -1364,13 +1366,13 @@ public class VLiveComp {
     public static void releaseAllNodes() {
         try {
             while (VLiveComp.getNodeAt(0) != null) {
-                ((EventType) VLiveComp.getNodeAt(0)).stop();
+                ((MediaNode) VLiveComp.getNodeAt(0)).stop();
                 VLiveComp.detachNode(VLiveComp.getNodeAt(0));
             }
 
             while (audioGraph.getNodeAt(0) != null) {
-                ((EventType) audioGraph.getNodeAt(0)).stop();
-                EventType.unlink((EventType) audioGraph.getNodeAt(0), audioGraph);
+                ((MediaNode) audioGraph.getNodeAt(0)).stop();
+                MediaNode.unlink((MediaNode) audioGraph.getNodeAt(0), audioGraph);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -1485,7 +1487,7 @@ public class VLiveComp {
      */
     public static void resizeUsbCam(int x, int y) {
         if(usbCamera != null) {
-            usbCamera.setFormat(x, y, 30, 256);
+            usbCamera.setFormat(x, y, 30, VideoFormat.FORMAT_MJPEG);
             if(usbCamera.isRunning()) {
                 usbCamera.stop();
                 try {
@@ -1502,20 +1504,20 @@ public class VLiveComp {
      * every exception, including those from a null node, without logging.
      */
     public static void startUsbCam() {
-        EventType.link(usbCamera, graph);
+        MediaNode.link(usbCamera, graph);
         if (!usbCamera.start()) throw new IllegalStateException("USB camera did not start");
     }
 
     public static void startUsbMic() {
         try {
-            EventType.link(usbMic, audioGraph);
+            MediaNode.link(usbMic, audioGraph);
             usbMic.start();
         } catch (Exception e) {}
     }
 
     public static void stopUsbCam() {
         try {
-            EventType.unlink(usbCamera, graph);
+            MediaNode.unlink(usbCamera, graph);
             usbCamera.release(false);
         } catch (Exception e) {}
     }
@@ -1525,7 +1527,7 @@ public class VLiveComp {
      */
     public static void stopUsbSpeaker() {
         try {
-            EventType.unlink(usbMic, usbSpeaker);
+            MediaNode.unlink(usbMic, usbSpeaker);
             usbSpeaker.release(false);
         } catch (Exception e) {}
     }
@@ -1535,7 +1537,7 @@ public class VLiveComp {
      */
     public static void releaseUsbMic() {
         try {
-            EventType.unlink(usbMic, audioGraph);
+            MediaNode.unlink(usbMic, audioGraph);
             usbMic.release(false);
             usbMic = null;
         } catch (Exception e) {}
@@ -1543,19 +1545,19 @@ public class VLiveComp {
 
     public static void releaseUsbManager() {
         try {
-            usbManager.release();
-            usbManager = null;
+            usbMonitor.release();
+            usbMonitor = null;
         } catch (Exception e) {}
     }
 
     /**
-     * True if any attached device is a camera, not only the open one. Needs usbManager.
+     * True if any attached device is a camera, not only the open one. Needs usbMonitor.
      */
     public static boolean hasUsbCamDevice() {
-        List list = usbManager.getDeviceList();
+        List list = usbMonitor.getDeviceList();
         for (int index = 0; index < list.size(); index++) {
             UsbDevice device = (UsbDevice) list.get(index);
-            if (usbManager.isCamera(device)) {
+            if (usbMonitor.isCamera(device)) {
                 return true;
             }
         }
@@ -1578,9 +1580,9 @@ public class VLiveComp {
         return null;
     }
 
-    public static void setGraphColor(int first, int second, int third) {
+    public static void setGraphColor(int red, int green, int blue) {
         try {
-            VideoNodeGraph.create(nodeContext).setClearColor(first, second, third);
+            VideoNodeGraph.create(nodeContext).setClearColor(red, green, blue);
         } catch (Exception e) {}
     }
 
@@ -1592,7 +1594,7 @@ public class VLiveComp {
 
     public static void releaseBuiltinCamera() {
         try {
-            EventType.unlink(builtinCamera, graph);
+            MediaNode.unlink(builtinCamera, graph);
             builtinCamera.release(false);
             builtinCamera = null;
         } catch (Exception e) {}
@@ -1617,9 +1619,9 @@ public class VLiveComp {
         setNodeLayer(usbCamera, 1);
     }
 
-    public static void setCodecPath(String path) {
+    public static void saveCodecClip(String path) {
         if (videoCodec != null) {
-            videoCodec.setOutputPath(path);
+            videoCodec.saveClip(path);
         }
     }
 
@@ -1634,8 +1636,8 @@ public class VLiveComp {
         }
     }
 
-    public static InputSurfaceStream createNode(String temp) {
-        return new InputSurfaceStream(nodeContext, temp);
+    public static InputSurfaceStream createNode(String id) {
+        return new InputSurfaceStream(nodeContext, id);
     }
 
     public static DisplayNode getMainDisplay() {
@@ -1792,9 +1794,9 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeContextLevel(int level) {
+    public static void setDebugFilter(int mask) {
         if(nodeContext != null)
-            nodeContext.setDebugFilter(level);
+            nodeContext.setDebugFilter(mask);
     }
 
     /**
@@ -1830,7 +1832,7 @@ public class VLiveComp {
      */
     public static void resizeBuiltinCam(int x, int y) {
         if(builtinCamera != null) {
-            builtinCamera.setFormat(x, y, 30, 256);
+            builtinCamera.setFormat(x, y, 30, VideoFormat.FORMAT_MJPEG);
 
             if(builtinCamera.isRunning()) {
                 builtinCamera.stop();
@@ -1875,7 +1877,7 @@ public class VLiveComp {
      */
     public static void resizeBuiltinCamOnly(int x, int y) {
         if(builtinCamera != null) {
-            builtinCamera.setFormat(x, y, 30, 256);
+            builtinCamera.setFormat(x, y, 30, VideoFormat.FORMAT_MJPEG);
 
             if(builtinCamera.isRunning()) {
                 builtinCamera.stop();
@@ -1911,7 +1913,7 @@ public class VLiveComp {
     /**
      * The video encoder's bit rate, in bits per second.
      */
-    public static int getVideoCodecState() {
+    public static int getVideoCodecBitrate() {
         if(videoCodec != null) {
             return videoCodec.getBitrate();
         }
@@ -1962,9 +1964,9 @@ public class VLiveComp {
         return null;
     }
 
-    public static float getAudioValue(Object node, int value, Object config) {
+    public static float getAudioVolume(Object node, int index, Object target) {
         if(audioGraph != null) {
-            return audioGraph.getVolume(node, value, config);
+            return audioGraph.getVolume(node, index, target);
         }
         return 0.0f;
     }
@@ -1976,13 +1978,12 @@ public class VLiveComp {
     public static void requestUsbPermission(UsbDevice device) {
         int countInterface = device.getInterfaceCount();
 
-        String log_str_request_permission = String.format("android.os.Build.VERSION.SDK_INT:%d, countInterface:%d", Build.VERSION.SDK_INT, countInterface);
-        Log.d("requestPermission", log_str_request_permission);
-        if (usbManager != null) {
+        Log.d("requestPermission", String.format("android.os.Build.VERSION.SDK_INT:%d, countInterface:%d", Build.VERSION.SDK_INT, countInterface));
+        if (usbMonitor != null) {
             if (Build.VERSION.SDK_INT >= 28) {
-                usbManager.requestPermission(device);
+                usbMonitor.requestPermission(device);
             } else {
-                usbManager.requestPermission(device, 5000);
+                usbMonitor.requestPermission(device, 5000);
             }
         }
     }
@@ -1992,12 +1993,12 @@ public class VLiveComp {
      * is linked to a new usb_speaker node, not to the audio graph; startUsbMic makes that
      * connection.
      */
-    public static boolean openUsbMic(UsbDevice device, DeviceSpec.DeviceInfo info) {
+    public static boolean openUsbMic(UsbDevice device, UsbDeviceMonitor.DeviceInfo info) {
         if (usbMic == null) {
-            if (usbManager.isMicrophone(device)) {
+            if (usbMonitor.isMicrophone(device)) {
                 usbMic = new UsbMicNode(nodeContext, "usb_mic", info);
                 usbSpeaker = new SpeakerNode(nodeContext, "usb_speaker");
-                EventType.link(usbMic, usbSpeaker);
+                MediaNode.link(usbMic, usbSpeaker);
                 return true;
             }
         }

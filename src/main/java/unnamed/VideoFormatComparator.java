@@ -4,30 +4,30 @@ import java.util.Comparator;
 
 /**
  * Orders by descending format value, then by ascending width, height and frame rate. For example,
- * format 2 sorts before format 1, and with equal format a width of 640 sorts before 1280.
+ * format 2 sorts before format 1, and with equal format a width of 640 sorts before 1280. Two
+ * formats equal on all four fields compare as 0.
  */
 final class VideoFormatComparator
 implements Comparator {
-    private Scheduler scheduler;
-
-    VideoFormatComparator(Scheduler scheduler) {
+    VideoFormatComparator() {
     }
 
     @Override
-    public final int compare(Object object, Object object2) {
-        VideoFormat videoFormat = (VideoFormat)object;
-        VideoFormat videoFormat2 = (VideoFormat)object2;
-        if (videoFormat.format != videoFormat2.format) {
-            return videoFormat2.format - videoFormat.format;
+    public final int compare(Object o1, Object o2) {
+        // Elements that are not VideoFormat throw ClassCastException.
+        VideoFormat lhs = (VideoFormat)o1;
+        VideoFormat rhs = (VideoFormat)o2;
+        if (lhs.format != rhs.format) {
+            return rhs.format - lhs.format;
         }
-        if (videoFormat.width != videoFormat2.width) {
-            return videoFormat.width - videoFormat2.width;
+        if (lhs.width != rhs.width) {
+            return lhs.width - rhs.width;
         }
-        if (videoFormat.height != videoFormat2.height) {
-            return videoFormat.height - videoFormat2.height;
+        if (lhs.height != rhs.height) {
+            return lhs.height - rhs.height;
         }
-        if (videoFormat.frameRate != videoFormat2.frameRate) {
-            return videoFormat.frameRate - videoFormat2.frameRate;
+        if (lhs.frameRate != rhs.frameRate) {
+            return lhs.frameRate - rhs.frameRate;
         }
         return 0;
     }
@@ -35,18 +35,18 @@ implements Comparator {
     /**
      * Same ordering as compare, on typed arguments.
      */
-    private static int compareFormats(VideoFormat videoFormat, VideoFormat videoFormat2) {
-        if (videoFormat.format != videoFormat2.format) {
-            return videoFormat2.format - videoFormat.format;
+    private static int compareFormats(VideoFormat lhs, VideoFormat rhs) {
+        if (lhs.format != rhs.format) {
+            return rhs.format - lhs.format;
         }
-        if (videoFormat.width != videoFormat2.width) {
-            return videoFormat.width - videoFormat2.width;
+        if (lhs.width != rhs.width) {
+            return lhs.width - rhs.width;
         }
-        if (videoFormat.height != videoFormat2.height) {
-            return videoFormat.height - videoFormat2.height;
+        if (lhs.height != rhs.height) {
+            return lhs.height - rhs.height;
         }
-        if (videoFormat.frameRate != videoFormat2.frameRate) {
-            return videoFormat.frameRate - videoFormat2.frameRate;
+        if (lhs.frameRate != rhs.frameRate) {
+            return lhs.frameRate - rhs.frameRate;
         }
         return 0;
     }

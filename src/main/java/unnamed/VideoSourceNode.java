@@ -17,7 +17,7 @@ import java.util.Comparator;
  * from the formats they offer, and the Surface the graph gives them to draw into, and tells the
  * graph the format once they run and have a surface.
  */
-public abstract class VideoSourceNode extends EventType {
+public abstract class VideoSourceNode extends MediaNode {
     private VideoFormat format;
     /**
      * The graph's surface for this node, null while it has none; and its size.
@@ -61,7 +61,7 @@ public abstract class VideoSourceNode extends EventType {
      * The order in which formats are tried when one is chosen.
      */
     protected Comparator getFormatOrder() {
-        return new VideoSourceNode$3(this);
+        return new VideoFormatComparator();
     }
 
     /**
@@ -117,9 +117,9 @@ public abstract class VideoSourceNode extends EventType {
         Surface target = surface;
         if (f == null || target == null) return;
         CodecState state = obtainCodecState();
-        state.setConfigKind(f.width);
-        state.setConfigProfile(f.height);
-        state.setConfigFlags(f.frameRate);
+        state.setConfigWidth(f.width);
+        state.setConfigHeight(f.height);
+        state.setConfigFrameRate(f.frameRate);
         state.setTimestamp(System.nanoTime() / 1000);
         emitFrame(target, 0, state);
     }

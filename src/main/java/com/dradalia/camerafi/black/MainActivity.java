@@ -419,7 +419,7 @@ public class MainActivity extends USBCamActivity implements RecordingHost, Speed
     }
 
     @Override
-    public void onCodecStopped2() {
+    public void onCodecStopped() {
     }
 
     // SpeedEffectManager.OverlayHost -------------------------------------------------------------
