@@ -543,27 +543,27 @@ public class AppFlags extends SocialAccountSettings {
      */
     public int getCustomBitrate() {
         if (getBroadcastMode() == 0) {
-            if (getResolution().equals("1080p")) {
+            if (getResolution().equals(RESOLUTION_1080P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_FHD_BITRATE, 3300000);
-            } else if (getResolution().equals("720p")) {
+            } else if (getResolution().equals(RESOLUTION_720P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_HD_BITRATE, 1650000);
-            } else if (getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+            } else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_SD_BITRATE, 550000);
             }
         } else if (getBroadcastMode() == 1) {
-            if (getResolution().equals("1080p")) {
+            if (getResolution().equals(RESOLUTION_1080P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_FHD_BITRATE, 3300000);
-            } else if (getResolution().equals("720p")) {
+            } else if (getResolution().equals(RESOLUTION_720P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_HD_BITRATE, 1650000);
-            } else if (getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+            } else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_SD_BITRATE, 880000);
             }
         } else if (getBroadcastMode() == 2) {
-            if (getResolution().equals("1080p")) {
+            if (getResolution().equals(RESOLUTION_1080P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_FHD_BITRATE, 6000000);
-            } else if (getResolution().equals("720p")) {
+            } else if (getResolution().equals(RESOLUTION_720P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_HD_BITRATE, 4000000);
-            } else if (getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+            } else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_SD_BITRATE, 2500000);
             }
         }
@@ -580,11 +580,11 @@ public class AppFlags extends SocialAccountSettings {
     public void setCustomBitrate(int customBitrate) {
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
 
-        if (this.getResolution().equals("1080p")) {
+        if (this.getResolution().equals(RESOLUTION_1080P)) {
             prefsEditor.putInt(KEY_CUSTOM_FHD_BITRATE, customBitrate);
-        } else if (this.getResolution().equals("720p")) {
+        } else if (this.getResolution().equals(RESOLUTION_720P)) {
             prefsEditor.putInt(KEY_CUSTOM_HD_BITRATE, customBitrate);
-        } else if (this.getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+        } else if (this.getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
             prefsEditor.putInt(KEY_CUSTOM_SD_BITRATE, customBitrate);
         }
         prefsEditor.commit();
@@ -599,11 +599,11 @@ public class AppFlags extends SocialAccountSettings {
     public void setCustomFps(int fps) {
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
 
-        if (this.getResolution().equals("1080p")) {
+        if (this.getResolution().equals(RESOLUTION_1080P)) {
             prefsEditor.putInt(KEY_CUSTOM_FHD_FPS, fps);
-        } else if (this.getResolution().equals("720p")) {
+        } else if (this.getResolution().equals(RESOLUTION_720P)) {
             prefsEditor.putInt(KEY_CUSTOM_HD_FPS, fps);
-        } else if (this.getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+        } else if (this.getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
             prefsEditor.putInt(KEY_CUSTOM_SD_FPS, fps);
         }
 
@@ -618,19 +618,19 @@ public class AppFlags extends SocialAccountSettings {
      */
     public int getCustomFps() {
         if (getBroadcastMode() == 0) {
-            if (getResolution().equals("1080p")) {
+            if (getResolution().equals(RESOLUTION_1080P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_FHD_FPS, 30);
-            } else if (getResolution().equals("720p")) {
+            } else if (getResolution().equals(RESOLUTION_720P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_HD_FPS, 30);
-            } else if (getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+            } else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_SD_FPS, 30);
             }
         } else if (getBroadcastMode() == 1) {
-            if (getResolution().equals("1080p")) {
+            if (getResolution().equals(RESOLUTION_1080P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_FHD_FPS, 30);
-            } else if (getResolution().equals("720p")) {
+            } else if (getResolution().equals(RESOLUTION_720P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_HD_FPS, 30);
-            } else if (getResolution().equals("360p") || getResolution().equals(RESOLUTION_480P)) {
+            } else if (getResolution().equals(RESOLUTION_360P) || getResolution().equals(RESOLUTION_480P)) {
                 return streamKeyPrefs.getInt(KEY_CUSTOM_SD_FPS, 30);
             }
         }
@@ -736,23 +736,23 @@ public class AppFlags extends SocialAccountSettings {
      * The generic string helpers all read and write the same "StreamKey" file. Passing a key equal
      * to one of the constants above reads or overwrites that setting.
      */
-    public String getStringPref(String s){
-        return streamKeyPrefs.getString(s, "");
+    public String getStringPref(String key){
+        return streamKeyPrefs.getString(key, "");
     }
 
-    public void setStringPref(String toSave, String value){
+    public void setStringPref(String key, String value){
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
-        prefsEditor.putString(toSave, value);
+        prefsEditor.putString(key, value);
         prefsEditor.commit();
     }
 
-    public String getStringOrEmpty(String s){
-        return streamKeyPrefs.getString(s, "");
+    public String getStringOrEmpty(String key){
+        return streamKeyPrefs.getString(key, "");
     }
 
 
-    public String getStringOrBlank(String s){
-        return streamKeyPrefs.getString(s, "");
+    public String getStringOrBlank(String key){
+        return streamKeyPrefs.getString(key, "");
     }
 
     public void putStringPref(String key, String value){
@@ -829,14 +829,14 @@ public class AppFlags extends SocialAccountSettings {
         return streamKeyPrefs.getBoolean(PREFIX_UNLOCK_AUDIO+key, false);
     }
 
-    public void saveStringPref(String toSave, String value) {
+    public void saveStringPref(String key, String value) {
         SharedPreferences.Editor prefsEditor = streamKeyPrefs.edit();
-        prefsEditor.putString(toSave, value);
+        prefsEditor.putString(key, value);
         prefsEditor.commit();
     }
 
-    public String getStringWithDefault(String toRetrieve, String defaultVal){
-        return streamKeyPrefs.getString(toRetrieve, defaultVal);
+    public String getStringWithDefault(String key, String defaultVal){
+        return streamKeyPrefs.getString(key, defaultVal);
     }
 
     public void setSaveLocation(String saveLocation) {
