@@ -63,7 +63,7 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
                             // gives 36 km/h or 22.37 mph, shown as "22" because the cast
                             // truncates.
                             float speedKmh = speedMps * 60 * 60 / 1000;
-                            if (settings.getSpeedUnit().equals("speed_unit_mph")) {
+                            if (settings.getSpeedUnit().equals(AppFlags.SPEED_UNIT_MPH)) {
                                 speedKmh *= 0.62137119;
                             }
                             String formattedSpeed = String.format("%d", (int) speedKmh);
@@ -175,9 +175,9 @@ public class LocationSpeedController extends OverlayBase implements GpsManager.G
 
     @Override
     public void applyLayout() {
-        if (settings.getSpeedUnit().equals("speed_unit_kph")) {
+        if (settings.getSpeedUnit().equals(AppFlags.SPEED_UNIT_KPH)) {
             addressTimeView.setTextSpeedUnit("km/h");
-        } else if (settings.getSpeedUnit().equals("speed_unit_mph")) {
+        } else if (settings.getSpeedUnit().equals(AppFlags.SPEED_UNIT_MPH)) {
             addressTimeView.setTextSpeedUnit("mi/h");
         }
         layoutView(speedView, (int) (70 * density), (int) (30 * density));

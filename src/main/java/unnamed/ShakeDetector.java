@@ -123,14 +123,14 @@ public class ShakeDetector implements SensorListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isPlaying = false;
+                boolean saveToSd = false;
                 if (mainInterface != null) {
-                    isPlaying = mainInterface.isSaveLocationExternal();
+                    saveToSd = mainInterface.isSaveLocationExternal();
                 }
 
                 final String timestamp = RecordingUtils.newFileName();
                 final String emergencyVideo = timestamp + "_emergency";
-                final String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, isPlaying), MainActivity.cameraFiBlackBoxName, emergencyVideo);
+                final String filePath = String.format("%s/%s/video/%s.mp4", RecordingUtils.getStorageRoot(context, saveToSd), MainActivity.cameraFiBlackBoxName, emergencyVideo);
 
                 MediaScanner.create(context).scanFile(filePath);
                 Log.d("bmw", "saveVideo filePath: " + filePath);
@@ -139,8 +139,8 @@ public class ShakeDetector implements SensorListener {
 
                     if (LocationSpeedController.gpsManager != null) {
                         // The "_mph" suffix applies only when the source is exactly
-                        // "speed_unit_mph"; anything else gives "_kph".
-                        String unitSuffix = mainInterface.getSpeedUnit().equals("speed_unit_mph") ? "_mph" : "_kph";
+                        // SPEED_UNIT_MPH; anything else gives "_kph".
+                        String unitSuffix = mainInterface.getSpeedUnit().equals(AppFlags.SPEED_UNIT_MPH) ? "_mph" : "_kph";
                         LocationSpeedController.gpsManager.saveGpx(emergencyVideo, true, MainActivity.cameraFiBlackBoxName, unitSuffix);
                     }
                 } catch (Exception e) {
