@@ -140,7 +140,7 @@ public class SpeedEffectManager {
         }
     }
 
-    private void downloadEffectImages(final int mode, final AfterEffectItemData afterEffectItemData) {
+    private void downloadEffectImages(final int index, final AfterEffectItemData afterEffectItemData) {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
         // Only onSuccess starts the effect. A failed download is logged and nothing retries it, so
@@ -167,7 +167,7 @@ public class SpeedEffectManager {
                 super.onSuccess(downloadId, filePath);
                 DebugLog.debug(DebugLog.currentMethodName(), "downloadId:%d, filePath:%s", downloadId, filePath);
 
-                startEffect(mode, afterEffectItemData);
+                startEffect(index, afterEffectItemData);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class SpeedEffectManager {
             // mkdir creates only this last folder, so the parent images folder has to exist
             // already.
             new File(String.format("%s/%s/images", AfterEffectManager.localRoot, afterEffectItemData.folder), afterEffectItemData.json).mkdir();
-            copyOrDownloadJson(mode, afterEffectItemData, localFileImage, localFileForAppImage, urlImage, localPathImage, downloadCallback);
+            copyOrDownloadFile(index, afterEffectItemData, localFileImage, localFileForAppImage, urlImage, localPathImage, downloadCallback);
 
         } // for 끝
         String urlJson = "";
@@ -206,24 +206,24 @@ public class SpeedEffectManager {
 
         localPathForAppJson = String.format("%s/%s", AfterEffectManager.localAppRoot, afterEffectItemData.folder);
         localFileForAppJson = String.format("%s/%s", localPathForAppJson, afterEffectItemData.json);
-        copyOrDownloadJson(mode, afterEffectItemData, localFileJson, localFileForAppJson, urlJson, localPathJson, downloadCallback);
+        copyOrDownloadFile(index, afterEffectItemData, localFileJson, localFileForAppJson, urlJson, localPathJson, downloadCallback);
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
     /**
      * A copy of a bundled resource is preferred and starts the effect at once. If the copy throws,
      * the error is logged and the effect is not started. Without a bundled copy the file is queued
-     * for download into localPathJson.
+     * for download into localPath.
      */
-    private void copyOrDownloadJson(int mode, final AfterEffectItemData afterEffectItemData, String localFileJson, String localFileForAppJson, String urlJson, String localPathJson, DownloadCallback downloadCallback) {
+    private void copyOrDownloadFile(int index, final AfterEffectItemData afterEffectItemData, String localFile, String localFileForApp, String url, String localPath, DownloadCallback downloadCallback) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        boolean isFileExistForAppJson = AppUtils.resourceExists(localFileForAppJson);
-        DebugLog.debug(DebugLog.currentMethodName(), "localFileJsonForApp:%s, isFileExistForAppJson:%s", localFileForAppJson, isFileExistForAppJson);
-        if (isFileExistForAppJson) {
+        boolean isFileExistForApp = AppUtils.resourceExists(localFileForApp);
+        DebugLog.debug(DebugLog.currentMethodName(), "localFileJsonForApp:%s, isFileExistForAppJson:%s", localFileForApp, isFileExistForApp);
+        if (isFileExistForApp) {
             try {
-                AppUtils.copyResourceToFile(localFileForAppJson, localFileJson);
+                AppUtils.copyResourceToFile(localFileForApp, localFile);
 
-                startEffect(mode, afterEffectItemData);
+                startEffect(index, afterEffectItemData);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(DebugLog.currentMethodName(), DebugLog.stackTraceOf(e));
@@ -231,7 +231,7 @@ public class SpeedEffectManager {
 
 
         } else {
-            AppUtils.enqueueDownload(context, urlJson, localPathJson, downloadCallback);
+            AppUtils.enqueueDownload(context, url, localPath, downloadCallback);
         }
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
