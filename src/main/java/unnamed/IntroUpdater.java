@@ -59,7 +59,7 @@ public class IntroUpdater {
 	public void checkForUpdate() {
 		DebugLog.traceStart(DebugLog.currentMethodName());
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -392,10 +392,10 @@ public class IntroUpdater {
 			String[] tag = { "new_version", "notify_update", "force_update",
 					"event_id", "notify_event", "video_id", "new_version_after_effect" };
 
-			String tag1 = String.format("<%s>", tag[index]);
-			String tag2 = String.format("</%s>", tag[index]);
+			String openTag = String.format("<%s>", tag[index]);
+			String closeTag = String.format("</%s>", tag[index]);
 
-			result = xmlContent.substring(xmlContent.indexOf(tag1) + tag1.length(), xmlContent.indexOf(tag2));
+			result = xmlContent.substring(xmlContent.indexOf(openTag) + openTag.length(), xmlContent.indexOf(closeTag));
 		}
 
 		return result;
@@ -407,10 +407,10 @@ public class IntroUpdater {
 		if (xmlContent.contains("</new_version_after_effect>") && index <= 0) {
 			String[] tag = { "new_version_after_effect" };
 
-			String tag1 = String.format("<%s>", tag[index]);
-			String tag2 = String.format("</%s>", tag[index]);
+			String openTag = String.format("<%s>", tag[index]);
+			String closeTag = String.format("</%s>", tag[index]);
 
-			result = xmlContent.substring(xmlContent.indexOf(tag1) + tag1.length(), xmlContent.indexOf(tag2));
+			result = xmlContent.substring(xmlContent.indexOf(openTag) + openTag.length(), xmlContent.indexOf(closeTag));
 		}
 
 		return result;

@@ -179,7 +179,7 @@ public class MediaListFiles {
         ArrayList<MediaListItem> items;
         // On API 19+ with isSd set, the "" placeholder is filtered out by name; otherwise bExists
         // decides.
-        if (Build.VERSION.SDK_INT >= 19 && isSd) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isSd) {
             items = MediaListFiles.createItemsExcept(context, fileNames, "");
         } else {
             items = MediaListFiles.createItems(context, fileNames, true, bExists);
