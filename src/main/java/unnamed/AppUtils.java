@@ -563,7 +563,7 @@ public class AppUtils {
         // Example: 5,242,880 bytes shows "5.00MB".
         tvCurrentFileSize.setText(String.format("%.2fMB", (double) fileSize / 1024 / 1024));
 
-        AlertDialog dialog = new AlertDialog.Builder(context).setView(v).setPositiveButton(context.getString(R.string.ok), null).setCancelable(false).show();
+        new AlertDialog.Builder(context).setView(v).setPositiveButton(context.getString(R.string.ok), null).setCancelable(false).show();
     }
 
     /**
@@ -821,7 +821,7 @@ public class AppUtils {
         }
     }
 
-    public static String readXmlVersion(String fileName, boolean isEmbeddedHybridEdit) {
+    public static String readXmlVersion(String fileName, boolean fromResource) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         DebugLog.debug(DebugLog.currentMethodName(), "file:%s", fileName);
 
@@ -833,7 +833,7 @@ public class AppUtils {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputStream is = null;
-            if (isEmbeddedHybridEdit) {
+            if (fromResource) {
                 is = AppUtils.class.getResourceAsStream(fileName);
             } else {
                 is = new FileInputStream(fileName);
@@ -852,9 +852,7 @@ public class AppUtils {
 
             NodeList versionChilds = versionNode.getChildNodes();
             Node versionChild = versionChilds.item(0);
-            String versionValue = versionChild.getNodeValue();
-
-            version = versionValue;
+            version = versionChild.getNodeValue();
         } catch (Exception e) {
             e.printStackTrace();
         }

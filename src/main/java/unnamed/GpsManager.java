@@ -559,9 +559,9 @@ public class GpsManager implements SensorEventListener, GpsStatus.Listener,
                 locAddress = "";
                 // The first space-separated token is dropped, and the result keeps a leading
                 // space. For example, "A B C" becomes " B C".
-                String[] temp = addresses.get(0).getAddressLine(0).toString().split(" ");
-                for (int i = 1; i < temp.length; i++)
-                    locAddress = locAddress + " " + temp[i];
+                String[] words = addresses.get(0).getAddressLine(0).split(" ");
+                for (int i = 1; i < words.length; i++)
+                    locAddress = locAddress + " " + words[i];
             }
         } catch (IOException e) {
             locAddress = ""+latitude+","+longitude;
