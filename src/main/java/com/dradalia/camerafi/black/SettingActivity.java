@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     TextView privacyStatusText;
 
     TextView categoryText;
-    TextView bitrateValueText;
+    TextView sensitivityValueText;
 
     TextView includeChatText;
     LinearLayout screenBroadcastLayout;
@@ -165,10 +165,10 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
     int recordingTimeIndex = 0;
     int storageIndex = 0;
     /**
-     * Starts at 1000, the lowest slider value. showBitrateDialog overwrites it with the stored
+     * Starts at 1000, the lowest slider value. showShockSensitivityDialog overwrites it with the stored
      * value each time the dialog opens.
      */
-    int bitrateKbps = 1000;
+    int shockSensitivity = 1000;
     int audioIndex = 0;
     int autofocusIndex = 0;
 
@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         if (fromSource == 1) {
             // The receiver is read only for source 1. sendFloatingButtonMessage checks the same
             // source before using it.
-            resultReceiver = (ResultReceiver) intent.getParcelableExtra("KEY_RECEIVER");
+            resultReceiver = intent.getParcelableExtra("KEY_RECEIVER");
             if (DisplayUtils.isFourThreeAspect == false) {
                 // Runs before initResolution, so on the broadcast screen with a non-4:3 display
                 // the first resolution item already carries the 360p label.
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         initSaveLocation();
         initRecordingTime();
         initStorageCapacity();
-        initVideoQuality();
+        initShockSensitivity();
         initShockSensor();
         initAudio();
         initImpactDetection();
@@ -358,7 +358,6 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         }
 
         LinearLayout includeChatLayout = (LinearLayout) findViewById(R.id.linearLayoutIncludeChat);
-        boolean hasSecondaryFeatures = AppFlags.isSdCardMounted;
 
         // The include-chat row is hidden for both sources.
         includeChatLayout.setVisibility(View.GONE);
@@ -1858,19 +1857,19 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
         settings.setAudioRecording(audioIndex);
     }
 
-    private void initVideoQuality() {
+    private void initShockSensitivity() {
         qualityItems = new String[]{
                 getString(R.string.High),
                 getString(R.string.Normal),
                 getString(R.string.Low)
         };
-        refreshBitrateText();
+        refreshShockSensitivityText();
 
         // Tapping the shock sensor row opens the slider dialog.
         shockSensorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBitrateDialog();
+                showShockSensitivityDialog();
             }
         });
     }
@@ -1879,11 +1878,11 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
      * The row shows the stored shock sensor sensitivity as a plain number, and it is refreshed
      * after OK in the slider dialog.
      */
-    private void refreshBitrateText() {
+    private void refreshShockSensitivityText() {
         shockSensorText.setText("" + settings.getShockSensorSensitivity());
     }
 
-    public void showBitrateDialog() {
+    public void showShockSensitivityDialog() {
         // The slider dialog is built on a Holo-themed context rather than the activity theme.
         ContextThemeWrapper themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(themedContext);
@@ -1894,28 +1893,28 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
 
         TextView txtMin = (TextView) layout.findViewById(R.id.textViewBitrateMin);
         txtMin.setText("1000");
-        bitrateValueText = (TextView) layout.findViewById(R.id.textViewBitrateValue);
+        sensitivityValueText = (TextView) layout.findViewById(R.id.textViewBitrateValue);
         TextView txtMax = (TextView) layout.findViewById(R.id.textViewBitrateMax);
         txtMax.setText("5000");
-        SeekBar skBitrate = (SeekBar) layout.findViewById(R.id.seekBarBitrateControl);
+        SeekBar sensitivitySeekBar = (SeekBar) layout.findViewById(R.id.seekBarBitrateControl);
 
         // Progress 0..40 maps to 1000..5000 in steps of 100.
-        skBitrate.setMax(40);
+        sensitivitySeekBar.setMax(40);
         // Inverse of the slider mapping. A stored 2500 gives 2500 / 100 - 10 = 15. Integer
         // division floors, so 2550 also lands on 15 while the value text still reads 2550. A
         // stored value under 1000 gives a negative progress, which SeekBar clamps to 0.
-        skBitrate.setProgress(settings.getShockSensorSensitivity() / 100 - 10);
-        setBitrateValueText(settings.getShockSensorSensitivity());
+        sensitivitySeekBar.setProgress(settings.getShockSensorSensitivity() / 100 - 10);
+        setSensitivityValueText(settings.getShockSensorSensitivity());
         // Preloaded so that pressing OK without touching the bar saves the current value
         // unchanged.
-        bitrateKbps = settings.getShockSensorSensitivity();
+        shockSensitivity = settings.getShockSensorSensitivity();
 
-        skBitrate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // While dragging, this only updates the label. The value to save is taken when the
                 // touch ends.
-                setBitrateValueText((progress + 10) * 100);
+                setSensitivityValueText((progress + 10) * 100);
             }
 
             @Override
@@ -1926,15 +1925,15 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // For example, progress 40 gives (40 + 10) × 100 = 5000, the top of the range, and
                 // progress 0 gives 1000.
-                bitrateKbps = (seekBar.getProgress() + 10) * 100;
+                shockSensitivity = (seekBar.getProgress() + 10) * 100;
             }
         });
 
         alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                saveBitrate();
-                refreshBitrateText();
+                saveShockSensitivity();
+                refreshShockSensitivityText();
             }
         });
 
@@ -1946,14 +1945,14 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
      * The slider value is stored as the shock sensor sensitivity. After that, the shake detector is
      * set from the stored shock sensor sensitivity.
      */
-    private void saveBitrate() {
-        settings.setShockSensorSensitivity(bitrateKbps);
+    private void saveShockSensitivity() {
+        settings.setShockSensorSensitivity(shockSensitivity);
         ShakeDetector.setShakeThreshold(settings.getShockSensorSensitivity());
     }
 
-    private void setBitrateValueText(int kbps) {
-        if (bitrateValueText != null) {
-            bitrateValueText.setText("" + kbps);
+    private void setSensitivityValueText(int value) {
+        if (sensitivityValueText != null) {
+            sensitivityValueText.setText("" + value);
         }
     }
 
