@@ -175,7 +175,6 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 			@Override
 			public void onTap() {
-				boolean enabled = touchEnabled;
 			}
 
 			@Override
@@ -293,12 +292,12 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		startPreview();
 	}
 
-	public void updateShotButton(int mCaptureMode) {
+	public void updateShotButton(int captureMode) {
 		DebugLog.traceStart(DebugLog.currentMethodName());
-		DebugLog.debug(DebugLog.currentMethodName(), "mCaptureMode:%d, CurrentState.isRecording:%s", mCaptureMode, VLiveComp.isMuxRunning());
+		DebugLog.debug(DebugLog.currentMethodName(), "mCaptureMode:%d, CurrentState.isRecording:%s", captureMode, VLiveComp.isMuxRunning());
 		// Capture mode 0 always shows the idle record image and leaves the gallery icon as it is.
 		// Other modes follow the recording state, and the gallery icon is hidden while recording.
-		if (mCaptureMode == 0) {
+		if (captureMode == 0) {
 			shotButton.setImageResource(R.drawable.record);
 
 		} else {
@@ -316,21 +315,21 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * 해상도를 나타내는 이미지를 설정한다.
 	 * 
-	 * @param Resolution
+	 * @param resolution
 	 */
-	public void setResolutionImg(String Resolution) {
-		if (Resolution == null) {
+	public void setResolutionImg(String resolution) {
+		if (resolution == null) {
 			return;
 		}
 		// Tags 1, 2 and 3 mark SD, HD and FHD. A null or unrecognised string leaves both image and
 		// tag unchanged.
-		if (Resolution.equals("480p")) {
+		if (resolution.equals("480p")) {
 			resolutionIcon.setImageResource(R.drawable.sd);
 			resolutionIcon.setTag(1);
-		} else if (Resolution.equals("720p")) {
+		} else if (resolution.equals("720p")) {
 			resolutionIcon.setImageResource(R.drawable.hd);
 			resolutionIcon.setTag(2);
-		} else if (Resolution.equals("1080p")) {
+		} else if (resolution.equals("1080p")) {
 			resolutionIcon.setImageResource(R.drawable.fhd);
 			resolutionIcon.setTag(3);
 		}
@@ -340,10 +339,10 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * Basic 한 UI를 설정한다. Resolution 이미지를 설정함.
 	 * 
-	 * @param Resolution
+	 * @param resolution
 	 */
-	public void setBaseUI(String Resolution) {
-		this.setResolutionImg(Resolution);
+	public void setBaseUI(String resolution) {
+		this.setResolutionImg(resolution);
 
 	}
 
@@ -393,9 +392,9 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 					public void run() {
 						emergencyRunning = false;
 
-						final boolean isPlaying = mainInterface.isSaveLocationExternal();
+						final boolean external = mainInterface.isSaveLocationExternal();
 						//paths
-						final String path = RecordingUtils.getStorageRoot(context, isPlaying);
+						final String path = RecordingUtils.getStorageRoot(context, external);
 						final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, RecordingUtils.newFileName());
 						Log.d("bmw", "saveVideo filePath: " + filePath);
 						try {
@@ -458,7 +457,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 	public void setRotationDegrees(int degrees) {
 		// Pixels per dp. The margins below are given in dp and scaled by this value.
-		float pxValues = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		float pxPerDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				1f, context.getResources().getDisplayMetrics());
 		int margin = 0;
 		// For 90 and 270 degrees the shot button is centred on the right edge, and the recording
@@ -471,7 +470,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 			shotParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 			shotParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
 			margin = 30;
-			shotParams.setMargins(0, 0, (int) (pxValues * margin), 0);
+			shotParams.setMargins(0, 0, (int) (pxPerDp * margin), 0);
 			shotButton.setLayoutParams(shotParams);
 
 			RelativeLayout.LayoutParams recordingTimeParams = (RelativeLayout.LayoutParams) recordingTimeText.getLayoutParams();
@@ -484,7 +483,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 			RelativeLayout.LayoutParams layoutBannerMainParams = (RelativeLayout.LayoutParams) bannerLayout
 					.getLayoutParams();
-			layoutBannerMainParams.setMargins(0, 0, 0, (int) (pxValues * 40));
+			layoutBannerMainParams.setMargins(0, 0, 0, (int) (pxPerDp * 40));
 			bannerLayout.setLayoutParams(layoutBannerMainParams);
 
 			RelativeLayout.LayoutParams effectParams = (RelativeLayout.LayoutParams) effectView.getLayoutParams();
@@ -500,7 +499,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 			shotParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 			shotParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 			margin = 30;
-			shotParams.setMargins(0, 0, 0, (int) (pxValues * margin));
+			shotParams.setMargins(0, 0, 0, (int) (pxPerDp * margin));
 			shotButton.setLayoutParams(shotParams);
 
 			RelativeLayout.LayoutParams recordingTimeParams = (RelativeLayout.LayoutParams) recordingTimeText.getLayoutParams();
@@ -513,7 +512,7 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 			RelativeLayout.LayoutParams layoutBannerMainParams = (RelativeLayout.LayoutParams) bannerLayout
 					.getLayoutParams();
-			layoutBannerMainParams.setMargins(0, 0, 0, (int) (pxValues * 130));
+			layoutBannerMainParams.setMargins(0, 0, 0, (int) (pxPerDp * 130));
 			bannerLayout.setLayoutParams(layoutBannerMainParams);
 
 			RelativeLayout.LayoutParams effectParams = (RelativeLayout.LayoutParams) effectView.getLayoutParams();
@@ -572,18 +571,15 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 		// stopRecording. Otherwise it starts recording only if the wide resolution is supported, and
 		// if not it reports the unsupported size.
 		if (AppFlags.cameraReady == true) {
-			int w = ScreenDimensions.WIDE_WIDTH;
-			int h = ScreenDimensions.WIDE_HEIGHT;
-
 			if (VLiveComp.isMuxRunning()) {
 				mainInterface.stopRecording(false, "");
 			} else {
 
 				if (VideoEncoderNode.isResolutionSupported(ScreenDimensions.WIDE_WIDTH, ScreenDimensions.WIDE_HEIGHT)) {
-					final boolean isPlaying = mainInterface.isSaveLocationExternal();
+					final boolean external = mainInterface.isSaveLocationExternal();
 					//paths
 					final String fileName = RecordingUtils.newFileName();
-					final String path = RecordingUtils.getStorageRoot(context, isPlaying);
+					final String path = RecordingUtils.getStorageRoot(context, external);
 					final String filePath = String.format("%s/%s/video/%s.mp4", path, MainActivity.cameraFiBlackBoxName, fileName);
 
 					DebugLog.debug(DebugLog.currentMethodName(), "filePath:%s", filePath);
@@ -591,12 +587,12 @@ public class MainLayout extends RelativeLayout implements View.OnClickListener {
 
 
 				} else {
-					String sourceChanged = String.format(
+					String message = String.format(
 							"%s (%d X %d)",
 							context.getString(R.string.The_device_does_not_support_resolution_of2),
 							ScreenDimensions.WIDE_WIDTH,
 							ScreenDimensions.WIDE_HEIGHT);
-					this.mainInterface.onRecordingError(sourceChanged);
+					this.mainInterface.onRecordingError(message);
 
 				}
 
