@@ -233,7 +233,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
         // The static instance is set here and cleared in onDestroy. Callers must null-check it.
         ScreenCaptureService.instance = this;
         VLiveComp.init(this);
-        VLiveComp.setContinuousCaptureCallback((ByteStatusListener) this);
+        VLiveComp.setContinuousCaptureCallback(this);
 
         this.settings = new AppFlags(this);
 
@@ -305,7 +305,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     public interface TimeListener {
-        void onTimeChanged(final long timeMills);
+        void onTimeChanged(final long timeMillis);
     }
 
     public WindowManager getWindowManager() {
@@ -529,7 +529,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onBytesSent(long buffer_size) {
+    public void onBytesSent(long bytes) {
     }
 
     @Override
@@ -543,7 +543,7 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
     }
 
     @Override
-    public void onPreviewSizeChanged(final int preview_width, final int preview_height) {
+    public void onPreviewSizeChanged(final int previewWidth, final int previewHeight) {
     }
 
     @Override
@@ -678,11 +678,11 @@ public class ScreenCaptureService extends Service implements ByteStatusListener,
                         MainActivity.recordingFileName, true, MainActivity.cameraFiBlackBoxName, speedUnit);
             }
             // Show ad after recording ends
-            boolean isStandard = AppSettings2.emergencyMode;
+            boolean isEmergency = AppSettings2.emergencyMode;
             boolean isBroadcast = AppSettings2.broadcastActive;
             // The menu and banner are restored only when neither emergency mode nor broadcast is
             // active. The status view is hidden in every case.
-            if (!isStandard && !isBroadcast) {
+            if (!isEmergency && !isBroadcast) {
                 overlayController.resumeMenu();
                 MainActivity.getAdManager(this).setBannerVisible(true);
             }
