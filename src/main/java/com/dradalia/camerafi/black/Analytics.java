@@ -47,12 +47,12 @@ public class Analytics extends MultiDexApplication {
 
     public static Tracker defaultTracker;
 
-    public static void sendScreenView(String event) {
+    public static void sendScreenView(String screenName) {
 
         if (null == defaultTracker) {
             return;
         }
-        defaultTracker.setScreenName(event);
+        defaultTracker.setScreenName(screenName);
         defaultTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
@@ -89,19 +89,19 @@ public class Analytics extends MultiDexApplication {
                         .setLabel(label).build());
     }
 
-    public static void sendException(String tag, String where, String msg, boolean success) {
+    public static void sendException(String tag, String where, String msg, boolean fatal) {
         if (null == defaultTracker) {
             return;
         }
-        defaultTracker.send(new HitBuilders.ExceptionBuilder().setDescription(tag + ":" + where + ":" + msg).setFatal(success).build());
+        defaultTracker.send(new HitBuilders.ExceptionBuilder().setDescription(tag + ":" + where + ":" + msg).setFatal(fatal).build());
     }
 
 
-    public static void sendExceptionWithFlag(String tag, String where, boolean flag) {
+    public static void sendExceptionWithFlag(String tag, String where, boolean fatal) {
         if (null == defaultTracker) {
             return;
         }
-        defaultTracker.send(new HitBuilders.ExceptionBuilder().setDescription(tag + ":" + where).setFatal(flag).build());
+        defaultTracker.send(new HitBuilders.ExceptionBuilder().setDescription(tag + ":" + where).setFatal(fatal).build());
     }
 
     public static void sendError(String tag, String type, String msg) {

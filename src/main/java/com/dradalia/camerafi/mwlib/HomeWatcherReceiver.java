@@ -84,8 +84,8 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setListener(HomeEventListener list) {
-        listener = list;
+    public void setListener(HomeEventListener listener) {
+        this.listener = listener;
     }
 
     public static HomeWatcherReceiver getInstance() {

@@ -84,7 +84,7 @@ public class FbSQLAccountList implements Parcelable {
      * not used.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(accountId);
         parcel.writeString(accountName);
         parcel.writeString(accountPassword);
