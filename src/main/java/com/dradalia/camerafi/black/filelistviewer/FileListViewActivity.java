@@ -372,11 +372,11 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 	}
 
 	/**
-	 * Only files whose prefix matches videoName are added. gpxStartIndex moves past each added or
+	 * Only files whose prefix matches videoPrefix are added. gpxStartIndex moves past each added or
 	 * failed file, so later calls scan from there. With no GPX files, one placeholder item is
 	 * added per call.
 	 */
-	private void loadGpxItems(int gpxStartIndex, String videoName) {
+	private void loadGpxItems(int gpxStartIndex, String videoPrefix) {
 		if(gpxFiles !=null && gpxFiles.length > 0) {
 			for (int i = gpxStartIndex; i < gpxFiles.length; i++) {
 				VideoItem gpxItem = new VideoItem();
@@ -386,7 +386,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 					gpxItem.setGpxSummary(file.getPath());
 					gpxItem.setFileName(file.getName());
 
-					if (file.getName() == null || !(videoName.equals(file.getName().split("_")[0]))) {
+					if (file.getName() == null || !(videoPrefix.equals(file.getName().split("_")[0]))) {
 
 						continue;
 					}
@@ -478,8 +478,7 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 
 		// get all the files from a directory
 		if (directory.isDirectory()) {
-			File[] fList = directory.listFiles();
-			return fList;
+			return directory.listFiles();
 		}
 		return null;
 	}
@@ -572,9 +571,9 @@ public class FileListViewActivity extends BaseActivity implements VideoItemListe
 							intent.putExtra("ridingAddress", item.getRidingAddress());
 							intent.putExtra("totalDistance", item.getDistance());
 							intent.putExtra("totalTime", item.getDuration());
-							double averageSpped = item.getAverageSpeed();
+							double averageSpeed = item.getAverageSpeed();
 							// NaN speed is sent as 0.0.
-							if(Double.isNaN(averageSpped))
+							if(Double.isNaN(averageSpeed))
 								intent.putExtra("avgSpeed", 0.0);
 							else
 							   intent.putExtra("avgSpeed", item.getAverageSpeed());

@@ -58,7 +58,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 	/**
 	 * Message code that triggers drawing the route.
 	 */
-	final int defaultTag = 0;
+	final int drawRouteMessage = 0;
 
 	String dateTime;
 	
@@ -153,7 +153,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 		burnCalorie = intent.getExtras().getInt("burnCalorie");
 		recordingId = intent.getExtras().getLong("id");
 		displayName =  intent.getExtras().getString("displayName");
-		thumbnail = (Bitmap)intent.getParcelableExtra("thumbnail");
+		thumbnail = intent.getParcelableExtra("thumbnail");
 		dateTime = intent.getExtras().getString("dateTime");
 		
 		// dateTime must be non-null. Only the part before the first space is shown, and only if
@@ -195,9 +195,9 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			public void onClick(View view) {
 				String storageRoot = RecordingUtils.getStorageRoot(context, true);
 				// Builds the path the same way as shareVideo(), so play and share open the same file.
-				String fileNameWithExtension = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
+				String videoPath = MediaListFiles.buildPath(MainActivity.cameraFiBlackBoxName + "/" + "video", FileListViewActivity.mode, storageRoot) + "/" + displayName;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				File videoFile = new File(fileNameWithExtension);
+				File videoFile = new File(videoPath);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.setDataAndType(FileProvider.getUriForFile(
 							getApplicationContext(),
@@ -266,13 +266,13 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 			linearLayoutCalorie.setVisibility(View.GONE);
 		}
 		
-		// Drawing waits for onMapReady, which posts defaultTag here so drawRoute runs on the main
+		// Drawing waits for onMapReady, which posts drawRouteMessage here so drawRoute runs on the main
 		// thread.
 		messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				super.handleMessage(message);
-				if(message.what == defaultTag) {
+				if(message.what == drawRouteMessage) {
 					drawRoute(filePath);
 				}
 			}
@@ -337,7 +337,7 @@ public class HistoryDetailActivity extends BaseActivity implements OnMapReadyCal
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		messageHandler.sendEmptyMessage(defaultTag);
+		messageHandler.sendEmptyMessage(drawRouteMessage);
 	}
 
 	/**
