@@ -404,7 +404,7 @@ public class MainActivity extends USBCamActivity implements RecordingHost, Speed
 
     // ByteStatusListener: a clip of the loop saved (0) or failed, as in screen mode -------------
     @Override
-    public void onBytesSent(long num) {
+    public void onBytesSent(long bytes) {
     }
 
     @Override

@@ -110,9 +110,9 @@ public abstract class BackgroundActivity extends Activity implements OverlayTouc
      * This and the methods below are no-ops while overlay is null, that is, when background mode
      * was off at onCreate.
      */
-    public void showNotification(int icon, String ticker, int flags, int ondemandFlags) {
+    public void showNotification(int icon, String ticker, int largeIcon, int color) {
         if(overlay != null) {
-            overlay.showNotification(icon, ticker, flags, ondemandFlags);
+            overlay.showNotification(icon, ticker, largeIcon, color);
         }
     }
 

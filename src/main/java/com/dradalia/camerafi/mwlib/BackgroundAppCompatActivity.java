@@ -105,9 +105,9 @@ public abstract class BackgroundAppCompatActivity extends AppCompatActivity impl
     /**
      * Every helper method below silently does nothing when no overlay was created.
      */
-    public void showNotification(int icon, String ticker, int flags, int ondemandFlags) {
+    public void showNotification(int icon, String ticker, int largeIcon, int color) {
         if (overlay != null) {
-            overlay.showNotification(icon, ticker, flags, ondemandFlags);
+            overlay.showNotification(icon, ticker, largeIcon, color);
         }
     }
 

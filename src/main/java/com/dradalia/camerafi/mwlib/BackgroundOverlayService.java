@@ -208,10 +208,10 @@ public class BackgroundOverlayService extends Service {
      * start, here or in onDestroy.
      */
     private boolean foregroundStarted = false;
-    public void showForegroundNotification(int icon, String ticker, int flags, int ondemandFlags) {
+    public void showForegroundNotification(int icon, String ticker, int largeIcon, int color) {
         try {
             Notification notification = NotificationFactory.getInstance().createNotification(this, "comment", ticker,
-                    icon, flags, ondemandFlags);
+                    icon, largeIcon, color);
             // Reusing this same id on a later call replaces the shown notification instead of
             // adding another.
             startForeground(1005, notification);
