@@ -315,14 +315,14 @@ new Thread() {
 	public void run() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				onRetry(message);
+				showErrorDialog(message);
 			}
 		});
 	}
 }.start();
 }
 
-private void onRetry(final String message) {
+private void showErrorDialog(final String message) {
 /* If activity is not being finished */
 if (!AppUtils.isActivityFinishing(this)) {
 
@@ -343,7 +343,7 @@ protected void onNegativeAction(final String message) {
 
 }
 
-private void onSourceChanged(final String message) {
+private void showConfirmDialog(final String message) {
 /* If activity is not being finished */
 if (!AppUtils.isActivityFinishing(this)) {
 
@@ -380,7 +380,7 @@ new Thread() {
 	public void run() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				onSourceChanged(message);
+				showConfirmDialog(message);
 			}
 		});
 	}
