@@ -54,12 +54,12 @@ public abstract class USBCamActivity extends MainUiActivity {
                 PowerManager.FULL_WAKE_LOCK, "WakeAlways");
     }
 
-    public void logEvent(String event) {
-        Analytics.sendScreenView(event);
+    public void logScreenView(String screenName) {
+        Analytics.sendScreenView(screenName);
     }
 
-    public void logEventWithSuffix(String event) {
-        Analytics.sendStreamEvent(VLiveComp.isUsbCamSelected(), event, this.settings);
+    public void logStreamEvent(String action) {
+        Analytics.sendStreamEvent(VLiveComp.isUsbCamSelected(), action, this.settings);
     }
 
     @Override
@@ -104,8 +104,8 @@ public abstract class USBCamActivity extends MainUiActivity {
 
     @Override
     public void onBackPressed() {
-        String TAG = CameraLog.getMethodName();
-        CameraLog.traceStart(TAG);
+        String methodName = CameraLog.getMethodName();
+        CameraLog.traceStart(methodName);
 
         // A streaming check that reports true always shows the dialog instead of exiting, whether
         // or not recording is running.
@@ -144,7 +144,7 @@ public abstract class USBCamActivity extends MainUiActivity {
 
             super.onBackPressed();
         }
-        CameraLog.traceEnd(TAG);
+        CameraLog.traceEnd(methodName);
     }
 
     /**
