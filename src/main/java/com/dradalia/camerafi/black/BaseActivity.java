@@ -62,10 +62,10 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void setupActionBar(String actionBarTitle) {
         if (getSupportActionBar() != null) {
-            final ActionBar mActionBar = getSupportActionBar();
+            final ActionBar actionBar = getSupportActionBar();
 
             //setDisplayOptions
-            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
                 /* Customize CustomView */
 
@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
             View actionbarCustomView = inflater.inflate(R.layout.actionbar_layout, null);
 
                 /* set CustomView to ActionBar */
-            mActionBar.setCustomView(actionbarCustomView);
+            actionBar.setCustomView(actionbarCustomView);
 
                 /* set Padding */
             Toolbar parent = (Toolbar) actionbarCustomView.getParent();
@@ -81,15 +81,15 @@ public class BaseActivity extends AppCompatActivity {
             parent.setContentInsetsAbsolute(0, 0);
 
                 /* Check Title */
-            final ImageView title_main_Img = (ImageView) findViewById(R.id.actionBarTitleImg);
-            title_main_Img.setVisibility(View.GONE);
-            final TextView title_main_Text = (TextView) findViewById(R.id.actionBarTitleText);
-            title_main_Text.setVisibility(View.VISIBLE);
-            title_main_Text.setText(actionBarTitle);
+            final ImageView titleImage = (ImageView) findViewById(R.id.actionBarTitleImg);
+            titleImage.setVisibility(View.GONE);
+            final TextView titleText = (TextView) findViewById(R.id.actionBarTitleText);
+            titleText.setVisibility(View.VISIBLE);
+            titleText.setText(actionBarTitle);
 
                 /* set BackBtn and eventListener */
-            RelativeLayout mBackBtn = (RelativeLayout) findViewById(R.id.actionBarBackBtn);
-            mBackBtn.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout backButton = (RelativeLayout) findViewById(R.id.actionBarBackBtn);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

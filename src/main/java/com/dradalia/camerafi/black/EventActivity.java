@@ -85,9 +85,9 @@ public class EventActivity extends Activity {
 	}
 	
 	private void openExternalLink(Uri uri){
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(uri);
-		startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(uri);
+		startActivity(intent);
 		finish();
 	}
 	

@@ -94,9 +94,9 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
 
     private void setUpTabs() {
 
-        ViewGroup cTab = findViewById(R.id.tab);
-        cTab.addView(LayoutInflater.from(this).inflate(R.layout.custom_tab_icon_and_notification_tab, cTab, false));
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewGroup tabContainer = findViewById(R.id.tab);
+        tabContainer.addView(LayoutInflater.from(this).inflate(R.layout.custom_tab_icon_and_notification_tab, tabContainer, false));
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 
 
         SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
@@ -125,8 +125,8 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
         pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), items);
 
 
-        mViewPager.setAdapter(pagerAdapter);
-        viewPagerTab.setViewPager(mViewPager);
+        viewPager.setAdapter(pagerAdapter);
+        viewPagerTab.setViewPager(viewPager);
         // The tab layout forwards page changes from the pager, so the banner state follows the
         // selected tab.
         viewPagerTab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -139,7 +139,7 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
             }
         });
         if (activityType == 2) {
-            mViewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(0);
 
         }
 

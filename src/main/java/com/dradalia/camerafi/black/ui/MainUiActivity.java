@@ -59,7 +59,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     protected AlertDialog.Builder recoveryDialogBuilder;
     protected BroadcastStarter livePreviewHelper;
     private ElapsedTimeListener timeListener;
-    private PreviewSize windowInfo;
+    private PreviewSize previewSize;
 
 
     /**
@@ -112,7 +112,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
 
         mainLayout = (MainLayout) findViewById(R.id.main_layout);
         livePreviewHelper = new BroadcastStarter(this, settings);
-        windowInfo = new PreviewSize(settings);
+        previewSize = new PreviewSize(settings);
         DebugLog.traceEnd("MainUiActivity " + DebugLog.currentMethodName());
     }
 
@@ -273,12 +273,12 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
 
 
     public PreviewSize getPreviewSize() {
-        return windowInfo;
+        return previewSize;
     }
 
     public void applyPreviewAspect() {
-        if (windowInfo != null) {
-            windowInfo.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
+        if (previewSize != null) {
+            previewSize.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
             float windowAspectRatio = (float) DisplayUtils.windowLong / DisplayUtils.windowShort;
             float cameraAspectRatio = (float) ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT;
 
@@ -289,24 +289,24 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
                 // division), and the setRotation value (2000-1777)/2 = 111 centres it along the
                 // long side.
                 if (windowAspectRatio >= cameraAspectRatio) {
-                    windowInfo.setWidth(DisplayUtils.windowShort);
+                    previewSize.setWidth(DisplayUtils.windowShort);
                     // Multiply before dividing so integer division truncates only once.
-                    windowInfo.setHeight(windowInfo.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
-                    windowInfo.setRotation((DisplayUtils.windowLong - windowInfo.getHeight()) / 2);
+                    previewSize.setHeight(previewSize.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
+                    previewSize.setRotation((DisplayUtils.windowLong - previewSize.getHeight()) / 2);
 
                     if(mainLayout != null){
                         // onResize takes the long-side extent (height) first.
-                        mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
+                        mainLayout.onResize(previewSize.getHeight(),previewSize.getWidth());
                     }
                 } else {
                     // The window is squarer than the ratio, so the long side is filled and the
                     // margin falls on the short side.
-                    windowInfo.setHeight(DisplayUtils.windowLong);
-                    windowInfo.setWidth(windowInfo.getHeight() * ScreenDimensions.WIDE_HEIGHT / ScreenDimensions.WIDE_WIDTH);
-                    windowInfo.setRotation((DisplayUtils.windowShort - windowInfo.getWidth()) / 2);
+                    previewSize.setHeight(DisplayUtils.windowLong);
+                    previewSize.setWidth(previewSize.getHeight() * ScreenDimensions.WIDE_HEIGHT / ScreenDimensions.WIDE_WIDTH);
+                    previewSize.setRotation((DisplayUtils.windowShort - previewSize.getWidth()) / 2);
 
                     if(mainLayout != null){
-                        mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
+                        mainLayout.onResize(previewSize.getHeight(),previewSize.getWidth());
                     }
                 }
             }
@@ -314,56 +314,56 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
                 Log.d("bmw", "setPreviewWindowAspect S->");
                 Log.d("bmw", "Constants.WINDOW_HEIGHT: " + DisplayUtils.windowShort);
                 Log.d("bmw", "Constants.WINDOW_WIDTH: " + DisplayUtils.windowLong + " LiveCam.Codec_Width: " + ScreenDimensions.WIDE_WIDTH + " LiveCam.Codec_Height: " + ScreenDimensions.WIDE_HEIGHT);
-                Log.d("bmw", "windowInfo.getPreviewWidth(): " + windowInfo.getHeight());
-                Log.d("bmw", "windowInfo.getPreviewHeight(): " + windowInfo.getWidth());
+                Log.d("bmw", "windowInfo.getPreviewWidth(): " + previewSize.getHeight());
+                Log.d("bmw", "windowInfo.getPreviewHeight(): " + previewSize.getWidth());
                 Log.d("bmw", "setPreviewWindowAspect <-E");
             }
             // Scale is the long-side extent relative to WIDE_WIDTH.
-            windowInfo.setScale((float) windowInfo.getHeight() / ScreenDimensions.WIDE_WIDTH);
+            previewSize.setScale((float) previewSize.getHeight() / ScreenDimensions.WIDE_WIDTH);
         }
     }
 
     public void setPortraitMode() {
-        if (windowInfo != null) {
-            windowInfo.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
+        if (previewSize != null) {
+            previewSize.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
             // Always fills the long side, whatever the window ratio. The margin goes negative when
             // the derived width exceeds the short side.
-            windowInfo.setHeight(DisplayUtils.windowLong);
-            windowInfo.setWidth(windowInfo.getHeight() * ScreenDimensions.WIDE_HEIGHT / ScreenDimensions.WIDE_WIDTH);
-            windowInfo.setRotation((DisplayUtils.windowShort - windowInfo.getWidth()) / 2);
+            previewSize.setHeight(DisplayUtils.windowLong);
+            previewSize.setWidth(previewSize.getHeight() * ScreenDimensions.WIDE_HEIGHT / ScreenDimensions.WIDE_WIDTH);
+            previewSize.setRotation((DisplayUtils.windowShort - previewSize.getWidth()) / 2);
             if(mainLayout != null){
-                mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
+                mainLayout.onResize(previewSize.getHeight(),previewSize.getWidth());
             }
-            windowInfo.setScale((float) windowInfo.getHeight() / ScreenDimensions.WIDE_WIDTH);
+            previewSize.setScale((float) previewSize.getHeight() / ScreenDimensions.WIDE_WIDTH);
             if (true) {
                 Log.d("bmw", "setPortraitmode S->");
                 Log.d("bmw", "Constants.WINDOW_HEIGHT: " + DisplayUtils.windowShort);
                 Log.d("bmw", "Constants.WINDOW_WIDTH: " + DisplayUtils.windowLong + " LiveCam.Codec_Width: " + ScreenDimensions.WIDE_WIDTH + " LiveCam.Codec_Height: " + ScreenDimensions.WIDE_HEIGHT);
-                Log.d("bmw", "windowInfo.getPreviewWidth(): " + windowInfo.getHeight());
-                Log.d("bmw", "windowInfo.getPreviewHeight(): " + windowInfo.getWidth());
+                Log.d("bmw", "windowInfo.getPreviewWidth(): " + previewSize.getHeight());
+                Log.d("bmw", "windowInfo.getPreviewHeight(): " + previewSize.getWidth());
                 Log.d("bmw", "setPortraitmode <-E");
             }
         }
     }
 
     public void setLandscapeMode() {
-        if (windowInfo != null) {
-            windowInfo.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
+        if (previewSize != null) {
+            previewSize.applyStatusBarHeight(AppUtils.getStatusBarHeight(this));
             // Always fills the short side. The margin goes negative when the derived height
             // exceeds the long side.
-            windowInfo.setWidth(DisplayUtils.windowShort);
-            windowInfo.setHeight(windowInfo.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
-            windowInfo.setRotation((DisplayUtils.windowLong - windowInfo.getHeight()) / 2);
+            previewSize.setWidth(DisplayUtils.windowShort);
+            previewSize.setHeight(previewSize.getWidth() * ScreenDimensions.WIDE_WIDTH / ScreenDimensions.WIDE_HEIGHT);
+            previewSize.setRotation((DisplayUtils.windowLong - previewSize.getHeight()) / 2);
             if(mainLayout != null){
-                mainLayout.onResize(windowInfo.getHeight(),windowInfo.getWidth());
+                mainLayout.onResize(previewSize.getHeight(),previewSize.getWidth());
             }
-            windowInfo.setScale((float) windowInfo.getHeight() / ScreenDimensions.WIDE_WIDTH);
+            previewSize.setScale((float) previewSize.getHeight() / ScreenDimensions.WIDE_WIDTH);
             if (true) {
                 Log.d("bmw", "setLandscapemode S->");
                 Log.d("bmw", "Constants.WINDOW_HEIGHT: " + DisplayUtils.windowShort);
                 Log.d("bmw", "Constants.WINDOW_WIDTH: " + DisplayUtils.windowLong + " LiveCam.Codec_Width: " + ScreenDimensions.WIDE_WIDTH + " LiveCam.Codec_Height: " + ScreenDimensions.WIDE_HEIGHT);
-                Log.d("bmw", "windowInfo.getPreviewWidth(): " + windowInfo.getHeight());
-                Log.d("bmw", "windowInfo.getPreviewHeight(): " + windowInfo.getWidth());
+                Log.d("bmw", "windowInfo.getPreviewWidth(): " + previewSize.getHeight());
+                Log.d("bmw", "windowInfo.getPreviewHeight(): " + previewSize.getWidth());
                 Log.d("bmw", "setLandscapemode <-E");
             }
         }
