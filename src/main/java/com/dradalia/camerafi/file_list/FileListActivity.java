@@ -31,16 +31,16 @@ public class FileListActivity extends FragmentActivity {
         setContentView(R.layout.activity_media_file_list);
         setupActionBar();
 
-        FragmentTabHost mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // The tab host must be set up with the fragment manager and content container before any
         // tab is added.
-        mTabHost.setup(this, getSupportFragmentManager(), R.id.real_tabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.real_tabcontent);
 
-        mTabHost.addTab(mTabHost.newTabSpec("0").setIndicator(getString(R.string.csv)),CsvListFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec("0").setIndicator(getString(R.string.csv)),CsvListFragment.class, null);
 
 
         // Index 0 is the single CSV tab added above.
-        mTabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(0);
     }
 
     protected void setupActionBar(){
