@@ -552,9 +552,9 @@ public class VLiveComp {
         if(node != null && graph != null) {
             MediaNode.unlink((MediaNode) node, graph);
             if(node instanceof BuiltinCameraNode) {
-                notifyListenerPause();
+                notifyBuiltinCameraRemoved();
             } else if (node instanceof UsbCameraNode) {
-                notifyListenerResume();
+                notifyUsbCameraRemoved();
             }
         }
     }
@@ -599,12 +599,12 @@ public class VLiveComp {
             // listener
             if(from instanceof Integer && ((Integer) from).intValue() == 0) {
                 if (to instanceof BuiltinCameraNode) {
-                    notifyListenerStart();
+                    notifyBuiltinCameraBase();
                 } else if (to instanceof UsbCameraNode) {
-                    notifyListenerStop();
+                    notifyUsbCameraBase();
                 } else {
-                    notifyListenerPause();
-                    notifyListenerResume();
+                    notifyBuiltinCameraRemoved();
+                    notifyUsbCameraRemoved();
                 }
             }
         }
@@ -753,9 +753,9 @@ public class VLiveComp {
             graph.setZOrder(node, layer);
             if(layer == 0) {
                 if (node instanceof BuiltinCameraNode) {
-                    notifyListenerStart();
+                    notifyBuiltinCameraBase();
                 } else if (node instanceof UsbCameraNode) {
-                    notifyListenerStop();
+                    notifyUsbCameraBase();
                 }
             }
         }
@@ -1052,26 +1052,22 @@ public class VLiveComp {
         return liveOutput != null && liveOutput.isRunning() || muxer != null && muxer.isRunning();
     }
 
-    /**
-     * The helper names do not match the callbacks: Start → onBuiltinCameraBase, Stop →
-     * onUsbCameraBase, Pause → onBuiltinCameraRemoved, Resume → onUsbCameraRemoved.
-     */
-    private static void notifyListenerStart() {
+    private static void notifyBuiltinCameraBase() {
         if(statusListener != null)
             statusListener.onBuiltinCameraBase();
     }
 
-    private static void notifyListenerStop() {
+    private static void notifyUsbCameraBase() {
         if(statusListener != null)
             statusListener.onUsbCameraBase();
     }
 
-    private static void notifyListenerPause() {
+    private static void notifyBuiltinCameraRemoved() {
         if(statusListener != null)
             statusListener.onBuiltinCameraRemoved();
     }
 
-    private static void notifyListenerResume() {
+    private static void notifyUsbCameraRemoved() {
         if(statusListener != null)
             statusListener.onUsbCameraRemoved();
     }
@@ -1431,14 +1427,14 @@ public class VLiveComp {
         Log.d("bmw", "startCodec <-E");
     }
 
-    public static void stopCodec(boolean isLandscape) {
+    public static void stopCodec(boolean stopped) {
         if(videoCodec == null || audioCodec == null) {
             return;
         }
 
         Log.d("bmw", "stopCodec S->");
 
-        codecStopped = isLandscape;
+        codecStopped = stopped;
         videoCodec.stop();
         audioCodec.stop();
 
