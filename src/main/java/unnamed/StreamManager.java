@@ -28,7 +28,7 @@ public class StreamManager implements EventCallback
     private String recordingName;
     private StreamEventListener callback;
     private boolean restartPending = false;
-    boolean decreaseAllowed = true;
+    boolean networkWarningAllowed = true;
     boolean codecRetry = true;
 
     // Handles queued events on the thread that created the manager
@@ -43,9 +43,9 @@ public class StreamManager implements EventCallback
                 if (context != null) {
                     Toast.makeText(context, context.getString(R.string.warn_network_timer_expired), Toast.LENGTH_SHORT).show();
                 }
-                // Event 62 clears decreaseAllowed before posting code 0, so the toast appears at
+                // Event 62 clears networkWarningAllowed before posting code 0, so the toast appears at
                 // most once per 10-second window.
-                enableDecreaseAfter(10000);
+                allowNetworkWarningAfter(10000);
             }
             // Network error
             else if (msg.what == 1) {
@@ -53,7 +53,7 @@ public class StreamManager implements EventCallback
                 if (context != null) {
                     msgStr = context.getString(R.string.warn_network_retry);
                 }
-                notifyError(msgStr);
+                notifyRetry(msgStr);
             }
             // Restart stream when Network closed
             else if (msg.what == 2) {
@@ -69,13 +69,13 @@ public class StreamManager implements EventCallback
                 if (context != null) {
                     msgStr = context.getString(R.string.error_codec_retry);
                 }
-                notifyError(msgStr);
+                notifyRetry(msgStr);
                 codecRetry = true;
             }
             // Error reported to the listener
             else if (msg.what == 5) {
                 // Keeps further broken-pipe events from reporting again for 15 seconds.
-                enableDecreaseAfter(15000);
+                allowNetworkWarningAfter(15000);
 
                 if (listener != null) {
                     listener.onError((String)msg.obj);
@@ -218,9 +218,9 @@ public class StreamManager implements EventCallback
                     Integer eventCode = (Integer)obj[1];
 
                     if (eventCode == 62) {
-                        if (decreaseAllowed) {
-                            decreaseAllowed = false;
-                            sendEvent(0, null);		// handleMessage()에서 10초 후 decreaseAllowed = true
+                        if (networkWarningAllowed) {
+                            networkWarningAllowed = false;
+                            sendEvent(0, null);		// handleMessage()에서 10초 후 networkWarningAllowed = true
                         }
 
                         // decreasing blocks another cut until resetDecreasingRunnable runs 5 s
@@ -253,8 +253,8 @@ public class StreamManager implements EventCallback
                     }
                     else if (eventCode == 32) {
                         Log.d("bmw", "broken pipe occurred");
-                        if (decreaseAllowed) {
-                            decreaseAllowed = false;
+                        if (networkWarningAllowed) {
+                            networkWarningAllowed = false;
                             // Depending on the setting, either reports an error to the listener
                             // (code 5) or only a retry notice (code 1).
                             if (settings.isCloseOnNetworkError()) {
@@ -373,12 +373,12 @@ public class StreamManager implements EventCallback
         }
     }
 
-    private void enableDecreaseAfter(final int delay) {
+    private void allowNetworkWarningAfter(final int delay) {
         // Bound to the calling thread's Looper.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                decreaseAllowed = true;
+                networkWarningAllowed = true;
             }
         }, delay);
     }
@@ -390,7 +390,7 @@ public class StreamManager implements EventCallback
         eventHandler.sendMessage(msg);
     }
 
-    private void notifyError(String msg) {
+    private void notifyRetry(String msg) {
         if (callback != null) {
             callback.onRetry(msg);
         }
@@ -403,7 +403,7 @@ public class StreamManager implements EventCallback
         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
         restartPending = true;
         stopStream(listener);
-        enableDecreaseAfter(15000);
+        allowNetworkWarningAfter(15000);
     }
 
     // Every 10 seconds, re-evaluate the bitrate

@@ -45,7 +45,7 @@ public class StreamManagerTest {
         settings = new AppFlags(app);
         // The manager is one per process: a broken pipe reported as a retry leaves further
         // reports off until handleStreamError turns them back on.
-        manager.decreaseAllowed = true;
+        manager.networkWarningAllowed = true;
         manager.setCallback(new StreamEventListener() {
             public void onRecordingStopped() { }
             public void onRetry(String error) { seen.add("retry " + error); }
