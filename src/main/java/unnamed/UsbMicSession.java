@@ -20,8 +20,8 @@ public class UsbMicSession extends TimedCounter {
     private final static String DEVICE_TAG = "sr-a-umic";
     private final MediaNode.Listener listener;
 
-    public UsbMicSession(CameraFiSdk streamSource, String name, UsbDeviceMonitor.DeviceInfo deviceInfo) {
-        super(streamSource, name, UsbMicSession.DEVICE_TAG);
+    public UsbMicSession(CameraFiSdk sdk, String name, UsbDeviceMonitor.DeviceInfo deviceInfo) {
+        super(sdk, name, UsbMicSession.DEVICE_TAG);
 
         {
             listener = new MediaNode.Listener() {
@@ -83,7 +83,7 @@ public class UsbMicSession extends TimedCounter {
 
         sourceListener = listener;
         this.deviceInfo = deviceInfo;
-        this.deviceNode = streamSource.acquireDevice(streamSource, deviceInfo);
+        this.deviceNode = sdk.acquireDevice(sdk, deviceInfo);
         MediaNode.link(this.deviceNode, this);
 
         this.deviceRef = new WeakReference<UsbDevice>(this.deviceNode.getDevice());
@@ -108,10 +108,10 @@ public class UsbMicSession extends TimedCounter {
         return uDevice == device;
     }
 
-    public boolean matchesInfo(UsbDeviceMonitor.DeviceInfo device) {
+    public boolean matchesInfo(UsbDeviceMonitor.DeviceInfo info) {
         UsbDevice uDevice = getUsbDevice();
-        // device must not be null; its device is compared by identity.
-        return uDevice == device.getDevice();
+        // info must not be null; its device is compared by identity.
+        return uDevice == info.getDevice();
     }
 
     /**
