@@ -31,7 +31,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
      */
     private static ArrayList<EffectViewState> afterEffects = new ArrayList<>();
     boolean isActive = false;
-    private BroadcastStarter callback;
+    private EffectReporter callback;
     private TextDelegate textDelegate;
 
     /**
@@ -463,7 +463,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
 
     }
 
-    public void setCallback(BroadcastStarter callback) {
+    public void setCallback(EffectReporter callback) {
         this.callback = callback;
     }
 

@@ -1098,7 +1098,7 @@ public class AppFlags extends SocialAccountSettings {
         editor.commit();
     }
 
-    // Broadcast report fields read by BroadcastStarter
+    // Broadcast report fields read by EffectReporter
     public String getUserName() {
         return getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).getString("account_name", "");
     }

@@ -25,7 +25,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     private AppFlags helper;
     private EffectViewState afterEffect;
     boolean isActive = false;
-    private BroadcastStarter callback;
+    private EffectReporter callback;
     private TextDelegate textDelegate;
     private ViewGroup container;
 
@@ -245,7 +245,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
     }
 
-    public void setCallback(BroadcastStarter callback) {
+    public void setCallback(EffectReporter callback) {
         this.callback = callback;
     }
 

@@ -19,7 +19,7 @@ import com.dradalia.camerafi.black.R;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.BannerCallback;
-import unnamed.BroadcastStarter;
+import unnamed.EffectReporter;
 import unnamed.DebugLog;
 import unnamed.DisplayUtils;
 import unnamed.PreviewSize;
@@ -57,7 +57,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
     protected AlertDialog.Builder continueBroadcastDialogBuilder;
     protected AlertDialog.Builder streamingDialogBuilder;
     protected AlertDialog.Builder recoveryDialogBuilder;
-    protected BroadcastStarter livePreviewHelper;
+    protected EffectReporter livePreviewHelper;
     private ElapsedTimeListener timeListener;
     private PreviewSize windowInfo;
 
@@ -111,7 +111,7 @@ public class MainUiActivity extends CheckAndAlrtyActivity implements BannerCallb
 
 
         mainLayout = (MainLayout) findViewById(R.id.main_layout);
-        livePreviewHelper = new BroadcastStarter(this, settings);
+        livePreviewHelper = new EffectReporter(this, settings);
         windowInfo = new PreviewSize(settings);
         DebugLog.traceEnd("MainUiActivity " + DebugLog.currentMethodName());
     }

@@ -8,12 +8,12 @@ import com.dradalia.camerafi.black.MainActivity;
  * Given a title, sends an effect record. While the mux is running, it also adds the current
  * broadcast's ID, URL, view counts and duration.
  */
-public class BroadcastStarter implements StringCallback {
+public class EffectReporter implements StringCallback {
     private Context context;
 
     private AppFlags settings;
 
-    public BroadcastStarter(Context context, AppFlags settings) {
+    public EffectReporter(Context context, AppFlags settings) {
         this.context = context;
         this.settings = settings;
     }
