@@ -79,7 +79,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
             VLiveComp.attachNode(source);
-            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             onScreenView.setVisibility(View.VISIBLE);
-            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
             source.stop();
 
             lottieAnimationView.cancelAnimation();

@@ -63,7 +63,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             InputSurfaceStream source = afterEffect.getSource();
             if (source != null) {
                 VLiveComp.attachNode(source);
-                VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+                VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
             }
         } catch (Exception e) {
             Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
@@ -187,7 +187,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         onScreenView.setVisibility(View.VISIBLE);
         InputSurfaceStream source = afterEffect.getSource();
         if (source != null) {
-            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
             source.stop();
         }
 

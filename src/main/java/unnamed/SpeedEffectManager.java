@@ -547,7 +547,7 @@ public class SpeedEffectManager {
             String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getPosition().x, effectItem.getPosition().y, effectItem.getPosition().width, effectItem.getPosition().height);
             Log.d("bmw", s);
 
-            VLiveComp.setNodeEnabledWith(effectItem.getSource(), true, VideoNodeGraph.ROOT_NODE);
+            VLiveComp.setNodeVisible(effectItem.getSource(), true, VideoNodeGraph.ROOT_NODE);
             MainActivity.locationRecorder.layoutEffect(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
 
         }
@@ -560,7 +560,7 @@ public class SpeedEffectManager {
             String s = String.format("Speedometer x:%f, y:%f, w:%f, h:%f", effectItem.getPosition().x, effectItem.getPosition().y, effectItem.getPosition().width, effectItem.getPosition().height);
             Log.d("bmw", s);
 
-            VLiveComp.setNodeEnabledWith(effectItem.getSource(), false, VideoNodeGraph.ROOT_NODE);
+            VLiveComp.setNodeVisible(effectItem.getSource(), false, VideoNodeGraph.ROOT_NODE);
             MainActivity.locationRecorder.layoutEffect(effectItem, effectItem.getAnimationView().getWidth(), effectItem.getAnimationView().getHeight());
         }
     }
@@ -638,7 +638,7 @@ public class SpeedEffectManager {
             shakeText.start();
 
             // Visibility follows shakeDisplayEnabled as it stands at layout time.
-            VLiveComp.setNodeEnabledWith(shakeText, ShakeDetector.shakeDisplayEnabled, VideoNodeGraph.ROOT_NODE);
+            VLiveComp.setNodeVisible(shakeText, ShakeDetector.shakeDisplayEnabled, VideoNodeGraph.ROOT_NODE);
         }
     }
 

@@ -620,7 +620,7 @@ public class VLiveComp {
         }
     }
 
-    public static void setNodeEnabledWith(Object node, boolean enabled, Object target) {
+    public static void setNodeVisible(Object node, boolean enabled, Object target) {
         if(graph != null) {
             graph.setVisible(node, enabled, target);
         }
@@ -630,13 +630,13 @@ public class VLiveComp {
      * "Main" variants target the video encoder's output, "Aux" variants target mainDisplay, and
      * the plain setNodeMirror/setNodeFlip target ROOT_NODE.
      */
-    public static void setNodeEnabledMain(Object node, boolean enabled) {
+    public static void setNodeVisibleMain(Object node, boolean enabled) {
         if(graph != null) {
             graph.setVisible(node, enabled, videoCodec);
         }
     }
 
-    public static void setNodeEnabledAux(Object node, boolean enabled) {
+    public static void setNodeVisibleAux(Object node, boolean enabled) {
         if(graph != null) {
             graph.setVisible(node, enabled, mainDisplay);
         }
@@ -857,8 +857,8 @@ public class VLiveComp {
         return 0.0;
     }
 
-    public static boolean isNodeFlagged(Object node, int index, Object target) {
-        return graph.isFlagged(node, index, target);
+    public static boolean isNodeSelected(Object node, int index, Object target) {
+        return graph.isSelected(node, index, target);
     }
 
     public static boolean isNodeVisible(Object node, int index, Object target) {
@@ -888,7 +888,7 @@ public class VLiveComp {
             webSource.setFormat(wpx, hpx, 30, VideoFormat.FORMAT_MJPEG);
             graph.setZOrder(webSource, 100);
             MediaNode.link(webSource, graph);
-            setNodeEnabledWith(webSource, true, VideoNodeGraph.ROOT_NODE);
+            setNodeVisible(webSource, true, VideoNodeGraph.ROOT_NODE);
             webSource.start();
 
             attachWebView(webSource, wm, w, h);
@@ -904,7 +904,7 @@ public class VLiveComp {
         if (webDisplay == null && graph != null) {
             webDisplay = new DisplayNode(nodeContext, "web_source_display", texture);
             MediaNode.link(graph, webDisplay);
-            setNodeEnabledWith(VideoNodeGraph.ROOT_NODE, false, webDisplay);
+            setNodeVisible(VideoNodeGraph.ROOT_NODE, false, webDisplay);
             graph.setOutputIndex(webDisplay, 0);
         }
 
@@ -913,7 +913,7 @@ public class VLiveComp {
     public static void setWebDisplayEnabled(Object node, boolean enabled) {
 
         if (webDisplay != null) {
-            setNodeEnabledWith(node, enabled, webDisplay);
+            setNodeVisible(node, enabled, webDisplay);
         }
 
     }
@@ -1030,7 +1030,7 @@ public class VLiveComp {
         if (webSource != null && graph != null) {
 
             detachWebView(webSource, wm);
-            setNodeEnabledWith(webSource, false, VideoNodeGraph.ROOT_NODE);
+            setNodeVisible(webSource, false, VideoNodeGraph.ROOT_NODE);
             webSource.stop();
             MediaNode.unlink(webSource, graph);
             webSource = null;

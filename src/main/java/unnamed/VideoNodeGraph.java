@@ -226,7 +226,7 @@ public class VideoNodeGraph extends NodeGraph {
     /**
      * Whether the node is selected (setSelected).
      */
-    public boolean isFlagged(Object node, int index, Object target) {
+    public boolean isSelected(Object node, int index, Object target) {
         return (Boolean) get(node, index, "selected", target, false);
     }
 

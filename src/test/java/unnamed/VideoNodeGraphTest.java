@@ -40,7 +40,7 @@ public class VideoNodeGraphTest {
         VLiveComp.setNodeX(a, 0.5, root);
         VLiveComp.setNodeX(a, -0.5, display);
         VLiveComp.setNodeWidth(a, 0.25, root);
-        VLiveComp.setNodeEnabledWith(a, false, display);
+        VLiveComp.setNodeVisible(a, false, display);
         assertEquals(-0.5, VLiveComp.getNodeX(a, 0, display), 0);
         assertEquals(0.5, VLiveComp.getNodeX(a, 0, "another target"), 0);
         assertEquals(0.25, VLiveComp.getNodeWidth(a, 0, display), 0);

@@ -238,7 +238,7 @@ public class MainActivity extends USBCamActivity implements RecordingHost, Speed
             locationRecorder.applyLayout();
         }
         ShakeDetector.shakeDisplayEnabled = settings.isShockSensorValueShown();
-        VLiveComp.setNodeEnabledWith(SpeedEffectManager.getShakeText(), ShakeDetector.shakeDisplayEnabled, VideoNodeGraph.ROOT_NODE);
+        VLiveComp.setNodeVisible(SpeedEffectManager.getShakeText(), ShakeDetector.shakeDisplayEnabled, VideoNodeGraph.ROOT_NODE);
         // 0 records sound, 1 does not
         mainLayout.setMicMode(settings.getAudioRecording());
         VLiveComp.setAudioMuted(settings.getAudioRecording() == 1, null);
