@@ -141,12 +141,12 @@ public class InputSurfaceStream extends TextureSource {
 
     private MediaNode.SurfaceCallback surfaceCallback = new MediaNode.SurfaceCallback() {
         @Override
-        public void onSurfaceCreated(Object child, Object surface) {
+        public void onSurfaceCreated(Object from, Object surface) {
             if (!(surface instanceof Surface)) {
                 return;
             }
             CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceCreated:");
-            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ from);
             CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
 
             // This only stores the surface. The codec state is emitted later, by
@@ -159,12 +159,12 @@ public class InputSurfaceStream extends TextureSource {
         }
 
         @Override
-        public void onSurfaceChanged(Object child, Object surface, int width, int height) {
+        public void onSurfaceChanged(Object from, Object surface, int width, int height) {
             if (!(surface instanceof Surface)) {
                 return;
             }
             CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceChanged: width=[%d], height=[%d]", width, height);
-            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+            CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ from);
             CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
             CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- width        : "+ width);
             CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- height       : "+ height);
@@ -195,7 +195,7 @@ public class InputSurfaceStream extends TextureSource {
         }
 
         @Override
-        public void onSurfaceDestroyed(Object child, Object surface) {
+        public void onSurfaceDestroyed(Object from, Object surface) {
             if (!(surface instanceof Surface)) {
                 return;
             }
@@ -203,7 +203,7 @@ public class InputSurfaceStream extends TextureSource {
             // the current one in place.
             if (surface == inputSurface) {
                 CameraLog.log(CameraLog.getMethodName(getLogTag()), "onInputSurfaceDestroyed:");
-                CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ child);
+                CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- child        : "+ from);
                 CameraLog.log(CameraLog.getMethodName(getLogTag()), " +-- inputSurface : "+ surface);
 
                 inputSurface = null;

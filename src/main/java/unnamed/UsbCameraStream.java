@@ -258,7 +258,7 @@ public class UsbCameraStream extends TextureSource {
 
 			// The return value of onStart() is this result, but the code after it runs even if
 			// startDevice() fails.
-			boolean start = sdk.startDevice(usbDeviceInfo);
+			boolean started = sdk.startDevice(usbDeviceInfo);
 
 			int preFlag = getFlags();
 			setFlags(preFlag | 2);
@@ -281,7 +281,7 @@ public class UsbCameraStream extends TextureSource {
 
 			setFlags(preFlag);
 
-			return start;
+			return started;
 		}
 
 		@Override
@@ -343,14 +343,14 @@ public class UsbCameraStream extends TextureSource {
 		}
 
 		@Override
-		public final void onFrame(final Object frame, final int size, final Object userData, final Object from) {
+		public final void onFrame(final Object frame, final int size, final Object state, final Object from) {
 			Canvas canvas;
 			// Frames without a state are dropped: nothing is emitted and nothing is drawn.
-			if (userData != null) {
+			if (state != null) {
 				// The values are copied into a fresh state instead of passing the incoming object
 				// on.
 				CodecState codecState = obtainCodecState();
-				CodecState incoming = (CodecState) userData;
+				CodecState incoming = (CodecState) state;
 				codecState.setConfigWidth(incoming.getConfigWidth());
 				codecState.setConfigHeight(incoming.getConfigHeight());
 				codecState.setConfigLevel(incoming.getConfigLevel());
@@ -381,14 +381,14 @@ public class UsbCameraStream extends TextureSource {
 
 	private MediaNode.SurfaceCallback surfaceCallback = new MediaNode.SurfaceCallback() {
 		@Override
-		public void onSurfaceCreated(Object child, Object surface) {
+		public void onSurfaceCreated(Object from, Object surface) {
 			// Each surface event goes to the device node first, then gets local handling.
 			if (deviceNode != null && deviceNode.surfaceListener != null)
 				deviceNode.surfaceListener.onSurfaceCreated(node, surface);
 		}
 
 		@Override
-		public void onSurfaceChanged(Object child, Object surface, int width, int height) {
+		public void onSurfaceChanged(Object from, Object surface, int width, int height) {
 			if (deviceNode != null && deviceNode.surfaceListener != null)
 				deviceNode.surfaceListener.onSurfaceChanged(node, surface, width, height);
 
@@ -425,7 +425,7 @@ public class UsbCameraStream extends TextureSource {
 		}
 
 		@Override
-		public void onSurfaceDestroyed(Object child, Object surface) {
+		public void onSurfaceDestroyed(Object from, Object surface) {
 			if (deviceNode != null && deviceNode.surfaceListener != null)
 				deviceNode.surfaceListener.onSurfaceDestroyed(node, surface);
 
