@@ -8,9 +8,7 @@ import java.util.Comparator;
  */
 final class AudioFormatComparator
 implements Comparator {
-    private UsbDeviceNode deviceNode;
-
-    AudioFormatComparator(UsbDeviceNode deviceNode) {
+    AudioFormatComparator() {
     }
 
     @Override

@@ -118,7 +118,7 @@ public class UsbDeviceNode extends MediaNode {
         ArrayList formats = new ArrayList();
         if (driver.open()) formats.addAll(driver.getAudioFormats());
         if (formats.isEmpty()) return null;
-        Collections.sort(formats, new AudioFormatComparator(this));
+        Collections.sort(formats, new AudioFormatComparator());
         for (Object o : formats) {
             AudioFormat f = (AudioFormat) o;
             if (f.sampleRate == AudioNodeGraph.SAMPLE_RATE && f.channels == AudioNodeGraph.CHANNELS && f.bitDepth == 16) return f;
