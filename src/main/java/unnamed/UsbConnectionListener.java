@@ -81,11 +81,10 @@ public class UsbConnectionListener implements UsbDeviceMonitor.UsbCallback {
         // Serialises detach and disconnect handling on this listener.
         synchronized(this) {
             if (VLiveComp.isUsbCamDevice(device)) {
-                // The slot is cleared before the camera stops; refreshUsb then falls back to the
-                // built-in camera.
+                // The slot is cleared before the camera stops and the built-in camera takes over.
                 DisplayUtils.usbCameraName = "";
                 VLiveComp.stopUsbCam();
-                refreshUsb();
+                switchToBuiltinCamera();
             }
             if (VLiveComp.isUsbMicDevice(device)) {
                 if(!AppUtils.isLgDeviceGroupOne && !AppUtils.isLgDeviceGroupTwo) {
@@ -101,7 +100,7 @@ public class UsbConnectionListener implements UsbDeviceMonitor.UsbCallback {
             if (VLiveComp.isUsbCamDevice(device)) {
                 DisplayUtils.usbCameraName = "";
                 VLiveComp.stopUsbCam();
-                refreshUsb();
+                switchToBuiltinCamera();
             }
             if (VLiveComp.isUsbMicDevice(device)) {
                 if(!AppUtils.isLgDeviceGroupOne && !AppUtils.isLgDeviceGroupTwo) {
@@ -112,10 +111,10 @@ public class UsbConnectionListener implements UsbDeviceMonitor.UsbCallback {
     }
 
     /**
-     * Switches to the built-in camera, mutes it, and restarts the preview. Errors are logged and
-     * do not propagate.
+     * Switches to the built-in camera as the base layer and restarts the preview. Errors are logged
+     * and do not propagate.
      */
-    private void refreshUsb(){
+    private void switchToBuiltinCamera(){
         try{
             VLiveComp.startBuiltinCamera();
             VLiveComp.setBuiltinCamAsBase();
