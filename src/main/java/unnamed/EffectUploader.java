@@ -24,14 +24,14 @@ public class EffectUploader extends BaseApiClient {
      * sendEffect sets this to 0 and sendEffectWithBroadcast sets it to 1 before queuing, so the
      * callbacks can branch on the last kind sent. A later call on the same instance overwrites it.
      */
-    private int mode;
+    private int requestKind;
 
     public EffectUploader(Context context) {
         super(context);
     }
 
     public void sendEffect(String effectName, String server, String userName, String resolution, String privacy, int category) {
-        mode = 0;
+        requestKind = 0;
 
         String language = AppUtils.getLanguage(appContext);
         // isPaid takes precedence over isPro: paid gives 1, pro-only gives 2, neither gives 0.
@@ -46,7 +46,7 @@ public class EffectUploader extends BaseApiClient {
     }
 
     public void sendEffectWithBroadcast(String effectName, String server, String userName, String resolution, String privacy, int category, String broadcastId, String broadcastUrl, String broadcastThumbnail, long peakViews, long avgViews, long views, String duration) {
-        mode = 1;
+        requestKind = 1;
 
         String language = AppUtils.getLanguage(appContext);
         int purchaseType = AppSettings2.isPaid ? 1 : AppSettings2.isPro ? 2 : 0;
@@ -125,7 +125,7 @@ public class EffectUploader extends BaseApiClient {
     protected void onSuccess(String response) {
         Log.d("bmw", "http task onSuccessed: " + response);
 
-        switch (mode) {
+        switch (requestKind) {
             case 0: {
 
             }
@@ -142,7 +142,7 @@ public class EffectUploader extends BaseApiClient {
     protected void onFailure(String response) {
         Log.d("bmw", "http task onFailureed: " + response);
 
-        switch (mode) {
+        switch (requestKind) {
             case 0: {
 
             }
@@ -157,7 +157,7 @@ public class EffectUploader extends BaseApiClient {
 
     @Override
     protected void onEmpty() {
-        switch (mode) {
+        switch (requestKind) {
             case 0: {
 
             }

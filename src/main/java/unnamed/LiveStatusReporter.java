@@ -29,7 +29,7 @@ public class LiveStatusReporter extends BaseApiClient {
      * views update and 3 is full update. The numbers don't follow method order, so keep each
      * setter in step with the switch cases below.
      */
-    private int state;
+    private int requestKind;
 
     public interface Listener {
         void onResult(boolean result);
@@ -50,7 +50,7 @@ public class LiveStatusReporter extends BaseApiClient {
     }
 
     public void sendLiveInsert(String id, String serverName, String resolution, String privacy, String userName, String title, String videoUrl, String broadcastThumbnail, int category) {
-        state = 0;
+        requestKind = 0;
 
         String language = AppUtils.getLanguage(appContext);
         // isPaid takes precedence over isPro: paid gives 1, pro-only gives 2, neither gives 0.
@@ -64,7 +64,7 @@ public class LiveStatusReporter extends BaseApiClient {
     }
 
     public void sendLiveUpdateViews(String id, long peakViews, ArrayList<Long> samples, String duration) {
-        state = 2;
+        requestKind = 2;
 
         // The average is the truncated integer mean of the samples, so 3, 4 and 4 give 11 / 3 = 3.
         // A null or empty list leaves it at 0 instead of dividing by zero.
@@ -86,7 +86,7 @@ public class LiveStatusReporter extends BaseApiClient {
     }
 
     public void sendLiveUpdatePrivacy(String id, String privacy, String thumbnail, long peakViews, ArrayList<Long> samples, String duration) {
-        state = 1;
+        requestKind = 1;
 
         // Same averaging as sendLiveUpdateViews: truncated mean, or 0 for a null or empty list.
         long avgViews = 0;
@@ -107,7 +107,7 @@ public class LiveStatusReporter extends BaseApiClient {
     }
 
     public void sendLiveUpdateFull(String id, String privacy, String thumbnail, String videoUrl, long peakViews, ArrayList<Long> samples, String duration) {
-        state = 3;
+        requestKind = 3;
 
         // Same averaging as sendLiveUpdateViews: truncated mean, or 0 for a null or empty list.
         long avgViews = 0;
@@ -250,7 +250,7 @@ public class LiveStatusReporter extends BaseApiClient {
     protected void onSuccess(String response) {
         Log.d("bmw", "http task onSuccessed: " + response);
 
-        switch (state) {
+        switch (requestKind) {
             case 0: {
 
             }
@@ -277,7 +277,7 @@ public class LiveStatusReporter extends BaseApiClient {
     protected void onFailure(String response) {
         Log.d("bmw", "http task onFailureed: " + response);
 
-        switch (state) {
+        switch (requestKind) {
             case 0: {
 
             }
@@ -302,7 +302,7 @@ public class LiveStatusReporter extends BaseApiClient {
 
     @Override
     protected void onEmpty() {
-        switch (state) {
+        switch (requestKind) {
             case 0: {
 
             }
