@@ -681,7 +681,7 @@ public abstract class FaceDetectionBase extends TextureSource {
 
         @Override
         protected void onDraw(final Canvas canvas) {
-            final Matrix _matrix = canvas.getMatrix();
+            final Matrix matrix = canvas.getMatrix();
             // Face rectangles are mirrored when exactly one of mirrorX and the camera's flipped
             // setting is true; when both are true they cancel out.
             boolean toMirror = mirrorX;
@@ -692,24 +692,24 @@ public abstract class FaceDetectionBase extends TextureSource {
             if (mirrorX && !mirrorY) {
                 // 거울 좌우
                 if (rotation == 0 || rotation == 180 || rotation == -180) {
-                    _matrix.setScale(-1, 1, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                    matrix.setScale(-1, 1, canvas.getWidth() / 2, canvas.getHeight() / 2);
                 } else {
-                    _matrix.setScale(1, -1, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                    matrix.setScale(1, -1, canvas.getWidth() / 2, canvas.getHeight() / 2);
                 }
-                canvas.setMatrix(_matrix);
+                canvas.setMatrix(matrix);
             } else if (!mirrorX && mirrorY) {
                 // 거울 상하
                 if (rotation == 0 || rotation == 180 || rotation == -180) {
-                    _matrix.setScale(1, -1, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                    matrix.setScale(1, -1, canvas.getWidth() / 2, canvas.getHeight() / 2);
                 } else {
-                    _matrix.setScale(-1, 1, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                    matrix.setScale(-1, 1, canvas.getWidth() / 2, canvas.getHeight() / 2);
                 }
-                canvas.setMatrix(_matrix);
+                canvas.setMatrix(matrix);
             } else if (mirrorX && mirrorY) {
                 // Mirroring both axes equals a half turn, so the rotation does not change which
                 // scale is used.
-                _matrix.setScale(-1, -1, canvas.getWidth() / 2, canvas.getHeight() / 2);
-                canvas.setMatrix(_matrix);
+                matrix.setScale(-1, -1, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                canvas.setMatrix(matrix);
             }
 
 
