@@ -31,7 +31,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
      */
     private static ArrayList<EffectViewState> afterEffects = new ArrayList<>();
     boolean isActive = false;
-    private BroadcastStarter callback;
+    private EffectReporter callback;
     private TextDelegate textDelegate;
 
     /**
@@ -79,7 +79,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             DebugLog.debug(DebugLog.currentMethodName(), "surface:%s", surface);
 
             VLiveComp.attachNode(source);
-            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
             LottieAnimationView lottieAnimationView = afterEffect.getAnimationView();
 
             onScreenView.setVisibility(View.VISIBLE);
-            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
             source.stop();
 
             lottieAnimationView.cancelAnimation();
@@ -463,7 +463,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
 
     }
 
-    public void setCallback(BroadcastStarter callback) {
+    public void setCallback(EffectReporter callback) {
         this.callback = callback;
     }
 

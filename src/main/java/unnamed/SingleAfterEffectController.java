@@ -25,7 +25,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     private AppFlags helper;
     private EffectViewState afterEffect;
     boolean isActive = false;
-    private BroadcastStarter callback;
+    private EffectReporter callback;
     private TextDelegate textDelegate;
     private ViewGroup container;
 
@@ -63,7 +63,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
             InputSurfaceStream source = afterEffect.getSource();
             if (source != null) {
                 VLiveComp.attachNode(source);
-                VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+                VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
             }
         } catch (Exception e) {
             Log.d("bmw", "addAndLinkAfterEffect e: " + e.getMessage());
@@ -187,7 +187,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
         onScreenView.setVisibility(View.VISIBLE);
         InputSurfaceStream source = afterEffect.getSource();
         if (source != null) {
-            VLiveComp.setNodeEnabledWith(source, false, VLiveComp.getMainDisplay());
+            VLiveComp.setNodeVisible(source, false, VLiveComp.getMainDisplay());
             source.stop();
         }
 
@@ -245,7 +245,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
     }
 
-    public void setCallback(BroadcastStarter callback) {
+    public void setCallback(EffectReporter callback) {
         this.callback = callback;
     }
 
