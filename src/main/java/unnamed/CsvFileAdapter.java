@@ -20,14 +20,14 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * List adapter showing one row per BitmapEntry, with the entry's path as the row text and open and
+ * List adapter showing one row per FileItem, with the entry's path as the row text and open and
  * share actions on each row.
  */
 public class CsvFileAdapter extends BaseAdapter {
 
 	Context context;
 	LayoutInflater inflater;
-	ArrayList<BitmapEntry> items;
+	ArrayList<FileItem> items;
 	int layoutId;
 	boolean isVideo;
 
@@ -39,7 +39,7 @@ public class CsvFileAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so the caller and the adapter see the same entries.
 	 */
-	public CsvFileAdapter(Context context, int layoutId, ArrayList<BitmapEntry> items, boolean isVideo) {
+	public CsvFileAdapter(Context context, int layoutId, ArrayList<FileItem> items, boolean isVideo) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = items;
@@ -52,7 +52,7 @@ public class CsvFileAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public BitmapEntry getFileItem(int position) {
+	public FileItem getFileItem(int position) {
 		return items.get(position);
 	}
 
@@ -64,7 +64,7 @@ public class CsvFileAdapter extends BaseAdapter {
 			// on every call, so a reused row acts on its new position.
 			view = inflater.inflate(layoutId, parent, false);
 		}
-		final BitmapEntry item = getFileItem(position);
+		final FileItem item = getFileItem(position);
 		TextView tv = (TextView) view.findViewById(R.id.text);
 		tv.setText(item.path);
 
@@ -76,7 +76,7 @@ public class CsvFileAdapter extends BaseAdapter {
 				// Any tap on a row sets the fragment's shared flag, whether or not the entry is a
 				// real file.
 				CsvListFragment.csvFound = true;
-				BitmapEntry item = getFileItem(position);
+				FileItem item = getFileItem(position);
                 // item.path is taken as relative to the shared root path.
                 String filePath = FileUtils.getRootPath() + "/" + item.path;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -100,7 +100,7 @@ public class CsvFileAdapter extends BaseAdapter {
 			public void onClick(View v)
 			{
 				CsvListFragment.csvFound = true;
-				BitmapEntry item = getFileItem(position);
+				FileItem item = getFileItem(position);
 				String filePath = FileUtils.getRootPath() + "/" + item.path;
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);

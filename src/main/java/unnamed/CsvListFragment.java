@@ -15,7 +15,7 @@ import java.util.Collections;
 
 public class CsvListFragment extends Fragment {
 	ListView listView;
-	ArrayList<BitmapEntry> items;
+	ArrayList<FileItem> items;
 	ArrayList<String> fileNames;
 	String extension = ".csv";
 
@@ -53,7 +53,7 @@ public class CsvListFragment extends Fragment {
         Collections.reverse(items);
         
         if (!csvFound) {
-	        BitmapEntry placeholder = new BitmapEntry(0, fileNames.get(0));	
+	        FileItem placeholder = new FileItem(0, fileNames.get(0));	
 			items.add(placeholder);
         }
 

@@ -107,17 +107,17 @@ public class FileUtils {
      * Builds one entry per name, each with id 0, when bExists is true; otherwise returns an empty
      * list. context and isVideo are not read.
      */
-    public static ArrayList<BitmapEntry> createFileItems(Context context,
+    public static ArrayList<FileItem> createFileItems(Context context,
 			ArrayList<String> fileNames,
 			boolean isVideo,
 			boolean bExists)
 	{
-		ArrayList<BitmapEntry> items = new ArrayList<BitmapEntry>();
+		ArrayList<FileItem> items = new ArrayList<FileItem>();
 		
 		if (bExists) {
 			for (int i = 0; i < fileNames.size(); i++) {
 				String displayName = fileNames.get(i);
-			    BitmapEntry item = new BitmapEntry(0, displayName);
+			    FileItem item = new FileItem(0, displayName);
 			    items.add(item);
 			}
 		}
@@ -128,16 +128,16 @@ public class FileUtils {
 	/**
 	 * Drops every name equal to except_file and does not check bExists.
 	 */
-	public static ArrayList<BitmapEntry> createFileItemsExcept(Context context,
+	public static ArrayList<FileItem> createFileItemsExcept(Context context,
 			ArrayList<String> fileNames,
 			String except_file)
 	{
-		ArrayList<BitmapEntry> items = new ArrayList<BitmapEntry>();
+		ArrayList<FileItem> items = new ArrayList<FileItem>();
 		
 		for (int i = 0; i < fileNames.size(); i++) {
 			String displayName = fileNames.get(i);
 			if (!displayName.equals(except_file)) {
-			    BitmapEntry item = new BitmapEntry(0, displayName);
+			    FileItem item = new FileItem(0, displayName);
 			    items.add(item);
 			}
 		}

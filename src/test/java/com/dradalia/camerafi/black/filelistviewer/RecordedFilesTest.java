@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import unnamed.AppFlags;
-import unnamed.BitmapEntry;
+import unnamed.FileItem;
 import unnamed.EngineTestSupport;
 import unnamed.GpxFile;
 import unnamed.MediaListItem;
@@ -275,7 +275,7 @@ public class RecordedFilesTest {
         FileListActivity csv = Robolectric.buildActivity(FileListActivity.class).setup().get();
         ListView files = csv.findViewById(com.dradalia.camerafi.file_list.R.id.filelist);
         assertEquals(2, files.getAdapter().getCount());
-        assertTrue(((BitmapEntry) files.getAdapter().getItem(0)).path.endsWith("new.csv"));
+        assertTrue(((FileItem) files.getAdapter().getItem(0)).path.endsWith("new.csv"));
         View first = files.getAdapter().getView(0, null, files);
         first.findViewById(com.dradalia.camerafi.file_list.R.id.RelativeLayoutItem).performClick();   // no CSV viewer here
         assertEquals(app.getString(com.dradalia.camerafi.file_list.R.string.message_noexcelapp),
@@ -288,7 +288,7 @@ public class RecordedFilesTest {
         csv = Robolectric.buildActivity(FileListActivity.class).setup().get();
         files = csv.findViewById(com.dradalia.camerafi.file_list.R.id.filelist);
         assertEquals(1, files.getAdapter().getCount());
-        assertEquals(app.getString(R.string.fle_not_found), ((BitmapEntry) files.getAdapter().getItem(0)).path);
+        assertEquals(app.getString(R.string.fle_not_found), ((FileItem) files.getAdapter().getItem(0)).path);
     }
 
     @Test

@@ -3,10 +3,10 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Pairs a timestamp with an image path. It starts unloaded, with no bitmap.
+ * A row of a file list: a timestamp and a file path. It starts unloaded, with no bitmap.
  */
-public class BitmapEntry {
-	BitmapEntry(long timestamp, String path) {
+public class FileItem {
+	FileItem(long timestamp, String path) {
 		this.timestamp = timestamp;
 		this.path = path;
 		this.loaded = false;
