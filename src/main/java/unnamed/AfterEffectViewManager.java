@@ -153,7 +153,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         for (int i = 0; i < afterEffects.size(); i++) {
             EffectViewState effectObject = afterEffects.get(i);
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffect_.getTag():%s, afterEffect_.getAnimationName():%s",
-                    effectObject.getName(), effectObject.getFilePattern());
+                    effectObject.getName(), effectObject.getAnimationName());
             if (afterEffects.get(i).getName().equals(tag)) {
                 out = effectObject;
             }
@@ -163,8 +163,8 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     }
 
     /**
-     * Returns the last entry whose file pattern equals animationName, or null. Every entry scanned
-     * must have a non-null file pattern.
+     * Returns the last entry whose animation name equals animationName, or null. Every entry scanned
+     * must have a non-null animation name.
      */
     public EffectViewState findByAnimationName(String animationName) {
         DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s", animationName);
@@ -172,9 +172,9 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         for (int i = 0; i < afterEffects.size(); i++) {
             EffectViewState object = afterEffects.get(i);
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffect_.getTag():%s, afterEffect_.getAnimationName():%s",
-                    object.getName(), object.getFilePattern());
+                    object.getName(), object.getAnimationName());
 
-            if (afterEffects.get(i).getFilePattern().equals(animationName)) {
+            if (afterEffects.get(i).getAnimationName().equals(animationName)) {
                 out = object;
             }
         }
@@ -340,7 +340,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     public void setAnimationAt(int pos, String animationName) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         if (pos > -1)
-            afterEffects.get(pos).setFilePattern(animationName);
+            afterEffects.get(pos).setAnimationName(animationName);
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 
@@ -418,7 +418,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     }
 
     /**
-     * The last entry with this name is used. When no entry matches, getFilePattern throws on null,
+     * The last entry with this name is used. When no entry matches, getAnimationName throws on null,
      * and that is caught and logged.
      */
     @Override
@@ -431,7 +431,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         for (int i = 0; i < afterEffects.size(); i++) {
             EffectViewState object = afterEffects.get(i);
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffect_.getTag():%s, afterEffect_.getAnimationName():%s",
-                    object.getName(), object.getFilePattern());
+                    object.getName(), object.getAnimationName());
 
             if (afterEffects.get(i).getName().equals(tag)) {
                 effectObject = object;
@@ -440,7 +440,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         }
 
         try {
-            String animationName = effectObject.getFilePattern();
+            String animationName = effectObject.getAnimationName();
 
             DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s", animationName);
             startAfterEffectDelayed(pos, animationName, null);
@@ -505,7 +505,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
         int length = afterEffects.size();
         for (int i = 0; i < length; i++) {
             EffectViewState effectObject = afterEffects.get(i);
-            String animationName = effectObject.getFilePattern();
+            String animationName = effectObject.getAnimationName();
 
             AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
 

@@ -16,7 +16,7 @@ public class EffectViewState {
     private VariableRatioView frameView;
     private VideoSourcePosition position;
 
-    private String filePattern = "*.json";
+    private String animationName = "*.json";
     private boolean enabled;
     private boolean acceleration;
     private boolean loop = true;
@@ -68,12 +68,12 @@ public class EffectViewState {
         this.enabled = enabled;
     }
 
-    public String getFilePattern() {
-        return filePattern;
+    public String getAnimationName() {
+        return animationName;
     }
 
-    public void setFilePattern(String filePattern) {
-        this.filePattern = filePattern;
+    public void setAnimationName(String animationName) {
+        this.animationName = animationName;
     }
 
     public boolean isAcceleration() {

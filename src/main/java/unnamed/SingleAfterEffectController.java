@@ -170,7 +170,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
 
     public void setAnimation(String animationName) {
         DebugLog.traceStart(DebugLog.currentMethodName());
-        afterEffect.setFilePattern(animationName);
+        afterEffect.setAnimationName(animationName);
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
 

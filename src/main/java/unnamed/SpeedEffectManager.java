@@ -318,7 +318,7 @@ public class SpeedEffectManager {
                 public void onAnimationEnd(Animator animation) {
                     DebugLog.traceStart(DebugLog.currentMethodName());
 
-                    String animationName = effectItem.getFilePattern();
+                    String animationName = effectItem.getAnimationName();
                     AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
 
                     DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
@@ -357,7 +357,7 @@ public class SpeedEffectManager {
                 @Override
                 public void onAnimationRepeat(Animator animation) {
                     DebugLog.traceStart(DebugLog.currentMethodName());
-                    String animationName = effectItem.getFilePattern();
+                    String animationName = effectItem.getAnimationName();
                     AfterEffectItemData afterEffectItemData = IntroUpdater.afterEffectManager.findItem(animationName);
                     DebugLog.debug(DebugLog.currentMethodName(), "animationName:%s, afterEffectItemData:%s", animationName, afterEffectItemData);
                     if (effectItem.isLoop()) {
