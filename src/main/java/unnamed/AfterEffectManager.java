@@ -231,7 +231,7 @@ public class AfterEffectManager {
         AfterEffectItemCategory afterEffectItemCategory = new AfterEffectItemCategory();
         afterEffectItemCategory.folder = recentFolder;
         afterEffectItemCategory.thumbnail = "recent.png";
-        afterEffectItemCategory.selectedValue = "recent_selected.png";
+        afterEffectItemCategory.selectedThumbnail = "recent_selected.png";
         setCurrentTag(afterEffectItemCategory.folder);
         new File(localRoot, afterEffectItemCategory.folder).mkdir();
         categories.add(afterEffectItemCategory);
@@ -275,13 +275,13 @@ public class AfterEffectManager {
                 if (attribute.getNodeName().contentEquals("thumbnail"))
                     afterEffectItemCategory.thumbnail = attribute.getNodeValue();
                 if (attribute.getNodeName().contentEquals("selected"))
-                    afterEffectItemCategory.selectedValue = attribute.getNodeValue();
+                    afterEffectItemCategory.selectedThumbnail = attribute.getNodeValue();
             }
 
             String categoryFolder = String.format("%s/%s", localRoot, afterEffectItemCategory.folder);
             if (!isUnderLocalRoot(categoryFolder)
                     || !isUnderLocalRoot(String.format("%s/%s", categoryFolder, afterEffectItemCategory.thumbnail))
-                    || !isUnderLocalRoot(String.format("%s/%s", categoryFolder, afterEffectItemCategory.selectedValue))) {
+                    || !isUnderLocalRoot(String.format("%s/%s", categoryFolder, afterEffectItemCategory.selectedThumbnail))) {
                 DebugLog.debug(DebugLog.currentMethodName(), "skipping category outside %s:%s", localRoot, afterEffectItemCategory);
                 continue;
             }
@@ -632,7 +632,7 @@ public class AfterEffectManager {
         this.currentTag = currentTag;
     }
 
-    public void setItemFlagByTag(String tag, boolean flag) {
+    public void setItemSelectedByTag(String tag, boolean selected) {
         DebugLog.traceStart(DebugLog.currentMethodName());
 
         DebugLog.debug(DebugLog.currentMethodName(), "tag2:%s", tag);
@@ -640,7 +640,7 @@ public class AfterEffectManager {
             AfterEffectItemData afterEffectItemData = items.get(i);
             DebugLog.debug(DebugLog.currentMethodName(), "afterEffectItemData:%s", afterEffectItemData);
             if (tag.equals(afterEffectItemData.tag)) {
-                afterEffectItemData.selected = flag;
+                afterEffectItemData.selected = selected;
                 break;
             } // if
         } // for(i
@@ -1046,20 +1046,20 @@ public class AfterEffectManager {
         String urlWithPathThumbnail = String.format("%s/%s/%s",
                 serverRoot, afterEffectItemCategory.folder, afterEffectItemCategory.thumbnail);
         String urlWithPathSelected = String.format("%s/%s/%s",
-                serverRoot, afterEffectItemCategory.folder, afterEffectItemCategory.selectedValue);
+                serverRoot, afterEffectItemCategory.folder, afterEffectItemCategory.selectedThumbnail);
         String folderWithFileThumbnail = String.format("%s/%s",
                 localRoot, afterEffectItemCategory.folder);
         String localFileThumbnail = String.format("%s/%s",
                 folderWithFileThumbnail, afterEffectItemCategory.thumbnail);
         String localFileSelected = String.format("%s/%s",
-                folderWithFileThumbnail, afterEffectItemCategory.selectedValue);
+                folderWithFileThumbnail, afterEffectItemCategory.selectedThumbnail);
 
         String folderWithFileThumbnailForApp = String.format("%s/%s",
                 localAppRoot, afterEffectItemCategory.folder);
         String localFileThumbnailForApp = String.format("%s/%s",
                 folderWithFileThumbnailForApp, afterEffectItemCategory.thumbnail);
         String localFileSelectedForApp = String.format("%s/%s",
-                folderWithFileThumbnailForApp, afterEffectItemCategory.selectedValue);
+                folderWithFileThumbnailForApp, afterEffectItemCategory.selectedThumbnail);
 
         // download thumbnail
         boolean isFileExistThumbnail = AppUtils.fileExists(localFileThumbnail);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class AfterEffectViewManager implements VariableRatioView.ActionCallback {
 
     private Context context;
-    private AppFlags helper;
+    private AppFlags appFlags;
     /**
      * The list is static, so every AfterEffectViewManager instance shares it, and every position
      * passed to this class indexes into this one list. Removing an entry shifts the positions of
@@ -41,7 +41,7 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     public AfterEffectViewManager(Context context) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         this.context = context;
-        helper = new AppFlags(this.context);
+        appFlags = new AppFlags(this.context);
         textDelegate = new TextDelegate(new LottieAnimationView(context));
         DebugLog.traceEnd(DebugLog.currentMethodName());
     }
@@ -454,12 +454,12 @@ public class AfterEffectViewManager implements VariableRatioView.ActionCallback 
     }
 
     @Override
-    public void onRemove(Object obj) {
+    public void onRemove(Object tag) {
 
     }
 
     @Override
-    public void onMinus(Object obj) {
+    public void onMinus(Object tag) {
 
     }
 

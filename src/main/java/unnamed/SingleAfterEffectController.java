@@ -22,7 +22,7 @@ import com.kyleduo.switchbutton.R;
 public class SingleAfterEffectController implements VariableRatioView.ActionCallback {
 
     private Context context;
-    private AppFlags helper;
+    private AppFlags appFlags;
     private EffectViewState afterEffect;
     boolean isActive = false;
     private BroadcastStarter callback;
@@ -35,7 +35,7 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     public SingleAfterEffectController(Context context, ViewGroup container) {
         DebugLog.traceStart(DebugLog.currentMethodName());
         this.context = context;
-        helper = new AppFlags(this.context);
+        appFlags = new AppFlags(this.context);
         textDelegate = new TextDelegate(new LottieAnimationView(context));
         this.container = container;
         DebugLog.traceEnd(DebugLog.currentMethodName());
@@ -236,12 +236,12 @@ public class SingleAfterEffectController implements VariableRatioView.ActionCall
     }
 
     @Override
-    public void onRemove(Object obj) {
+    public void onRemove(Object tag) {
 
     }
 
     @Override
-    public void onMinus(Object obj) {
+    public void onMinus(Object tag) {
 
     }
 
