@@ -59,8 +59,8 @@ public class VideoItem {
         return ridingAddress;
     }
 
-    public void setRidingAddress(String recordingLocation) {
-        this.ridingAddress = recordingLocation;
+    public void setRidingAddress(String ridingAddress) {
+        this.ridingAddress = ridingAddress;
     }
 
     public double getDistance() {
