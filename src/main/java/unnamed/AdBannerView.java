@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class AdBannerView extends VaultMoPubView {
 
-	public AdBannerView(Context context, String nameView, String adUnitId) {
-		super(context, nameView, adUnitId);
+	public AdBannerView(Context context, String bannerName, String adUnitId) {
+		super(context, bannerName, adUnitId);
 	}
 }

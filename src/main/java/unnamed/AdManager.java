@@ -43,7 +43,7 @@ public class AdManager {
     /**
      * The viewer's own banner, made on first use: a view has only one parent.
      */
-    public AdBannerView getBanner() {
+    public AdBannerView getViewerBanner() {
         if (viewerBanner == null) {
             viewerBanner = new AdBannerView(appContext, "viewer", AD_UNIT_ID);
         }

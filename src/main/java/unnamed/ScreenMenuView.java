@@ -218,7 +218,7 @@ public class ScreenMenuView extends RelativeLayout implements View.OnClickListen
         DebugLog.debug(DebugLog.currentMethodName(), "OverlayMenuLayout");
 
         if (adView != null) {
-            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", adView.getNameView());
+            DebugLog.debug(DebugLog.currentMethodName(), "getBannerName:%s", adView.getBannerName());
         }
     }
 

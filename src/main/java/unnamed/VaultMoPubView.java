@@ -8,7 +8,7 @@ import com.mopub.mobileads.MoPubView;
 
 public class VaultMoPubView extends MoPubView {
 
-	private String nameView;
+	private String bannerName;
 	private boolean bannerLoaded = false;
 	/**
 	 * Both flags are static and shared by every banner instance.
@@ -20,14 +20,14 @@ public class VaultMoPubView extends MoPubView {
 	 */
 	private String placement = "null";
 
-	public VaultMoPubView(Context context, String nameView, String adUnitId) {
+	public VaultMoPubView(Context context, String bannerName, String adUnitId) {
 		super(context);
-		setNameView(nameView);
+		setBannerName(bannerName);
 		setAdUnitId(adUnitId);
 		setBannerAdListener(new MoPubView.BannerAdListener() {
 			@Override
 			public void onBannerLoaded(MoPubView banner) {
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getPlacement():%s, getParent():%s", getNameView(), getPlacement(), banner.getParent());
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getPlacement():%s, getParent():%s", getBannerName(), getPlacement(), banner.getParent());
 
 				// A tag of 1 marks this banner as having loaded at least once.
 				setTag(Integer.valueOf(1));
@@ -41,13 +41,13 @@ public class VaultMoPubView extends MoPubView {
 					setAutorefreshEnabled(false);
 				}
 
-				showToast(getContext(), String.format("%s Loaded(%s)", getNameView(), getPlacement()));
+				showToast(getContext(), String.format("%s Loaded(%s)", getBannerName(), getPlacement()));
 			}
 
 			@Override
 			public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 				setBannerLoaded(false);
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getPlacement():%s, getParent():%s, errorCode:%s", getNameView(), getPlacement(),
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s, getPlacement():%s, getParent():%s, errorCode:%s", getBannerName(), getPlacement(),
 						banner.getParent(), errorCode);
 
 				// On failure the banner retries immediately unless auto-refresh is disabled
@@ -56,23 +56,23 @@ public class VaultMoPubView extends MoPubView {
 					setAutorefreshEnabled(false);
 				} else {
 					banner.forceRefresh();
-					showToast(getContext(), String.format("%s Failed(%s)", getNameView(), getPlacement()));
+					showToast(getContext(), String.format("%s Failed(%s)", getBannerName(), getPlacement()));
 				}
 			}
 
 			@Override
 			public void onBannerClicked(MoPubView banner) {
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s", getNameView());
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s", getBannerName());
 			}
 
 			@Override
 			public void onBannerExpanded(MoPubView banner) {
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s", getNameView());
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s", getBannerName());
 			}
 
 			@Override
 			public void onBannerCollapsed(MoPubView banner) {
-				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s", getNameView());
+				DebugLog.debug(DebugLog.currentMethodName(), "VaultAdViewManager %s", getBannerName());
 			}
 		});
 		// The ad loads last, after the listener is set, so the first load result is delivered to
@@ -88,12 +88,12 @@ public class VaultMoPubView extends MoPubView {
 		this.bannerLoaded = bannerLoaded;
 	}
 
-	public String getNameView() {
-		return nameView;
+	public String getBannerName() {
+		return bannerName;
 	}
 
-	private void setNameView(String nameView) {
-		this.nameView = nameView;
+	private void setBannerName(String bannerName) {
+		this.bannerName = bannerName;
 	}
 
 	private void showToast(Context context, String text) {
@@ -104,7 +104,7 @@ public class VaultMoPubView extends MoPubView {
 
 	@Override
 	public String toString() {
-		return String.format("VaultMoPubView(nameView:%s, bannerLoaded:%s, getAutorefreshEnabled():%s, getPlacement():%s, getParent():%s)", nameView, bannerLoaded, getAutorefreshEnabled(), getPlacement(),
+		return String.format("VaultMoPubView(bannerName:%s, bannerLoaded:%s, getAutorefreshEnabled():%s, getPlacement():%s, getParent():%s)", bannerName, bannerLoaded, getAutorefreshEnabled(), getPlacement(),
 				getParent());
 	}
 

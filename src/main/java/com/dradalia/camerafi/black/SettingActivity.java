@@ -819,7 +819,7 @@ public class SettingActivity extends BaseActivity implements PurchaseDialog.Purc
             // call. Callers check for null before using it.
             bannerView = MainActivity.getAdManager(this).getBannerView();
             bannerView.setPlacement("SettingActivity");
-            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", bannerView == null ? "vaultMoPubView is null" : bannerView.getNameView());
+            DebugLog.debug(DebugLog.currentMethodName(), "getBannerName:%s", bannerView == null ? "vaultMoPubView is null" : bannerView.getBannerName());
         } catch (Exception e) {
             e.printStackTrace();
         }

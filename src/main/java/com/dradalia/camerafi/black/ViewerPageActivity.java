@@ -232,8 +232,8 @@ public class ViewerPageActivity extends AppCompatActivity implements SmartTabLay
         DebugLog.debug(DebugLog.currentMethodName(), "ViewerPageActivity");
         try {
             // If getBanner throws, bannerView keeps its previous value, which may be null.
-            bannerView = MainActivity.getAdManager(this).getBanner();
-            DebugLog.debug(DebugLog.currentMethodName(), "getNameView:%s", bannerView == null ? "adBannerView is null" : bannerView.getNameView());
+            bannerView = MainActivity.getAdManager(this).getViewerBanner();
+            DebugLog.debug(DebugLog.currentMethodName(), "getBannerName:%s", bannerView == null ? "adBannerView is null" : bannerView.getBannerName());
         } catch (Exception e) {
             e.printStackTrace();
         }
