@@ -68,18 +68,18 @@ class RotatedTextView extends View
         textBounds.top -= (this.lines.length - 1) * lineHeight / 2;
 
         final int TEXT_PADDING = ((int) (scale * 14 + 0.5f));
-        final int offsetYPixels = ((int) (((float) offsetY) * scale + 0.5f));
+        final int offsetYPixels = ((int) (offsetY * scale + 0.5f));
 
         canvas.save();
 
         // Rotating before drawing both the box and the text keeps them turning together around the
         // view centre.
-        canvas.rotate((float) rotation, (float) (canvas.getWidth() / 2), (float) (canvas.getHeight() / 2));
+        canvas.rotate(rotation, canvas.getWidth() / 2, canvas.getHeight() / 2);
 
-        backgroundRect.left = (float) (canvas.getWidth() / 2 - (textBounds.width() / 2) + textBounds.left - TEXT_PADDING);
-        backgroundRect.top = (float) ((canvas.getHeight() / 2) + textBounds.top - TEXT_PADDING + offsetYPixels);
-        backgroundRect.right = (float) (canvas.getWidth() / 2 - (textBounds.width() / 2) + textBounds.right + TEXT_PADDING);
-        backgroundRect.bottom = (float) (canvas.getHeight() / 2 + textBounds.bottom + TEXT_PADDING + offsetYPixels);
+        backgroundRect.left = canvas.getWidth() / 2 - (textBounds.width() / 2) + textBounds.left - TEXT_PADDING;
+        backgroundRect.top = (canvas.getHeight() / 2) + textBounds.top - TEXT_PADDING + offsetYPixels;
+        backgroundRect.right = canvas.getWidth() / 2 - (textBounds.width() / 2) + textBounds.right + TEXT_PADDING;
+        backgroundRect.bottom = canvas.getHeight() / 2 + textBounds.bottom + TEXT_PADDING + offsetYPixels;
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(50, 50, 50));
@@ -91,7 +91,7 @@ class RotatedTextView extends View
         int y = canvas.getHeight() / 2 + offsetYPixels - (this.lines.length - 1) * lineHeight / 2;
         for (String s : this.lines)
         {
-            canvas.drawText(s, (float) (canvas.getWidth() / 2 - (textBounds.width() / 2)), (float) y, paint);
+            canvas.drawText(s, canvas.getWidth() / 2 - (textBounds.width() / 2), y, paint);
             y += lineHeight;
         }
 

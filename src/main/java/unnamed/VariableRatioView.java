@@ -166,8 +166,8 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
         setMoveViewLayout((int) this.defaultSize, (int) this.defaultSize, left, top);
         // Each handle is centred on a frame corner. With the numbers above and handleSize 99: 660
         // + 600 − 49.5 = 1210.5, which truncates to 1210.
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + this.defaultSize) - (this.handleSize / 2.0f)), (int) ((((float) top) + this.defaultSize) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + this.defaultSize) - (this.handleSize / 2.0f)), (int) (((float) top) + 0 - (this.handleSize / 2.0f)));
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((left + this.defaultSize) - (this.handleSize / 2.0f)), (int) ((top + this.defaultSize) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((left + this.defaultSize) - (this.handleSize / 2.0f)), (int) (top + 0 - (this.handleSize / 2.0f)));
     }
 
     /**
@@ -179,14 +179,14 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
         int top = (DisplayUtils.windowShort / 2) - (((int) this.defaultSize) / 2);
 
          setMoveViewLayout(w, h, left, top);
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) ((((float) top) + h) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) (((float) top) + 0 - (this.handleSize / 2.0f)));
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((left + w) - (this.handleSize / 2.0f)), (int) ((top + h) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((left + w) - (this.handleSize / 2.0f)), (int) (top + 0 - (this.handleSize / 2.0f)));
     }
 
     public void setBounds(int w, int h, int x, int y) {
         setMoveViewLayout(w, h, x, y);
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) x) + w) - (this.handleSize / 2.0f)), (int) ((((float) y) + h) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) x) + w) - (this.handleSize / 2.0f)), (int) (((float) y) + 0 - (this.handleSize / 2.0f)));
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((x + w) - (this.handleSize / 2.0f)), (int) ((y + h) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((x + w) - (this.handleSize / 2.0f)), (int) (y + 0 - (this.handleSize / 2.0f)));
     }
 
     public void setFullScreenSize(RelativeLayout groupView) {
@@ -212,8 +212,8 @@ public class VariableRatioView extends RelativeLayout implements DragResizeListe
         int left = (DisplayUtils.windowLong / 2) - (w / 2);
         int top = (DisplayUtils.windowShort / 2) - (h / 2);
         setMoveViewLayout(w, h, left, top);
-        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) ((((float) top) + h) - (this.handleSize / 2.0f)));
-        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((((float) left) + w) - (this.handleSize / 2.0f)), (int) (((float) top) + 0 - (this.handleSize / 2.0f)));
+        setResizeButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((left + w) - (this.handleSize / 2.0f)), (int) ((top + h) - (this.handleSize / 2.0f)));
+        setOnButtonLayout((int) this.handleSize, (int) this.handleSize, (int) ((left + w) - (this.handleSize / 2.0f)), (int) (top + 0 - (this.handleSize / 2.0f)));
     }
 
     /**
