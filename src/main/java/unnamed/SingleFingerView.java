@@ -36,7 +36,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 	 * centre, not its top-left corner.
 	 */
 	private int mLeft = DisplayUtils.windowLong / 2, mTop = DisplayUtils.windowShort / 2;
-	private boolean isInitializing = false;
+	private boolean applyRotationOnLayout = false;
 
 	private boolean flipHorizontally, flipVertically;
 	private int pipBg;
@@ -157,7 +157,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 
 		// Once setX or setRotation has run, the buttons are re-placed at the rotated corners
 		// instead of the unrotated ones computed above.
-		if (isInitializing) {
+		if (applyRotationOnLayout) {
 			updateAngleLayout(mImageWidth, mImageHeight);
 		}
 
@@ -267,7 +267,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		mView.setX(x);
 
 		updateAngleLayout(mView.getWidth(), mView.getHeight());
-		isInitializing = true;
+		applyRotationOnLayout = true;
 	}
 
 	/**
@@ -295,16 +295,16 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		long downTime = SystemClock.uptimeMillis();
 		// The move is one pixel, from (0,0) to (1,1), stamped 50 ms after the down.
 		long eventTime = SystemClock.uptimeMillis() + 50;
-		float x = 0.0f;
-		float y = 0.0f;
-		float xx = 1f;
-		float yy = 1f;
+		float downX = 0.0f;
+		float downY = 0.0f;
+		float moveX = 1f;
+		float moveY = 1f;
 
 		int metaState = 0;
-		MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, metaState);
-		MotionEvent motionEvent2 = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, xx, yy, metaState);
-		mView.dispatchTouchEvent(motionEvent);
-		mView.dispatchTouchEvent(motionEvent2);
+		MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, downX, downY, metaState);
+		MotionEvent moveEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, moveX, moveY, metaState);
+		mView.dispatchTouchEvent(downEvent);
+		mView.dispatchTouchEvent(moveEvent);
 	}
 
 	// Sends a synthetic down/move pair to the push button view.
@@ -314,17 +314,17 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 		// ahead.
 		long downTime = SystemClock.uptimeMillis() + 50;
 		long eventTime = SystemClock.uptimeMillis() + 150;
-		float x = 0.0f;
-		float y = 0.0f;
-		float xx = 1f;
-		float yy = 1f;
+		float downX = 0.0f;
+		float downY = 0.0f;
+		float moveX = 1f;
+		float moveY = 1f;
 
 		int metaState = 0;
-		MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, metaState);
-		MotionEvent motionEvent2 = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, xx, yy, metaState);
+		MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, downX, downY, metaState);
+		MotionEvent moveEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, moveX, moveY, metaState);
 
-		mPushView.dispatchTouchEvent(motionEvent);
-		mPushView.dispatchTouchEvent(motionEvent2);
+		mPushView.dispatchTouchEvent(downEvent);
+		mPushView.dispatchTouchEvent(moveEvent);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class SingleFingerView extends LinearLayout implements View.OnClickListen
 	public void setRotation(float angle) {
 		mView.setRotation(angle);
 		updateAngleLayout(mView.getWidth(), mView.getHeight());
-		isInitializing = true;
+		applyRotationOnLayout = true;
 
 	}
 
